@@ -1,0 +1,116 @@
+package app.ui;
+
+import android.content.Context;
+
+import com.dalvolix.app.BloqueioActivity;
+import com.dalvolix.app.LoginActivity;
+import com.dalvolix.app.MainActivity;
+import com.dalvolix.app.Mensagens;
+import com.dalvolix.app.PerfilActivity;
+import com.dalvolix.app.PlayerActivity;
+
+import android.support.v4.media.session.SessionUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONObject;
+
+/**
+ * Fixed actions chosen by code. Several cases only read a static field. 8, 9 and 12 all register
+ * the device. 13 syncs with true, and 15 or any code above 14 syncs with false.
+ */
+public final class ActionTask implements Function0 {
+    public final int action;
+
+    public ActionTask(int action) {
+        this.action = action;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch(this.action) {
+            case 0: {
+                break;
+            }
+            case 1: {
+                int ignored = BloqueioActivity.NONE;
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                int ignored = BloqueioActivity.NONE;
+                AppConfig appConfig = AppConfig.instance;
+                AppConfig.postAction("sair", new JSONObject());
+                return Unit.INSTANCE;
+            }
+            case 3: {
+                HttpHelper httpHelper = HttpHelper.instance;
+                Runnable refresh = EpgCache.refreshTask;
+                // Removing before re-posting keeps at most one pending refresh, and each call
+                // restarts the 250 ms delay.
+                HttpHelper.removeCallback(refresh);
+                HttpHelper.postDelayed(250L, refresh);
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                int ignored = LoginActivity.NONE;
+                return Unit.INSTANCE;
+            }
+            case 5: {
+                int ignored = MainActivity.DEFAULT_FLAGS;
+                return Unit.INSTANCE;
+            }
+            case 6: {
+                int ignored = MainActivity.DEFAULT_FLAGS;
+                AppConfig appConfig = AppConfig.instance;
+                AppConfig.postAction("sair", new JSONObject());
+                return Unit.INSTANCE;
+            }
+            case 7: {
+                return Mensagens.ensureInitialized();
+            }
+            case 8: {
+                AppConfig.instance.registerDevice();
+                return Unit.INSTANCE;
+            }
+            case 9: {
+                AppConfig.instance.registerDevice();
+                return Unit.INSTANCE;
+            }
+            case 10: {
+                int ignored = PerfilActivity.ZERO;
+                return Unit.INSTANCE;
+            }
+            case 11: {
+                int ignored = PlayerActivity.ZERO_VALUE;
+                return Unit.INSTANCE;
+            }
+            case 12: {
+                AppConfig.instance.registerDevice();
+                return Unit.INSTANCE;
+            }
+            case 13: {
+                SyncManager.INSTANCE.sync(true);
+                return Unit.INSTANCE;
+            }
+            case 14: {
+                String serverUrl = CatalogRepository.serverUrl;
+                Context context = ViewFactory.appContext;
+                // appContext must be initialised before action 14, otherwise this throws.
+                if(context == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("ctx");
+                    throw null;
+                }
+                // The cache is cleared before listeners are told about the "conteudo" change.
+                CatalogRepository.clearCache(context);
+                SyncManager syncManager = SyncManager.INSTANCE;
+                SyncManager.notifyChanges(SessionUtils.getDefaultValue("conteudo"));
+                return Unit.INSTANCE;
+            }
+            default: {
+                SyncManager.INSTANCE.sync(false);
+                return Unit.INSTANCE;
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import com.dalvolix.app.App;
+
+import d2.Function0;
+import U1.Unit;
+
+/**
+ * Each mode loads a different cached catalog: 0 "vod", 1 "series", and any other value "live".
+ */
+public final class AppActionHandler implements Function0 {
+    public final int mode;
+    public final App app;
+
+    public AppActionHandler(App app, int i) {
+        this.mode = i;
+        this.app = app;
+    }
+
+    @Override
+    public Object invoke() {
+        int i = this.mode;
+        App app = this.app;
+        Unit unit = Unit.INSTANCE;
+        switch (i) {
+            case 0:
+                int i2 = App.DEFAULT_VALUE;
+                String str = CatalogRepository.serverUrl;
+                CatalogRepository.loadCachedCatalog(app, "vod");
+                return unit;
+            case 1:
+                int i3 = App.DEFAULT_VALUE;
+                String str2 = CatalogRepository.serverUrl;
+                CatalogRepository.loadCachedCatalog(app, "series");
+                return unit;
+            default:
+                int i4 = App.DEFAULT_VALUE;
+                String str3 = CatalogRepository.serverUrl;
+                CatalogRepository.loadCachedCatalog(app, "live");
+                return unit;
+        }
+    }
+}

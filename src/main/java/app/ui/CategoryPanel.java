@@ -1,0 +1,233 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.media.session.b_2;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.parental.ParentalUtils;
+import tasks.ErrorDialogTask;
+
+import com.dalvolix.app.MainActivity;
+
+import layout.LayoutUtils;
+import V1.EmptyList;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Screen for one catalog section. A category of "vod" gets movie labels, and any other value gets
+ * series labels.
+ */
+public final class CategoryPanel extends FocusableScreen {
+    public final LinearLayout rootView;
+    public final String category;
+    public final TextView titleView;
+    public final TextView countView;
+    public final GridView gridView;
+    public final TextView emptyView;
+    public final ProgressBar progressBar;
+    public CategoryData catalog;
+    public List items;
+    public EpisodeInfo selectedCategory;
+    public final boolean wideLayout;
+    public final ErrorDialogTask contentHolder;
+
+    public CategoryPanel(MainActivity activity, String category) {
+        super(activity);
+        this.category = category;
+        AppUtils helper = AppUtils.helperInstance;
+        this.wideLayout = AppUtils.isTvDevice(activity);
+        // Starts as an empty list so the count and the adapter always have a list, even before the
+        // first load.
+        this.items = EmptyList.i;
+        this.contentHolder = new ErrorDialogTask(activity, new CategoryBinder(this, 1));
+        this.titleView = AppUtils.createText(activity, category.equals("vod") ? "Filmes" : "Séries", 22.0F, ThemeManager.iPTVNavigationBar, true, 1);
+        this.countView = AppUtils.createStyledText(helper, activity, "", 13.0F, ThemeManager.mutedText, false, 0, 48);
+        this.gridView = b_2.G(activity, activity.getCardWidth());
+        TextView emptyView = AppUtils.createStyledText(helper, activity, "", 15.0F, ThemeManager.mutedText, false, 0, 48);
+        emptyView.setGravity(17);
+        // Hidden until showCategory finds the filtered list empty.
+        emptyView.setVisibility(8);
+        this.emptyView = emptyView;
+        ProgressBar bar = new ProgressBar(activity);
+        bar.setIndeterminate(true);
+        Drawable indeterminateDrawable = bar.getIndeterminateDrawable();
+        // Only tinted when the progress bar exposes an indeterminate drawable.
+        if (indeterminateDrawable != null) {
+            indeterminateDrawable.setTint(ThemeManager.iPTVPrimary);
+        }
+        this.progressBar = bar;
+        GridView grid = this.gridView;
+        grid.setPadding(LayoutUtils.dp(activity, 8), LayoutUtils.dp(activity, 10), LayoutUtils.dp(activity, 8), LayoutUtils.dp(activity, 30));
+        grid.setOnItemClickListener(new ItemClickListener(3, this));
+        grid.setOnItemLongClickListener(new CategoryClickListener(this, 1));
+        LinearLayout panel = new LinearLayout(activity);
+        panel.setOrientation(1);
+        LinearLayout header = new LinearLayout(activity);
+        header.setOrientation(0);
+        header.setGravity(16);
+        header.setPadding(LayoutUtils.dp(activity, 8), 0, LayoutUtils.dp(activity, 8), 0);
+        header.addView(this.titleView, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        header.addView(this.countView);
+        panel.addView(header, LayoutUtils.linearParams(-1, -2));
+        ViewGroup frame = new FrameLayout(activity);
+        frame.setClipChildren(false);
+        frame.addView(this.gridView, LayoutUtils.frameParams(-1, -1));
+        // The grid, the empty text and the spinner share one frame. The last two are centred over
+        // the grid and drawn above it.
+        frame.addView(this.emptyView, new FrameLayout.LayoutParams(-1, -2, 17));
+        int barWidth = LayoutUtils.dp(activity, 40);
+        int barHeight = LayoutUtils.dp(activity, 40);
+        frame.addView(this.progressBar, new FrameLayout.LayoutParams(barWidth, barHeight, 17));
+        // Zero height with weight 1 lets the frame take all the height left below the header.
+        panel.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        ViewGroup sidebar = (ViewGroup) this.contentHolder.root;
+        LinearLayout content;
+        LinearLayout.LayoutParams panelParams;
+        // Category list beside the grid in the wide layout, above it otherwise.
+        if (this.wideLayout) {
+            content = new LinearLayout(activity);
+            content.setOrientation(0);
+            content.setPadding(LayoutUtils.dp(activity, 22), LayoutUtils.dp(activity, 24), LayoutUtils.dp(activity, 16), 0);
+            // The wide layout gives the category list a fixed 240dp width and a 12dp right margin.
+            // The panel takes the remaining width.
+            LinearLayout.LayoutParams lp = LayoutUtils.linearParams(LayoutUtils.dp(activity, 240), -1);
+            LayoutUtils.setMargins(lp, 0, 0, LayoutUtils.dp(activity, 12), 0, 11);
+            content.addView(sidebar, lp);
+            panelParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
+        } else {
+            content = new LinearLayout(activity);
+            content.setOrientation(1);
+            content.addView(sidebar, LayoutUtils.linearParams(-1, -2));
+            // The narrow layout sizes the list to its content on top. The panel fills the
+            // remaining height, with 6dp side margins.
+            panelParams = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+            LayoutUtils.setMargins(panelParams, LayoutUtils.dp(activity, 6), 0, LayoutUtils.dp(activity, 6), 0, 10);
+        }
+        content.addView(panel, panelParams);
+
+        this.rootView = content;
+    }
+
+    @Override
+    public final View getFocusTarget() {
+        return this.rootView;
+    }
+
+    @Override
+    public final void onHide() {
+        // Leaving while favourites is selected re-runs showCategory, so the favourites list is
+        // filtered again against the current catalog.
+        EpisodeInfo current = this.selectedCategory;
+        if (Objects.equals(current != null ? current.label : null, "*fav")) {
+            EpisodeInfo selected = this.selectedCategory;
+            if (selected != null) {
+                this.showCategory(selected);
+                return;
+            }
+        }
+
+    }
+
+    @Override
+    public final void onSettingsChanged(Set changedKeys) {
+        // Only "conteudo" and "sessao" drop the cached catalog. Other setting changes keep what is
+        // shown.
+        if (changedKeys.contains("conteudo") || changedKeys.contains("sessao")) {
+            this.catalog = null;
+            String screenName = this.activity.currentScreenName;
+            // A forced reload runs only while this section is the current screen. Otherwise the
+            // null catalog makes the next refresh load it.
+            if (Objects.equals(screenName, this.category)) {
+                this.progressBar.setVisibility(0);
+                this.emptyView.setVisibility(8);
+                this.activity.loadSection(this.category, true, new CategoryBinder(this, 0));
+            }
+        }
+
+    }
+
+    @Override
+    public final void refresh() {
+        // Loads only when there is no catalog, and the load is not forced. Once a catalog is
+        // loaded, repeated calls do nothing.
+        if (this.catalog == null) {
+            this.progressBar.setVisibility(0);
+            this.emptyView.setVisibility(8);
+            this.activity.loadSection(this.category, false, new CategoryBinder(this, 0));
+        }
+
+    }
+
+    @Override
+    public final void requestInitialFocus() {
+        View target;
+        // The wide layout starts focus on the category list and the narrow one on the grid. A null
+        // list leaves focus unchanged.
+        if (this.wideLayout) {
+            target = (ListView) contentHolder.listView;
+        } else {
+            target = this.gridView;
+        }
+
+        View focusView = target;
+        if (focusView != null) {
+            focusView.requestFocus();
+        }
+
+    }
+
+    public final void showCategory(EpisodeInfo entry) {
+        CategoryData loaded = this.catalog;
+        // Does nothing until a catalog is loaded. The entry is then ignored and selectedCategory
+        // keeps its old value.
+        if (loaded != null) {
+            CategoryData data = loaded;
+            this.selectedCategory = entry;
+            String section = this.category;
+            this.items = ParentalUtils.filterChannels(data, section, entry);
+            TextView title = this.titleView;
+            String text;
+            String name;
+            // A label of "*" means the whole section, so the title shows the section name rather
+            // than the entry's source.
+            if (Objects.equals(entry.label, "*")) {
+                name = this.category;
+                text = Objects.equals(name, "vod") ? "Filmes" : "Séries";
+            } else {
+                text = entry.source;
+            }
+
+            title.setText(text);
+            TextView count = this.countView;
+            // Builds text such as "12 filmes" from the filtered list size.
+            StringBuilder countText = new StringBuilder().append(this.items.size()).append(' ');
+            name = this.category;
+            text = Objects.equals(name, "vod") ? "filmes" : "séries";
+            count.setText(countText.append(text).toString());
+            AppConfig config = AppConfig.instance;
+            // Cards are gated unless the adult password is "livre" or parental control is already
+            // unlocked.
+            boolean gated = !AppConfig.getAdultPassword().equals("livre") && !ParentalUtils.unlocked;
+            this.gridView.setAdapter(new ItemListAdapter(this.items, new ChannelViewFactory(this, gated, data)));
+            TextView empty = this.emptyView;
+            // Favourites get a hint on how to add titles. Every other category gets a generic
+            // empty message.
+            CharSequence emptyText = Objects.equals(entry.label, "*fav") ? "Segure OK (ou o dedo) num título para pôr na Minha lista." : "Nada nesta categoria.";
+            empty.setText(emptyText);
+            // The empty text is visible only when the filtered list has no items.
+            int visibility = this.items.isEmpty() ? 0 : 8;
+            empty.setVisibility(visibility);
+            return;
+        }
+    }
+}

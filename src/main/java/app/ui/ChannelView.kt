@@ -1,0 +1,301 @@
+package app.ui
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.support.v4.media.session.b_2
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import app.tasks.ChannelAdapter
+import app.tasks.TaskRunner
+import app.util.clipToRadius
+import app.util.dp
+import app.util.frameParams
+import app.util.linearParams
+import com.dalvolix.app.MainActivity
+import e2.g_2
+import z.C_2
+import z0.F_2
+
+/**
+ * On phones the lateinit views and playerContainer are never set, so every method touching them
+ * returns early when isTv is false.
+ */
+class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
+
+    var liveContent: LiveContent? = null
+    var channelMenu: ChannelMenu? = null
+    var playerSession: C_2? = null
+    var playState = 0
+    var selectedChannel: MediaItem? = null
+    val isTv = ViewFactory.isTvDevice(activity)
+    var channels: List<MediaItem> = emptyList()
+    /**
+     * The adapter callback replaces channels, and click and selection handlers index it by
+     * position, so it must match the list's current rows.
+     */
+    val channelAdapter = ChannelAdapter(activity) { list -> channels = list }
+    val channelList: ListView
+    val titleView = ViewFactory.createTextView(activity, "TV ao vivo", 22f, ThemeManager.colorText, true, 1)
+    val subtitleView = ViewFactory.createStyledText(activity, "", 13f, ThemeManager.colorTextMuted)
+    val loadingBar = ProgressBar(activity).apply {
+        isIndeterminate = true
+        indeterminateDrawable?.setTint(ThemeManager.colorPrimary)
+    }
+    val navigator = TaskRunner(11, this)
+    var playerContainer: FrameLayout? = null
+    var playerView: F_2? = null
+    lateinit var nameView: TextView
+    lateinit var favoritesButton: LinearLayout
+    lateinit var epgContainer: LinearLayout
+    val rootView: LinearLayout
+
+    init {
+        channelList = b_2.N(activity)
+        // getOrNull ignores positions outside the current channels list, for example while the
+        // list is being swapped.
+        channelList.setOnItemClickListener { _, _, position, _ ->
+            channels.getOrNull(position)?.let {
+                selectedChannel = it
+                showChannel(it)
+            }
+        }
+        channelList.setOnItemLongClickListener { _, _, position, _ ->
+            onFavoriteToggled(channels.getOrNull(position))
+            true
+        }
+
+        val leftPanel = LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(LinearLayout(activity).apply {
+                orientation = LinearLayout.HORIZONTAL
+                gravity = Gravity.CENTER_VERTICAL
+                // Zero width with weight 1 lets the title take the remaining space while the
+                // subtitle keeps its own width.
+                addView(titleView, LinearLayout.LayoutParams(0, -2, 1f))
+                addView(subtitleView)
+            }, linearParams(-1, -2).apply { setMargins(dp(activity, 6), 0, dp(activity, 6), dp(activity, 10)) })
+            addView(FrameLayout(activity).apply {
+                addView(channelList, frameParams(-1, -1))
+                addView(loadingBar, FrameLayout.LayoutParams(dp(activity, 40), dp(activity, 40), Gravity.CENTER))
+            }, LinearLayout.LayoutParams(-1, 0, 1f))
+        }
+
+        val categoryRail = channelAdapter.view as ViewGroup
+        rootView = if (isTv) {
+            // TV: categorias à esquerda, canais no meio e o painel do canal
+            // (player, nome, Minha lista, programação) à direita.
+            channelList.onItemSelectedListener = null
+            // Estado compartilhado pelos listeners de snap da lista.
+            val scrollState = g_2()
+            // The default list selector is hidden; item highlighting is left to the snap
+            // listeners.
+            channelList.selector = ColorDrawable(Color.TRANSPARENT)
+            channelList.setDrawSelectorOnTop(false)
+            // The same FocusChangeAction and scroll state are shared by the selection, focus and
+            // scroll listeners so they work from one state.
+            val focusChange = FocusChangeAction(scrollState, channelList, 1f)
+            channelList.onItemSelectedListener = SnapSelectionListener(focusChange)
+            channelList.onFocusChangeListener =
+                FocusListener(focusChange, channelList)
+            channelList.setOnScrollListener(ScrollFocusListener(channelList, scrollState, focusChange))
+            // The snap listener is wrapped so it still runs first, then selecting a row updates
+            // the channel panel without needing a click.
+            val tvListener = channelList.onItemSelectedListener
+            channelList.onItemSelectedListener = ChannelSelectionListener(tvListener, this)
+
+
+            val content = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            val playerFrame = FrameLayout(activity).apply {
+                background = ViewFactory.createRoundedDrawable(
+                    dp(activity, ThemeManager.cornerRadius), Color.BLACK, 0, 0)
+            }
+            clipToRadius(playerFrame, dp(activity, ThemeManager.cornerRadius))
+            val overlay = ViewFactory.createStyledText(activity, "Escolha um canal e aperte OK\npara ver aqui. OK de novo: tela cheia.", 14f, ThemeManager.colorTextMuted).apply {
+                gravity = Gravity.CENTER
+            }
+            playerFrame.addView(overlay, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
+            val placeholder = b_2.X(activity, dp(activity, ThemeManager.cornerRadius), 44f).apply {
+                visibility = View.GONE
+            }
+            // playerContainer is only assigned here, so on phones it stays null.
+            playerContainer = placeholder
+            playerFrame.addView(placeholder, frameParams(-1, -1))
+            val videoView = F_2(activity).apply {
+                setUseController(false)
+                setResizeMode(3)
+                setShutterBackgroundColor(0)
+            }
+            playerView = videoView
+            playerFrame.addView(videoView, frameParams(-1, -1))
+            content.addView(playerFrame, linearParams(-1, dp(activity, 210)))
+
+            nameView = ViewFactory.createTextView(activity, "", 20f, ThemeManager.colorText, true, 2)
+            content.addView(nameView, linearParams(-1, -2).apply { topMargin = dp(activity, 14) })
+
+            favoritesButton = ViewFactory.buildCategoryRowDefaults(activity, "Minha lista", Icon.ESTRELA, selected = false, centered = true) {
+                onFavoriteToggled(selectedChannel)
+            }
+            content.addView(favoritesButton, linearParams(-2, -2).apply { topMargin = dp(activity, 10) })
+
+            epgContainer = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            content.addView(epgContainer, linearParams(-1, -2).apply { topMargin = dp(activity, 14) })
+
+            LinearLayout(activity).apply {
+                orientation = LinearLayout.HORIZONTAL
+                setPadding(dp(activity, 22), dp(activity, 24), dp(activity, 28), dp(activity, 20))
+                addView(categoryRail, linearParams(dp(activity, 230), -1).apply {
+                    rightMargin = dp(activity, 14)
+                })
+                addView(leftPanel, LinearLayout.LayoutParams(0, -1, 1f).apply {
+                    rightMargin = dp(activity, 20)
+                })
+                // The 380 dp width matches the width passed to the card in showChannel.
+                addView(content, linearParams(dp(activity, 380), -1))
+            }
+        } else {
+            // Phone: categorias em cima, canais embaixo.
+            LinearLayout(activity).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(categoryRail, linearParams(-1, -2))
+                addView(leftPanel, LinearLayout.LayoutParams(-1, 0, 1f).apply {
+                    setMargins(dp(activity, 12), 0, dp(activity, 12), 0)
+                })
+            }
+        }
+    }
+
+    val favoriteObserver = ObserverTask(this, activity, 10)
+
+    override val focusTarget: View get() = rootView
+
+    override fun onShow() {
+        EpgCache.listeners.remove(favoriteObserver)
+        stopPlayback()
+    }
+
+    override fun consumesBack(): Boolean {
+        // While something is playing (playState not 0), Back stops playback instead of leaving the
+        // screen.
+        if (playState != 0) {
+            stopPlayback()
+            return true
+        }
+        return false
+    }
+
+    override fun refresh() {
+        EpgCache.listeners.add(favoriteObserver)
+        // Só carrega se o conteúdo ao vivo ainda não foi obtido.
+        if (liveContent == null) {
+            loadingBar.visibility = View.VISIBLE
+            activity.loadSection("live", false) { content ->
+                liveContent = content
+                loadingBar.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun onHide() {
+        EpgCache.listeners.add(favoriteObserver)
+        channelList.invalidateViews()
+    }
+
+    override fun onSettingsChanged(changows: Set<String>) {
+        // Only the "conteudo" and "sessao" keys make the cached live content stale.
+        if (!changows.contains("conteudo") && !changows.contains("sessao")) return
+        // Clearing liveContent makes the next refresh reload even when this screen is not current
+        // now.
+        liveContent = null
+        if (activity.currentScreenName == "live") {
+            loadingBar.visibility = View.VISIBLE
+            activity.loadSection("live", true) { content ->
+                liveContent = content
+                loadingBar.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun requestInitialFocus() {
+        (channelAdapter.listView as ListView? ?: channelList).requestFocus()
+    }
+
+    fun showChannel(item: MediaItem) {
+        // Returning here keeps phones from touching the TV-only lateinit views.
+        if (!isTv) {
+            return
+        }
+        playerContainer?.let { card ->
+            if (playState == 0) {
+                card.visibility = View.VISIBLE
+                // An empty string is passed when the channel has no EPG entry image.
+                b_2.S(card, item.name, item.cover, dp(activity, 380), EpgCache.getEntry(item.id)?.imageUrl ?: "")
+            }
+        }
+        nameView.text = item.name
+        updateFavoriteButton(item)
+        // Old programme rows are removed before the background load, so the previous channel's
+        // schedule is not shown.
+        epgContainer.removeAllViews()
+        // A programação do canal é carregada em segundo plano.
+        BackgroundTasks.run(LoadTask(item.id, 2, this))
+    }
+
+
+    fun onFavoriteToggled(item: MediaItem?) {
+        if (item == null) return
+        val name = item.name
+        val added = ViewFactory.toggleFavorite("live", item.id, name, item.cover, "")
+        // A true result from toggleFavorite picks the "added" message.
+        Toast.makeText(activity, name + if (added) " entrou na Minha lista." else " saiu da Minha lista.", Toast.LENGTH_LONG).show()
+        // Repinta a lista de canais com o novo estado.
+        channelList.invalidateViews()
+        updateFavoriteButton(item)
+    }
+
+    fun updateFavoriteButton(item: MediaItem?) {
+        // Null items are ignored, and phones have no favoritesButton.
+        if (!isTv) return
+        if (item == null) return
+        val btn = favoritesButton
+        val fav = ViewFactory.isFavorite(item.id, "live")
+        (btn.getChildAt(1) as? TextView)?.text = if (fav) "Na minha lista" else "Minha lista"
+        (btn.getChildAt(0) as? ImageView)?.getDrawable()?.let { drawable ->
+            if (drawable is IconDrawable) {
+                (btn.getChildAt(0) as ImageView).setImageDrawable(IconDrawable(if (fav) Icon.ESTRELA_CHEIA else Icon.ESTRELA, drawable.color))
+            }
+        }
+    }
+
+    fun stopPlayback() {
+        // Safe with no session; each step can run repeatedly and always ends with playState at 0.
+        playerSession?.O()
+        playerSession = null
+        playerView?.setPlayer(null)
+        playState = 0
+    }
+
+    companion object {
+        private class ChannelSelectionListener(private val delegate: AdapterView.OnItemSelectedListener?, private val listFragment: ChannelView) : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                delegate?.onItemSelected(parent, view, position, id)
+                listFragment.channels.getOrNull(position)?.let {
+                    listFragment.selectedChannel = it
+                    listFragment.showChannel(it)
+                }
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+                delegate?.onNothingSelected(parent)
+            }
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalvolix.app.BloqueioActivity;
+import com.dalvolix.app.MainActivity;
+
+import core.VoidResult;
+
+import functions.ResultCallback;
+import functions.Task;
+
+import runtime.BooleanHolder;
+import runtime.Checks;
+
+import org.json.JSONObject;
+
+/**
+ * Mode 0 applies a payment poll result to the block screen. Mode 1 loads a catalog section,
+ * delivering cached data first when there is any.
+ */
+public final class ContentLoadTask implements Task {
+    public final int mode;
+    public final boolean paid;
+    public final BaseActivity activity;
+    public final Object data;
+    public final Object state;
+
+    public ContentLoadTask(BloqueioActivity bloqueioActivity, JSONObject jSONObject, boolean z, BooleanHolder booleanHolder) {
+        this.mode = 0;
+        this.activity = bloqueioActivity;
+        this.data = jSONObject;
+        this.paid = z;
+        this.state = booleanHolder;
+    }
+
+    @Override
+    public final Object call() {
+        int mode2 = this.mode;
+        VoidResult unit = VoidResult.INSTANCE;
+        CategoryData categoryData = null;
+        TextView textView = null;
+        switch (mode2) {
+            case 0:
+                BloqueioActivity bloqueioActivity = (BloqueioActivity) this.activity;
+                bloqueioActivity.loading = false;
+                // Skipped once the screen is finishing or was unlocked by sign-out, so a late poll
+                // cannot redraw it.
+                if (!bloqueioActivity.isFinishing() && !bloqueioActivity.unlocked) {
+                    JSONObject jSONObject = (JSONObject) this.data;
+                    if (jSONObject != null && jSONObject.optBoolean("ok")) {
+                        // Unlock only when released and the login holder is true. Otherwise a
+                        // "paga" flag updates the waiting text, and "cancelada" with counter above
+                        // zero shows loading again.
+                        if (!this.paid || !((BooleanHolder) this.state).value) {
+                            if (!jSONObject.optBoolean("paga")) {
+                                if (bloqueioActivity.counter > 0 && jSONObject.optBoolean("cancelada")) {
+                                    bloqueioActivity.showLoading();
+                                    break;
+                                }
+                            } else {
+                                String str;
+                                // Released but not yet usable means the server is still applying
+                                // access, hence the longer message.
+                                if (this.paid) {
+                                    str = "Pagamento confirmado! Estamos liberando seu acesso no servidor. Isso pode levar alguns minutos.";
+                                } else {
+                                    str = "Pagamento confirmado! Liberando o seu acesso…";
+                                }
+                                View area = bloqueioActivity.area;
+                                if (area == null) {
+                                    Checks.throwUninitialized("area");
+                                    throw null;
+                                }
+                                // Expects the second child of the "espera" row to be its TextView.
+                                // Otherwise nothing changes.
+                                LinearLayout linearLayout = (LinearLayout) area.findViewWithTag("espera");
+                                if (linearLayout != null) {
+                                    View childAt = linearLayout.getChildAt(1);
+                                    if (childAt instanceof TextView) {
+                                        textView = (TextView) childAt;
+                                    }
+                                    if (textView != null) {
+                                        textView.setText(str);
+                                    }
+                                }
+                                break;
+                            }
+                        } else {
+                            bloqueioActivity.showUnlocked();
+                            break;
+                        }
+                    }
+                }
+                break;
+            default:
+                int i = MainActivity.DEFAULT_FLAGS;
+                MainActivity mainActivity = (MainActivity) this.activity;
+                String str2 = (String) this.data;
+                // When the flag is true, the cache is skipped and the flag is passed on to
+                // loadCatalog.
+                if (!this.paid) {
+                    categoryData = CatalogRepository.loadCachedCatalog(mainActivity, str2);
+                }
+                ResultCallback resultCallback = (ResultCallback) this.state;
+                ActivityFinishAction activityFinishAction2;
+                if (categoryData != null) {
+                    HttpHelper httpHelper = HttpHelper.instance;
+                    // Cached data is delivered at once as action 1. Only if it is stale does a
+                    // second load with true follow, delivered as action 2.
+                    HttpHelper.runOnMainThread(new ActivityFinishAction(mainActivity, resultCallback, categoryData, 1));
+                    if (!CatalogRepository.isStale(str2)) {
+                        return unit;
+                    }
+                    CategoryData refreshed = CatalogRepository.loadCatalog(mainActivity, str2, true);
+                    activityFinishAction2 = new ActivityFinishAction(mainActivity, resultCallback, refreshed, 2);
+                } else {
+                    // With no cached data, a single load is delivered as action 3, even if it
+                    // returns null.
+                    CategoryData loaded = CatalogRepository.loadCatalog(mainActivity, str2, this.paid);
+                    HttpHelper httpHelper2 = HttpHelper.instance;
+                    activityFinishAction2 = new ActivityFinishAction(mainActivity, resultCallback, loaded, 3);
+                }
+                HttpHelper.runOnMainThread(activityFinishAction2);
+                return unit;
+        }
+        return unit;
+    }
+
+    public ContentLoadTask(boolean z, MainActivity mainActivity, String str, ResultCallback resultCallback) {
+        this.mode = 1;
+        this.paid = z;
+        this.activity = mainActivity;
+        this.data = str;
+        this.state = resultCallback;
+    }
+}

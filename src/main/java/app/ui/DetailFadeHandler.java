@@ -1,0 +1,60 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dalvolix.app.DetalheActivity;
+
+import d2.Function1;
+import e2.Intrinsics;
+import U1.Unit;
+
+// Detail screen callbacks: backdrop fade on focus, play button and favorite toggle.
+public final class DetailFadeHandler implements Function1 {
+    public final int mode;
+    public final DetalheActivity activity;
+
+    public DetailFadeHandler(DetalheActivity activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        DetalheActivity activity = this.activity;
+        // The mode fixed at construction picks the callback. 0 is a focus listener that takes a
+        // Boolean, 1 plays the title from the start, and any other value toggles the favorite.
+        switch (this.mode) {
+            case 0:
+                boolean z = ((Boolean) obj).booleanValue();
+                if (z) {
+                    View view = activity.backdropView;
+                    if (view == null) {
+                        // Reaching here means the backdrop view was never assigned, so this throws
+                        // before any animation starts.
+                        Intrinsics.throwUninitializedPropertyAccessException("fundo");
+                        throw null;
+                    }
+                    // Only gaining focus dims the backdrop, to 40 % over 500 ms. Losing focus
+                    // leaves the alpha unchanged.
+                    view.animate().alpha(0.4f).setDuration(500L).start();
+                } else {
+                    int i = DetalheActivity.defaultValue;
+                }
+                return Unit.INSTANCE;
+            case 1:
+                View view2 = (View) obj;
+                int i2 = DetalheActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(view2, "it");
+                activity.playMovie(0L);
+                return Unit.INSTANCE;
+            default:
+                View view3 = (View) obj;
+                int i3 = DetalheActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(view3, "it");
+                AppUtils.toggleFavorite(activity.contentType, activity.contentId, activity.title, activity.posterUrl, activity.extension);
+                // The action row is rebuilt after the toggle so it shows the new favorite state.
+                activity.renderActions();
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.dalvolix.app.PlayerActivity;
+
+import d2.Function0;
+import d2.Function1;
+import e2.Intrinsics;
+import U1.Unit;
+
+/**
+ * Both modes do the same thing. The dialog is dismissed before the task runs, so the task never
+ * runs with this dialog still showing.
+ */
+public final class DialogDismissHandler implements Function1 {
+    public final int mode;
+    public final Dialog dialog;
+    public final Function0 callback;
+
+    public DialogDismissHandler(Dialog dialog, Function0 task, int i) {
+        this.mode = i;
+        this.dialog = dialog;
+        this.callback = task;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        int i = this.mode;
+        Unit unit = Unit.INSTANCE;
+        Function0 task = this.callback;
+        Dialog dialog = this.dialog;
+        View view = (View) obj;
+        switch (i) {
+            case 0:
+                int i2 = PlayerActivity.ZERO_VALUE;
+                Intrinsics.checkNotNullParameter(view, "it");
+                dialog.dismiss();
+                task.invoke();
+                break;
+            default:
+                Intrinsics.checkNotNullParameter(view, "it");
+                dialog.dismiss();
+                task.invoke();
+                break;
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dalvolix.app.DetalheActivity;
+
+import d2.Function1;
+import e2.Intrinsics;
+import U1.Unit;
+
+// Opens the episode when its view is clicked.
+public final class EpisodeOpenHandler implements Function1 {
+    public final DetalheActivity activity;
+    public final Episode episode;
+    public final long id;
+
+    public EpisodeOpenHandler(DetalheActivity detalheActivity, Episode episode, long j) {
+        this.activity = detalheActivity;
+        this.episode = episode;
+        this.id = j;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        View view = (View) obj;
+        int i = DetalheActivity.defaultValue;
+        Intrinsics.checkNotNullParameter(view, "it");
+        // The id fixed at construction goes along with the episode, so every click on this view
+        // opens with that same id.
+        this.activity.openEpisode(this.episode, this.id);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui;
+
+import android.content.res.ColorStateList;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalvolix.app.MainActivity;
+
+/**
+ * Recolors a row's indicator bar and label when focus changes. The row's activated state marks the
+ * current choice.
+ */
+public final class FocusTintListener implements View.OnFocusChangeListener {
+    public final FocusDrawable indicator;
+    public final LinearLayout container;
+    public final TextView label;
+
+    public FocusTintListener(FocusDrawable indicator, LinearLayout container, TextView label) {
+        this.indicator = indicator;
+        this.container = container;
+        this.label = label;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        int active = MainActivity.DEFAULT_FLAGS;
+        LinearLayout layout = this.container;
+        // Focus wins over activation, and activation wins over the muted default.
+        int targetColor = hasFocus ? ThemeManager.colorOnPrimary
+                : layout.isActivated() ? ThemeManager.colorPrimary
+                : ThemeManager.colorTextMuted;
+        FocusDrawable barDrawable = this.indicator;
+        barDrawable.color = targetColor;
+        barDrawable.invalidateSelf();
+        TextView labelView = this.label;
+        // A ColorStateList uses the first matching entry, so the empty catch-all state must stay
+        // last. An activated row without focus gets plain text color instead.
+        if (hasFocus || !layout.isActivated()) {
+            int onPrimary = ThemeManager.colorOnPrimary;
+            int primary = ThemeManager.colorOnPrimary;
+            int inactive = ThemeManager.colorOnPrimary;
+            int muted = ThemeManager.colorTextMuted;
+            int[] colors = new int[]{onPrimary, primary, inactive, muted};
+            int[] emptyState = new int[]{};
+            int[][] states = new int[][]{{android.R.attr.state_focused}, {android.R.attr.state_pressed}, {android.R.attr.state_selected}, emptyState};
+            labelView.setTextColor(new ColorStateList(states, colors));
+            return;
+        }
+        labelView.setTextColor(ThemeManager.colorText);
+    }
+}

@@ -1,0 +1,1104 @@
+package app.ui;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.dalvolix.app.MainActivity;
+
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import util.LayoutUtils;
+
+/**
+ * Tela inicial: carrossel de destaques, avisos de conta/alertas, linhas "Continuar
+ * assistindo", "Minha lista", "Recomendados para você" e canais ao vivo.
+ */
+public final class HomeView extends FocusableScreen {
+
+    public final LinearLayout contentBox;
+    public final ScrollView scrollView;
+    public final LinearLayout accountBox;
+    public final SlideshowView carousel;
+    public final FrameLayout continueRow;
+    public final FrameLayout myListRow;
+    public final FrameLayout liveRow;
+    public final FrameLayout channelRow;
+    public final HashMap channelViews;
+    public final FrameLayout featuredRow;
+    public final FrameLayout extraRow;
+    public final TextView loadingText;
+
+    public HomeView(MainActivity a) {
+        super(a);
+
+        LinearLayout lL = new LinearLayout(a);
+        lL.setOrientation(LinearLayout.VERTICAL);
+        lL.setClipChildren(false);
+        lL.setClipToPadding(false);
+        lL.setBackgroundColor(ThemeManager.colorBackground);
+        lL.setPadding(0, 0, 0, LayoutUtils.dp(a, 48));
+
+        this.contentBox = lL;
+
+        ScrollView bS = new ScrollView(a);
+        bS.setFillViewport(true);
+        bS.setVerticalScrollBarEnabled(false);
+        bS.setClipChildren(false);
+        bS.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        bS.addView(lL);
+
+        this.scrollView = bS;
+
+        this.accountBox = new LinearLayout(a);
+        this.accountBox.setOrientation(LinearLayout.VERTICAL);
+
+        this.carousel = new SlideshowView(a);
+
+        this.continueRow = new FrameLayout(a);
+        this.continueRow.setClipChildren(false);
+
+        this.myListRow = new FrameLayout(a);
+        this.myListRow.setClipChildren(false);
+
+        this.recommendRow = new FrameLayout(a);
+        this.recommendRow.setClipChildren(false);
+
+        this.channelRow = new FrameLayout(a);
+        this.channelRow.setClipChildren(false);
+
+        this.liveRow = new FrameLayout(a);
+        this.liveRow.setClipChildren(false);
+
+        this.channelViews = new HashMap<>();
+
+        this.featuredRow = new FrameLayout(a);
+        this.featuredRow.setClipChildren(false);
+
+        this.extraRow = new FrameLayout(a);
+        this.extraRow.setClipChildren(false);
+
+        TextView tv = ViewFactory.createStyledText(ViewFactory.helperInstance, a, "Carregando canais, filmes e séries…", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
+        tv.setGravity(Gravity.CENTER);
+
+        this.loadingText = tv;
+
+        this.dismissedAlertIds = new HashSet<>();
+
+        this.viewCache = new HashMap<>();
+
+        this.fallbackChannelViews = new HashMap<>();
+
+        this.refreshCallback = new HomeViewAction(this, 5);
+    }
+
+    public boolean initialized;
+    public boolean bannersFromVod;
+    public boolean vodReady;
+    public final HashMap fallbackChannelViews; // id do canal -> cartão
+    public final HashSet dismissedAlertIds;
+    public final HashMap viewCache;
+    public boolean liveLoaded;
+    public boolean vodLoaded;
+    public boolean seriesLoaded;
+    public final HomeViewAction refreshCallback;
+    public final FrameLayout recommendRow;
+    public boolean recommendationsDone;
+    public boolean seriesReady;
+
+    /**
+     * Rebuilds all notices from scratch. It is called again whenever "alertas", "conta" or
+     * "ligado" change.
+     */
+    public final void buildAccountAlerts() {
+        this.accountBox.removeAllViews();
+
+        JSONObject a2 = AppConfig.config.optJSONObject("conta");
+        // A non-empty pendingScreen takes precedence over the configured "aviso" text.
+        String str = this.activity.pendingScreen;
+        String str2 = "";
+        if (str.length() == 0) {
+            if (a2 != null) {
+                str2 = a2.optString("aviso");
+            }
+            str = (str2 == null) ? "" : str2;
+        }
+
+        if (str.length() > 0) {
+            if (a2 != null) {
+                str2 = a2.optString("renovar");
+            }
+
+            String str3 = (str2 == null) ? "" : str2;
+
+            MainActivity a3 = this.activity;
+
+            // The "Renovar" button is shown only when the account has a non-empty "renovar" link.
+            // When "conta" is missing, str2 is still "" here and no button appears.
+            LinearLayout card = LayoutUtils.buildNoticeCard(a3, Icon.RELOGIO, str, ThemeManager.colorOk, (str3.length() > 0) ? "Renovar" : "", new LinkAction(this, str3, 0), null);
+
+            LinearLayout.LayoutParams params = LayoutUtils.linearParams(-1, -2);
+            LayoutUtils.setMargins(params, 0, 0, 0, LayoutUtils.dp(this.activity, 10), 7);
+            this.accountBox.addView(card, params);
+        }
+
+        JSONArray j3 = AppConfig.config.optJSONArray("alertas");
+        if (j3 != null) {
+            int i = j3.length();
+            for (int i2 = 0; i2 < i; i2++) {
+                JSONObject j2 = j3.optJSONObject(i2);
+                // Only "faixa" alerts are shown, and alerts the user dismissed are kept out by id
+                // for the life of this view.
+                if (j2 != null && "faixa".equals(j2.optString("modo")) && !this.dismissedAlertIds.contains(j2.optInt("id"))) {
+                    int id = j2.optInt("id");
+                    String link = j2.optString("link");
+                    String text = G.y_2.g(j2.optString("titulo"), (j2.optString("mensagem").length() > 0) ? G.y_2.n(" — ", j2.optString("mensagem")) : "");
+
+                    // The dismiss action has to be created before the card it removes. The card is
+                    // stored into this holder right after it is built.
+                    e2.g_2 or = new e2.g_2();
+                    AlertDismissAction dismissAction = new AlertDismissAction(this, id, or, 6);
+
+                    // o botão só aparece quando o alerta tem link
+                    String button = j2.optString("botao");
+                    if (link.length() <= 0) {
+                        button = null;
+                    }
+
+                    MainActivity a4 = this.activity;
+                    LinearLayout card = LayoutUtils.buildNoticeCard(a4, Icon.INFO, text, ThemeManager.colorPrimary, button == null ? "" : button, new LinkAction(this, link, 1), dismissAction);
+                    or.j = card;
+                    LinearLayout.LayoutParams params = LayoutUtils.linearParams(-1, -2);
+                    LayoutUtils.setMargins(params, 0, 0, 0, LayoutUtils.dp(this.activity, 10), 7);
+                    this.accountBox.addView(card, params);
+                }
+            }
+        }
+    }
+
+    public final void buildBanners() {
+        // Configured banners win over catalog items. The VOD catalog is used only when the config
+        // has none and the catalog is already in memory. bannersFromVod records which source
+        // filled the carousel.
+        JSONArray j = AppConfig.config.optJSONArray("banners");
+        V1.o_2 empty = V1.o_2.i;
+        if (j != null && j.length() > 0) {
+            SlideshowView bannerCarousel = this.carousel;
+            ArrayList slides = new ArrayList<>();
+            for (int idx = 0; idx < j.length(); idx++) {
+                JSONObject object = j.optJSONObject(idx);
+                ChannelItem slide = null;
+                if (object != null) {
+                    String link = object.optString("link");
+                    List actions;
+                    if (link.length() > 0) {
+                        String button = object.optString("botao");
+                        // A linked banner without its own label gets "Saiba mais". Banners without
+                        // a link get no actions.
+                        if (button.length() == 0) {
+                            button = "Saiba mais";
+                        }
+                        BannerAction action = new BannerAction(this, link, object);
+                        actions = d1.a_2.H(new U1.g_2(button, null, action));
+                    } else {
+                        actions = empty;
+                    }
+                    String titulo = object.optString("titulo");
+                    String texto = object.optString("texto");
+                    String imagem = object.optString("imagem");
+                    slide = new ChannelItem(titulo, "", texto, imagem, actions, null);
+                }
+                if (slide != null) {
+                    slides.add(slide);
+                }
+            }
+            bannerCarousel.setSlides(slides);
+        } else if (CatalogRepository.getMemoryCatalog("vod") != null) {
+            CategoryData vod = CatalogRepository.getMemoryCatalog("vod");
+            showFeaturedBanners(vod);
+            this.bannersFromVod = true;
+        } else {
+            this.carousel.setSlides(empty);
+        }
+    }
+
+    /**
+     * Junta os itens adicionados nos últimos 30 dias (ordenados) com o restante embaralhado, sem repetir
+     * título, imagem ou identificador, até 24 itens. O segundo valor indica se havia itens recentes.
+     */
+    public final U1.d_2 pickRecommendations(List list) {
+        // Seconds since the epoch, so "added" is compared as seconds too. 2592000 is 30 days (30 *
+        // 86400).
+        long now = System.currentTimeMillis() / 1000;
+
+        ArrayList recentItems = new ArrayList<>();
+        for (Object item : list) {
+            long date = ((MediaItem) item).added;
+            // An item with no date (0 or negative) never counts as recent.
+            if (date > 0L && now - date <= 2592000L) {
+                recentItems.add(item);
+            }
+        }
+
+        List sortedRecent = V1.g_2.c0(recentItems, new ItemComparator(5));
+
+        ArrayList allItems = new ArrayList<>();
+        for (Object item : list) {
+            long date = ((MediaItem) item).added;
+            // This is the exact complement of the recent test above, so every item lands in
+            // exactly one of the two lists.
+            if (date <= 0 || now - date > 2592000) {
+                allItems.add(item);
+            }
+        }
+        List shuffledItems = V1.g_2.f0(allItems);
+        Collections.shuffle(shuffledItems);
+
+        List merged = V1.g_2.b0(sortedRecent, shuffledItems);
+
+        int maxCount = 24;
+
+        // Keys carry "m:", "t:" or "i:" prefixes so that id, title and image values never collide
+        // with each other in one set.
+        HashSet seen = new HashSet<>();
+        ArrayList unique = new ArrayList<>();
+        for (Object item : merged) {
+            MediaItem b = (MediaItem) item;
+            String keyID = i2.f_2.p0(b.externalId).toString();
+            // An item is dropped if any one of its non-empty keys was already seen. Empty keys are
+            // neither checked nor recorded, so items without an id, title or image are not treated
+            // as duplicates of each other.
+            if (keyID.length() > 0 && seen.contains("m:".concat(keyID))) {
+                continue;
+            }
+            String title = normalizeTitle(this, b.name);
+            if (title.length() > 0 && seen.contains("t:".concat(title))) {
+                continue;
+            }
+            String image = i2.f_2.p0(b.image).toString().toLowerCase(Locale.ROOT);
+            if (image.length() > 0 && seen.contains("i:".concat(image))) {
+                continue;
+            }
+            if (keyID.length() > 0) {
+                seen.add("m:".concat(keyID));
+            }
+            if (title.length() > 0) {
+                seen.add("t:".concat(title));
+            }
+            if (image.length() > 0) {
+                seen.add("i:".concat(image));
+            }
+            unique.add(item);
+            if (unique.size() >= maxCount) {
+                break;
+            }
+        }
+
+        // True when at least one recent item existed, even if later deduplication removed some of
+        // them.
+        Boolean bl = !sortedRecent.isEmpty();
+
+        return new U1.d_2(unique, bl);
+    }
+
+    public static final String normalizeTitle(HomeView homeView, String str) {
+        String cleaned = CatalogRepository.cleanTitle(str);
+        // NFD splits accented letters into base letter plus combining mark, and the \p{Mn} pass
+        // then drops the marks. Example: "Ação!" becomes "acao" followed by a space after the
+        // non-alphanumeric run is replaced.
+        String str2 = Normalizer.normalize(cleaned, Normalizer.Form.NFD);
+        Pattern p1 = Pattern.compile("\\p{Mn}+");
+        String str3 = p1.matcher(str2).replaceAll("");
+        String str4 = str3.toLowerCase(Locale.ROOT);
+        Pattern p2 = Pattern.compile("[^a-z0-9]+");
+        String str5 = p2.matcher(str4).replaceAll(" ");
+        return i2.f_2.p0(str5).toString();
+    }
+
+    public static List filterByRating(CategoryData categoryData) {
+        // With the "livre" password the catalog's own entries list is returned, not a copy.
+        // Callers must not modify the result; every other path returns a new list.
+        if (AppConfig.getAdultPassword().equals("livre")) {
+            return categoryData.entries;
+        }
+        ArrayList allowed = new ArrayList<>();
+        for (Object item : categoryData.entries) {
+            if (!categoryData.isBlocked((MediaItem) item)) {
+                allowed.add(item);
+            }
+        }
+        return allowed;
+    }
+
+    /**
+     * Precedence: the first entry of an info.backdrop_path array, else info.backdrop_path as a
+     * string. It is kept only when it starts with "http". Otherwise info.movie_image is used when
+     * non-empty, else the given value. Without "info" the given value comes back unchanged.
+     */
+    public static String resolveBackdrop(String str, JSONObject j2) {
+        JSONObject j3 = j2.optJSONObject("info");
+        if (j3 == null) {
+            return str;
+        }
+
+        JSONArray j4 = j3.optJSONArray("backdrop_path");
+        String str2 = (j4 != null && j4.length() > 0) ? j4.optString(0) : j3.optString("backdrop_path");
+
+        if (!str2.startsWith("http")) {
+            str2 = null;
+        }
+        if (str2 == null) {
+            String str3 = j3.optString("movie_image");
+            if (str3.length() != 0) {
+                str = str3;
+            }
+            str2 = str;
+        }
+        return str2;
+    }
+
+    private static boolean check(String str, HashSet set, String prefix) {
+        boolean result = false;
+        if ((str.length() > 0) && set.contains(prefix.concat(str))) {
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * Repopula as linhas de conteúdo pessoal (continuar assistindo + minha lista).
+     */
+    public final void refreshShelves() {
+        this.continueRow.removeAllViews();
+
+        ArrayList l = ViewFactory.getContinueList();
+
+        if (!l.isEmpty()) {
+            ShelfView shelf = new ShelfView(this.activity, "Continuar assistindo", null);
+
+            for (Object obj : l) {
+                JSONObject j = (JSONObject) obj;
+
+                long d = j.optLong("duracao");
+                long p = j.optLong("posicao");
+                // Example: duration 3000 and position 1200 give (1800)/60 = 30, so "Faltam 30
+                // min". Less than a minute left, or a position past the duration, still shows at
+                // least 1 min. With no duration there is no remaining-time text.
+                long rmin = (d > 0) ? Math.max(1L, (d - p) / 60L) : 0L;
+                // Finished or next-episode entries always show "Próximo episódio", whatever the
+                // remaining time.
+                String mark = (j.optInt("concluido") == 1 || j.optInt("proximo") == 1)
+                        ? "Próximo episódio"
+                        : (rmin > 0L) ? ("Faltam " + rmin + " min") : "";
+
+                // With no duration the ratio is -1. The ratio can exceed 1 when the position is
+                // past the duration.
+                float prog = (d > 0) ? (float) p / d : -1f;
+                String titulo = j.optString("titulo");
+                String capa = j.optString("capa");
+
+                MainActivity a = this.activity;
+                int w = a.isDarkTheme() ? 270 : 230;
+
+                JsonItemAction clique = new JsonItemAction(this, j, 4);
+
+                ShelfView.addItem(shelf, ViewFactory.buildPosterCard(a, titulo, mark, capa, w, prog, clique));
+            }
+            this.continueRow.addView(shelf);
+        }
+
+        this.myListRow.removeAllViews();
+
+        ArrayList favoritos = ViewFactory.getFavoritesList();
+
+        if (!favoritos.isEmpty()) {
+            ShelfView shelf2 = new ShelfView(this.activity, "Minha lista", new HomeViewAction(this, 4));
+
+            List<JSONObject> list2 = (List<JSONObject>) V1.g_2.d0(24, favoritos);
+
+            for (JSONObject j2 : list2) {
+                ShelfView.addItem(shelf2, this.activity.buildCard(j2));
+            }
+            this.myListRow.addView(shelf2);
+        }
+    }
+
+    public final void loadContent(boolean b) {
+        // A forced reload clears every loaded/ready flag. This lets recommendations and catalog
+        // banners be rebuilt once the sections arrive again.
+        if (b) {
+            this.liveLoaded = false;
+            this.vodLoaded = false;
+            this.seriesLoaded = false;
+            this.recommendationsDone = false;
+            this.bannersFromVod = false;
+            this.vodReady = false;
+            this.seriesReady = false;
+        }
+
+        this.loadingText.setVisibility(View.VISIBLE);
+        // contador compartilhado pelas três seções (ao vivo, filmes e séries)
+        e2.f_2 intHolder = new e2.f_2();
+        // Starts at 3, one per loadSection call below. All three handlers share this task and
+        // counter.
+        intHolder.i = 3;
+
+        BloqueioTask bloqueioTask1 = new BloqueioTask(intHolder, this, 11);
+
+        MainActivity activity = this.activity;
+        activity.loadSection("live", b, new ContentLoadHandler(this, bloqueioTask1, 0));
+        activity.loadSection("vod", b, new ContentLoadHandler(this, bloqueioTask1, 1));
+        activity.loadSection("series", b, new ContentLoadHandler(this, bloqueioTask1, 2));
+    }
+
+    public final void showFeaturedBanners(CategoryData categoryData) {
+        // Configured banners take precedence, so catalog highlights never replace them even when
+        // this is called after VOD loads.
+        JSONArray banners = AppConfig.config.optJSONArray("banners");
+        if ((banners != null ? banners.length() : 0) > 0) {
+            return;
+        }
+
+        List filtered = V1.g_2.c0(filterByRating(categoryData), new ItemComparator(4));
+
+        HashSet seen = new HashSet<>();
+        ArrayList unique = new ArrayList<>();
+
+        for (Object item : filtered) {
+            MediaItem mi = (MediaItem) item;
+            String id = i2.f_2.p0(mi.externalId).toString();
+            if (check(id, seen, "m:")) continue;
+
+            String tKey = normalizeTitle(this, mi.name);
+            if (check(tKey, seen, "t:")) continue;
+
+            String icon = i2.f_2.p0(mi.image).toString().toLowerCase(Locale.ROOT);
+            if (check(icon, seen, "i:")) continue;
+
+            if (id.length() > 0) {
+                seen.add("m:" + id);
+            }
+            if (tKey.length() > 0) {
+                seen.add("t:" + tKey);
+            }
+            if (icon.length() > 0) {
+                seen.add("i:" + icon);
+            }
+
+            unique.add(item);
+            // At most 5 deduplicated highlights, using the same three-key rule as the
+            // recommendations.
+            if (unique.size() >= 5) break;
+        }
+
+        ArrayList<ChannelItem> list2 = new ArrayList<>(V1.i_2.S(unique));
+
+        for (MediaItem item : (ArrayList<MediaItem>) unique) {
+            String year = CatalogRepository.extractYear(item.name);
+            String title = CatalogRepository.cleanTitle(item.name);
+            Iterable parts = V1.h_2.Q(new String[]{
+                    "Filme",
+                    year,
+                    item.rating.length() > 0 ? G.y_2.n("★ ", item.rating) : ""
+            });
+            ArrayList shownParts = new ArrayList<>();
+            // Only non-empty parts are kept, so a missing year or rating contributes nothing to
+            // the subtitle.
+            for (Object part : parts) {
+                if (((String) part).length() > 0) {
+                    shownParts.add(part);
+                }
+            }
+            String subtitle = V1.g_2.a0(shownParts, "  ·  ", null, null, null, 62);
+
+            List actions = V1.h_2.Q(new U1.g_2[]{
+                    new U1.g_2(
+                            "Assistir",
+                            Icon.PLAY,
+                            new PlayOrOpenAction(this, item, 0)
+                    ),
+                    new U1.g_2(
+                            "Detalhes",
+                            Icon.INFO,
+                            new PlayOrOpenAction(this, item, 1)
+                    )
+            });
+
+            list2.add(new ChannelItem(
+                    title,
+                    subtitle,
+                    "",
+                    item.image,
+                    actions,
+                    new ProgressCallback(this, item, 1)
+            ));
+        }
+
+        SlideshowView bannerCarousel = this.carousel;
+
+        bannerCarousel.setSlides(list2);
+    }
+
+    @Override
+    public final void onHide() {
+        EpgCache.listeners.remove(this.refreshCallback);
+    }
+
+    @Override
+    public final void onShow() {
+        EpgCache.listeners.add(this.refreshCallback);
+        // The layout is built once per view. Later shows only refresh the personal shelves. The
+        // addView order below is the on-screen order, top to bottom.
+        if (!this.initialized) {
+            this.initialized = true;
+            ViewGroup box = this.contentBox;
+            box.removeAllViews();
+            MainActivity act = this.activity;
+            // Dark theme uses a fixed 340 dp carousel. Otherwise it takes 64% of the screen
+            // height, e.g. 1080 px gives 691 px.
+            LinearLayout.LayoutParams params = LayoutUtils.linearParams(-1,
+                    act.isDarkTheme() ? LayoutUtils.dp(act, Integer.valueOf(340))
+                    : (int) (act.getResources().getDisplayMetrics().heightPixels * 0.64F));
+            box.addView(this.carousel, params);
+            LinearLayout.LayoutParams params1 = LayoutUtils.linearParams(-1, -2);
+            LayoutUtils.setMargins(params1, LayoutUtils.dp(act, d1.a_2.G(act)), 0, LayoutUtils.dp(act, d1.a_2.G(act)), 0, 10);
+            box.addView(this.accountBox, params1);
+            LinearLayout.LayoutParams params2 = LayoutUtils.linearParams(-1, -2);
+            LayoutUtils.setMargins(params2, 0, LayoutUtils.dp(act, 10), 0, 0, 13);
+            box.addView(this.continueRow, params2);
+            box.addView(this.myListRow, LayoutUtils.linearParams(-1, -2));
+            box.addView(this.recommendRow, LayoutUtils.linearParams(-1, -2));
+            // The loading text sits between the personal rows and the catalog rows, so it appears
+            // where the catalog content will arrive.
+            box.addView(this.loadingText, LayoutUtils.linearParams(-1, LayoutUtils.dp(act, Integer.valueOf(120))));
+            box.addView(this.featuredRow, LayoutUtils.linearParams(-1, -2));
+            box.addView(this.liveRow, LayoutUtils.linearParams(-1, -2));
+            box.addView(this.channelRow, LayoutUtils.linearParams(-1, -2));
+            box.addView(this.extraRow, LayoutUtils.linearParams(-1, -2));
+            buildAccountAlerts();
+            buildBanners();
+            refreshShelves();
+            loadContent(false);
+        } else {
+            refreshShelves();
+        }
+    }
+
+    @Override
+    public final void onDataChanged(Set set) {
+        if (!this.initialized) {
+            return;
+        }
+        if (set.contains("banners")) {
+            this.bannersFromVod = false;
+            buildBanners();
+        }
+        // When "conteudo" is also present, loadContent(true) below reloads live anyway, so a
+        // separate live load is skipped.
+        if (set.contains("abertos") && !set.contains("conteudo")) {
+            LiveSectionCallback callback = new LiveSectionCallback(3, this);
+            this.activity.loadSection("live", false, callback);
+        }
+        if (!set.isEmpty()) {
+            for (Object key : set) {
+                // Any one of these keys triggers a single rebuild; the loop stops at the first
+                // hit.
+                if (android.support.v4.media.session.b_2.e0(new String[]{"alertas", "conta", "ligado"})
+                        .contains(key)) {
+                    buildAccountAlerts();
+                    break;
+                }
+            }
+        }
+        // A session change reloads all catalogs and also the personal shelves below.
+        if (set.contains("conteudo") || set.contains("sessao")) {
+            loadContent(true);
+        }
+        if (set.contains("conta") || set.contains("sessao")) {
+            refreshShelves();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        EpgCache.listeners.add(this.refreshCallback);
+        if (!this.initialized) {
+            return;
+        }
+        refreshShelves();
+    }
+
+    @Override
+    public final void focusFirst() {
+        View slides = this.carousel;
+        View view = slides.getVisibility() == View.VISIBLE ? slides.focusSearch(View.FOCUS_DOWN) : null;
+        View scroll = this.scrollView;
+        if (view == null || !scroll.requestFocus()) {
+            scroll.requestFocus();
+        }
+    }
+
+    @Override
+    public final View getContentView() {
+        return this.scrollView;
+    }
+
+    /**
+     * Monta as linhas de canais ao vivo: os canais abertos configurados, escolhendo o melhor canal de cada
+     * grupo, ou uma fileira simples com os canais da categoria quando nenhum grupo é encontrado.
+     */
+    public final void buildLiveRows(CategoryData categoryData) {
+        // The card maps are cleared together with the rows, so they only hold cards of the current
+        // build.
+        this.liveRow.removeAllViews();
+        this.channelRow.removeAllViews();
+        this.channelViews.clear();
+        this.fallbackChannelViews.clear();
+        List channels = filterByRating(categoryData);
+        // Without "abertos" no group is tried and the plain channel row is shown.
+        boolean hasGroups = AppConfig.config.has("abertos");
+        V1.o_2 empty = V1.o_2.i;
+        List featured = empty;
+        if (hasGroups) {
+            JSONArray array = AppConfig.config.optJSONArray("abertos");
+            List groups;
+            if (array == null) {
+                groups = empty;
+            } else {
+                ArrayList parsed = new ArrayList<>();
+                for (int idx = 0; idx < array.length(); idx++) {
+                    JSONObject object = array.optJSONObject(idx);
+                    if (object == null) {
+                        continue;
+                    }
+                    String nome = object.optString("nome");
+                    List keys = LayoutUtils.toStringList(object.optJSONArray("chaves"));
+                    List excludes = LayoutUtils.toStringList(object.optJSONArray("excluir"));
+                    List preferred = LayoutUtils.toStringList(object.optJSONArray("preferir"));
+                    int parseColor;
+                    try {
+                        // An invalid "cor" makes parseColor throw, so the group falls back to the
+                        // default color instead of failing the whole list.
+                        parseColor = Color.parseColor(object.optString("cor", "#334155"));
+                    } catch (Exception e) {
+                        parseColor = Color.parseColor("#334155");
+                    }
+                    String capa = object.optString("capa");
+                    String logo = object.optString("logo");
+                    parsed.add(new ChannelGroup(nome, keys, excludes, preferred, parseColor, capa, logo));
+                }
+                ArrayList named = new ArrayList<>();
+                for (Object group : parsed) {
+                    // Groups without a name are dropped.
+                    if (((ChannelGroup) group).name.length() > 0) {
+                        named.add(group);
+                    }
+                }
+                groups = named;
+            }
+            if (!groups.isEmpty() && !channels.isEmpty()) {
+                // nomes normalizados, na mesma ordem dos canais
+                ArrayList names = new ArrayList<>(V1.i_2.S(channels));
+                for (Object channel : channels) {
+                    names.add(LayoutUtils.normalizeName(((MediaItem) channel).name));
+                }
+                ArrayList picked = new ArrayList<>();
+                HashSet used = new HashSet<>();
+                for (Object g : groups) {
+                    ChannelGroup group = (ChannelGroup) g;
+                    int bestScore = Integer.MIN_VALUE;
+                    String bestImage = "";
+                    int bestImageScore = Integer.MIN_VALUE;
+                    MediaItem best = null;
+                    int index = 0;
+                    for (Object c : channels) {
+                        MediaItem channel = (MediaItem) c;
+                        String name = (String) names.get(index);
+                        // The index is advanced before any continue below, so names.get(index)
+                        // stays aligned with the channel even when a channel is skipped.
+                        index++;
+                        // A channel picked by an earlier group is skipped here, so each channel is
+                        // featured at most once. The order of groups in "abertos" decides which
+                        // group gets a contested channel.
+                        if (used.contains(channel.id)) {
+                            continue;
+                        }
+                        boolean matched = false;
+                        for (Object key : group.keys) {
+                            if (i2.f_2.e0(name, " " + key + " ", false)) {
+                                matched = true;
+                                break;
+                            }
+                        }
+                        if (!matched) {
+                            continue;
+                        }
+                        boolean excluded = false;
+                        for (Object exclude : group.excludes) {
+                            if (i2.f_2.e0(name, " " + exclude + " ", false)) {
+                                excluded = true;
+                                break;
+                            }
+                        }
+                        if (excluded) {
+                            continue;
+                        }
+                        // qualidade: FHD > HD > 4K > sem marca > SD
+                        int quality;
+                        // The FHD test has to run before the HD test, because " full hd " also
+                        // contains " hd " and would otherwise score 3 instead of 4. Each tag needs
+                        // a space on both sides, so "hd" inside "fhd" or "hdtv" does not count.
+                        Pattern pattern = Pattern.compile(" (fhd|full hd|1080p?) ");
+                        if (pattern.matcher(name).find()) {
+                            quality = 4;
+                        } else {
+                            Pattern pattern1 = Pattern.compile(" (hd|720p?) ");
+                            if (pattern1.matcher(name).find()) {
+                                quality = 3;
+                            } else {
+                                Pattern pattern2 = Pattern.compile(" (4k|uhd) ");
+                                quality = pattern2.matcher(name).find() ? 2
+                                        : i2.f_2.e0(name, " sd ", false) ? 0 : 1;
+                            }
+                        }
+                        // nomes longos perdem alguns pontos
+                        int score = quality * 10 - Math.min(9, name.length() / 6);
+                        for (Object prefer : group.preferred) {
+                            if (i2.f_2.e0(name, " " + prefer + " ", false)) {
+                                score += 100;
+                                break;
+                            }
+                        }
+                        // Every matched channel beats the Integer.MIN_VALUE start value, so a
+                        // group gets a channel whenever at least one name matches its keys and no
+                        // exclude.
+                        if (score > bestScore) {
+                            bestScore = score;
+                            best = channel;
+                        }
+                        // The image is tracked apart from the best channel. A group logo can still
+                        // come from a lower-ranked matched channel when the winner's image fails
+                        // the check.
+                        if (!i2.f_2.i0(channel.image) && score > bestImageScore) {
+                            bestImageScore = score;
+                            bestImage = channel.image;
+                        }
+                    }
+                    if (best != null) {
+                        used.add(best.id);
+                        String logo = group.logo;
+                        // A logo configured on the group wins. Otherwise the chosen channel's own
+                        // image is preferred over the best image seen among the other matches.
+                        if (logo.length() == 0) {
+                            String image = best.image;
+                            if (!i2.f_2.i0(image)) {
+                                bestImage = image;
+                            }
+                            logo = bestImage;
+                        }
+                        picked.add(new FeaturedChannel(group, best, logo));
+                    }
+                }
+                featured = picked;
+            }
+        }
+        if (!featured.isEmpty()) {
+            ShelfView shelf = new ShelfView(this.activity, "Canais ao vivo", new HomeViewAction(this, 2));
+            // Every featured card's click gets this same list, holding only the featured channels
+            // in shelf order.
+            ArrayList featuredChannels = new ArrayList<>(V1.i_2.S(featured));
+            for (Object f : featured) {
+                featuredChannels.add(((FeaturedChannel) f).channel);
+            }
+            for (Object f : featured) {
+                FeaturedChannel fc = (FeaturedChannel) f;
+                BaseActivity a1 = this.activity;
+                ChannelGroup group = fc.group;
+                String name = group.name;
+                int color = group.color;
+                String cover = group.cover;
+                String logo = fc.logo;
+                // 150 or 130 scaled by 1.3 gives 195 or 169 dp. The image frame is 0.62 of that
+                // width, e.g. 195 dp wide by about 120 dp high.
+                int cardSize = (int) ((a1.isDarkTheme() ? 150 : 130) * 1.3F);
+                CardClickAction click = new CardClickAction(this, fc, featuredChannels, 3);
+                int width = LayoutUtils.dp(a1, cardSize);
+                float radius = LayoutUtils.dp(a1, ThemeManager.cornerRadius);
+                LinearLayout layout = new LinearLayout(a1);
+                layout.setOrientation(LinearLayout.VERTICAL);
+                layout.setFocusable(true);
+                layout.setClickable(true);
+                layout.setOnClickListener(new ClickAdapter(click, 1));
+                FrameLayout frame = new FrameLayout(a1);
+                LayoutUtils.clipRounded(frame, radius);
+                GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
+                        new int[]{ViewFactory.blendColor(0.12F, color, -1), ViewFactory.blendColor(0.45F, color, -16777216)});
+                drawable.setCornerRadius(radius);
+                frame.setBackground(drawable);
+                ViewFactory factory = ViewFactory.helperInstance;
+                frame.setForeground(factory.focusForeground(a1, radius));
+                frame.setDuplicateParentStateEnabled(true);
+                if (cover.length() > 0) {
+                    ImageView view = new ImageView(a1);
+                    view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    frame.addView(view, LayoutUtils.frameParams(-1, -1));
+                    ImageLoader.load(view, cover, width, null, 24);
+                } else {
+                    TextView view = ViewFactory.createText(a1, name, 24.0F, -1, true, 2);
+                    view.setGravity(Gravity.CENTER);
+                    view.setShadowLayer(LayoutUtils.dp(a1, 6), 0.0F, LayoutUtils.dp(a1, 1), ThemeManager.withAlpha(0.35F, -16777216));
+                    frame.addView(view, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+                    if (logo.length() > 0) {
+                        ImageView logoView = new ImageView(a1);
+                        logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        float size = width;
+                        // The logo is inset by 18% of the card width on the sides and 10% on top
+                        // and bottom.
+                        int padX = (int) (0.18F * size);
+                        int padY = (int) (size * 0.1F);
+                        logoView.setPadding(padX, padY, padX, padY);
+                        frame.addView(logoView, LayoutUtils.frameParams(-1, -1));
+                        ImageLoader.loadWithCallback(width, logoView, new ImageLoadCallback(view, 3), logo, true);
+                    }
+                }
+                TextView badge = ViewFactory.createText(a1, "AO VIVO", 9.5F, -1, true, 1);
+                badge.setBackground(ViewFactory.roundedBackground(LayoutUtils.dp(a1, 5), ThemeManager.colorLive, 0, 0));
+                badge.setPadding(LayoutUtils.dp(a1, 6), LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 6), LayoutUtils.dp(a1, 2));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
+                LayoutUtils.setMargins(params, LayoutUtils.dp(a1, 8), LayoutUtils.dp(a1, 8), 0, 0, 12);
+                frame.addView(badge, params);
+                layout.addView(frame, LayoutUtils.linearParams(width, (int) (width * 0.62F)));
+                TextView title = ViewFactory.createText(a1, name, 14.0F, ThemeManager.colorText, true, 1);
+                title.setPadding(LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 8), LayoutUtils.dp(a1, 2), 0);
+                layout.addView(title, LayoutUtils.linearParams(width, -2));
+                TextView program = ViewFactory.createStyledText(factory, a1, "", 12.0F, ThemeManager.colorTextMuted, false, 1, 16);
+                program.setPadding(LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 2), 0);
+                layout.addView(program, LayoutUtils.linearParams(width, -2));
+                ViewFactory.applyFocusScale(layout, 0.0F, 6);
+                this.channelViews.put(fc.channel.id, layout);
+                EpgCache.prefetch(fc.channel);
+                int channelId = fc.channel.id;
+                // o terceiro filho do cartão mostra o programa atual
+                View childAt = layout.getChildAt(2);
+                TextView programView;
+                if (childAt instanceof TextView) {
+                    programView = (TextView) childAt;
+                } else {
+                    programView = null;
+                }
+                if (programView != null) {
+                    EpgState state = EpgCache.get(channelId);
+                    EpgProgram current;
+                    String text;
+                    if (state != null && (current = state.current) != null) {
+                        text = current.title;
+                    } else {
+                        text = null;
+                    }
+                    if (text == null) {
+                        text = "";
+                    }
+                    programView.setText(text);
+                }
+                ShelfView.addItem(shelf, layout);
+            }
+            this.liveRow.addView(shelf);
+        }
+        List fallback;
+        // The plain channel row appears only when no group produced a featured channel, so the two
+        // live rows never show together.
+        if (featured.isEmpty()) {
+            fallback = channels;
+        } else {
+            fallback = empty;
+        }
+        if (!fallback.isEmpty()) {
+            ShelfView shelf = new ShelfView(this.activity, "Canais ao vivo", new HomeViewAction(this, 3));
+            for (MediaItem channel : (List<MediaItem>) V1.g_2.d0(24, fallback)) {
+                BaseActivity a1 = this.activity;
+                LinearLayout layout = ViewFactory.buildChannelCard(a1, channel.name, channel.image, a1.isDarkTheme() ? 150 : 130, new ChannelClickAction(this, channel, categoryData, fallback));
+                this.fallbackChannelViews.put(channel.id, layout);
+                EpgCache.prefetch(channel);
+                ViewFactory.bindProgram(layout, channel.id);
+                ShelfView.addItem(shelf, layout);
+            }
+            this.channelRow.addView(shelf);
+        }
+    }
+
+    /**
+     * Monta "Recomendados para você" com base nas categorias mais vistas e favoritas, assim que filmes e
+     * séries estiverem carregados.
+     */
+    public final void buildRecommendations() {
+        // Runs only after both VOD and series are ready, and only once. The done flag is set even
+        // when no shelf is built, and only a forced loadContent clears it.
+        if (!this.recommendationsDone && this.vodReady && this.seriesReady) {
+            ViewGroup h = this.recommendRow;
+            h.removeAllViews();
+            CategoryData vod = CatalogRepository.getMemoryCatalog("vod");
+            U1.d_2 vodEntry = new U1.d_2("vod", vod);
+            CategoryData series = CatalogRepository.getMemoryCatalog("series");
+            Map catalogs = V1.r_2.Y(vodEntry, new U1.d_2("series", series));
+            HashMap vodScores = new HashMap<>();
+            U1.d_2 vodScoresEntry = new U1.d_2("vod", vodScores);
+            HashMap seriesScores = new HashMap<>();
+            Map scores = V1.r_2.Y(vodScoresEntry, new U1.d_2("series", seriesScores));
+            // histórico: 1 ponto, 2 se concluído
+            for (JSONObject object : (ArrayList<JSONObject>) ViewFactory.getHistory()) {
+                String type;
+                if ("serie".equals(object.optString("tipo"))) {
+                    type = "series";
+                } else {
+                    type = "vod";
+                }
+                int id = object.optInt("id");
+                Map typeScores = (Map) scores.get(type);
+                Integer previous = (Integer) ((HashMap) scores.get(type)).get(id);
+                typeScores.put(id,
+                        (previous != null ? previous.intValue() : 0) + (object.optInt("concluido") == 1 ? 2 : 1));
+            }
+            // favoritos: 3 pontos
+            for (JSONObject object : (ArrayList<JSONObject>) ViewFactory.getFavoritesList()) {
+                String type;
+                if ("vod".equals(object.optString("tipo"))) {
+                    type = "vod";
+                } else {
+                    type = "series";
+                }
+                int id = object.optInt("id");
+                Map typeScores = (Map) scores.get(type);
+                Integer previous = (Integer) ((HashMap) scores.get(type)).get(id);
+                int value;
+                if (previous != null) {
+                    value = previous;
+                } else {
+                    value = 0;
+                }
+                value += 3;
+                typeScores.put(id, value);
+            }
+            if (!((HashMap) scores.get("vod")).isEmpty() || !((HashMap) scores.get("series")).isEmpty()) {
+                ArrayList picks = new ArrayList<>();
+                for (Map.Entry entry : (Set<Map.Entry>) catalogs.entrySet()) {
+                    String key = (String) entry.getKey();
+                    CategoryData value = (CategoryData) entry.getValue();
+                    // A catalog not yet in memory is skipped, so the other catalog can still
+                    // contribute.
+                    if (value == null) {
+                        continue;
+                    }
+                    HashMap typeScores = (HashMap) scores.get(key);
+                    if (typeScores.isEmpty()) {
+                        continue;
+                    }
+                    HashMap genreScores = new HashMap<>();
+                    for (Map.Entry scoreEntry : (Set<Map.Entry>) typeScores.entrySet()) {
+                        int itemId = ((Number) scoreEntry.getKey()).intValue();
+                        int score = ((Number) scoreEntry.getValue()).intValue();
+                        MediaItem item = value.findById(itemId);
+                        // Scored ids no longer present in the catalog add nothing to any genre.
+                        if (item == null) {
+                            continue;
+                        }
+                        String genre = item.categoryId;
+                        Integer previous = (Integer) genreScores.get(genre);
+                        genreScores.put(genre, (previous != null ? previous.intValue() : 0) + score);
+                    }
+                    if (!genreScores.isEmpty()) {
+                        Set set = genreScores.entrySet();
+                        Iterable topEntries = V1.g_2.d0(4, V1.g_2.c0(set, new ItemComparator(6)));
+                        ArrayList topGenres = new ArrayList<>(V1.i_2.S(topEntries));
+                        for (Map.Entry genreEntry : (Iterable<Map.Entry>) topEntries) {
+                            topGenres.add((String) genreEntry.getKey());
+                        }
+                        Set genreSet = V1.g_2.g0(topGenres);
+                        ArrayList candidates = new ArrayList<>();
+                        for (Object o : filterByRating(value)) {
+                            MediaItem item = (MediaItem) o;
+                            // Candidates exclude anything the user already watched or favorited.
+                            // They must belong to a top genre and have an image.
+                            if (!typeScores.containsKey(item.id) && genreSet.contains(item.categoryId) && !i2.f_2.i0(item.image)) {
+                                candidates.add(o);
+                            }
+                        }
+                        List shuffled = V1.g_2.f0(candidates);
+                        Collections.shuffle(shuffled);
+                        for (MediaItem item : (List<MediaItem>) V1.g_2.d0(12, shuffled)) {
+                            picks.add(new U1.d_2(item, value));
+                        }
+                    }
+                }
+                if (!picks.isEmpty()) {
+                    MainActivity a = this.activity;
+                    ShelfView shelf = new ShelfView(a, "Recomendados para você", null);
+                    // Picks from both catalogs are shuffled together before deduplication, so
+                    // neither catalog always comes first. At most 24 are shown.
+                    List shuffledPicks = V1.g_2.f0(picks);
+                    Collections.shuffle(shuffledPicks);
+                    HashSet seen = new HashSet<>();
+                    ArrayList unique = new ArrayList<>();
+                    for (Object o : shuffledPicks) {
+                        U1.d_2 pair = (U1.d_2) o;
+                        MediaItem item = (MediaItem) pair.i;
+                        String keyID = i2.f_2.p0(item.externalId).toString();
+                        if (keyID.length() > 0 && seen.contains("m:".concat(keyID))) {
+                            continue;
+                        }
+                        String title = normalizeTitle(this, item.name);
+                        if (title.length() > 0 && seen.contains("t:".concat(title))) {
+                            continue;
+                        }
+                        String image = i2.f_2.p0(item.image).toString().toLowerCase(Locale.ROOT);
+                        if (image.length() > 0 && seen.contains("i:".concat(image))) {
+                            continue;
+                        }
+                        if (keyID.length() > 0) {
+                            seen.add("m:".concat(keyID));
+                        }
+                        if (title.length() > 0) {
+                            seen.add("t:".concat(title));
+                        }
+                        if (image.length() > 0) {
+                            seen.add("i:".concat(image));
+                        }
+                        unique.add(o);
+                        if (unique.size() >= 24) {
+                            break;
+                        }
+                    }
+                    for (U1.d_2 pair : (ArrayList<U1.d_2>) unique) {
+                        MediaItem item = (MediaItem) pair.i;
+                        CategoryData catalog = (CategoryData) pair.j;
+                        String name = item.name;
+                        int width = a.cardWidth();
+                        CardClickAction click = new CardClickAction(this, item, catalog, 2);
+                        String rating = item.rating;
+                        ShelfView.addItem(shelf, ViewFactory.buildMediaCard(a, name, item.image, width, rating, click, 224));
+                    }
+                    h.addView(shelf);
+                }
+            }
+            this.recommendationsDone = true;
+        }
+    }
+}

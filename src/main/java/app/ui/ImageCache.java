@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import kotlin.jvm.functions.Function1;
+
+import e2.b_2;
+
+import i2.f_2;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class ImageCache {
+    public static final ExecutorService executor;
+
+    public static final BitmapMemoryCache memoryCache;
+
+    public static File cacheDir;
+    public static long lastPruneTime;
+
+    static {
+        // The limit is in KiB and equals one seventh of the maximum heap. Example: a 256 MB heap
+        // gives 262144 / 7 ≈ 37449 KiB.
+        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024 / 7);
+        // Six loads run at once; later requests wait in the queue.
+        executor = Executors.newFixedThreadPool(6);
+        memoryCache = new BitmapMemoryCache(maxMemory);
+    }
+
+    public static void loadImage(ImageView imageView, String url, int size, Function1 callback, int mask) {
+        // Bit 16 in mask discards the callback. This path always decodes as RGB_565.
+        if ((mask & 16) != 0) {
+            callback = null;
+        }
+        load(size, imageView, callback, url, false);
+    }
+
+    public static void load(int size, ImageView imageView, Function1 callback, String url, boolean argb) {
+        b_2.e(imageView, "iv");
+        if (url == null) {
+            url = "";
+        }
+        String text = f_2.p0(url).toString();
+        String trimmed  = text;
+        // The tag holds the latest requested URL, even for URLs that are rejected below.
+        imageView.setTag(trimmed);
+        // Empty or non-http URLs clear the view and report false without queuing work. "http" also
+        // matches https.
+        if (trimmed.length() == 0 || !trimmed.startsWith("http")) {
+            imageView.setImageDrawable(null);
+            if (callback != null) {
+                callback.invoke(Boolean.FALSE);
+                return;
+            }
+            return;
+        }
+        String key = trimmed + "@" + size;
+        Bitmap bitmap = (Bitmap) memoryCache.get(key);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+            if (callback != null) {
+                callback.invoke(Boolean.TRUE);
+                return;
+            }
+            return;
+        }
+        // Cleared so a reused view doesn't show its previous image while loading.
+        imageView.setImageDrawable(null);
+        ExecutorService executorService = executor;
+        executorService.execute(new BitmapLoadTask(size, imageView, callback, trimmed, argb));
+    }
+}

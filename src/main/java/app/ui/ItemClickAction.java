@@ -1,0 +1,61 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dalvolix.app.MainActivity;
+
+import java.util.List;
+
+/**
+ * Click handler for a home-screen card. Types 0–2 expect item to be a MediaItem and extra to be
+ * its CategoryData. Any other type expects a ChannelEntry and a List of channel options. A
+ * mismatched pair fails with ClassCastException.
+ */
+public final class ItemClickAction implements d2.b_2 {
+    public final int type;
+    public final HomeView home;
+    public final Object item;
+    public final Object extra;
+
+    public ItemClickAction(HomeView home, Object item, Object extra, int type) {
+        this.type = type;
+        this.home = home;
+        this.item = item;
+        this.extra = extra;
+    }
+
+    @Override // d2.b_2
+    public final Object b(Object p0) {
+        int i = type;
+        // p0 must be the clicked View, or this cast throws.
+        View view = (View) p0;
+        switch (i) {
+            case 0:
+                e2.b_2.e(view, "it");
+                MainActivity mainActivity = home.activity;
+                int i2 = MainActivity.DEFAULT_FLAGS;
+                mainActivity.openItem((MediaItem) item, (CategoryData) extra, null);
+                break;
+            case 1:
+                e2.b_2.e(view, "it");
+                MainActivity mainActivity1 = home.activity;
+                int i3 = MainActivity.DEFAULT_FLAGS;
+                mainActivity1.openItem((MediaItem) item, (CategoryData) extra, null);
+                break;
+            case 2:
+                e2.b_2.e(view, "it");
+                MainActivity mainActivity2 = home.activity;
+                int i4 = MainActivity.DEFAULT_FLAGS;
+                mainActivity2.openItem((MediaItem) item, (CategoryData) extra, null);
+                break;
+            default:
+                e2.b_2.e(view, "it");
+                MainActivity mainActivity3 = home.activity;
+                ChannelEntry channelEntry = (ChannelEntry) item;
+                List allOptions = (List) extra;
+                mainActivity3.openLiveChannels(channelEntry.channelGroup, allOptions, false);
+                break;
+        }
+        return U1.i_2.a;
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dalvolix.app.MainActivity;
+
+import java.util.List;
+
+public final class ListClickHandler implements d2.b_2 {
+    public final HomeView home;
+    public final MediaItem item;
+    public final CategoryData categoryData;
+    public final List fallback;
+
+    public ListClickHandler(HomeView homeView, MediaItem item, CategoryData categoryData, List fallback) {
+        this.home = homeView;
+        this.item = item;
+        this.categoryData = categoryData;
+        this.fallback = fallback;
+    }
+
+    @Override
+    public final Object b(Object p0) {
+        View it = (View) p0;
+        e2.b_2.e(it, "it");
+        MainActivity mainActivity = home.activity;
+        MediaItem mediaItem = item;
+        String str = mediaItem.category;
+        // These are the channels in the item's category. When that category has none, the fallback
+        // list is used so the channel screen still gets options.
+        List list = categoryData.getItemsById(str);
+        if (list.isEmpty()) {
+            list = fallback;
+        }
+        mainActivity.openLiveChannels(mediaItem, list, false);
+        return U1.i_2.a;
+    }
+}

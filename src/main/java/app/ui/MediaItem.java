@@ -1,0 +1,50 @@
+package app.ui;
+
+import e2.b_2;
+
+/**
+ * Immutable item. The short constructor fills subtitle, genre and tmdbId with "" and order with 0.
+ */
+public final class MediaItem {
+    public final String type;
+    public final int id;
+    public final String name;
+    public final String cover;
+    public final String category;
+
+    public final String subtitle;
+    public final String genre;
+    public final long order;
+    public final int number;
+    public final String epgId;
+    public final String tmdbId;
+
+    public MediaItem(String type, int id, String name, String cover, String category, int number, String epgId) {
+        this(type, id, name, cover, category, "", "", 0L, number, epgId, "");
+    }
+
+    /**
+     * subtitle and genre are the only String arguments not passed through the checks below.
+     */
+    public MediaItem(String tipo, int id, String nome, String capa, String cat, String subtitle, String genre, long order, int number, String epgId, String tmdb) {
+        b_2.e(tipo, "tipo");
+        b_2.e(nome, "nome");
+        b_2.e(capa, "capa");
+        b_2.e(cat, "cat");
+        b_2.e(epgId, "epgId");
+        b_2.e(tmdb, "tmdb");
+        this.type = tipo;
+        this.id = id;
+        this.name = nome;
+
+        this.cover = capa;
+        this.category = cat;
+        this.subtitle = subtitle;
+        this.genre = genre;
+        this.order = order;
+        // A number of 0 or less puts the item last in SortComparator kinds 7 and up.
+        this.number = number;
+        this.epgId = epgId;
+        this.tmdbId = tmdb;
+    }
+}

@@ -1,0 +1,135 @@
+package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.parental.ParentalUtils;
+import app.util.LayoutUtils;
+
+import com.dalvolix.app.MainActivity;
+
+import e2.Intrinsics;
+
+import U1.Pair;
+
+import V1.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/** Seção "Minha lista": continuar assistindo + canais/filmes/séries salvos. */
+public final class MyListSection extends FocusableScreen {
+
+  public final LinearLayout content;
+  public final ScrollView scroller;
+
+  /**
+   * Clipping is turned off on the column and the scroller so content drawn outside a child's
+   * bounds is not cut at the edges. The column is the only child of the ScrollView.
+   */
+  public MyListSection(MainActivity a) {
+    super(a);
+    LinearLayout c = new LinearLayout(a);
+    c.setOrientation(LinearLayout.VERTICAL);
+    c.setClipChildren(false); c.setClipToPadding(false);
+    c.setPadding(0, LayoutUtils.dp(a, 24), 0, LayoutUtils.dp(a, 40));
+    content = c;
+    ScrollView s = new ScrollView(a);
+    s.setVerticalScrollBarEnabled(false);
+    s.setClipChildren(false);
+    s.addView(c);
+    scroller = s;
+  }
+
+  /**
+   * A refresh always rebuilds everything from the current continue and favorites lists.
+   */
+  @Override public void refresh() { rebuildContent(); }
+
+  /**
+   * Other settings keys are ignored, so changes to them show up only on the next refresh or hide.
+   */
+  @Override public void onSettingsChanged(Set<String> keys) {
+    // Só reconstrói quando a conta mudou.
+    if (keys.contains("conta")) rebuildContent();
+  }
+
+  /**
+   * Rebuilding on hide means the next time the section is shown it already reflects any list
+   * changes made elsewhere.
+   */
+  @Override public void onHide() { rebuildContent(); }
+
+  @Override public View getFocusTarget() { return scroller; }
+
+  /**
+   * All views are removed first, so each call starts from scratch and the title is always the
+   * first child.
+   */
+  public void rebuildContent() {
+    content.removeAllViews();
+
+    TextView titulo = ViewFactory.createStyledText(ViewFactory.INSTANCE, activity, "Minha lista", 26f, ThemeManager.colorText, true, 0, 32);
+    LinearLayout.LayoutParams tituloParams = LayoutUtils.LP(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    LayoutUtils.setMargins(tituloParams, LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), 0, 0, LayoutUtils.dp(activity, 8), 6);
+    content.addView(titulo, tituloParams);
+
+    List<JSONObject> continuar = ViewFactory.getContinueList();
+    List<JSONObject> favoritos = ViewFactory.getFavoritesList();
+
+    // When both lists are empty, only the title and the hint are shown, and the method returns
+    // before any shelf is built.
+    if (continuar.isEmpty() && favoritos.isEmpty()) {
+      TextView vazio = ViewFactory.createStyledText(ViewFactory.INSTANCE, activity,
+          "Sua lista está vazia.\nNos detalhes de um filme ou série, use \"Minha lista\". Nos canais, segure OK (ou o dedo) sobre o canal.", 16f, ThemeManager.colorTextMuted, false, 0, 48);
+      vazio.setLineSpacing(0, 1.4f);
+      LinearLayout.LayoutParams vazioParams = LayoutUtils.LP(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+      LayoutUtils.setMargins(vazioParams, LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), LayoutUtils.dp(activity, 20),
+          LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), 0, 8);
+      content.addView(vazio, vazioParams);
+      return;
+    }
+
+    // Continuar assistindo — faixa no topo (cards com progresso quando há duração).
+    if (!continuar.isEmpty()) {
+      ShelfView faixa = new ShelfView(activity, "Continuar assistindo", null);
+      for (JSONObject f : continuar) {
+        // Missing "duracao" or "posicao" read as 0.
+        long dur = f.optLong("duracao"), pos = f.optLong("posicao");
+        int h = activity.isDarkTheme() ? 270 : 230;
+        // Progress is pos/dur, e.g. 1800/3600 = 0.5. It is -1 when there is no positive duration.
+        // It is not clamped here, so pos greater than dur gives a value above 1.
+        float prog = dur > 0 ? (float) pos / (float) dur : -1f;
+        ShelfView.addItem(faixa, ViewFactory.buildPosterCard(activity, f.optString("titulo"), "", f.optString("capa"), h, prog,
+            new PlaybackActionHandler(this, f, 5)));
+      }
+      LinearLayout.LayoutParams faixaParams = LayoutUtils.LP(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+      LayoutUtils.setMargins(faixaParams, 0, LayoutUtils.dp(activity, 14), 0, 0, 13);
+      content.addView(faixa, faixaParams);
+    }
+
+    // Shelves always appear in this fixed order. Favorites whose "tipo" is not one of these three
+    // keys are never shown.
+    for (Pair t : (List<Pair>) h_2.Q(new Pair[]{new Pair("live", "Canais"), new Pair("vod", "Filmes"), new Pair("series", "Séries")})) {
+      String kind = (String) t.i;
+      String titulo1 = (String) t.j;
+      List<JSONObject> lista = new ArrayList<>();
+      // The filter keeps the favorites' original order inside each shelf.
+      for (JSONObject it : favoritos)
+        if (Intrinsics.a(it.optString("tipo"), kind)) lista.add(it);
+      // A type with no favorites gets no shelf at all, not an empty one.
+      if (lista.isEmpty()) continue;
+      ShelfView faixa = new ShelfView(activity, titulo1, null);
+      for (JSONObject f : lista) ShelfView.addItem(faixa, activity.buildCard(f));
+      LinearLayout.LayoutParams faixaParams = LayoutUtils.LP(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+      LayoutUtils.setMargins(faixaParams, 0, LayoutUtils.dp(activity, 14), 0, 0, 13);
+      content.addView(faixa, faixaParams);
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+public final class ParamSet {
+    public final boolean enabled;
+    public final String base;
+    public final String label;
+    public final int value;
+
+    /**
+     * Argument order differs from the fields: the int value comes first and the flag comes last.
+     */
+    public ParamSet(int i, String base, String str2, boolean z) {
+        e2.b_2.e(base, "base");
+        this.enabled = z;
+        this.base = base;
+        this.label = str2;
+        this.value = i;
+    }
+}

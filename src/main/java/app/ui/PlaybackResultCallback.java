@@ -1,0 +1,32 @@
+package app.ui;
+
+import com.dalvolix.app.PlayerActivity;
+
+import d2.Function1;
+
+import U1.Unit;
+
+public final class PlaybackResultCallback implements Function1 {
+    public final long position;
+    public final PlayerActivity player;
+
+    public PlaybackResultCallback(PlayerActivity player, long position) {
+        this.player = player;
+        this.position = position;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        boolean booleanValue = ((Boolean) obj).booleanValue();
+        int playerStability = PlayerActivity.stability;
+        PlayerActivity playerActivity = this.player;
+        // Playback starts at position only on success while the activity is not finishing. A
+        // failure and a finishing activity both lead to showError.
+        if (booleanValue && !playerActivity.isFinishing()) {
+            playerActivity.startPlayback(this.position);
+        } else {
+            playerActivity.showError();
+        }
+        return Unit.INSTANCE;
+    }
+}

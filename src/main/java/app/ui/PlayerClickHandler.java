@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dalvolix.app.PlayerActivity;
+
+import d2.Function0;
+import d2.Function1;
+import e2.Intrinsics;
+import U1.Unit;
+
+/**
+ * Click callback that runs the given action and then schedules the player controls to hide. The
+ * stored mode is never read, so every mode behaves the same.
+ */
+public final class PlayerClickHandler implements Function1 {
+    public final int mode;
+    public final Function0 onAction;
+    public final PlayerActivity activity;
+
+    public PlayerClickHandler(Function0 task, PlayerActivity playerActivity, int i) {
+        this.mode = i;
+        this.onAction = task;
+        this.activity = playerActivity;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        int i = this.mode;
+        Unit unit = Unit.INSTANCE;
+        PlayerActivity playerActivity = this.activity;
+        Function0 task = this.onAction;
+        View view = (View) obj;
+        int i2 = PlayerActivity.ZERO_VALUE;
+        Intrinsics.checkNotNullParameter(view, "it");
+        task.invoke();
+        playerActivity.scheduleHideControls();
+        return unit;
+    }
+}

@@ -1,0 +1,89 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvolix.app.PlayerActivity;
+
+import e2.Intrinsics;
+import z.ExoPlayerImpl;
+
+/**
+ * Each run posts itself again. Mode 0 ticks the next-episode countdown every second, mode 1 checks
+ * progress every 500 ms, and any other mode saves progress every 15 s.
+ */
+public final class PlayerTimerTask implements Runnable {
+    public final int mode;
+    public final PlayerActivity player;
+
+    public PlayerTimerTask(PlayerActivity playerActivity, int i) {
+        this.mode = i;
+        this.player = playerActivity;
+    }
+
+    @Override
+    public final void run() {
+        PlayerActivity playerActivity = this.player;
+        switch (this.mode) {
+            case 0:
+                View view = playerActivity.nextEpisodePanel;
+                // Once the panel is gone, the countdown stops and is not posted again.
+                if (view != null) {
+                    // The count drops before it is displayed, so a countdown starting at 10 first
+                    // shows 9.
+                    playerActivity.countdownSeconds--;
+                    Object tag = view.getTag();
+                    TextView textView = null;
+                    if (tag instanceof TextView) {
+                        textView = (TextView) tag;
+                    }
+                    if (textView != null) {
+                        textView.setText("Começa em " + playerActivity.countdownSeconds + " s");
+                    }
+                    // At zero, the next episode plays if there is one. In both cases no further
+                    // tick is posted.
+                    if (playerActivity.countdownSeconds <= 0) {
+                        Episode episodeAtOffset = playerActivity.getEpisodeAtOffset(1);
+                        if (episodeAtOffset != null) {
+                            playerActivity.playEpisode(episodeAtOffset);
+                            break;
+                        } else return;
+                    } else {
+                        HttpHelper.instance.postDelayed(1000L, this);
+                        break;
+                    }
+                } else return;
+            case 1:
+                int i = PlayerActivity.ZERO_VALUE;
+                playerActivity.updateProgress();
+                ExoPlayerImpl exoPlayerImpl = playerActivity.player;
+                // Only series with a live player qualify, and only while no panel is open. The
+                // flag set below keeps the overlay from opening itself twice.
+                if (exoPlayerImpl != null && Intrinsics.areEqual(playerActivity.contentType, "serie") && !playerActivity.nextEpisodeAutoShown && playerActivity.nextEpisodePanel == null) {
+                    long duration = playerActivity.getDuration();
+                    if (duration > 0) {
+                        long currentPosition = duration - exoPlayerImpl.getCurrentPosition();
+                        // Remaining time must be 1 to 30000 ms. For example, duration 1,800,000 at
+                        // position 1,785,000 leaves 15,000 and shows the panel, while exactly 0
+                        // remaining does not.
+                        if (1 <= currentPosition && currentPosition < 30001) {
+                            Episode episodeAtOffset2 = playerActivity.getEpisodeAtOffset(1);
+                            if (episodeAtOffset2 != null) {
+                                playerActivity.nextEpisodeAutoShown = true;
+                                playerActivity.showNextEpisodeOverlay(episodeAtOffset2, false);
+                            }
+                        }
+                    }
+                }
+                // The task is posted again even when the checks fail, so progress keeps updating.
+                HttpHelper.instance.postDelayed(500L, this);
+                break;
+            default:
+                int i2 = PlayerActivity.ZERO_VALUE;
+                playerActivity.saveProgress(false);
+                HttpHelper.instance.postDelayed(15000L, this);
+                break;
+        }
+    }
+
+}

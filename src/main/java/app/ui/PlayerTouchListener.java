@@ -1,0 +1,138 @@
+package app.ui;
+
+import android.media.AudioManager;
+import android.provider.Settings;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.dalvolix.app.PlayerActivity;
+
+import e2.Intrinsics;
+import e2.Ref;
+
+import app.parental.ParentalUtils;
+
+import u1.LayoutUtils;
+
+/**
+ * Vertical swipes on the player adjust brightness or volume, and all other touches go to the
+ * gesture detector. The Ref holders keep the start point, mode and starting level between events.
+ */
+public final class PlayerTouchListener implements View.OnTouchListener {
+    public final Ref.FloatRef startBrightness;
+    public final Ref.FloatRef startX;
+    public final Ref.FloatRef startY;
+    public final Ref.IntRef gestureMode;
+    public final PlayerActivity player;
+    public final View view;
+    public final GestureDetector detector;
+
+    public PlayerTouchListener(Ref.FloatRef startX, Ref.FloatRef startY, Ref.IntRef gestureMode, PlayerActivity player, View view, Ref.FloatRef startBrightness, GestureDetector detector) {
+        this.startX = startX;
+        this.startY = startY;
+        this.gestureMode = gestureMode;
+        this.player = player;
+        this.view = view;
+        this.startBrightness = startBrightness;
+        this.detector = detector;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int playerStability = PlayerActivity.stability;
+        int actionMasked = motionEvent.getActionMasked();
+        Ref.FloatRef floatHolder = this.startX;
+        Ref.FloatRef floatHolder2 = this.startY;
+        Ref.IntRef intHolder = this.gestureMode;
+        // ACTION_DOWN records the start and clears the mode, and ACTION_MOVE may lock a mode.
+        // Every other action goes only to the detector.
+        if (actionMasked != 0) {
+            if (actionMasked == 2) {
+                // A positive deltaY means the finger moved up.
+                float deltaY = floatHolder2.element - motionEvent.getY();
+                float deltaX = motionEvent.getX() - floatHolder.element;
+                PlayerActivity playerActivity = this.player;
+                View view2 = this.view;
+                Ref.FloatRef floatHolder3 = this.startBrightness;
+                // A mode is chosen once per gesture. It needs more than 24 dp of vertical travel
+                // that is also over 1.5 times the horizontal travel, so taps and horizontal drags
+                // stay with the detector.
+                if (intHolder.element == 0 && Math.abs(deltaY) > LayoutUtils.dp(playerActivity, 24) && Math.abs(deltaY) > Math.abs(deltaX) * 1.5f) {
+                    // Left half controls brightness, right half controls volume
+                    intHolder.element = floatHolder.element < ((float) view2.getWidth()) / 2.0f ? 1 : 2;
+                    if (intHolder.element == 1) {
+                        float level = playerActivity.getWindow().getAttributes().screenBrightness;
+                        // A negative window brightness means the system level applies, so the
+                        // start level is read from the system setting and scaled from 0–255. If
+                        // that fails, it stays 0.5. The negated test also catches NaN.
+                        if (!(level >= 0.0f)) {
+                            level = 0.5f;
+                            try {
+                                level = Settings.System.getInt(playerActivity.getContentResolver(), "screen_brightness") / 255.0f;
+                            } catch (Exception unused) {
+                            }
+                        }
+                        floatHolder3.element = level;
+                    } else {
+                        // The volume start level is the music stream's current volume as a
+                        // fraction of its maximum.
+                        floatHolder3.element = (((AudioManager) playerActivity.unusedFlag.getValue()).getStreamVolume(3) * 1.0f) / ((AudioManager) playerActivity.unusedFlag.getValue()).getStreamMaxVolume(3);
+                    }
+                }
+                if (intHolder.element != 0) {
+                    // Dragging 70% of the view height spans the full range: on a 1000 px view, 350
+                    // px up adds 0.5. The result is kept within 0..1.
+                    float value = ParentalUtils.coerceIn(floatHolder3.element + (deltaY / (view2.getHeight() * 0.7f)), 0.0f, 1.0f);
+                    // Volume is truncated to a whole step, so a maximum of 15 at 0.5 gives 7. Flag
+                    // 0 shows no system volume UI.
+                    if (intHolder.element == 1) {
+                        Window window = playerActivity.getWindow();
+                        WindowManager.LayoutParams attributes = playerActivity.getWindow().getAttributes();
+                        // Brightness never goes below 0.02, so the screen stays visible.
+                        attributes.screenBrightness = value < 0.02f ? 0.02f : value;
+                        window.setAttributes(attributes);
+                    } else {
+                        ((AudioManager) playerActivity.unusedFlag.getValue()).setStreamVolume(3, (int) (((AudioManager) playerActivity.unusedFlag.getValue()).getStreamMaxVolume(3) * value), 0);
+                    }
+                    ImageView imageView = playerActivity.thumbnail;
+                    if (imageView == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("gestoIcone");
+                        throw null;
+                    }
+                    imageView.setImageDrawable(new IconDrawable(intHolder.element == 1 ? ButtonKind.BRILHO : ButtonKind.AUDIO, ThemeManager.colorText));
+                    ProgressBar progressBar = playerActivity.panelProgress;
+                    if (progressBar == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("gestoBarra");
+                        throw null;
+                    }
+                    progressBar.setProgress((int) (value * 100));
+                    View view3 = playerActivity.progressPanel;
+                    if (view3 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("gestoBox");
+                        throw null;
+                    }
+                    view3.setAlpha(1.0f);
+                    HttpHelper httpHelper = HttpHelper.instance;
+                    PlayerRunnable playerRunnable = playerActivity.noticeHideTask;
+                    // Removing and reposting restarts the timer on each move, so the panel hides
+                    // 900 ms after the last one.
+                    HttpHelper.removeCallback(playerRunnable);
+                    HttpHelper.postDelayed(900L, playerRunnable);
+                    // Once a mode is locked, move events are consumed and never reach the
+                    // detector.
+                    return true;
+                }
+            }
+        } else {
+            floatHolder.element = motionEvent.getX();
+            floatHolder2.element = motionEvent.getY();
+            intHolder.element = 0;
+        }
+        return this.detector.onTouchEvent(motionEvent);
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import com.dalvolix.app.PerfilActivity;
+
+import d2.Function0;
+
+import U1.Unit;
+
+import V1.g_2;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public final class ProfileLoadTask implements Function0 {
+    public final boolean forceSingle;
+    public final List<JSONObject> profiles;
+    public final PerfilActivity activity;
+    public final boolean fromStartup;
+
+    public ProfileLoadTask(boolean forceSingle, List profiles, PerfilActivity activity, boolean fromStartup) {
+        this.forceSingle = forceSingle;
+        this.profiles = profiles;
+        this.activity = activity;
+        this.fromStartup = fromStartup;
+    }
+
+    @Override
+    public final Object invoke() {
+        boolean single = this.forceSingle;
+        List list = this.profiles;
+        PerfilActivity perfilActivity = this.activity;
+        // The picker is skipped only when forceSingle is set and there is at most one profile.
+        if (!single || list.size() > 1) {
+            if (!list.isEmpty()) {
+                perfilActivity.showProfilePicker(list, this.fromStartup);
+            } else {
+                // An empty list with the picker required is treated as a failure. Profile "0" is
+                // stored and the activity returns to main.
+                Toast.makeText(perfilActivity, "Não consegui carregar os perfis.", 1).show();
+                ViewFactory.prefs.edit().putString("perfil", String.valueOf(0)).apply();
+                perfilActivity.returnToMain();
+            }
+        } else {
+            // The profile id is stored as a string. A null first element stores "0".
+            JSONObject first = (JSONObject) g_2.Y(list);
+            String profileId = String.valueOf(first != null ? first.optInt("id") : 0);
+            ViewFactory.prefs.edit().putString("perfil", profileId).apply();
+            perfilActivity.returnToMain();
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,66 @@
+package app.ui;
+
+import com.dalvolix.app.DetalheActivity;
+import com.dalvolix.app.PerfilActivity;
+
+import core.Unit;
+import functions.ResultCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ProfileSelectAction implements ResultCallback
+{
+    /**
+     * 0 when built from DetalheActivity, 1 when built from PerfilActivity.
+     */
+    public final int kind;
+    public final BaseActivity owner;
+    public final List items;
+    public final boolean flag;
+
+    public ProfileSelectAction(ArrayList items, DetalheActivity owner, boolean flag)
+    {
+        this.kind = 0;
+        this.items = items;
+        this.owner = owner;
+        this.flag = flag;
+    }
+
+    public ProfileSelectAction(PerfilActivity owner, List items, boolean flag)
+    {
+        this.kind = 1;
+        this.owner = owner;
+        this.items = items;
+        this.flag = flag;
+    }
+
+    @Override
+    public final Object invoke(Object obj)
+    {
+        Unit forwardRef = Unit.INSTANCE;
+        switch (kind)
+        {
+            case 0:
+            {
+                int defaultValue = DetalheActivity.defaultValue;
+                DetalheActivity activity = (DetalheActivity) owner;
+                // Every item must be an Episode. All are marked first, and the screen is redrawn
+                // once after the loop.
+                for (Object item : items)
+                {
+                    activity.markEpisode((Episode) item, !flag, false);
+                }
+                activity.renderEpisodes();
+                activity.renderActions();
+                return forwardRef;
+            }
+            default:
+            {
+                int zero = PerfilActivity.ZERO;
+                ((PerfilActivity) owner).showProfilePicker(items, !flag);
+                return forwardRef;
+            }
+        }
+    }
+}

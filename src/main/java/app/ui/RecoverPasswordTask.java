@@ -1,0 +1,628 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalvolix.app.BloqueioActivity;
+import com.dalvolix.app.DetalheActivity;
+import com.dalvolix.app.LoginActivity;
+import com.dalvolix.app.MainActivity;
+import com.dalvolix.app.PerfilActivity;
+import com.dalvolix.app.PlayerActivity;
+
+import d2.Function0;
+import d2.Function1;
+import d2.Function2;
+
+import e2.Intrinsics;
+import e2.Ref;
+
+import i2.StringsKt;
+import i2.StringsKt__StringNumberConversionsJVMKt;
+import i2.StringsKt__StringNumberConversionsKt;
+
+import U1.Pair;
+import U1.Unit;
+
+import V1.CollectionsKt__CollectionsKt;
+import V1.CollectionsKt__IterablesKt;
+import V1.CollectionsKt___CollectionsKt;
+
+import u1.LayoutUtils;
+
+import app.parental.ParentalUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runs one of several deferred actions chosen by kind. The fields first, second and third hold
+ * that action's captured values. Their types depend on kind, so each case casts them back to what
+ * its constructor stored.
+ */
+public final class RecoverPasswordTask implements Function0 {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    /**
+     * Builds the kind 8 action. first is the HomeView, second is the URL that gets opened, and
+     * third is the JSON handed to the background request.
+     */
+    public RecoverPasswordTask(HomeView cfg, String recPass, JSONObject loginImg) {
+        this.kind = 8;
+        this.first = cfg;
+        this.second = recPass;
+        this.third = loginImg;
+    }
+
+    /**
+     * Always returns Unit. A case throws ClassCastException if the fields were stored for a
+     * different kind.
+     */
+    @Override
+    public final Object invoke() {
+        JSONObject info;
+        Object obj = this.first;
+        Object obj2 = this.second;
+        String str = "";
+        Object obj3 = this.third;
+        // kind selects which captured action runs
+        switch (this.kind) {
+            // Fills the detail screen from the fetched details in third, which may be null, and
+            // the episode list in second.
+            case 0:
+                DetalheActivity detalheActivity = (DetalheActivity) obj;
+                View view = detalheActivity.carregando;
+                if (view == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("carregando");
+                    throw null;
+                }
+                // Hides the loading view (GONE) before any content is drawn.
+                view.setVisibility(8);
+                detalheActivity.details = (JSONObject) obj3;
+                detalheActivity.episodes = (List) obj2;
+                JSONObject jSONObject = (JSONObject) obj3;
+                // A null response, or one without "info", falls back to an empty object, so every
+                // lookup below yields "" instead of failing.
+                if (jSONObject == null || (info = jSONObject.optJSONObject("info")) == null) {
+                    info = new JSONObject();
+                }
+                if (Intrinsics.areEqual(detalheActivity.contentType, "vod")) {
+                    JSONObject jSONObject2 = detalheActivity.details;
+                    if (jSONObject2 != null) {
+                        JSONObject optJSONObject = jSONObject2.optJSONObject("movie_data");
+                        if (optJSONObject != null) {
+                            String optString = optJSONObject.optString("container_extension");
+                            if (optString != null) {
+                                // An empty container_extension is ignored, so the activity keeps
+                                // the extension it already had.
+                                if (optString.length() <= 0) {
+                                    optString = null;
+                                }
+                                if (optString != null) {
+                                    detalheActivity.extension = optString;
+                                }
+                            }
+                        }
+                    }
+                }
+                // "releasedate" is tried first, then "releaseDate".
+                String optString2 = info.optString("releasedate");
+                if (optString2.length() == 0) {
+                    optString2 = info.optString("releaseDate");
+                }
+                Intrinsics.checkNotNullExpressionValue(optString2, "ifEmpty(...)");
+                // Keeps the first four characters, so "2019-05-03" gives "2019". With no date, the
+                // year is extracted from the title instead.
+                String year = StringsKt.take(4, optString2);
+                if (year.length() == 0) {
+                    String serverUrl = CatalogRepository.serverUrl;
+                    year = CatalogRepository.extractYear(detalheActivity.title);
+                }
+                // Duration is shown only for vod. An empty value or "00:00:00" counts as absent.
+                String optString3 = info.optString("duration");
+                if (Intrinsics.areEqual(detalheActivity.contentType, "vod")) {
+                    Intrinsics.checkNotNull(optString3);
+                    if (optString3.length() <= 0 || optString3.equals("00:00:00")) {
+                        optString3 = null;
+                    }
+                } else {
+                    optString3 = null;
+                }
+                if (optString3 != null) {
+                    // Non-numeric pieces are dropped, so only a value with exactly three numeric
+                    // parts is reformatted. Anything else is shown as it came.
+                    List<String> durationParts = StringsKt.split(optString3, new String[]{":"});
+                    ArrayList arrayList = new ArrayList();
+                    for (String str2 : durationParts) {
+                        Integer part = StringsKt__StringNumberConversionsKt.toIntOrNull(str2);
+                        if (part != null) {
+                            arrayList.add(part);
+                        }
+                    }
+                    if (arrayList.size() == 3) {
+                        StringBuilder sb = new StringBuilder();
+                        // Zero hours drop the hour part: "01:45:30" becomes "1h 45min" and
+                        // "00:50:00" becomes "50min". Seconds are never shown.
+                        if (((Number) arrayList.get(0)).intValue() <= 0) {
+                            optString3 = "";
+                        } else {
+                            sb.append(arrayList.get(0));
+                            sb.append("h ");
+                            optString3 = sb.toString();
+                        }
+                        optString3 = optString3 + ((Object) arrayList.get(1)) + "min";
+                    }
+                } else {
+                    optString3 = null;
+                }
+                if (optString3 == null) {
+                    optString3 = "";
+                }
+                String optString4 = info.optString("rating");
+                Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
+                Double rating = StringsKt__StringNumberConversionsJVMKt.toDoubleOrNull(optString4);
+                // Only a positive numeric rating is shown, rounded to one decimal: "7.46" gives "★
+                // 7.5". String.format follows the default locale, which may write "7,5", so the
+                // comma is replaced. Zero, negative or non-numeric ratings give "".
+                String format = rating != null ? (rating.doubleValue() > 0.0d ? 1 : (rating.doubleValue() == 0.0d ? 0 : -1)) > 0 ? String.format("★ %.1f", Arrays.copyOf(new Object[]{rating}, 1)).replace(',', '.') : null : null;
+                if (format == null) {
+                    format = "";
+                }
+                String optString5 = info.optString("genre");
+                Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
+                // Genres are trimmed, empty entries dropped and at most two kept: "Drama, , Crime,
+                // Thriller" gives "Drama, Crime".
+                List<String> genres = StringsKt.split(optString5, new String[]{","});
+                ArrayList arrayList2 = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(genres));
+                for (String str3 : genres) {
+                    arrayList2.add(StringsKt.trim(str3).toString());
+                }
+                ArrayList arrayList3 = new ArrayList();
+                for (Object obj4 : arrayList2) {
+                    if (((String) obj4).length() > 0) {
+                        arrayList3.add(obj4);
+                    }
+                }
+                String genreText = CollectionsKt___CollectionsKt.joinToString(CollectionsKt___CollectionsKt.take(2, arrayList3), ", ", null, null, null, 62);
+                List<Episode> list = detalheActivity.episodes;
+                ArrayList arrayList4 = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(list));
+                Iterator<Episode> it = list.iterator();
+                while (it.hasNext()) {
+                    arrayList4.add(Integer.valueOf(it.next().season));
+                }
+                // Holds the distinct season numbers in the order the episodes list them. It drives
+                // both the season count in the meta line and the season selection below.
+                List seasons = CollectionsKt___CollectionsKt.distinct(arrayList4);
+                TextView textView = detalheActivity.typeLabel;
+                if (textView == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("meta");
+                    throw null;
+                }
+                // The meta line is type, year, duration, season count, rating and genres. The
+                // count appears only for series with at least one season and is pluralised above
+                // one, e.g. "2 temporadas". Empty parts are dropped before joining, so separators
+                // never double up.
+                List metaParts = CollectionsKt__CollectionsKt.listOf(new String[]{Intrinsics.areEqual(detalheActivity.contentType, "vod") ? "Filme" : "Série", year, optString3, Intrinsics.areEqual(detalheActivity.contentType, "series") && !seasons.isEmpty() ? seasons.size() + " temporada" + (seasons.size() > 1 ? "s" : "") : "", format, genreText});
+                ArrayList arrayList5 = new ArrayList();
+                for (Object obj5 : metaParts) {
+                    if (((String) obj5).length() > 0) {
+                        arrayList5.add(obj5);
+                    }
+                }
+                textView.setText(CollectionsKt___CollectionsKt.joinToString(arrayList5, "  ·  ", null, null, null, 62));
+                TextView textView2 = detalheActivity.synopsisView;
+                if (textView2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("sinopse");
+                    throw null;
+                }
+                // The synopsis comes from "plot", falling back to "description".
+                String optString6 = info.optString("plot");
+                if (optString6.length() == 0) {
+                    optString6 = info.optString("description");
+                }
+                textView2.setText(optString6);
+                ViewGroup linearLayout = detalheActivity.extraContainer;
+                if (linearLayout == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("ficha");
+                    throw null;
+                }
+                // Cleared first so that running this again does not stack duplicate rows.
+                linearLayout.removeAllViews();
+                String optString7 = info.optString("genre");
+                Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
+                // Each row is added only when createInfoRow returns one, at full width with an 18
+                // dp top margin.
+                LinearLayout genreRow = detalheActivity.createInfoRow("Gênero", optString7);
+                if (genreRow != null) {
+                    ViewGroup linearLayout2 = detalheActivity.extraContainer;
+                    if (linearLayout2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("ficha");
+                        throw null;
+                    }
+                    LinearLayout.LayoutParams genreParams = LayoutUtils.linearParams(-1, -2);
+                    LayoutUtils.setMargins(genreParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0, 13);
+                    linearLayout2.addView(genreRow, genreParams);
+                }
+                String optString8 = info.optString("cast");
+                Intrinsics.checkNotNullExpressionValue(optString8, "optString(...)");
+                LinearLayout castRow = detalheActivity.createInfoRow("Elenco", optString8);
+                if (castRow != null) {
+                    ViewGroup linearLayout3 = detalheActivity.extraContainer;
+                    if (linearLayout3 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("ficha");
+                        throw null;
+                    }
+                    LinearLayout.LayoutParams castParams = LayoutUtils.linearParams(-1, -2);
+                    LayoutUtils.setMargins(castParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0, 13);
+                    linearLayout3.addView(castRow, castParams);
+                }
+                String optString9 = info.optString("director");
+                Intrinsics.checkNotNullExpressionValue(optString9, "optString(...)");
+                LinearLayout directorRow = detalheActivity.createInfoRow("Direção", optString9);
+                if (directorRow != null) {
+                    ViewGroup linearLayout4 = detalheActivity.extraContainer;
+                    if (linearLayout4 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("ficha");
+                        throw null;
+                    }
+                    LinearLayout.LayoutParams directorParams = LayoutUtils.linearParams(-1, -2);
+                    LayoutUtils.setMargins(directorParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0, 13);
+                    linearLayout4.addView(directorRow, directorParams);
+                }
+                // The backdrop source order is the first backdrop_path entry, then movie_image,
+                // then cover.
+                JSONArray optJSONArray = info.optJSONArray("backdrop_path");
+                if (optJSONArray != null && optJSONArray.length() > 0) {
+                    str = optJSONArray.optString(0);
+                }
+                if (str.length() == 0) {
+                    str = info.optString("movie_image");
+                    if (str.length() == 0) {
+                        str = info.optString("cover");
+                    }
+                }
+                // The backdrop loads only on wide or large screens and only for URLs starting with
+                // "http". Its width is capped at 1600 px.
+                if (detalheActivity.isWideLayout() || ViewFactory.isLargeScreen(detalheActivity)) {
+                    Intrinsics.checkNotNull(str);
+                    if (str.startsWith("http")) {
+                        ExecutorService executorService = ImageLoader.executor;
+                        ImageView imageView = detalheActivity.backdropView;
+                        if (imageView == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("fundo");
+                            throw null;
+                        }
+                        ImageLoader.load(imageView, str, Math.min(detalheActivity.getResources().getDisplayMetrics().widthPixels, 1600), new DetailFadeHandler(detalheActivity, 0), 8);
+                    }
+                }
+                // A poster URL that is already set is kept. Otherwise cover is preferred over
+                // movie_image, the reverse of the backdrop order.
+                if (detalheActivity.posterUrl.length() == 0) {
+                    String optString10 = info.optString("cover");
+                    if (optString10.length() == 0) {
+                        optString10 = info.optString("movie_image");
+                    }
+                    detalheActivity.posterUrl = optString10;
+                    ExecutorService executorService2 = ImageLoader.executor;
+                    ImageView imageView2 = detalheActivity.posterView;
+                    if (imageView2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("poster");
+                        throw null;
+                    }
+                    ImageLoader.load(imageView2, detalheActivity.posterUrl, LayoutUtils.dp(detalheActivity, 190), null, 24);
+                }
+                // The shared EpisodeParser state is set before the season and episode lists are
+                // rendered.
+                if (Intrinsics.areEqual(detalheActivity.contentType, "series")) {
+                    List episodeList = EpisodeParser.episodeList;
+                    List<Episode> list2 = detalheActivity.episodes;
+                    Intrinsics.checkNotNullParameter(list2, "<set-?>");
+                    EpisodeParser.seriesList = list2;
+                    EpisodeParser.pageCount = detalheActivity.contentId;
+                    String serverUrl2 = CatalogRepository.serverUrl;
+                    EpisodeParser.defaultTitle = CatalogRepository.cleanTitle(detalheActivity.title);
+                    String str4 = detalheActivity.posterUrl;
+                    Intrinsics.checkNotNullParameter(str4, "<set-?>");
+                    EpisodeParser.defaultSerie = str4;
+                    JSONObject findLatestEpisode = ViewFactory.findLatestEpisode(detalheActivity.contentId);
+                    // Resume the last watched season when it still exists, else the first one
+                    Integer savedSeason = null;
+                    if (findLatestEpisode != null) {
+                        int optInt = findLatestEpisode.optInt("temporada");
+                        if (seasons.contains(optInt)) {
+                            savedSeason = optInt;
+                        }
+                    }
+                    if (savedSeason != null) {
+                        detalheActivity.selectedSeason = savedSeason;
+                    } else {
+                        // With no seasons at all, the selection falls back to season 1.
+                        Integer firstSeason = (Integer) CollectionsKt___CollectionsKt.firstOrNull(seasons);
+                        detalheActivity.selectedSeason = firstSeason != null ? firstSeason.intValue() : 1;
+                    }
+                    detalheActivity.renderSeasons(seasons);
+                    detalheActivity.renderEpisodes();
+                }
+                // Actions are rendered for movies and series alike, after any season state is set.
+                detalheActivity.renderActions();
+                return Unit.INSTANCE;
+            // Handles the password recovery response. On "ok" it asks for confirmation before
+            // sending, passing second on to ConfirmSendAction.
+            case 1:
+                int loginStability = LoginActivity.stability;
+                JSONObject jSONObject3 = (JSONObject) obj3;
+                LoginActivity loginActivity = (LoginActivity) obj;
+                if (jSONObject3 != null && jSONObject3.optBoolean("ok")) {
+                    JSONArray optJSONArray2 = jSONObject3.optJSONArray("destinos");
+                    StringBuilder sb2 = new StringBuilder();
+                    if (optJSONArray2 != null) {
+                        // Destinations are joined with " e ", so ["a","b","c"] gives "a e b e c".
+                        int length = optJSONArray2.length();
+                        for (int i11 = 0; i11 < length; i11++) {
+                            if (i11 > 0) {
+                                sb2.append(" e ");
+                            }
+                            sb2.append(optJSONArray2.optString(i11));
+                        }
+                    }
+                    ViewFactory viewFactory = ViewFactory.helperInstance;
+                    String str5 = "Vamos enviar para: " + ((Object) sb2);
+                    Pair dialogButton = new Pair("Confirmar", new ConfirmSendAction(loginActivity, (String) obj2));
+                    Pair dialogButton2 = new Pair("Cancelar", new DismissAction(4));
+                    ViewFactory.showOptionsDialog(viewFactory, loginActivity, "Confirmar envio", str5, CollectionsKt__CollectionsKt.listOf(new Pair[]{dialogButton, dialogButton2}), null, null, 112);
+                } else {
+                    // A null response or an empty "msg" shows the fixed fallback text as a long
+                    // toast.
+                    String msg = jSONObject3 != null ? jSONObject3.optString("msg") : null;
+                    if (msg != null) {
+                        str = msg;
+                    }
+                    if (str.length() == 0) {
+                        str = "Não consegui agora.";
+                    }
+                    Intrinsics.checkNotNullParameter(loginActivity, "ctx");
+                    Toast.makeText(loginActivity, str, 1).show();
+                }
+                return Unit.INSTANCE;
+            // Logs in with first as the user and third as the password; second is the
+            // LoginActivity. It makes network calls and hands the outcome to kind 3 through
+            // runOnMainThread.
+            case 2:
+                String str6 = (String) obj;
+                String str7 = (String) obj3;
+                LoginActivity loginActivity2 = (LoginActivity) obj2;
+                int loginStability2 = LoginActivity.stability;
+                AppConfig appConfig = AppConfig.instance;
+                // When no DNS list is known yet, the configuration is fetched once first. A failed
+                // fetch leaves the list empty.
+                if (AppConfig.getDnsUrls().isEmpty()) {
+                    JSONObject fetchConfig = AppConfig.fetchConfig(12000);
+                    if (fetchConfig != null) {
+                        SyncManager syncManager = SyncManager.INSTANCE;
+                        SyncManager.applyConfig(fetchConfig);
+                    }
+                }
+                String serverUrl3 = CatalogRepository.serverUrl;
+                ParamSet loginResult = CatalogRepository.buscarServidor(AppConfig.getDnsUrls(), str6, str7);
+                Ref.BooleanRef blocked = new Ref.BooleanRef();
+                // On success, the credentials and the server that accepted them are stored and the
+                // session is marked logged in. Only then is the account fetched and the session
+                // refreshed.
+                if (loginResult.enabled) {
+                    ViewFactory.savePref("usuario", str6);
+                    ViewFactory.savePref("senha", str7);
+                    String server = loginResult.server;
+                    Intrinsics.checkNotNullParameter(server, "v");
+                    ViewFactory.savePref("dns", server);
+                    ViewFactory.setLoggedIn(true);
+                    CatalogRepository.saveCredentials(loginResult.server, str6, str7);
+                    JSONObject account = appConfig.fetchAccount();
+                    if (account != null) {
+                        SyncManager syncManager2 = SyncManager.INSTANCE;
+                        SyncManager.applyConfig(account);
+                    }
+                    ViewFactory.refreshSession();
+                } else {
+                    int status = loginResult.status;
+                    // The server rejected the login but may still report the account as blocked
+                    if (status == 2 || status == 1) {
+                        // The first configured DNS stands in for the server. With no DNS, nothing
+                        // is stored and the attempt simply fails.
+                        String firstDns = (String) CollectionsKt___CollectionsKt.firstOrNull(AppConfig.getDnsUrls());
+                        if (firstDns != null) {
+                            str = firstDns;
+                        }
+                        if (str.length() > 0) {
+                            ViewFactory.savePref("usuario", str6);
+                            ViewFactory.savePref("senha", str7);
+                            ViewFactory.savePref("dns", str);
+                            ViewFactory.setLoggedIn(true);
+                            JSONObject account2 = appConfig.fetchAccount();
+                            // The login is kept only when the account response carries "conta".
+                            // Status 2 uses the server's message as the blocked text; status 1
+                            // uses a fixed one.
+                            if (account2 != null && account2.optJSONObject("conta") != null) {
+                                SyncManager syncManager3 = SyncManager.INSTANCE;
+                                SyncManager.applyConfig(account2);
+                                CatalogRepository.saveCredentials(str, str6, str7);
+                                String message;
+                                if (loginResult.status == 2) {
+                                    message = loginResult.message;
+                                } else {
+                                    message = "Seu acesso está bloqueado no servidor.";
+                                }
+                                Intrinsics.checkNotNullParameter(message, "<set-?>");
+                                ParentalUtils.blockedMessage = message;
+                                blocked.element = true;
+                            } else {
+                                // Otherwise the just-saved login is undone, along with favourites
+                                // and progress, and the session is marked logged out.
+                                SharedPreferences prefs = ViewFactory.prefs;
+                                if (prefs == null) {
+                                    Intrinsics.throwUninitializedPropertyAccessException("p");
+                                    throw null;
+                                }
+                                prefs.edit().remove("usuario").remove("senha").remove("dns").remove("favoritos").remove("progresso").apply();
+                                ViewFactory.setLoggedIn(false);
+                            }
+                        }
+                    }
+                }
+                HttpHelper httpHelper = HttpHelper.instance;
+                // The four-argument constructor stores its second argument in third. So kind 3
+                // reads blocked from third and loginResult from second.
+                HttpHelper.runOnMainThread(new RecoverPasswordTask(loginActivity2, blocked, loginResult, 3));
+                return Unit.INSTANCE;
+            // Runs on the main thread after a login attempt. The sending flag and the button are
+            // reset first, so every outcome leaves the form usable.
+            case 3:
+                LoginActivity loginActivity3 = (LoginActivity) obj;
+                loginActivity3.enviando = false;
+                View view2 = loginActivity3.entrar;
+                if (view2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("entrar");
+                    throw null;
+                }
+                view2.setEnabled(true);
+                // Blocked is checked before enabled because a blocked login always has enabled
+                // false. In the other order it would only show an error.
+                if (((Ref.BooleanRef) obj3).element) {
+                    String valueOf = String.valueOf(0);
+                    SharedPreferences sharedPreferences = ViewFactory.prefs;
+                    if (sharedPreferences == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("p");
+                        throw null;
+                    }
+                    sharedPreferences.edit().putString("perfil", valueOf).apply();
+                    // The flags are NEW_TASK | CLEAR_TASK, so the block screen replaces the whole
+                    // task and back cannot return to login.
+                    Intent addFlags = new Intent(loginActivity3, (Class<?>) BloqueioActivity.class).addFlags(268468224);
+                    loginActivity3.startActivity(addFlags);
+                    loginActivity3.finish();
+                } else if (!((ParamSet) obj2).enabled) {
+                    loginActivity3.showError(((ParamSet) obj2).message);
+                } else {
+                    String valueOf2 = String.valueOf(0);
+                    SharedPreferences sharedPreferences2 = ViewFactory.prefs;
+                    if (sharedPreferences2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("p");
+                        throw null;
+                    }
+                    sharedPreferences2.edit().putString("perfil", valueOf2).apply();
+                    loginActivity3.startActivity(new Intent(loginActivity3, (Class<?>) PerfilActivity.class));
+                    loginActivity3.finish();
+                }
+                return Unit.INSTANCE;
+            // Opens a live channel. The shared episode list is replaced with second before the
+            // player is launched with the channel's id, title and cover.
+            case 4:
+                int mainStability = MainActivity.stability;
+                List episodeList2 = EpisodeParser.episodeList;
+                List list3 = (List) obj2;
+                Intrinsics.checkNotNullParameter(list3, "<set-?>");
+                EpisodeParser.episodeList = list3;
+                Intent intent = new Intent((MainActivity) obj, (Class<?>) PlayerActivity.class);
+                intent.putExtra("tipo", "live");
+                ChannelInfo channelInfo = (ChannelInfo) obj3;
+                intent.putExtra("id", channelInfo.id);
+                intent.putExtra("titulo", channelInfo.name);
+                intent.putExtra("capa", channelInfo.cover);
+                ((MainActivity) obj).startActivity(intent);
+                return Unit.INSTANCE;
+            // Loads the catalog for the key in third, then delivers the result to the callback in
+            // second on the main thread.
+            case 5:
+                int mainStability2 = MainActivity.stability;
+                String serverUrl4 = CatalogRepository.serverUrl;
+                String catalogKey = (String) obj3;
+                MainActivity mainActivity = (MainActivity) obj;
+                CatalogResult catalog = CatalogRepository.loadCatalog(mainActivity, catalogKey, true);
+                HttpHelper httpHelper2 = HttpHelper.instance;
+                HttpHelper.runOnMainThread(new CatalogLoadedTask(mainActivity, (Function1) obj2, catalog, 0));
+                return Unit.INSTANCE;
+            // Checks the entered PIN: the trimmed text is hashed and compared with the stored
+            // "pin" value. A match runs third; a mismatch shows a long toast on second.
+            case 6:
+                ViewFactory viewFactory2 = ViewFactory.altInstance;
+                String hashPin = viewFactory2.hashPin(StringsKt.trim(((EditText) obj).getText().toString()).toString());
+                String prefString = ViewFactory.getPrefString(viewFactory2, "pin");
+                if (hashPin.equals(prefString)) {
+                    ((Function0) obj3).invoke();
+                } else {
+                    Activity activity = (Activity) obj2;
+                    Intrinsics.checkNotNullParameter(activity, "ctx");
+                    Toast.makeText(activity, "Senha incorreta. Esqueceu? Fale com o suporte para apagar a senha.", 1).show();
+                }
+                return Unit.INSTANCE;
+            // Fetches VOD info for the channel in first. A null result posts nothing, so the
+            // callback in second is never called.
+            case 7:
+                String serverUrl5 = CatalogRepository.serverUrl;
+                ChannelInfo channelInfo2 = (ChannelInfo) obj;
+                JSONObject vodInfo = CatalogRepository.getVodInfo(channelInfo2.id);
+                if (vodInfo != null) {
+                    HomeView homeView2 = (HomeView) obj3;
+                    // The info is cached under the channel id before the callback is posted.
+                    homeView2.unusedMap.put(channelInfo2.id, vodInfo);
+                    HttpHelper httpHelper3 = HttpHelper.instance;
+                    HttpHelper.runOnMainThread(new BackgroundTask((Function2) obj2, homeView2, vodInfo, channelInfo2, 4));
+                }
+                return Unit.INSTANCE;
+            // Kind 8 starts the request for third in the background without waiting for it, then
+            // opens the URL in second right away.
+            default:
+                HttpHelper httpHelper4 = HttpHelper.instance;
+                HttpHelper.runInBackground(new ApiRequestTask((JSONObject) obj3, 2));
+                ViewFactory.helperInstance.openUrl(((HomeView) obj).activity, (String) obj2);
+                return Unit.INSTANCE;
+        }
+    }
+
+    /**
+     * Argument order differs from field order: obj2 is stored in third and obj3 in second.
+     */
+    public RecoverPasswordTask(Object obj, Object obj2, Object obj3, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.third = obj2;
+        this.second = obj3;
+    }
+
+    /**
+     * Builds kind 4, with second as the episode list and third as the channel.
+     */
+    public RecoverPasswordTask(List list, MainActivity mainActivity, ChannelInfo channelInfo) {
+        this.kind = 4;
+        this.second = list;
+        this.first = mainActivity;
+        this.third = channelInfo;
+    }
+
+    /**
+     * Builds kind 1, with third as the recovery response and second as the value handed to
+     * ConfirmSendAction.
+     */
+    public RecoverPasswordTask(JSONObject jSONObject, LoginActivity loginActivity, String str) {
+        this.kind = 1;
+        this.third = jSONObject;
+        this.first = loginActivity;
+        this.second = str;
+    }
+}

@@ -1,0 +1,111 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalvolix.app.DetalheActivity;
+
+import d2.Function1;
+import e2.Intrinsics;
+import U1.Unit;
+
+import java.util.List;
+
+/**
+ * Mode 0, from the first constructor, handles a click on a season tab. Mode 1, from the second
+ * constructor, is a focus listener that recolors a label and its icon. The types of target and
+ * data depend on the mode, and the casts below rely on that pairing.
+ */
+public final class SeasonTabBinder implements Function1 {
+    public final int mode;
+    public final int colorValue;
+    public final KeyEvent.Callback target;
+    public final Object data;
+
+    public SeasonTabBinder(DetalheActivity detalheActivity, int i, List list) {
+        this.mode = 0;
+        this.target = detalheActivity;
+        this.colorValue = i;
+        this.data = list;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        IconDrawable iconDrawable;
+        Drawable drawable;
+        int i = this.mode;
+        ImageView imageView = null;
+        Object obj2 = this.data;
+        KeyEvent.Callback callback = this.target;
+        int i2 = this.colorValue;
+        Unit unit = Unit.INSTANCE;
+        switch (i) {
+            case 0:
+                View view = (View) obj;
+                int i3 = DetalheActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(view, "it");
+                DetalheActivity detalheActivity = (DetalheActivity) callback;
+                // The season is stored before both lists are rendered so they render for it.
+                detalheActivity.selectedSeason = i2;
+                List list = (List) obj2;
+                detalheActivity.renderSeasons(list);
+                detalheActivity.renderEpisodes();
+                ViewGroup seasonsContainer = detalheActivity.seasonsContainer;
+                if (seasonsContainer == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("temporadas");
+                    throw null;
+                }
+                // The tab is found by the season number's index in the list. If the number is
+                // absent, indexOf gives -1, getChildAt returns null and no focus request is made.
+                View childAt = seasonsContainer.getChildAt(list.indexOf(Integer.valueOf(i2)));
+                if (childAt != null) {
+                    // This returns focus to the chosen tab after the seasons are rendered again.
+                    childAt.requestFocus();
+                }
+                return unit;
+            default:
+                boolean z = ((Boolean) obj).booleanValue();
+                if (z) {
+                    // When focused, the text uses the theme's on-primary color. Otherwise it uses
+                    // the color given at construction.
+                    i2 = ThemeManager.colorOnPrimary;
+                }
+                ((TextView) callback).setTextColor(i2);
+                ImageView imageView2 = (ImageView) obj2;
+                if (imageView2 != null) {
+                    drawable = imageView2.getDrawable();
+                } else {
+                    drawable = null;
+                }
+                if (drawable instanceof IconDrawable) {
+                    iconDrawable = (IconDrawable) drawable;
+                } else {
+                    iconDrawable = null;
+                }
+                if (iconDrawable != null) {
+                    // Only an IconDrawable takes a color. Another drawable type, or a missing
+                    // image view, is left as it is.
+                    iconDrawable.color = i2;
+                }
+                if (imageView2 != null) {
+                    imageView = imageView2;
+                }
+                if (imageView != null) {
+                    // The view is redrawn so the new icon color shows.
+                    imageView.invalidate();
+                }
+                return unit;
+        }
+    }
+
+    public SeasonTabBinder(int i, TextView textView, ImageView imageView) {
+        this.mode = 1;
+        this.colorValue = i;
+        this.target = textView;
+        this.data = imageView;
+    }
+}

@@ -1,0 +1,334 @@
+package app.ui;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalvolix.app.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import app.tasks.SlideTimerTask;
+import app.collections.EmptyList;
+import app.collections.ListUtils;
+import app.collections.ListUtils2;
+import app.model.MenuEntry;
+import app.parental.ParentalUtils;
+import app.functions.SlideListener;
+import app.functions.Task;
+import app.layout.LayoutUtils;
+
+/**
+ * Hosts a slide carousel: two crossfading background images, a text block with action buttons, and
+ * one progress bar per slide when there is more than one.
+ */
+public final class SlideshowView extends FrameLayout {
+    /**
+     * Used both as the delay before the auto-advance task runs and as the fill time of the current
+     * progress bar, so the two stay in step.
+     */
+    public static final long AUTO_ADVANCE_MS = 8000;
+
+    public final MainActivity activity;
+    /**
+     * Two image views take turns, one showing while the next image loads into the other.
+     */
+    public final ImageView[] images;
+    /**
+     * Always 0 or 1, flipped by loadImage before each load.
+     */
+    public int activeImage;
+    public int loadCounter;
+    public final TextView titleView;
+    public final TextView subtitleView;
+    public final TextView descriptionView;
+    public final LinearLayout actionRow;
+    public final LinearLayout indicatorRow;
+    /**
+     * Holds the fill views of the progress bars, one per slide, and stays empty while there are
+     * fewer than two slides.
+     */
+    public final ArrayList progressViews;
+    public final LinearLayout textBlock;
+    public List slides;
+    /**
+     * Index into slides of the slide shown; setSlides resets it to 0.
+     */
+    public int position;
+    public final SlideTimerTask autoAdvance;
+
+    public SlideshowView(MainActivity activity) {
+        super(activity);
+        this.activity = activity;
+        this.images = new ImageView[2];
+        this.progressViews = new ArrayList();
+        this.slides = EmptyList.INSTANCE;
+        this.autoAdvance = new SlideTimerTask(5, this);
+        setClipChildren(activity.isDarkTheme());
+        setClipToPadding(false);
+        int i = 0;
+        // Both views start fully transparent, so nothing shows until a load fades one in.
+        while (i < 2) {
+            ImageView iv = new ImageView(this.activity);
+            iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            iv.setAlpha(0.0f);
+            addView(iv, LayoutUtils.matchParams(-1, -1));
+            this.images[i] = iv;
+            i++;
+        }
+        if (this.activity.isDarkTheme()) {
+            View horizontal = new View(this.activity);
+            // Left-to-right scrim, 95% to 55% background alpha then transparent, keeps the text
+            // readable over the image.
+            horizontal.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{ThemeManager.withAlpha(0.95f, ThemeManager.colorBackground), ThemeManager.withAlpha(0.55f, ThemeManager.colorBackground), 0}));
+            addView(horizontal, LayoutUtils.matchParams(-1, -1));
+            View bottom = new View(this.activity);
+            bottom.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{ThemeManager.colorBackground, 0}));
+            // Gravity 80 is BOTTOM, so this 140 dp fade covers only the lower edge.
+            addView(bottom, new LayoutParams(-1, LayoutUtils.dp(this.activity, 140), 80));
+        } else {
+            View fade = new View(this.activity);
+            int bg = ThemeManager.colorBackground;
+            fade.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{bg, bg, ThemeManager.withAlpha(0.12f, bg), 0}));
+            addView(fade, LayoutUtils.matchParams(-1, -1));
+        }
+        LinearLayout column = new LinearLayout(this.activity);
+        column.setOrientation(1);
+        int dp = LayoutUtils.dp(this.activity, ParentalUtils.getDeviceClass(this.activity));
+        int dp2;
+        if (this.activity.isDarkTheme()) {
+            dp2 = LayoutUtils.dp(this.activity, 24);
+        } else {
+            dp2 = LayoutUtils.dp(this.activity, ParentalUtils.getDeviceClass(this.activity));
+        }
+        column.setPadding(dp, 0, dp2, LayoutUtils.dp(this.activity, 30));
+        AppUtils appUtils = AppUtils.helperInstance;
+        this.titleView = AppUtils.createTextView(this.activity, "", 13.0f, ThemeManager.colorPrimary, true, 1);
+        BaseActivity baseActivity = this.activity;
+        float f = (this.activity.isDarkTheme() ? 34.0f : 26.0f);
+        TextView tv = AppUtils.createTextView(baseActivity, "", f, ThemeManager.colorText, true, 2);
+        tv.setLineSpacing(0.0f, 1.02f);
+        this.subtitleView = tv;
+        descriptionView = AppUtils.createStyledText(appUtils, this.activity, "", 15.0f, ThemeManager.withAlpha(0.82f, ThemeManager.colorText), false, 3, 16);
+        LinearLayout tb = new LinearLayout(this.activity);
+        tb.setOrientation(1);
+        tb.setClipChildren(false);
+        this.textBlock = tb;
+        this.actionRow = new LinearLayout(this.activity);
+        this.indicatorRow = new LinearLayout(this.activity);
+        LinearLayout buttons = this.actionRow;
+        buttons.setOrientation(0);
+        buttons.setClipChildren(false);
+        LinearLayout dots = this.indicatorRow;
+        dots.setOrientation(0);
+        this.textBlock.addView(this.titleView);
+        LinearLayout.LayoutParams lp = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMarginsAndGravity(lp, 0, LayoutUtils.dp(this.activity, 8), 0, 0, 13);
+        this.textBlock.addView(this.subtitleView, lp);
+        LinearLayout.LayoutParams lp2 = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMarginsAndGravity(lp2, 0, LayoutUtils.dp(this.activity, 10), 0, 0, 13);
+        this.textBlock.addView(descriptionView, lp2);
+        LinearLayout.LayoutParams lp3 = LayoutUtils.linearParams(-2, -2);
+        LayoutUtils.setMarginsAndGravity(lp3, 0, LayoutUtils.dp(this.activity, 18), 0, 0, 13);
+        this.textBlock.addView(buttons, lp3);
+        column.addView(this.textBlock, LayoutUtils.linearParams(-1, -2));
+        LinearLayout.LayoutParams lp4 = LayoutUtils.linearParams(-2, -2);
+        LayoutUtils.setMarginsAndGravity(lp4, 0, LayoutUtils.dp(this.activity, 16), 0, 0, 13);
+        column.addView(dots, lp4);
+        int width;
+        if (this.activity.isDarkTheme()) {
+            // Width is the smaller of 600 dp and 62% of the screen width; on a 1920-pixel-wide
+            // screen 62% is 1190 px, used unless 600 dp comes out smaller.
+            width = Math.min(LayoutUtils.dp(this.activity, 600), (int) ((double) this.activity.getResources().getDisplayMetrics().widthPixels * 0.62d));
+        } else {
+            width = -1;
+        }
+        addView(column, new LayoutParams(width, -2, 8388691));
+    }
+
+    public final void setSlides(List list) {
+        this.slides = list;
+        this.position = 0;
+        // An empty list hides the whole view and shows no slide.
+        setVisibility(list.isEmpty() ? GONE : VISIBLE);
+        this.indicatorRow.removeAllViews();
+        this.progressViews.clear();
+        // A single slide gets no progress bars.
+        if (list.size() > 1) {
+            Iterator i = list.iterator();
+            while (i.hasNext()) {
+                ChannelItem channelItem = (ChannelItem) i.next();
+                MainActivity mainActivity = this.activity;
+                View view = new View(mainActivity);
+                view.setBackground(AppUtils.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.colorPrimary, 0, 0));
+                // Pivot 0 makes the fill grow from the left edge as scaleX rises from 0 to 1.
+                view.setPivotX(0.0f);
+                view.setScaleX(0.0f);
+                FrameLayout frameLayout = new FrameLayout(mainActivity);
+                frameLayout.setBackground(AppUtils.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.withAlpha(0.25f, ThemeManager.colorText), 0, 0));
+                frameLayout.addView(view, LayoutUtils.matchParams(-1, -1));
+                this.progressViews.add(view);
+                LinearLayout.LayoutParams layoutParams = LayoutUtils.linearParams(LayoutUtils.dp(mainActivity, 26), LayoutUtils.dp(mainActivity, 4));
+                LayoutUtils.setMarginsAndGravity(layoutParams, 0, 0, LayoutUtils.dp(mainActivity, 6), 0, 11);
+                this.indicatorRow.addView(frameLayout, layoutParams);
+            }
+        }
+        if (!list.isEmpty()) {
+            showSlide(0);
+        }
+    }
+
+    public final void showSlide(int index) {
+        ChannelItem item = (ChannelItem) ListUtils.getOrNull(index, this.slides);
+        if (item != null) {
+            // Read before the buttons are removed, because removing the focused child drops its
+            // focus.
+            boolean buttonsHadFocus = this.actionRow.hasFocus();
+            this.position = index;
+            this.titleView.setText(item.label);
+            // 8 is View.GONE; it becomes 0 (VISIBLE) below only when the slide has actions.
+            int i = 8;
+            this.titleView.setVisibility(item.label.length() == 0 ? GONE : VISIBLE);
+            this.subtitleView.setText(item.title);
+            this.subtitleView.setVisibility(item.title.length() == 0 ? GONE : VISIBLE);
+            this.descriptionView.setText(item.description);
+            TextView textView = this.descriptionView;
+            // The description shows only in the dark theme and only when it is not empty.
+            int visibility = (!this.activity.isDarkTheme() || item.description.length() <= 0) ? GONE : VISIBLE;
+            textView.setVisibility(visibility);
+            this.actionRow.removeAllViews();
+            LinearLayout linearLayout = this.actionRow;
+            List<MenuEntry> list = item.actions;
+            int index2 = 0;
+            for (Object next : list) {
+                int index3 = index2 + 1;
+                // index2 turns negative only if the count overflows int.
+                if (index2 < 0) {
+                    ListUtils2.throwOverflow();
+                    throw null;
+                }
+                MenuEntry menuEntry = (MenuEntry) next;
+                LinearLayout button = AppUtils.buildCategoryRowDefaults(this.activity, (String) menuEntry.label, (Icon) menuEntry.icon, index2 == 0, false, new ForwardClickHandler((Task) menuEntry.action, 3), 16);
+                LinearLayout.LayoutParams layoutParams = LayoutUtils.linearParams(-2, -2);
+                LayoutUtils.setMarginsAndGravity(layoutParams, 0, 0, LayoutUtils.dp(this.activity, 12), 0, 11);
+                linearLayout.addView(button, layoutParams);
+                index2 = index3;
+            }
+            LinearLayout linearLayout2 = this.actionRow;
+            if (!list.isEmpty()) {
+                i = 0;
+            }
+            linearLayout2.setVisibility(i);
+            // Restores focus to the first new button so the user does not lose their place in the
+            // row.
+            if (buttonsHadFocus && this.actionRow.getChildCount() > 0) {
+                this.actionRow.getChildAt(0).requestFocus();
+            }
+            if (!this.activity.isDarkTheme()) {
+                LinearLayout tb = this.textBlock;
+                // Cancelling first lets a quick slide change restart the fade from transparent and
+                // 14 dp lower.
+                tb.animate().cancel();
+                tb.setAlpha(0.0f);
+                tb.setTranslationY((float) LayoutUtils.dp(this.activity, 14));
+                tb.animate().alpha(1.0f).translationY(0.0f).setDuration(380).start();
+            }
+            // Bars before the current slide are full, the current one fills over the auto-advance delay.
+            ArrayList<Object> arrayList = this.progressViews;
+            int size = arrayList.size();
+            for (int i2 = 0; i2 < size; i2++) {
+                Object obj = arrayList.get(i2);
+                View view = (View) obj;
+                // Cancelling stops a fill from an earlier slide from continuing.
+                view.animate().cancel();
+                if (i2 < index) {
+                    view.setScaleX(1.0f);
+                } else {
+                    view.setScaleX(0.0f);
+                    // With the branch above, this matches only the current slide's bar.
+                    if (i2 <= index && this.slides.size() > 1) {
+                        view.animate().scaleX(1.0f).setDuration(AUTO_ADVANCE_MS).setInterpolator(new LinearInterpolator()).start();
+                    }
+                }
+            }
+            loadImage(item.imageUrl);
+            SlideListener slideListener = item.listener;
+            if (slideListener != null) {
+                slideListener.onSelect(item, new TextImageUpdater(this, index, item));
+            }
+        }
+    }
+
+    public final void loadImage(String url) {
+        // The ticket lets the callback ignore results of loads that were superseded.
+        int ticket = this.loadCounter + 1;
+        this.loadCounter = ticket;
+        ImageView oldImg = this.images[this.activeImage];
+        this.activeImage = 1 - this.activeImage;
+        ImageView newImg = this.images[this.activeImage];
+        ExecutorService executor = ImageCache.executor;
+        // Caps the requested width at 1600 px: a 1920-pixel display requests 1600, a 1280-pixel
+        // display requests 1280.
+        int widthPx = Math.min(this.activity.getResources().getDisplayMetrics().widthPixels, 1600);
+        ImageFadeHandler imageFadeHandler = new ImageFadeHandler(ticket, this, newImg, oldImg);
+        ImageCache.loadImage(newImg, url, widthPx, imageFadeHandler, 8);
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent e) {
+        // Moving right past the last button or left past the first one switches slides.
+        if (e.getAction() != 0 || this.slides.size() <= 1 || !this.actionRow.hasFocus()) {
+            return super.dispatchKeyEvent(e);
+        }
+        View focused = this.actionRow.getFocusedChild();
+        int childIndex = focused == null ? -1 : this.actionRow.indexOfChild(focused);
+        // 22 is DPAD_RIGHT: from the last button it moves to the next slide, wrapping from the
+        // last slide to the first (position 4 of 5 goes to 0).
+        if (e.getKeyCode() == 22 && childIndex == this.actionRow.getChildCount() - 1) {
+            showSlide((this.position + 1) % this.slides.size());
+            View child = this.actionRow.getChildAt(0);
+            if (child != null) {
+                child.requestFocus();
+            }
+            return true;
+        } else if (!(e.getKeyCode() == 21 && childIndex == 0 && this.position > 0)) {
+            return super.dispatchKeyEvent(e);
+        } else {
+            showSlide(this.position - 1);
+            View child2 = this.actionRow.getChildAt(0);
+            if (child2 != null) {
+                child2.requestFocus();
+            }
+            return true;
+        }
+    }
+
+    public final List<ChannelItem> getSlides() {
+        return slides;
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        HttpHelper httpHelper = HttpHelper.instance;
+        // Removing before posting keeps a repeated attach from queuing the task twice.
+        HttpHelper.removeCallback(this.autoAdvance);
+        HttpHelper.postDelayed(AUTO_ADVANCE_MS, this.autoAdvance);
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        HttpHelper httpHelper = HttpHelper.instance;
+        // Stops auto-advance while the view is off screen.
+        HttpHelper.removeCallback(this.autoAdvance);
+        super.onDetachedFromWindow();
+    }
+}

@@ -1,0 +1,82 @@
+package app.ui;
+
+import app.parental.ParentalUtils;
+
+import java.io.File;
+import java.util.Comparator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The kind picks the ordering. 0 and 1 sort "em" descending; 2, 4 and 5 sort MediaItem.order
+ * descending; 3 sorts lastModified ascending; 6 sorts the Integer entry value descending; 7 and up
+ * sort number ascending.
+ */
+public final class SortComparator implements Comparator {
+    public final int kind;
+
+    public SortComparator(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final int compare(Object obj, Object other) {
+        int compare;
+        switch (this.kind) {
+            case 0:
+                // The arguments are swapped to give descending order. optLong yields 0 when "em"
+                // is missing or not a number.
+                compare = ParentalUtils.compareNullable(
+                        Long.valueOf(((JSONObject) other).optLong("em")),
+                        Long.valueOf(((JSONObject) obj).optLong("em")));
+                break;
+            case 1:
+                compare = ParentalUtils.compareNullable(
+                        Long.valueOf(((JSONObject) other).optLong("em")),
+                        Long.valueOf(((JSONObject) obj).optLong("em")));
+                break;
+            case 2:
+                compare = ParentalUtils.compareNullable(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
+                break;
+            case 3:
+                // Not swapped, so the oldest file comes first.
+                compare = ParentalUtils.compareNullable(Long.valueOf(((File) obj).lastModified()), Long.valueOf(((File) other).lastModified()));
+                break;
+            case 4:
+                compare = ParentalUtils.compareNullable(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
+                break;
+            case 5:
+                compare = ParentalUtils.compareNullable(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
+                break;
+            case 6:
+                compare = ParentalUtils.compareNullable((Integer) ((Map.Entry) other).getValue(), (Integer) ((Map.Entry) obj).getValue());
+                break;
+            case 7:
+                Integer first = Integer.valueOf(((MediaItem) obj).number);
+                // A number of 0 or less becomes MAX_VALUE, so unnumbered items sort last. Example:
+                // 3, 0, 1 sorts to 1, 3, 0.
+                if (first.intValue() <= 0) {
+                    first = Integer.MAX_VALUE;
+                }
+                Integer second = Integer.valueOf(((MediaItem) other).number);
+                compare = ParentalUtils.compareNullable(
+                        first,
+                        second.intValue() > 0 ? second : Integer.MAX_VALUE
+                );
+                break;
+            default:
+                Integer left = Integer.valueOf(((MediaItem) obj).number);
+                if (left.intValue() <= 0) {
+                    left = Integer.MAX_VALUE;
+                }
+                Integer right = Integer.valueOf(((MediaItem) other).number);
+                compare = ParentalUtils.compareNullable(
+                        left,
+                        right.intValue() > 0 ? right : Integer.MAX_VALUE
+                );
+                break;
+        }
+        return compare;
+    }
+}

@@ -1,0 +1,93 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dalvolix.app.AtualizacaoActivity;
+
+import core.Unit;
+import functions.ResultCallback;
+
+import java.io.File;
+
+public final class UpdateCallback implements ResultCallback
+{
+    /**
+     * 0 starts the download, 1 opens the next screen, 2 reports progress, and any other value
+     * handles the downloaded file.
+     */
+    public final int action;
+    public final AtualizacaoActivity activity;
+
+    public UpdateCallback(AtualizacaoActivity activity, int action)
+    {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object obj)
+    {
+        Unit forwardRef = Unit.INSTANCE;
+        AtualizacaoActivity activity = this.activity;
+        switch (action)
+        {
+            case 0:
+            {
+                int zeroValue = AtualizacaoActivity.ZERO_VALUE;
+                View button = activity.updateButton;
+                // The button stays disabled until the download finishes, so a second tap cannot
+                // start another download.
+                button.setEnabled(false);
+                View bar = activity.progressBar;
+                bar.setVisibility(0);
+                TextView status = activity.statusText;
+                status.setText("Baixando…");
+                // Progress updates go to action 2, the downloaded file to action 3
+                android.support.v4.media.session.b_2.f(activity, new UpdateCallback(activity, 2), new UpdateCallback(activity, 3));
+                return forwardRef;
+            }
+            case 1:
+            {
+                int zeroValue = AtualizacaoActivity.ZERO_VALUE;
+                activity.openNextScreen();
+                return forwardRef;
+            }
+            case 2:
+            {
+                // obj must be an Integer percentage here. A null would throw on unboxing.
+                int percent = (Integer) obj;
+                ProgressBar bar = activity.progressBar;
+                bar.setProgress(percent);
+                TextView status = activity.statusText;
+                status.setText("Baixando… " + percent + "%");
+                return forwardRef;
+            }
+            default:
+            {
+                // A null file means the download failed. The button is re-enabled in both cases so
+                // the user can retry.
+                File file = (File) obj;
+                View button = activity.updateButton;
+                button.setEnabled(true);
+                if (file == null)
+                {
+                    TextView status = activity.statusText;
+                    status.setText("Não consegui baixar. Confira a internet e tente de novo.");
+                }
+                else
+                {
+                    ProgressBar bar = activity.progressBar;
+                    // The bar is forced to 100 so it is full even if the last progress report was
+                    // lower.
+                    bar.setProgress(100);
+                    TextView status = activity.statusText;
+                    status.setText("Pronto. Toque em Instalar na próxima tela.");
+                    android.support.v4.media.session.b_2.K(activity, file);
+                }
+                return forwardRef;
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import d2.Function0;
+import U1.Unit;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Action codes 0 to 4 open a screen. Any other code refreshes the channel cards.
+ */
+public final class ViewUpdater implements Function0 {
+
+    public final int action;
+
+    public final HomeView homeView;
+
+    public ViewUpdater(HomeView homeView, int action) {
+
+        super();
+        this.action = action;
+        this.homeView = homeView;
+    }
+
+    @Override
+
+    public final Object d() {
+
+        switch (this.action) {
+
+            case 0:
+
+                this.homeView.activity.showScreen("series");
+                return Unit.a;
+
+            case 1:
+
+                this.homeView.activity.showScreen("vod");
+                return Unit.a;
+
+            // Codes 2 and 3 both open the live screen.
+            case 2:
+
+                this.homeView.activity.showScreen("live");
+                return Unit.a;
+
+            case 3:
+
+                this.homeView.activity.showScreen("live");
+                return Unit.a;
+
+            case 4:
+
+                this.homeView.activity.showScreen("lista");
+                return Unit.a;
+
+            default:
+
+                // Fallback views are refreshed by channel id. Channel views get their programme
+                // title rewritten below.
+                HomeView homeView = this.homeView;
+
+                for (Map.Entry entry : (Set<Map.Entry>) homeView.fallbackChannelViews.entrySet()) {
+
+                    int channelId = ((Number) entry.getKey()).intValue();
+                    AppUtils.updateCard((View) entry.getValue(), channelId);
+                }
+
+                for (Map.Entry cardEntry : (Set<Map.Entry>) homeView.channelViews.entrySet()) {
+
+                    int intValue = ((Number) cardEntry.getKey()).intValue();
+                    View view = (View) cardEntry.getValue();
+
+                    // Views that are not a LinearLayout, or whose third child is not a TextView,
+                    // are skipped.
+                    ViewGroup card = view instanceof LinearLayout ? (LinearLayout) view : null;
+
+                    if (card == null) {
+                        continue;
+                    }
+
+                    // The third child of a card shows the current programme title.
+                    View childAt = card.getChildAt(2);
+
+                    TextView textView = childAt instanceof TextView ? (TextView) childAt : null;
+
+                    if (textView != null) {
+
+                        CacheEntry cacheEntry = EpgCache.getEntry(intValue);
+                        EpgProgram program = cacheEntry == null ? null : cacheEntry.program;
+
+                        // A missing cache entry, programme or title clears the text, so the card
+                        // never keeps a previous title.
+                        String title = (program == null || program.title == null) ? "" : program.title;
+                        if (title.length() > 0) {
+                            textView.setText(title);
+
+                        } else {
+                            textView.setText("");
+                        }
+                    }
+                }
+                return Unit.a;
+        }
+    }
+
+
+}

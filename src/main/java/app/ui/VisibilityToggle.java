@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.widget.TextView;
+
+import d2.ResultCallback;
+import U1.Unit;
+
+/**
+ * Every mode behaves the same way: true sets the view GONE (8), and false sets it VISIBLE (0).
+ */
+public final class VisibilityToggle implements ResultCallback {
+
+	public final int mode;
+	public final TextView view;
+
+
+	public VisibilityToggle(TextView view, int mode) {
+        this.mode = mode;
+		this.view = view;
+	}
+
+	@Override
+	public final Object onResult(Object value) {
+        int currentMode = mode;
+        // value must be a non-null Boolean, because unboxing null throws NullPointerException.
+        boolean hidden = (Boolean) value;
+        int visibility;
+		switch (currentMode) {
+            case 0:
+                visibility = hidden ? 8 : 0;
+		        view.setVisibility(visibility);
+		        return Unit.INSTANCE;
+            case 1:
+                visibility = hidden ? 8 : 0;
+		        view.setVisibility(visibility);
+		        return Unit.INSTANCE;
+			case 2:
+                visibility = hidden ? 8 : 0;
+		        view.setVisibility(visibility);
+		        return Unit.INSTANCE;
+            case 3:
+                visibility = hidden ? 8 : 0;
+		        view.setVisibility(visibility);
+		        return Unit.INSTANCE;
+			default:
+                visibility = hidden ? 8 : 0;
+		        view.setVisibility(visibility);
+		        return Unit.INSTANCE;
+        }
+		
+	}
+	
+}

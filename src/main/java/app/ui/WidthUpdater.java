@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import layout.LayoutUtils;
+
+public final class WidthUpdater implements Runnable {
+    public final View view;
+    public final FrameLayout frame;
+    public final float fraction;
+
+    public WidthUpdater(View view, FrameLayout frame, float fraction) {
+        this.view = view;
+        this.frame = frame;
+        this.fraction = fraction;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // getWidth() is 0 until the frame has been laid out, which would give the view zero width.
+        float largura = frame.getWidth();
+        // The fraction is clamped to 0..1 before scaling. For example, 0.5 in a 1000px frame gives
+        // 500px, and 1.7 is treated as 1.
+        FrameLayout.LayoutParams baixo = LayoutUtils.frameParams((int) (d1.a_2.m(fraction, 0.0F, 1.0F) * largura), -1);
+        view.setLayoutParams(baixo);
+    }
+}

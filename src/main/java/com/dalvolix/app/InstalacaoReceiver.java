@@ -1,0 +1,66 @@
+package com.dalvolix.app;
+
+import app.ui.SyncManager;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import runtime.Intrinsics;
+
+import text.StringUtils;
+
+import java.io.File;
+
+/**
+ * Handles install session results delivered as broadcasts.
+ */
+public final class InstalacaoReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(final Context ctx, final Intent intent) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        // -999 is a sentinel for a missing extra. It is neither -1 nor 0, so it takes the failure
+        // path.
+        int status = intent.getIntExtra("android.content.pm.extra.STATUS", -999);
+
+        // -1 is PackageInstaller.STATUS_PENDING_USER_ACTION. 0 is STATUS_SUCCESS, which does
+        // nothing here.
+        if (status != -1) {
+            if (status != 0) {
+                String statusMsg = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+                if (statusMsg == null) statusMsg = "";
+
+                final Activity act = (Activity) SyncManager.contextRef.get();
+                // Failures are acted on only while the activity held in SyncManager.contextRef is
+                // alive.
+                if (act != null && !act.isFinishing()) {
+                    final File apkFile = android.support.v4.media.session.b_2.U(ctx);
+                    // A non-empty message is toasted when there is no file or it mentions "abort".
+                    // An empty message ends silently. Otherwise L is called with the activity and
+                    // file.
+                    if (apkFile == null || statusMsg.length() <= 0 || StringUtils.containsIgnoreCase(statusMsg, "abort", true)) {
+                        if (statusMsg.length() <= 0) return;
+                        String mensagem = "A atualização não foi instalada: " + statusMsg;
+                        Toast.makeText(act, mensagem, Toast.LENGTH_LONG).show();
+                    } else {
+                        android.support.v4.media.session.b_2.L(act, apkFile);
+                    }
+                }
+            }
+        } else {
+            Intent confirm = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
+            if (confirm == null) return;
+            // A receiver context is not an activity, so starting the confirmation screen needs
+            // NEW_TASK.
+            confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // A failure to start the confirmation is ignored.
+            try {
+                ctx.startActivity(confirm);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

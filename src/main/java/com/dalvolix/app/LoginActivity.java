@@ -1,0 +1,304 @@
+package com.dalvolix.app;
+
+import app.ui.HttpHelper;
+import app.ui.AppConfig;
+import ui.Colors;
+import app.ui.DetailLoader;
+import ui.BaseActivity;
+import app.ui.ClickActionListener;
+import app.ui.EditorActionHandler;
+import app.ui.Icon;
+import app.ui.LoginClickHandler;
+import ui.ViewFactory;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import layout.LayoutUtils;
+
+import runtime.Intrinsics;
+
+import text.StringUtils;
+
+import java.util.Set;
+
+/**
+ * Login screen. All views are built once in onCreate and kept in fields.
+ */
+public final class LoginActivity extends BaseActivity {
+
+    public EditText usuario;
+    public EditText senha;
+    public LinearLayout entrar;
+    public TextView msg;
+    public boolean submitting;
+
+    @Override
+    public final void accept(Set changed) {
+        // Colors are read into views at build time, so a theme or app change rebuilds the activity
+        // rather than patching views.
+        if (changed.contains("tema") || changed.contains("app")) {
+            recreate();
+        }
+    }
+
+    public final void submit() {
+        // Guards against a second submission while a request is in flight.
+        if (submitting) {
+            return;
+        }
+
+        EditText uField = this.usuario;
+        if (uField == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("usuario");
+            throw null;
+        }
+        // Both fields are trimmed, so leading or trailing spaces in the password are dropped too.
+        String uName = StringUtils.trim(uField.getText().toString()).toString();
+
+        EditText sField = this.senha;
+        if (sField == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("senha");
+            throw null;
+        }
+        String pass = StringUtils.trim(sField.getText().toString()).toString();
+
+        // Empty input never reaches the network.
+        if (uName.length() == 0 || pass.length() == 0) {
+            showMessage("Preencha o usuário e a senha.");
+            return;
+        }
+
+        submitting = true;
+        
+        View entrarBtn = this.entrar;
+        if (entrarBtn == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("entrar");
+            throw null;
+        }
+        // Disable the button before starting background work so a second tap cannot queue another
+        // login.
+        entrarBtn.setEnabled(false);
+
+        View msgView = this.msg;
+        if (msgView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("msg");
+            throw null;
+        }
+        msgView.setVisibility(0);
+
+        TextView msgText = this.msg;
+        if (msgText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("msg");
+            throw null;
+        }
+        msgText.setTextColor(Colors.colorTextMuted);
+
+        TextView msgLabel = this.msg;
+        if (msgLabel == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("msg");
+            throw null;
+        }
+        msgLabel.setText("Conectando…");
+
+        HttpHelper helper = HttpHelper.instance;
+        // DetailLoader receives the trimmed values, not the raw field text.
+        HttpHelper.runInBackground(new DetailLoader(uName, pass, this, 2));
+    }
+
+    /**
+     * Error path: red text, made visible, replacing any previous message.
+     */
+    public final void showMessage(String text) {
+        TextView msgText = this.msg;
+        if (msgText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("msg");
+            throw null;
+        }
+        msgText.setText(text);
+
+        TextView msgColorView = this.msg;
+        if (msgColorView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("msg");
+            throw null;
+        }
+        msgColorView.setTextColor(Colors.colorDanger);
+
+        View msgVisibView = this.msg;
+        if (msgVisibView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("msg");
+            throw null;
+        }
+        msgVisibView.setVisibility(0);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 16 is SOFT_INPUT_ADJUST_RESIZE. The keyboard shrinks the window so the ScrollView can
+        // bring the fields into view.
+        getWindow().setSoftInputMode(16);
+
+        final ViewFactory viewFactoryHelper = ViewFactory.helperInstance;
+        boolean tv = ViewFactory.isTvDevice(this);
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(1);
+        root.setPadding(LayoutUtils.dp(root, tv ? 44 : 24), LayoutUtils.dp(root, 36), LayoutUtils.dp(root, tv ? 44 : 24), LayoutUtils.dp(root, 30));
+
+        // Header
+        View titleView = createTitleView(46, 260);
+        LinearLayout.LayoutParams titleLp = LayoutUtils.layoutParams(-2, -2);
+        LayoutUtils.setMargins(titleLp, 0, 0, 0, LayoutUtils.dp(this, 30), 7);
+        root.addView(titleView, titleLp);
+
+        TextView title = ViewFactory.createStyledText(viewFactoryHelper, this, "Entre na sua conta", 27.0F, Colors.colorText, true, 0, 32);
+        root.addView(title);
+
+        TextView subtitle = ViewFactory.createStyledText(viewFactoryHelper, this, "Use o usuário e a senha que você recebeu.", 15.0F, Colors.colorTextMuted, false, 0, 48);
+        LinearLayout.LayoutParams subLp = LayoutUtils.layoutParams(-1, -2);
+        LayoutUtils.setMargins(subLp, 0, LayoutUtils.dp(this, 8), 0, LayoutUtils.dp(this, 26), 5);
+        root.addView(subtitle, subLp);
+
+        // Inputs
+        EditText usuarioEditText = ViewFactory.createEditTextDefaults(this, "Usuário", false, 12);
+        ViewFactory helper = ViewFactory.instance;
+        // Prefilled with the saved username.
+        usuarioEditText.setText(ViewFactory.getPrefString(helper, "usuario"));
+        // IME_ACTION_NEXT combined with IME_FLAG_NO_EXTRACT_UI (0x10000005). Next moves on, and no
+        // full-screen editor covers the form in landscape.
+        usuarioEditText.setImeOptions(268435461);
+        usuarioEditText.setOnEditorActionListener(new EditorActionHandler(0, this));
+        this.usuario = usuarioEditText;
+
+        EditText senhaEditText = ViewFactory.createEditTextDefaults(this, "Senha", true, 8);
+        senhaEditText.setOnEditorActionListener(new EditorActionHandler(1, this));
+        this.senha = senhaEditText;
+
+        EditText usuarioField = this.usuario;
+        if (usuarioField == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("usuario");
+            throw null;
+        }
+        root.addView(usuarioField, LayoutUtils.layoutParams(-1, -2));
+        
+        EditText senhaField = this.senha;
+        if (senhaField == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("senha");
+            throw null;
+        }
+        LinearLayout.LayoutParams senhaLp = LayoutUtils.layoutParams(-1, -2);
+        LayoutUtils.setMargins(senhaLp, 0, LayoutUtils.dp(this, 12), 0, 0, 13);
+        root.addView(senhaField, senhaLp);
+
+        // Message
+        TextView msgView = ViewFactory.createStyledText(viewFactoryHelper, this, "", 14.0F, Colors.colorDanger, false, 0, 48);
+        // GONE until showMessage or submit makes it visible, so it takes no space at first.
+        msgView.setVisibility(8);
+        this.msg = msgView;
+        LinearLayout.LayoutParams msgLp = LayoutUtils.layoutParams(-1, -2);
+        LayoutUtils.setMargins(msgLp, 0, LayoutUtils.dp(this, 14), 0, 0, 13);
+        root.addView(msgView, msgLp);
+
+        // Entrar Button
+        LinearLayout btn = ViewFactory.buildCategoryRowDefaults(this, "Entrar", Icon.PLAY, true, false, new LoginClickHandler(this, 0), 16);
+        this.entrar = btn;
+        LinearLayout.LayoutParams btnLp = LayoutUtils.layoutParams(-1, -2);
+        LayoutUtils.setMargins(btnLp, 0, LayoutUtils.dp(this, 20), 0, 0, 13);
+        root.addView(btn, btnLp);
+
+        // Forgot data link
+        TextView esqueci = ViewFactory.createStyledText(viewFactoryHelper, this, "Esqueci meus dados", 14.0F, Colors.colorPrimary, true, 0, 32);
+        esqueci.setGravity(17);
+        esqueci.setOnClickListener(new ClickActionListener(1, this));
+        LinearLayout.LayoutParams esqueciLp = LayoutUtils.layoutParams(-1, -2);
+        LayoutUtils.setMargins(esqueciLp, 0, LayoutUtils.dp(this, 16), 0, 0, 13);
+        root.addView(esqueci, esqueciLp);
+
+        // Custom App messages
+        AppConfig helper2 = AppConfig.instance;
+        // The optional login notice is shown only when the config holds a non-empty value.
+        String mensagemAviso = AppConfig.getAppValue("mensagem_login");
+        if (mensagemAviso.length() > 0) {
+            TextView aviso = ViewFactory.createStyledText(viewFactoryHelper, this, mensagemAviso, 14.0F, Colors.colorTextMuted, false, 0, 48);
+            LinearLayout.LayoutParams avisoLp = LayoutUtils.layoutParams(-1, -2);
+            LayoutUtils.setMargins(avisoLp, 0, LayoutUtils.dp(this, 22), 0, 0, 13);
+            root.addView(aviso, avisoLp);
+        }
+
+        // Support row
+        if (AppConfig.getAppValue("suporte_whatsapp").length() > 0) {
+            LinearLayout suporte = ViewFactory.buildCategoryRowDefaults(this, "Falar com o suporte", Icon.CONVERSA, false, false, new LoginClickHandler(this, 1), 24);
+            LinearLayout.LayoutParams suporteLp = LayoutUtils.layoutParams(-1, -2);
+            LayoutUtils.setMargins(suporteLp, 0, LayoutUtils.dp(this, 14), 0, 0, 13);
+            root.addView(suporte, suporteLp);
+        }
+
+        // Container Render
+        ViewGroup rootRender;
+        // TV uses a split layout: hero text with weight 1 on the left, and a fixed 480 dp form
+        // panel on the right.
+        if (tv) {
+            LinearLayout split = new LinearLayout(this);
+            split.setOrientation(0);
+            split.setBackground(Colors.buildBackground(this, true));
+
+            LinearLayout hero = new LinearLayout(this);
+            hero.setOrientation(1);
+            // 80 is Gravity.BOTTOM, so the headline sits at the bottom of the hero column.
+            hero.setGravity(80);
+            hero.setPadding(LayoutUtils.dp(hero, 56), LayoutUtils.dp(hero, 40), LayoutUtils.dp(hero, 40), LayoutUtils.dp(hero, 56));
+            TextView hl1 = ViewFactory.createStyledText(viewFactoryHelper, this, "Canais, filmes e séries", 40.0F, Colors.colorText, true, 0, 32);
+            hl1.setLineSpacing(0.0F, 1.0F);
+            hero.addView(hl1);
+            TextView hl2 = ViewFactory.createStyledText(viewFactoryHelper, this, "na sua TV e no seu celular.", 40.0F, Colors.colorPrimary, true, 0, 32);
+            LinearLayout.LayoutParams hl2Lp = LayoutUtils.layoutParams(-2, -2);
+            LayoutUtils.setMargins(hl2Lp, 0, LayoutUtils.dp(hero, 2), 0, 0, 13);
+            hero.addView(hl2, hl2Lp);
+            split.addView(hero, new LinearLayout.LayoutParams(0, -1, 1.0F));
+
+            ScrollView formScroll = new ScrollView(this);
+            formScroll.setFillViewport(true);
+            formScroll.setBackground(ViewFactory.createRoundedDrawable(0.0F, Colors.withAlpha(0.94F, Colors.colorSurface), 0, 0));
+            // 16 is CENTER_VERTICAL. With fillViewport, the form is centered when it is shorter
+            // than the screen.
+            formScroll.addView(root, new FrameLayout.LayoutParams(-1, -2, 16));
+
+            split.addView(formScroll, LayoutUtils.layoutParams(LayoutUtils.dp(split, Integer.valueOf(480)), -1));
+            rootRender = split;
+        } else {
+            ScrollView mainScroll = new ScrollView(this);
+            mainScroll.setFillViewport(true);
+            mainScroll.setBackground(Colors.buildBackground(this, true));
+            mainScroll.addView(root, new FrameLayout.LayoutParams(-1, -2, 16));
+            rootRender = mainScroll;
+        }
+
+        setContentView(rootRender);
+
+        // With a saved username, focus goes to the password; otherwise it goes to the username.
+        View focus = ViewFactory.getPrefString(helper, "usuario").length() == 0 ? this.usuario : this.senha;
+        if (focus == null) {
+            if (ViewFactory.getPrefString(helper, "usuario").length() == 0) {
+                Intrinsics.throwUninitializedPropertyAccessException("usuario");
+                throw null;
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("senha");
+                throw null;
+            }
+        }
+        focus.requestFocus();
+
+        // An "aviso" extra from the caller is shown as an error message on open.
+        String aviso = getIntent().getStringExtra("aviso");
+        if (aviso != null && aviso.length() > 0) {
+            showMessage(aviso);
+        }
+    }
+}
