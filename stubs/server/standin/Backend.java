@@ -61,7 +61,8 @@ public final class Backend {
         }
     }
 
-    private final JSONObject base;
+    /** The base config every device gets; tests may change it. */
+    public final JSONObject config;
     private final Iptv iptv;
     private final String iptvBase;
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -73,7 +74,7 @@ public final class Backend {
     private int revG = 1, revD = 1, revC = 1, nextProfile = 1, nextInvoice = 1;
 
     Backend(JSONObject base, JSONArray accountList, Iptv iptv, String iptvBase) throws JSONException {
-        this.base = base;
+        this.config = base;
         this.iptv = iptv;
         this.iptvBase = iptvBase;
         for (int i = 0; i < accountList.length(); i++) {
@@ -199,7 +200,7 @@ public final class Backend {
 
     /** The config this device gets: the base config, the IPTV server, the revisions, and its account's conta. */
     JSONObject config(Device d) throws JSONException {
-        JSONObject c = new JSONObject(base.toString());
+        JSONObject c = new JSONObject(config.toString());
         c.put("dns", new JSONArray().put(new JSONObject().put("url", iptvBase)));
         c.put("rev", new JSONObject().put("g", revG).put("d", revD));
         if (d.account != null) c.put("conta", new JSONObject(d.account.data.getJSONObject("conta").toString()));

@@ -25,13 +25,16 @@ import com.dalvolix.app.SplashActivity;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
-import app.layout.LayoutUtils;
+import app.util.LayoutUtils;
 import app.parental.ParentalUtils;
+
+import android.support.v4.media.session.SessionUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -62,7 +65,7 @@ public final class ActionOnClick implements Function0 {
      * Shortcut for the server status line: always kind 9, with the status row as payload and the
      * screen as target.
      */
-    public ActionOnClick(JSONObject row, CardScreen screen) {
+    public ActionOnClick(JSONObject row, SettingsPanel screen) {
         this.kind = 9;
         this.payload = row;
         this.target = screen;
@@ -88,14 +91,14 @@ public final class ActionOnClick implements Function0 {
                 // The area is rebuilt from scratch on every response, so a retry replaces the
                 // previous buttons instead of stacking new ones under them.
                 area.removeAllViews();
-                ViewFactory ui = ViewFactory.helperInstance;
+                ViewFactory ui = ViewFactory.defaultInstance;
                 ButtonKind buttonKind = ButtonKind.ATUALIZAR;
                 // A null response and one without ok=true are handled the same way: a server
                 // message, or a connectivity fallback when msg is empty, plus a retry button.
                 if (response == null || !response.optBoolean("ok")) {
                     activity.messageShown = true;
                     String str = response != null ? response.optString("msg") : null;
-                    activity.showMessage(
+                    activity.addMessage(
                             (str != null ? str : "").length() == 0 ? "Não consegui falar com o servidor. Confira a internet e tente de novo."
                                     : str != null ? str : "");
                     String tryLabel = "Tentar de novo";
@@ -104,11 +107,11 @@ public final class ActionOnClick implements Function0 {
                         Intrinsics.throwUninitializedPropertyAccessException("area");
                         throw null;
                     }
-                    RetryAction act = new RetryAction(activity, 0);
+                    BlockerClickHandler act = new BlockerClickHandler(activity, 0);
                     LinearLayout button = ViewFactory.buildCategoryRowDefaults(activity, tryLabel, buttonKind, true,
                             false, act, 16);
-                    LinearLayout.LayoutParams params = LayoutUtils.params(-2, -2);
-                    LayoutUtils.setMargins(params, 0, LayoutUtils.dp(activity, 16), 0, 0, 13);
+                    LinearLayout.LayoutParams params = LayoutUtils.linearParams(-2, -2);
+                    LayoutUtils.setMargins(params, 0, LayoutUtils.dp(activity, 16), 0, 0);
                     group.addView(button, params);
                 } else {
                     // optString gives "" rather than null for a missing key. An empty motivo is
@@ -136,7 +139,7 @@ public final class ActionOnClick implements Function0 {
                             if (response.optString("msg").length() > 0) {
                                 String msgMain = response.optString("msg");
                                 Intrinsics.checkNotNullExpressionValue(msgMain, "optString(...)");
-                                activity.showMessage(msgMain);
+                                activity.addMessage(msgMain);
                             }
                             String escolher = response.optString("escolher");
                             Intrinsics.checkNotNull(escolher);
@@ -152,20 +155,20 @@ public final class ActionOnClick implements Function0 {
                                 ViewGroup choosePagarGroup = pagarGroup;
                                 LinearLayout button = ViewFactory.buildCategoryRowDefaults(activity, chooseLabel,
                                         ButtonKind.LISTA, true, false, new ClickAction(activity, escolher, 0), 16);
-                                LinearLayout.LayoutParams params = LayoutUtils.params(-2, -2);
-                                LayoutUtils.setMargins(params, 0, LayoutUtils.dp(activity, 16), 0, 0, 13);
+                                LinearLayout.LayoutParams params = LayoutUtils.linearParams(-2, -2);
+                                LayoutUtils.setMargins(params, 0, LayoutUtils.dp(activity, 16), 0, 0);
                                 choosePagarGroup.addView(button, params);
                             } else if (!Intrinsics.areEqual(response.optString("status"), "cancelado")) {
                                 String tryLabel2 = "Tentar de novo";
                                 ViewGroup container = activity.area;
                                 if (container != null) {
                                     ButtonKind buttonKind2 = buttonKind;
-                                    RetryAction retryAction = new RetryAction(activity, 1);
+                                    BlockerClickHandler retryAction = new BlockerClickHandler(activity, 1);
                                     ViewGroup retryGroup = container;
                                     LinearLayout button2 = ViewFactory.buildCategoryRowDefaults(activity, tryLabel2,
                                             buttonKind2, false, false, retryAction, 24);
-                                    LinearLayout.LayoutParams params2 = LayoutUtils.params(-2, -2);
-                                    LayoutUtils.setMargins(params2, 0, LayoutUtils.dp(activity, 16), 0, 0, 13);
+                                    LinearLayout.LayoutParams params2 = LayoutUtils.linearParams(-2, -2);
+                                    LayoutUtils.setMargins(params2, 0, LayoutUtils.dp(activity, 16), 0, 0);
                                     retryGroup.addView(button2, params2);
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("area");
@@ -195,22 +198,22 @@ public final class ActionOnClick implements Function0 {
                                 invoiceName = "Fatura #" + invoice.optString("numero");
                             }
                             Intrinsics.checkNotNullExpressionValue(invoiceName, "ifEmpty(...)");
-                            TextView invoiceName2 = ViewFactory.createStyledText(ui, activity, invoiceName, 14.0f,
+                            TextView invoiceName2 = ViewFactory.createStyledText(activity, invoiceName, 14.0f,
                                     ThemeManager.colorTextMuted, false, 2, 16);
                             mainLayout.addView(invoiceName2, new LinearLayout.LayoutParams(0, -2, 1.0f));
                             String totalTxt = invoice.optString("total_txt");
                             Intrinsics.checkNotNullExpressionValue(totalTxt, "optString(...)");
-                            TextView totalLabel = ViewFactory.createStyledText(ui, activity, totalTxt, 26.0f,
+                            TextView totalLabel = ViewFactory.createStyledText(activity, totalTxt, 26.0f,
                                     ThemeManager.colorText, true, 0, 32);
-                            LinearLayout.LayoutParams params3 = LayoutUtils.params(-2, -2);
-                            LayoutUtils.setMargins(params3, LayoutUtils.dp(mainLayout, 12), 0, 0, 0, 14);
+                            LinearLayout.LayoutParams params3 = LayoutUtils.linearParams(-2, -2);
+                            LayoutUtils.setMargins(params3, LayoutUtils.dp(mainLayout, 12), 0, 0, 0);
                             mainLayout.addView(totalLabel, params3);
                             ViewGroup area2 = activity.area;
                             if (area2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("area");
                                 throw null;
                             }
-                            area2.addView(mainLayout, LayoutUtils.params(-1, -2));
+                            area2.addView(mainLayout, LayoutUtils.linearParams(-1, -2));
                             LinearLayout qrLayout = new LinearLayout(activity);
                             qrLayout.setOrientation(isTv ? 0 : 1);
                             qrLayout.setGravity(isTv ? 16 : 1);
@@ -246,10 +249,10 @@ public final class ActionOnClick implements Function0 {
                                 // The QR is slightly smaller on TV, where it shares a row with the
                                 // instructions.
                                 int qrSize = LayoutUtils.dp(activity, isTv ? 230 : 240);
-                                LinearLayout.LayoutParams qrParams = LayoutUtils.params(qrSize, qrSize);
+                                LinearLayout.LayoutParams qrParams = LayoutUtils.linearParams(qrSize, qrSize);
                                 int marginLeft = isTv ? LayoutUtils.dp(activity, 22) : 0;
                                 int marginRight = isTv ? 0 : LayoutUtils.dp(activity, 16);
-                                LayoutUtils.setMargins(qrParams, 0, 0, marginLeft, marginRight, 3);
+                                LayoutUtils.setMargins(qrParams, 0, 0, marginLeft, marginRight);
                                 qrLayout.addView(qrView, qrParams);
                             }
                             LinearLayout textLayout = new LinearLayout(activity);
@@ -257,68 +260,68 @@ public final class ActionOnClick implements Function0 {
                             // Step 1 is always shown. The wording of step 2 depends on whether a
                             // QR image was decoded.
                             textLayout.addView(
-                                    ViewFactory.createStyledText(ui, activity, "1. Abra o app do seu banco e escolha Pix.", 15.0f,
+                                    ViewFactory.createStyledText(activity, "1. Abra o app do seu banco e escolha Pix.", 15.0f,
                                             ThemeManager.colorTextMuted, false, 0, 48),
-                                    LayoutUtils.params(-1, -2));
-                            TextView pixStep2 = ViewFactory.createStyledText(ui, activity,
+                                    LayoutUtils.linearParams(-1, -2));
+                            TextView pixStep2 = ViewFactory.createStyledText(activity,
                                     qrBitmap != null ? "2. Aponte a câmera para o QR Code ou use o código copia e cola."
                                             : "2. Use o código copia e cola abaixo.",
                                     15.0f, ThemeManager.colorTextMuted, false, 0, 48);
-                            LinearLayout.LayoutParams step2Params = LayoutUtils.params(-1, -2);
-                            LayoutUtils.setMargins(step2Params, 0, LayoutUtils.dp(activity, 8), 0, 0, 13);
+                            LinearLayout.LayoutParams step2Params = LayoutUtils.linearParams(-1, -2);
+                            LayoutUtils.setMargins(step2Params, 0, LayoutUtils.dp(activity, 8), 0, 0);
                             textLayout.addView(pixStep2, step2Params);
                             // The copy-and-paste code is shown and copied even when it is empty.
                             // The copy button receives the same string as the text view.
                             String copiaCode = response.optString("copia");
                             Intrinsics.checkNotNull(copiaCode);
-                            TextView copiaText = ViewFactory.createStyledText(ui, activity, copiaCode, 12.0f,
+                            TextView copiaText = ViewFactory.createStyledText(activity, copiaCode, 12.0f,
                                     ThemeManager.colorText, false, 3, 16);
                             copiaText.setTextIsSelectable(!activity.isDarkTheme());
                             int copiaBg = ThemeManager.withAlpha(0.06f, ThemeManager.colorText);
                             copiaText.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(copiaText, 10), copiaBg, ThemeManager.colorBorder, LayoutUtils.dp(copiaText, 1)));
                             copiaText.setPadding(LayoutUtils.dp(copiaText, 12), LayoutUtils.dp(copiaText, 12), LayoutUtils.dp(copiaText, 12), LayoutUtils.dp(copiaText, 12));
-                            LinearLayout.LayoutParams copiaParams = LayoutUtils.params(-1, -2);
-                            LayoutUtils.setMargins(copiaParams, 0, LayoutUtils.dp(activity, 14), 0, 0, 13);
+                            LinearLayout.LayoutParams copiaParams = LayoutUtils.linearParams(-1, -2);
+                            LayoutUtils.setMargins(copiaParams, 0, LayoutUtils.dp(activity, 14), 0, 0);
                             textLayout.addView(copiaText, copiaParams);
                             String copiarLabel = "Copiar código PIX";
                             LinearLayout copiarLayout = ViewFactory.buildCategoryRowDefaults(activity, copiarLabel, ButtonKind.CHECK, true, false,
                                     new ClickAction(activity, copiaCode, 1), 16);
-                            LinearLayout.LayoutParams copiarParams = LayoutUtils.params(-2, -2);
-                            LayoutUtils.setMargins(copiarParams, 0, LayoutUtils.dp(activity, 12), 0, 0, 13);
+                            LinearLayout.LayoutParams copiarParams = LayoutUtils.linearParams(-2, -2);
+                            LayoutUtils.setMargins(copiarParams, 0, LayoutUtils.dp(activity, 12), 0, 0);
                             textLayout.addView(copiarLayout, copiarParams);
                             String chave = response.optString("chave");
                             Intrinsics.checkNotNull(chave);
                             // The PIX key line appears only when the server sends a non-empty
                             // chave.
                             if (chave.length() > 0) {
-                                TextView chaveText = ViewFactory.createStyledText(ui, activity,
+                                TextView chaveText = ViewFactory.createStyledText(activity,
                                         "Chave PIX: ".concat(chave), 14.0f, ThemeManager.colorTextMuted, false, 0, 48);
-                                LinearLayout.LayoutParams chaveParams = LayoutUtils.params(-1, -2);
-                                LayoutUtils.setMargins(chaveParams, 0, LayoutUtils.dp(activity, 10), 0, 0, 13);
+                                LinearLayout.LayoutParams chaveParams = LayoutUtils.linearParams(-1, -2);
+                                LayoutUtils.setMargins(chaveParams, 0, LayoutUtils.dp(activity, 10), 0, 0);
                                 textLayout.addView(chaveText, chaveParams);
                             }
                             // On TV the instruction column takes the remaining width beside the
                             // QR. Elsewhere it spans the full width.
                             qrLayout.addView(textLayout, isTv ? new LinearLayout.LayoutParams(0, -2, 1.0f)
-                                    : LayoutUtils.params(-1, -2));
+                                    : LayoutUtils.linearParams(-1, -2));
                             ViewGroup qrArea = activity.area;
                             if (qrArea == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("area");
                                 throw null;
                             }
-                            LinearLayout.LayoutParams qrContainerParams = LayoutUtils.params(-1, -2);
-                            LayoutUtils.setMargins(qrContainerParams, 0, LayoutUtils.dp(activity, 18), 0, 0, 13);
+                            LinearLayout.LayoutParams qrContainerParams = LayoutUtils.linearParams(-1, -2);
+                            LayoutUtils.setMargins(qrContainerParams, 0, LayoutUtils.dp(activity, 18), 0, 0);
                             qrArea.addView(qrLayout, qrContainerParams);
                             // In automatic mode the screen only waits. In manual mode the user is
                             // told to send a receipt, and the receipt button appears only when a
                             // support WhatsApp number is configured.
                             if (activity.running) {
-                                activity.showWaitingMessage("Aguardando o pagamento… o acesso é liberado sozinho.");
+                                activity.showWaiting("Aguardando o pagamento… o acesso é liberado sozinho.");
                             } else {
                                 String pagarMsg = response.optString("msg");
-                                activity.showMessage(pagarMsg.length() == 0 ? "Depois de pagar, envie o comprovante ao suporte para liberar o acesso." : pagarMsg);
-                                AppConfig cfg = AppConfig.instance;
-                                if (AppConfig.getString("suporte_whatsapp").length() > 0) {
+                                activity.addMessage(pagarMsg.length() == 0 ? "Depois de pagar, envie o comprovante ao suporte para liberar o acesso." : pagarMsg);
+                                AppConfig cfg = AppConfig.INSTANCE;
+                                if (AppConfig.getAppValue("suporte_whatsapp").length() > 0) {
                                     String numero = invoice.optString("numero");
                                     String total = invoice.optString("total_txt");
                                     // The prefilled receipt text carries the invoice number and
@@ -333,14 +336,14 @@ public final class ActionOnClick implements Function0 {
                                     LinearLayout receiptLayout = ViewFactory.buildCategoryRowDefaults(activity,
                                             "Enviar comprovante", ButtonKind.CONVERSA, true, false,
                                             new ClickAction(activity, message, 2), 16);
-                                    LinearLayout.LayoutParams receiptParams = LayoutUtils.params(-2, -2);
-                                    LayoutUtils.setMargins(receiptParams, 0, LayoutUtils.dp(activity, 14), 0, 0, 13);
+                                    LinearLayout.LayoutParams receiptParams = LayoutUtils.linearParams(-2, -2);
+                                    LayoutUtils.setMargins(receiptParams, 0, LayoutUtils.dp(activity, 14), 0, 0);
                                     areaContainer.addView(receiptLayout, receiptParams);
                                 }
                             }
                             // The payment path signals completion here and returns, so the shared
                             // call after the outer branch is not reached twice.
-                            activity.onContentBuilt();
+                            activity.recheckAccess();
                             return Unit.INSTANCE;
                         }
                     } else {
@@ -363,11 +366,11 @@ public final class ActionOnClick implements Function0 {
                         if (unlockMsg.length() == 0) {
                             unlockMsg = "Seu acesso está bloqueado no servidor. Se você já pagou, aguarde alguns minutos ou fale com o suporte.";
                         }
-                        activity.showWaitingMessage(unlockMsg);
+                        activity.showWaiting(unlockMsg);
                         return Unit.INSTANCE;
                     }
                 }
-                activity.onContentBuilt();
+                activity.recheckAccess();
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -398,16 +401,16 @@ public final class ActionOnClick implements Function0 {
                 if (codeStr.length() < 3) {
                     Toast.makeText(loginActivity, "Informe seu usuário, e-mail ou WhatsApp.", 1).show();
                 } else {
-                    HttpHelper http = HttpHelper.instance;
-                    // The send runs off the UI thread. ConfirmSendAction receives the trimmed text
+                    HttpHelper http = HttpHelper.INSTANCE;
+                    // The send runs off the UI thread. LoginAction receives the trimmed text
                     // and the activity.
-                    HttpHelper.runInBackground(new ConfirmSendAction(codeStr, loginActivity, 2));
+                    HttpHelper.runInBackground(new LoginAction(codeStr, loginActivity, 2));
                 }
                 return Unit.INSTANCE;
             }
             case 3: {
                 int flags = MainActivity.DEFAULT_FLAGS;
-                ViewFactory factory = ViewFactory.helperInstance;
+                ViewFactory factory = ViewFactory.defaultInstance;
                 MainActivity mainActivity = (MainActivity) this.target;
                 String url = (String) this.payload;
                 Intrinsics.checkNotNull(url);
@@ -416,31 +419,31 @@ public final class ActionOnClick implements Function0 {
             }
             case 4: {
                 MainActivity mainActivity2 = (MainActivity) this.target;
-                LoginResult loginResult = (LoginResult) this.payload;
+                ParamSet loginResult = (ParamSet) this.payload;
                 int flags = MainActivity.DEFAULT_FLAGS;
                 // A result that arrives after the activity started finishing is ignored.
                 if (!mainActivity2.isFinishing()) {
                     // On success any stored block message and pending screen are cleared, and
                     // every cached panel is told to refresh.
-                    if (loginResult.success) {
+                    if (loginResult.enabled) {
                         String empty = "";
                         ParentalUtils.blockMessage = empty;
                         mainActivity2.pendingScreen = empty;
                         Iterable panels = mainActivity2.screenCache.values();
                         Intrinsics.checkNotNullExpressionValue(panels, "<get-values>(...)");
                         for (Object panelObj : (Iterable) panels) {
-                            BasePanel panel = (BasePanel) panelObj;
-                            panel.onSettingsChanged(android.support.v4.media.session.b_2.d0("conta"));
+                            FocusableScreen panel = (FocusableScreen) panelObj;
+                            panel.onSettingsChanged(SetsKt.setOf("conta"));
                         }
                     } else {
-                        AppConfig cfg = AppConfig.instance;
+                        AppConfig cfg = AppConfig.INSTANCE;
                         // The redirect to the block screen happens only when the configuration
                         // holds a conta object. Code 2 uses the server message, and code 1 uses a
                         // fixed text.
                         if (AppConfig.config.optJSONObject("conta") != null) {
-                            int code = loginResult.code;
+                            int code = loginResult.value;
                             if (code == 1 || code == 2) {
-                                String msg = code == 2 ? loginResult.message : "Seu acesso está bloqueado no servidor.";
+                                String msg = code == 2 ? loginResult.label : "Seu acesso está bloqueado no servidor.";
                                 ParentalUtils.blockMessage = msg;
                                 // The stored message is set before this check, so it survives even
                                 // if no new screen is started.
@@ -456,21 +459,21 @@ public final class ActionOnClick implements Function0 {
                         // Without a conta object the codes mean something else: 1 logs out, 2
                         // stores the message as the pending screen and refreshes panels, and
                         // anything else posts a notice in the background.
-                        int failCode = loginResult.code;
+                        int failCode = loginResult.value;
                         if (failCode == 1) {
                             mainActivity2.logout("Seu usuário ou senha mudou. Entre de novo.");
                         } else if (failCode == 2) {
-                            mainActivity2.pendingScreen = loginResult.message;
+                            mainActivity2.pendingScreen = loginResult.label;
                             Iterable keys = mainActivity2.screenCache.values();
                             Intrinsics.checkNotNullExpressionValue(keys, "<get-values>(...)");
                             for (Object panelObj2 : (Iterable) keys) {
-                                BasePanel panel2 = (BasePanel) panelObj2;
-                                panel2.onSettingsChanged(android.support.v4.media.session.b_2.d0("conta"));
+                                FocusableScreen panel2 = (FocusableScreen) panelObj2;
+                                panel2.onSettingsChanged(SetsKt.setOf("conta"));
                             }
                         } else {
-                            AccountStore store = AccountStore.instance;
-                            Notice snack = new Notice(4);
-                            HttpHelper.runInBackground(new ErrorDialogTask(snack, 1));
+                            ViewFactory store = ViewFactory.defaultInstance;
+                            Function1<Boolean, Unit> snack = ok -> { if (ok) SyncManager.notifyChanges(SetsKt.setOf("sessao")); return Unit.INSTANCE; };
+                            HttpHelper.runInBackground(new DnsSyncTask(snack, 1));
                         }
                     }
                 }
@@ -478,11 +481,11 @@ public final class ActionOnClick implements Function0 {
             }
             case 5: {
                 int flags = MainActivity.DEFAULT_FLAGS;
-                android.support.v4.media.session.b_2.K((MainActivity) this.target, (File) this.payload);
+                SessionUtils.K((MainActivity) this.target, (File) this.payload);
                 return Unit.INSTANCE;
             }
             case 6: {
-                ParentalUtils.showSetPasswordDialog((Activity) this.target, false, (Function0) this.payload);
+                ParentalUtils.promptSetPassword((Activity) this.target, false, (Function0) this.payload);
                 return Unit.INSTANCE;
             }
             case 7: {
@@ -493,11 +496,11 @@ public final class ActionOnClick implements Function0 {
                 int successFlag = base != null ? 1 : 0;
                 boolean successBool = (successFlag ^ 1) == 0;
                 if (activity2.isFinishing()) return Unit.INSTANCE;
-                ViewFactory altUi = ViewFactory.altInstance;
+                ViewFactory altUi = ViewFactory.defaultInstance;
                 // The app also continues without a response when a previously saved config string
                 // exists, so it can start from cached settings.
-                if (successBool || ViewFactory.getPrefString(altUi, "config").length() != 0) {
-                    AppConfig appCfg = AppConfig.instance;
+                if (successBool || ViewFactory.getPrefString("config").length() != 0) {
+                    AppConfig appCfg = AppConfig.INSTANCE;
                     JSONObject version = AppConfig.config.optJSONObject("atualizacao");
                     JSONObject versionData = null;
                     // An update entry counts only when its codigo is above 1 and its url is
@@ -547,30 +550,30 @@ public final class ActionOnClick implements Function0 {
                 } else {
                     // Without a response or a saved config, the app stays on the splash screen
                     // with a status line and a dialog offering retry or exit.
-                    TextView statusTxt = activity2.statusView;
+                    TextView statusTxt = activity2.status;
                     if (statusTxt == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                     statusTxt.setText("Sem conexão com o servidor.");
-                    ViewFactory vf = ViewFactory.helperInstance;
+                    ViewFactory vf = ViewFactory.defaultInstance;
                     Activity act = (Activity) activity2;
                     String dlgMsg = "Não consegui falar com o servidor. Confira a internet do aparelho e tente de novo.";
                     String dlgTitle = "Sem conexão";
-                    DialogClick tryAgainListener = new DialogClick(activity2, 1);
+                    SplashTask tryAgainListener = new SplashTask(activity2, 1);
                     String tryAgainTxt = "Tentar de novo";
                     String sairTxt = "Sair";
-                    DialogClick sairListener = new DialogClick(activity2, 2);
-                    ViewFactory.showOptionsDialog(vf, act, dlgTitle, dlgMsg,
-                            CollectionsKt.listOf(new Pair[]{new Pair(tryAgainTxt, tryAgainListener), new Pair(sairTxt, sairListener)}),
-                            null, null, 48);
+                    SplashTask sairListener = new SplashTask(activity2, 2);
+                    ViewFactory.showOptionsDialog(act, dlgTitle, dlgMsg,
+                            (java.util.List) CollectionsKt.listOf(new Pair[]{new Pair(tryAgainTxt, tryAgainListener), new Pair(sairTxt, sairListener)}),
+                            null, null, false);
                 }
                 return Unit.INSTANCE;
             }
             case 8: {
-                LoginResult loginRes = (LoginResult) this.payload;
+                ParamSet loginRes = (ParamSet) this.payload;
                 // A null result is reported to the callback as failure.
-                boolean success = loginRes != null && loginRes.success;
+                boolean success = loginRes != null && loginRes.enabled;
                 ((Function1) this.target).invoke(success);
                 return Unit.INSTANCE;
             }
@@ -583,7 +586,7 @@ public final class ActionOnClick implements Function0 {
                     // non-numeric, zero or negative value prints "sem data".
                     Long expireTs = StringsKt.toLongOrNull(yText);
                     String dateStr = (expireTs != null && expireTs > 0L) ? new SimpleDateFormat("dd/MM/yyyy", new Locale("pt", "BR")).format(new Date(expireTs * 1000)) : "sem data";
-                    TextView statusTxt = ((CardScreen) this.target).title;
+                    TextView statusTxt = ((SettingsPanel) this.target).title;
                     if (statusTxt != null) {
                         // Missing connection counts default to "0" and "1", so a bare status row
                         // reads "telas em uso 0/1".
@@ -598,18 +601,18 @@ public final class ActionOnClick implements Function0 {
                 ChannelView channelView = (ChannelView) this.target;
                 MainActivity mainActivity3 = (MainActivity) this.payload;
                 // The list is redrawn first so row states update even when no preview is drawn.
-                channelView.channelList.invalidateViews();
-                ChannelInfo sel = channelView.selectedChannel;
+                channelView.getChannelList().invalidateViews();
+                MediaItem sel = channelView.getSelectedChannel();
                 // The preview is redrawn only for a selected channel while playState is 0 and a
                 // player container exists. A channel without a cached image gets an empty path.
-                if (sel != null && channelView.playState == 0) {
-                    FrameLayout container = channelView.playerContainer;
+                if (sel != null && channelView.getPlayState() == 0) {
+                    FrameLayout container = channelView.getPlayerContainer();
                     if (container != null) {
                         int artWidth = LayoutUtils.dp(mainActivity3, 380);
-                        ConcurrentHashMap imgCache = ImageCache.cache;
-                        CacheEntry cacheEntry = ImageCache.getEntry(sel.id);
-                        String imagePath = cacheEntry != null ? cacheEntry.path : null;
-                        android.support.v4.media.session.b_2.S(container, sel.name, sel.description, artWidth, imagePath != null ? imagePath : "");
+                        ConcurrentHashMap imgCache = EpgCache.entries;
+                        CacheEntry cacheEntry = EpgCache.getEntry(sel.id);
+                        String imagePath = cacheEntry != null ? cacheEntry.icon : null;
+                        SessionUtils.S(container, sel.name, sel.cover, artWidth, imagePath != null ? imagePath : "");
                     }
                 }
                 return Unit.INSTANCE;

@@ -9,7 +9,7 @@ import com.dalvolix.app.Mensagens;
 import com.dalvolix.app.PerfilActivity;
 import com.dalvolix.app.PlayerActivity;
 
-import android.support.v4.media.session.SessionUtils;
+import kotlin.collections.SetsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,12 +38,12 @@ public final class ActionTask implements Function0 {
             }
             case 2: {
                 int ignored = BloqueioActivity.NONE;
-                AppConfig appConfig = AppConfig.instance;
+                AppConfig appConfig = AppConfig.INSTANCE;
                 AppConfig.postAction("sair", new JSONObject());
                 return Unit.INSTANCE;
             }
             case 3: {
-                HttpHelper httpHelper = HttpHelper.instance;
+                HttpHelper httpHelper = HttpHelper.INSTANCE;
                 Runnable refresh = EpgCache.refreshTask;
                 // Removing before re-posting keeps at most one pending refresh, and each call
                 // restarts the 250 ms delay.
@@ -61,19 +61,19 @@ public final class ActionTask implements Function0 {
             }
             case 6: {
                 int ignored = MainActivity.DEFAULT_FLAGS;
-                AppConfig appConfig = AppConfig.instance;
+                AppConfig appConfig = AppConfig.INSTANCE;
                 AppConfig.postAction("sair", new JSONObject());
                 return Unit.INSTANCE;
             }
             case 7: {
-                return Mensagens.ensureInitialized();
+                return Mensagens.registerDevice();
             }
             case 8: {
-                AppConfig.instance.registerDevice();
+                AppConfig.registerDevice();
                 return Unit.INSTANCE;
             }
             case 9: {
-                AppConfig.instance.registerDevice();
+                AppConfig.registerDevice();
                 return Unit.INSTANCE;
             }
             case 10: {
@@ -85,7 +85,7 @@ public final class ActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 12: {
-                AppConfig.instance.registerDevice();
+                AppConfig.registerDevice();
                 return Unit.INSTANCE;
             }
             case 13: {
@@ -93,7 +93,7 @@ public final class ActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 14: {
-                String serverUrl = CatalogRepository.serverUrl;
+                String serverUrl = CatalogRepository.baseUrl;
                 Context context = ViewFactory.appContext;
                 // appContext must be initialised before action 14, otherwise this throws.
                 if(context == null) {
@@ -103,7 +103,7 @@ public final class ActionTask implements Function0 {
                 // The cache is cleared before listeners are told about the "conteudo" change.
                 CatalogRepository.clearCache(context);
                 SyncManager syncManager = SyncManager.INSTANCE;
-                SyncManager.notifyChanges(SessionUtils.getDefaultValue("conteudo"));
+                SyncManager.notifyChanges(SetsKt.setOf("conteudo"));
                 return Unit.INSTANCE;
             }
             default: {

@@ -5,7 +5,7 @@ import com.dalvolix.app.PerfilActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import e2.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Background call chosen by kind: 0 posts "desmarcar", 1 deletes a profile and hands the response
  * to PerfilActivity on the main thread, and other kinds fetch 5 short EPG entries for
- * LiveTvScreen. The payload type must match the kind, or the cast throws.
+ * ChannelView. The payload type must match the kind, or the cast throws.
  */
 public final class ApiCallTask implements Function0 {
     public final int kind;
@@ -43,30 +43,30 @@ public final class ApiCallTask implements Function0 {
 
             switch (this.kind) {
                 case 0:
-                    AppConfig appConfig = AppConfig.instance;
+                    AppConfig appConfig = AppConfig.INSTANCE;
                     String type = (String) this.payload;
                     JSONObject params = new JSONObject()
                             .put("tipo", type)
                             .put("id", this.itemId);
-                    b_2.d(params, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(params, "put(...)");
                     AppConfig.postAction("desmarcar", params);
                     result = Unit.INSTANCE;
                     break;
                 case 1:
                     int zero = PerfilActivity.ZERO;
-                    AppConfig config = AppConfig.instance;
+                    AppConfig config = AppConfig.INSTANCE;
                     int profileId = this.itemId;
                     JSONObject request = new JSONObject().put("id", profileId);
-                    b_2.d(request, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(request, "put(...)");
                     JSONObject response = AppConfig.postAction("perfil_excluir", request);
-                    HttpHelper.runOnMain(new TaskRunnable(response, (PerfilActivity) this.payload, profileId, 1));
+                    HttpHelper.runOnMainThread(new TaskRunnable(response, (PerfilActivity) this.payload, profileId, 1));
                     result = Unit.INSTANCE;
                     break;
                 default:
-                    String serverUrl = CatalogRepository.serverUrl;
+                    String serverUrl = CatalogRepository.baseUrl;
                     int channelId = this.itemId;
-                    List shortEpg = CatalogRepository.fetchShortEpg(channelId, 5);
-                    HttpHelper.runOnMain(new TaskRunnable((LiveTvScreen) this.payload, channelId, shortEpg, 5));
+                    List shortEpg = CatalogRepository.shortEpg(channelId, 5);
+                    HttpHelper.runOnMainThread(new TaskRunnable((ChannelView) this.payload, channelId, shortEpg, 5));
                     result = Unit.INSTANCE;
                     break;
             }

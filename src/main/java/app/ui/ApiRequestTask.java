@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -7,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Sends one action request chosen by `kind`: 0, 1 or any other value.
  */
-public final class ApiRequestTask implements d2.a_2 {
+public final class ApiRequestTask implements Function0 {
     public final int kind;
     public final JSONObject payload;
 
@@ -17,9 +19,9 @@ public final class ApiRequestTask implements d2.a_2 {
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         try {
-            U1.i_2 parent = U1.i_2.a;
+            Unit parent = Unit.INSTANCE;
             JSONObject t = this.payload;
             switch (this.kind) {
                     case 0:

@@ -2,8 +2,8 @@ package app.ui;
 
 import com.dalvolix.app.App;
 
-import d2.Function0;
-import U1.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Each mode loads a different cached catalog: 0 "vod", 1 "series", and any other value "live".
@@ -25,18 +25,18 @@ public final class AppActionHandler implements Function0 {
         switch (i) {
             case 0:
                 int i2 = App.DEFAULT_VALUE;
-                String str = CatalogRepository.serverUrl;
-                CatalogRepository.loadCachedCatalog(app, "vod");
+                String str = CatalogRepository.baseUrl;
+                CatalogRepository.cachedCatalog(app, "vod");
                 return unit;
             case 1:
                 int i3 = App.DEFAULT_VALUE;
-                String str2 = CatalogRepository.serverUrl;
-                CatalogRepository.loadCachedCatalog(app, "series");
+                String str2 = CatalogRepository.baseUrl;
+                CatalogRepository.cachedCatalog(app, "series");
                 return unit;
             default:
                 int i4 = App.DEFAULT_VALUE;
-                String str3 = CatalogRepository.serverUrl;
-                CatalogRepository.loadCachedCatalog(app, "live");
+                String str3 = CatalogRepository.baseUrl;
+                CatalogRepository.cachedCatalog(app, "live");
                 return unit;
         }
     }

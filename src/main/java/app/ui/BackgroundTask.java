@@ -89,11 +89,11 @@ public final class BackgroundTask implements Function0 {
                 }
                 File apk = SessionUtils.apkFile(context, update.optInt("codigo"));
                 ProgressCallback progress = new ProgressCallback(update, ((Function1)onProgress), 0);
-                HttpHelper httpHelper = HttpHelper.instance;
+                HttpHelper httpHelper = HttpHelper.INSTANCE;
                 String url = update.optString("url");
                 // Verification runs only after a successful download. Either failure deletes the
                 // file.
-                if(!httpHelper.download(url, apk, progress) || !SessionUtils.verifyApk(apk, update)) {
+                if(!HttpHelper.download(url, apk, progress) || !SessionUtils.verifyApk(apk, update)) {
                     ok = false;
                 }
                 if(!ok) {

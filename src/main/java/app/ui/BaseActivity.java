@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.layout.LayoutUtils;
-import app.lazy.LazyAudio;
+import app.util.LayoutUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import app.parental.ParentalUtils;
 
 import com.dalvolix.app.AtualizacaoActivity;
@@ -29,13 +30,13 @@ import org.json.JSONObject;
  * Receives sync change sets only while resumed. onResume compares the theme to catch changes
  * missed while paused.
  */
-public abstract class BaseActivity extends Activity implements SyncListener {
-    public final LazyAudio themeState;
+public abstract class BaseActivity extends Activity implements SetCallback {
+    public final Lazy themeState;
     public String currentTheme;
 
     public BaseActivity() {
         DeferredTask task = new DeferredTask(1, this);
-        this.themeState = new LazyAudio(task);
+        this.themeState = LazyKt.lazy(task);
         this.currentTheme = "";
     }
 
@@ -70,7 +71,7 @@ public abstract class BaseActivity extends Activity implements SyncListener {
 
         if(changed.contains("conta")) {
             Context context = (Context)this;
-            ParentalUtils.checkAccountBlocked(context);
+            ParentalUtils.checkAccountBlocked(this);
         }
 
     }
@@ -81,7 +82,7 @@ public abstract class BaseActivity extends Activity implements SyncListener {
 
     public final View createTitleView(int padding, int logoSize) {
         String logoUrl = AppConfig.getAppValue("logo");
-        String textName = AppConfig.getAppName();
+        String textName = AppConfig.INSTANCE.getAppName();
         // The text is 62% of the padding and at least 16sp. Example: padding 40 gives 24.8;
         // padding 20 gives 12.4, raised to 16.
         float scaled = (float)padding * 0.62F;
@@ -113,12 +114,12 @@ public abstract class BaseActivity extends Activity implements SyncListener {
             ImageView logo = new ImageView(context);
             logo.setScaleType(ImageView.ScaleType.FIT_START);
             logo.setAdjustViewBounds(true);
-            logo.setMaxWidth(LayoutUtils.toPx((View)logo, logoSize));
-            android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, LayoutUtils.toPx((View)frame, padding), 16);
+            logo.setMaxWidth(LayoutUtils.dp((View)logo, logoSize));
+            android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, LayoutUtils.dp((View)frame, padding), 16);
             frame.addView((View)logo, (ViewGroup.LayoutParams)layoutParams);
             // the text stays hidden until the logo load reports back
             title.setVisibility(4);
-            ImageCache.load(LayoutUtils.toPx((View)frame, logoSize), logo, new VisibilityToggle(title, 0), logoUrl, true);
+            ImageCache.load(LayoutUtils.dp((View)frame, logoSize), logo, new VisibilityToggle(title, 0), logoUrl, true);
             return (View)frame;
         }
     }
@@ -129,7 +130,7 @@ public abstract class BaseActivity extends Activity implements SyncListener {
             Toast.makeText((Context)this, "O suporte ainda não colocou o WhatsApp no app.", 1).show();
         } else {
             Context context = (Context)this;
-            AppPrefs.linkOpener.open(context, link);
+            ViewFactory.defaultInstance.openUrl(this, link);
         }
 
     }

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 
 import kotlin.jvm.functions.Function1;
 
-import e2.b_2;
+import app.parental.ParentalUtils;
 
-import i2.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import V1.f_2;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -44,7 +44,7 @@ public final class BitmapLoadTask implements Runnable {
     public final void run() {
         try {
             String url = this.url;
-            b_2.e(url, "url");
+            Intrinsics.checkNotNullParameter(url, "url");
 
             // Must match the "url@size" key built in ImageCache.load, so one URL at different
             // sizes is cached separately.
@@ -55,17 +55,17 @@ public final class BitmapLoadTask implements Runnable {
             if (bitmap == null) {
                 File folder = ImageCache.cacheDir;
                 if (folder == null) {
-                    b_2.g("pasta");
+                    Intrinsics.throwUninitializedPropertyAccessException("pasta");
                     // cacheDir must be assigned before the first load; when it is null this branch
                     // ends in a throw.
                     throw null;
                 }
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                byte[] bytes = url.getBytes(a_2.a);
-                b_2.d(bytes, "getBytes(...)");
+                byte[] bytes = url.getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 byte[] hash = digest.digest(bytes);
-                b_2.d(hash, "digest(...)");
-                String fileName = f_2.u0(hash, new FormatFunction(3));
+                Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
+                String fileName = ParentalUtils.toHex(hash);
 
                 File file = new File(folder, fileName);
 
@@ -73,7 +73,7 @@ public final class BitmapLoadTask implements Runnable {
                 // a download fails, and bitmap then stays null.
                 boolean ready = true;
                 if (!file.exists() || file.length() == 0) {
-                    boolean download = HttpHelper.instance.download(url, file, null);
+                    boolean download = HttpHelper.download(url, file, null);
                     if (download) {
                         long currentTimeMillis = System.currentTimeMillis();
                         long pruneTime = ImageCache.lastPruneTime;
@@ -83,7 +83,7 @@ public final class BitmapLoadTask implements Runnable {
                             ImageCache.lastPruneTime = currentTimeMillis;
                             File dir = ImageCache.cacheDir;
                             if (dir == null) {
-                                b_2.g("pasta");
+                                Intrinsics.throwUninitializedPropertyAccessException("pasta");
                                 throw null;
                             }
                             File[] listFiles = dir.listFiles();
@@ -101,7 +101,7 @@ public final class BitmapLoadTask implements Runnable {
                                     Comparator comparator = new SortComparator(3);
                                     if (listFiles.length != 0) {
                                         listFiles = Arrays.copyOf(listFiles, listFiles.length);
-                                        b_2.d(listFiles, "copyOf(...)");
+                                        Intrinsics.checkNotNullExpressionValue(listFiles, "copyOf(...)");
                                         if (listFiles.length > 1) {
                                             Arrays.sort(listFiles, comparator);
                                         }
@@ -168,7 +168,7 @@ public final class BitmapLoadTask implements Runnable {
                 }
             }
             // Posted even when bitmap is null, so the view and callback still get a result.
-            HttpHelper.runOnMain(new BackgroundTask(this.view, url, bitmap, this.callback));
+            HttpHelper.runOnMainThread(new BackgroundTask(this.view, url, bitmap, this.callback));
         } catch (Throwable th) {
             // Rethrows checked exceptions, such as the one MessageDigest.getInstance declares,
             // without wrapping them.

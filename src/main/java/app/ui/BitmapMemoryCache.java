@@ -3,7 +3,7 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import e2.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BitmapMemoryCache extends LruCache {
     public BitmapMemoryCache(int maxSize) {
@@ -14,8 +14,8 @@ public final class BitmapMemoryCache extends LruCache {
     public final int sizeOf(Object obj, Object value) {
         String key = (String) obj;
         Bitmap bitmap = (Bitmap) value;
-        b_2.e(key, "key");
-        b_2.e(bitmap, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(bitmap, "value");
         // Counted in KiB to match the limit ImageCache computes in kilobytes. Bitmaps under 1 KiB
         // count as 0.
         return bitmap.getByteCount() / 1024;

@@ -9,12 +9,12 @@ import com.dalvolix.app.BloqueioActivity;
 import com.dalvolix.app.LoginActivity;
 import com.dalvolix.app.PerfilActivity;
 
-import core.VoidResult;
+import kotlin.Unit;
 
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 
-import runtime.BooleanHolder;
-import runtime.Checks;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * screen, 2 polls payment and login status, 3 signs out, and any other value refreshes config and
  * then runs mode 1.
  */
-public final class BlockerAction implements Task {
+public final class BlockerAction implements Function0 {
     public final int mode;
     public final BloqueioActivity activity;
 
@@ -33,7 +33,7 @@ public final class BlockerAction implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             JSONObject response;
             switch (this.mode) {
@@ -42,22 +42,22 @@ public final class BlockerAction implements Task {
                     int i = BloqueioActivity.NONE;
                     response = null;
                     try {
-                        // Any failure leaves response null. BloqueioTask is posted either way, so
+                        // Any failure leaves response null. ActionOnClick is posted either way, so
                         // the outcome always reaches the main thread.
-                        response = HttpHelper.request("https://portal.example/appapi.php?a=pagar", "POST", "{}", AppConfig.buildHeaders(), 25000).toJson();
+                        response = HttpHelper.request("https://portal.example/appapi.php?a=pagar", "POST", "{}", AppConfig.buildHeaders(), 25000).json();
                     } catch (Exception unused) {
                     }
-                    Task task = new BloqueioTask(activity, response, 0);
-                    HttpHelper httpHelper = HttpHelper.instance;
+                    Function0 task = new ActionOnClick(activity, response, 0);
+                    HttpHelper httpHelper = HttpHelper.INSTANCE;
                     HttpHelper.runOnMainThread(task);
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 1:
                     BloqueioActivity activity2 = this.activity;
                     int i2 = BloqueioActivity.NONE;
                     // This mode runs on the main thread after other work, so the activity may
                     // already be destroyed.
                     if (activity2.isDestroyed()) {
-                        return VoidResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     CatalogRepository.clearCache(activity2);
                     // NEW_TASK plus CLEAR_TASK empties the back stack, so Back cannot return to
@@ -66,26 +66,26 @@ public final class BlockerAction implements Task {
                     activity2.startActivity(flags);
                     activity2.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     activity2.finish();
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 2:
                     JSONObject jSONObject = null;
                     BloqueioActivity activity3 = this.activity;
                     int i3 = BloqueioActivity.NONE;
                     try {
-                        HttpHelper httpHelper2 = HttpHelper.instance;
+                        HttpHelper httpHelper2 = HttpHelper.INSTANCE;
                         String str = "https://portal.example/appapi.php?a=pago&f=" + activity3.counter;
-                        AppConfig appConfig = AppConfig.instance;
-                        jSONObject = HttpHelper.get(str, AppConfig.buildHeaders(), 15000, 6).toJson();
+                        AppConfig appConfig = AppConfig.INSTANCE;
+                        jSONObject = HttpHelper.get(str, AppConfig.buildHeaders(), 15000).json();
                     } catch (Exception unused2) {
                     }
                     // Counts as released only when both "ok" and "liberado" are true. A failed
                     // request counts as not released.
                     boolean z = jSONObject != null && jSONObject.optBoolean("ok") && jSONObject.optBoolean("liberado");
-                    BooleanHolder booleanHolder = new BooleanHolder();
+                    Ref.BooleanRef booleanHolder = new Ref.BooleanRef();
                     // An empty blockMessage means no login block is pending, so the login check is
                     // skipped and the holder starts true.
                     boolean z2 = ParentalUtils.blockMessage.length() == 0;
-                    booleanHolder.value = z2;
+                    booleanHolder.element = z2;
                     long currentTimeMillis = System.currentTimeMillis();
                     if (!z2) {
                         // Throttles login revalidation to once per 30 s, or once per 10 s after
@@ -98,20 +98,20 @@ public final class BlockerAction implements Task {
                         }
                         if (j > i4) {
                             activity3.lastTime = currentTimeMillis;
-                            String currentServer = CatalogRepository.currentServer;
+                            String currentServer = CatalogRepository.baseUrl;
                             ViewFactory viewFactory = ViewFactory.altInstance;
-                            LoginResult validateLogin = CatalogRepository.validateLogin(ViewFactory.getPrefString(viewFactory, "dns"), ViewFactory.getPrefString(viewFactory, "usuario"), ViewFactory.getPrefString(viewFactory, "senha"));
-                            boolean z3 = validateLogin.success;
+                            ParamSet validateLogin = CatalogRepository.taskValidateLogin(ViewFactory.getPrefString("dns"), ViewFactory.getPrefString("usuario"), ViewFactory.getPrefString("senha"));
+                            boolean z3 = validateLogin.enabled;
                             // Status 3 sets the holder like success does, but only real success
                             // clears blockMessage.
-                            booleanHolder.value = z3 || validateLogin.status == 3;
+                            booleanHolder.element = z3 || validateLogin.value == 3;
                             if (z3) {
                                 ParentalUtils.blockMessage = "";
                             }
                         }
                     }
                     if (z) {
-                        AppConfig appConfig2 = AppConfig.instance;
+                        AppConfig appConfig2 = AppConfig.INSTANCE;
                         JSONObject optJSONObject = AppConfig.config.optJSONObject("conta");
                         // "ok" defaults to true, so only an explicit false triggers a config
                         // refetch.
@@ -123,10 +123,10 @@ public final class BlockerAction implements Task {
                             }
                         }
                     }
-                    Task task2 = new ContentLoadTask(activity3, jSONObject, z, booleanHolder);
-                    HttpHelper httpHelper3 = HttpHelper.instance;
+                    Function0 task2 = new ContentLoadTask(activity3, jSONObject, z, booleanHolder);
+                    HttpHelper httpHelper3 = HttpHelper.INSTANCE;
                     HttpHelper.runOnMainThread(task2);
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 3:
                     BloqueioActivity activity4 = this.activity;
                     // Mark unlocked and drop the pending check first, so a queued poll result does
@@ -138,7 +138,7 @@ public final class BlockerAction implements Task {
                     SharedPreferences sharedPreferences = ViewFactory.prefs;
                     // prefs must be initialized before sign-out can run, otherwise this throws.
                     if (sharedPreferences == null) {
-                        Checks.throwUninitialized("p");
+                        Intrinsics.throwUninitializedPropertyAccessException("p");
                         throw null;
                     }
                     // Clears credentials and per-user lists. apply() writes asynchronously.
@@ -147,11 +147,11 @@ public final class BlockerAction implements Task {
                     Intent flags2 = new Intent(activity4, (Class<?>) LoginActivity.class).addFlags(268468224);
                     activity4.startActivity(flags2);
                     activity4.finish();
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     BloqueioActivity activity5 = this.activity;
                     int i5 = BloqueioActivity.NONE;
-                    AppConfig appConfig4 = AppConfig.instance;
+                    AppConfig appConfig4 = AppConfig.INSTANCE;
                     JSONObject fetchedConfig2 = AppConfig.fetchConfig(12000);
                     if (fetchedConfig2 != null) {
                         SyncManager syncManager2 = SyncManager.INSTANCE;
@@ -167,10 +167,10 @@ public final class BlockerAction implements Task {
                     }
                     // Short pause before handing off to mode 1 on the main thread.
                     Thread.sleep(900L);
-                    Task task3 = new BlockerAction(activity5, 1);
-                    HttpHelper httpHelper4 = HttpHelper.instance;
+                    Function0 task3 = new BlockerAction(activity5, 1);
+                    HttpHelper httpHelper4 = HttpHelper.INSTANCE;
                     HttpHelper.runOnMainThread(task3);
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

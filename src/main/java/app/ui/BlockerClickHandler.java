@@ -2,22 +2,24 @@ package app.ui;
 
 import android.view.View;
 
-import collections.ListUtils2;
+import kotlin.collections.CollectionsKt;
 
 import com.dalvolix.app.BloqueioActivity;
 
-import core.DialogButton;
-import core.VoidResult;
+import java.util.List;
 
-import functions.ResultCallback;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import runtime.Checks;
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click actions for the block screen: modes 0 and 1 both show loading, 2 opens support, and any
  * other mode asks to sign out.
  */
-public final class BlockerClickHandler implements ResultCallback {
+public final class BlockerClickHandler implements Function1 {
     public final int mode;
     public final BloqueioActivity activity;
 
@@ -28,32 +30,32 @@ public final class BlockerClickHandler implements ResultCallback {
 
     @Override
     public final Object invoke(Object obj) {
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         int i = this.mode;
         BloqueioActivity bloqueioActivity = this.activity;
         View view = (View) obj;
         switch (i) {
             case 0:
                 int i2 = BloqueioActivity.NONE;
-                Checks.checkParameter(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 bloqueioActivity.showLoading();
                 return unit;
             case 1:
                 int i3 = BloqueioActivity.NONE;
-                Checks.checkParameter(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 bloqueioActivity.showLoading();
                 return unit;
             case 2:
                 int i4 = BloqueioActivity.NONE;
-                Checks.checkParameter(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 bloqueioActivity.openSupport();
                 return unit;
             default:
                 int i5 = BloqueioActivity.NONE;
-                Checks.checkParameter(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 // "Sair" runs BlockerAction mode 3, which removes stored credentials and returns
                 // to login. "Cancelar" runs ActionTask 1.
-                ViewFactory.showOptionsDialog(ViewFactory.helperInstance, this.activity, "Sair da conta?", "Você vai precisar do usuário e da senha para entrar de novo.", ListUtils2.listOf(new DialogButton[]{new DialogButton("Sair", new BlockerAction(this.activity, 3)), new DialogButton("Cancelar", new ActionTask(1))}), null, null, 112);
+                ViewFactory.showOptionsDialog(this.activity, "Sair da conta?", "Você vai precisar do usuário e da senha para entrar de novo.", (List) CollectionsKt.listOf(new Pair[]{new Pair("Sair", new BlockerAction(this.activity, 3)), new Pair("Cancelar", new ActionTask(1))}), null, null, true);
                 return unit;
         }
     }

@@ -1,8 +1,8 @@
 package app.ui;
 
-import d2.ResultCallback;
-import d2.Task;
-import U1.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import java.io.File;
 
@@ -10,14 +10,14 @@ import java.io.File;
  * Passes file to the callback only when useFile is true and null otherwise, so the callback must
  * accept null.
  */
-public final class CacheClearTask implements Task {
+public final class CacheClearTask implements Function0 {
 
-   public final ResultCallback callback;
+   public final Function1 callback;
    public final boolean useFile;
    public final File file;
 
 
-   public CacheClearTask(ResultCallback callback, boolean useFile, File file) {
+   public CacheClearTask(Function1 callback, boolean useFile, File file) {
       this.callback = callback;
       this.useFile = useFile;
       this.file = file;
@@ -25,7 +25,7 @@ public final class CacheClearTask implements Task {
 
    @Override
    public final Object invoke() {
-      ResultCallback target = this.callback;
+      Function1 target = this.callback;
       File result;
       if(this.useFile) {
          result = this.file;
@@ -33,7 +33,7 @@ public final class CacheClearTask implements Task {
          result = null;
       }
 
-      target.onResult(result);
+      target.invoke(result);
       return Unit.INSTANCE;
    }
 }

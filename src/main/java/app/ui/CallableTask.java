@@ -3,8 +3,8 @@ package app.ui;
 import java.util.concurrent.Callable;
 
 /**
- * kind 0 fetches user info using the three strings. Any other kind wraps second and third and
- * submits them to the executor held in first.
+ * kind 0 fetches user info using the three strings: first is the server, second the user
+ * and third the password.
  */
 public final class CallableTask implements Callable {
  public final int kind;
@@ -18,14 +18,9 @@ public final class CallableTask implements Callable {
 public final Object call() {
         switch (kind) {
  case 0:
-        return CatalogRepository.getUserInfo((String) first, (String) second, (String) third);
+        return CatalogRepository.taskValidateLogin((String) first, (String) second, (String) third);
 
-            default: {
-        // Envia a tarefa ao executor do objeto recebido
-        y1.e_2 executor = (y1.e_2) first;
-        B.u_2 task = new B.u_2((Callable) second, (s.e_2) third, 18);
-        return executor.i.submit(task);
-            }
         }
+        return null;
         }
         }

@@ -28,13 +28,23 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.HttpResponse;
+import app.common.HttpResult;
+import app.parental.ParentalUtils;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /** Catálogo na RAM + cache binário em disco + rede, com seleção de servidor por prioridade/latência. */
 public abstract class CatalogRepository {
@@ -63,9 +73,9 @@ public abstract class CatalogRepository {
     public static final LruJsonCache infoCache = new LruJsonCache(64, 0.75F, true);
 
     public static boolean isStale(String tipo) {
-        // The configured hours, passed through o with 1 and 48, become milliseconds. The default
+        // The configured hours, clamped to 1..48, become milliseconds. The default
         // of 6 hours gives 21,600,000 ms.
-        long maxAge = d1.a_2.o(AppConfig.config().optLong("catalogo_horas", 6L), 1L, 48L) * 3600000L;
+        long maxAge = ParentalUtils.clamp(AppConfig.config.optLong("catalogo_horas", 6L), 1L, 48L) * 3600000L;
         CategoryData data = memoryCatalog(tipo);
         // An absent in-memory catalog counts as stale, even if a fresh copy exists on disk.
         if (data == null) {
@@ -73,7 +83,7 @@ public abstract class CatalogRepository {
         }
         // An age exactly equal to maxAge is stale, which matches the "< maxAge" freshness test in
         // loadCatalog.
-        return !(System.currentTimeMillis() - data.updatedAt < maxAge);
+        return !(System.currentTimeMillis() - data.timestamp < maxAge);
     }
 
     public static String extractYear(String n) {
@@ -82,15 +92,15 @@ public abstract class CatalogRepository {
         Pattern patternCompile = Pattern.compile("\\((19|20)\\d{2}\\)");
         Matcher matcher = patternCompile.matcher(n);
         String year = null;
-        Q1.c_2 match;
+        MatchResult match;
         if (!matcher.find(0)) {
             match = null;
         } else {
-            match = new Q1.c_2();
-            match.i = matcher;
+            Matcher found = matcher;
+            match = found.toMatchResult();
         }
         if (match != null) {
-            String strGroup = ((Matcher) match.i).group();
+            String strGroup = match.group();
             // Remove os parênteses das duas pontas
             char[] cArr = {'(', ')'};
             int end = strGroup.length() - 1;
@@ -147,9 +157,9 @@ public abstract class CatalogRepository {
             MessageDigest instance = MessageDigest.getInstance("MD5");
             // The file name depends on baseUrl and username, so each account gets its own cache
             // files, such as "cat_<key>_live.bin".
-            byte[] bytes = (baseUrl + "|" + username).getBytes(i2.a_2.a);
+            byte[] bytes = (baseUrl + "|" + username).getBytes(Charsets.UTF_8);
             byte[] digest = instance.digest(bytes);
-            String key = i2.f_2.o0(16, V1.f_2.u0(digest, new Notice(9)));
+            String key = StringsKt.take(ParentalUtils.toHex(digest), 16);
             return new File(context.getFilesDir(), "cat_" + key + "_" + str + ".bin");
         } catch (Throwable th) {
             // Checked exceptions are rethrown unwrapped through sneakyThrow, so callers see the
@@ -163,7 +173,7 @@ public abstract class CatalogRepository {
             // Flag 0 is Base64.DEFAULT. Text that fails to decode is returned unchanged, so plain
             // EPG text passes through.
             byte[] decode = Base64.decode(str, 0);
-            str = i2.f_2.p0(new String(decode, i2.a_2.a)).toString();
+            str = StringsKt.trim(new String(decode, Charsets.UTF_8)).toString();
         } catch (Exception e) {
             // Texto que não é Base64 volta como veio
         }
@@ -177,15 +187,15 @@ public abstract class CatalogRepository {
      */
     public static CategoryData fetchCatalog(String str) throws IOException, IllegalAccessException, InvocationTargetException {
         try {
-            Map headers = AppConfig.authHeaders();
+            Map headers = AppConfig.buildHeaders();
             CategoryData result = null;
             // The app endpoint is only tried when auth headers exist. Any failure to open or read
             // it leaves result null and falls through to the server API.
             if (!headers.isEmpty()) {
-                e2.g_2 adultRegex = AppConfig.adultRegex();
+                Regex adultRegex = AppConfig.getAdultPattern();
                 HttpURLConnection connection;
                 try {
-                    connection = HttpHelper.openConnection(HttpHelper.instance, "https://api.example/appapi.php?a=catalogo&tipo=" + str, "GET", headers, 30000, 16);
+                    connection = HttpHelper.openConnection("https://api.example/appapi.php?a=catalogo&tipo=" + str, "GET", headers, 30000, null);
                 } catch (Exception e) {
                     connection = null;
                 }
@@ -196,8 +206,8 @@ public abstract class CatalogRepository {
                             ArrayList arrayList = new ArrayList<>();
                             ArrayList arrayList2 = new ArrayList<>();
                             long jCurrentTimeMillis = System.currentTimeMillis();
-                            InputStream inputStream = HttpHelper.openStream(connection);
-                            InputStreamReader inputStreamReader = new InputStreamReader(new BufferedInputStream(inputStream, 65536), i2.a_2.a);
+                            InputStream inputStream = HttpHelper.getResponseStream(connection);
+                            InputStreamReader inputStreamReader = new InputStreamReader(new BufferedInputStream(inputStream, 65536), Charsets.UTF_8);
                             JsonReader jsonReader = new JsonReader(inputStreamReader);
                             boolean parsed = false;
                             boolean z = false;
@@ -231,7 +241,7 @@ public abstract class CatalogRepository {
                                                             jsonReader.skipValue();
                                                         }
                                                         jsonReader.endArray();
-                                                        boolean isMatch = ((Pattern) adultRegex.j).matcher(strNextString2).find();
+                                                        boolean isMatch = adultRegex.containsMatchIn(strNextString2);
                                                         arrayList.add(new CategoryItem(strNextString, strNextString2, isMatch));
                                                     }
                                                     jsonReader.endArray();
@@ -254,16 +264,16 @@ public abstract class CatalogRepository {
                                     parsed = true;
                                 }
                             } catch (Throwable th) {
-                                d1.a_2.k(jsonReader, th);
+                                ParentalUtils.closeFinally(jsonReader, th);
                                 throw th;
                             }
-                            d1.a_2.k(jsonReader, null);
+                            ParentalUtils.closeFinally(jsonReader, null);
                             // The response is accepted only when the whole object was read and
                             // "ok" was true. A missing "ok" leaves z false and rejects it.
                             if (parsed && z) {
                                 if (str.equals("live") && arrayList2.size() > 1) {
                                     // Only live lists with two or more items are sorted.
-                                    V1.l_2.T(arrayList2, new SortComparator(7));
+                                    CollectionsKt.sortWith(arrayList2, new SortComparator(7));
                                 }
                                 result = new CategoryData(str, arrayList, arrayList2, jCurrentTimeMillis);
                             }
@@ -277,14 +287,14 @@ public abstract class CatalogRepository {
             }
             // An empty item list from the app endpoint is treated like a failure, and the server
             // API is used instead.
-            if (result != null && !result.items.isEmpty()) {
+            if (result != null && !result.entries.isEmpty()) {
                 return result;
             }
             // Sem catálogo do app: busca direto na API Xtream do servidor
             String str2 = str.equals("live") ? "get_live_categories" : str.equals("vod") ? "get_vod_categories" : "get_series_categories";
             String str3 = str.equals("live") ? "get_live_streams" : str.equals("vod") ? "get_vod_streams" : "get_series";
-            e2.g_2 adultRegex = AppConfig.adultRegex();
-            HttpResponse response = HttpHelper.get(apiUrl("action=".concat(str2)), null, 20000, 14);
+            Regex adultRegex = AppConfig.getAdultPattern();
+            HttpResult response = HttpHelper.get(apiUrl("action=".concat(str2)), null, 20000);
             int code = response.code;
             // A failing category request aborts the whole fetch. A 2xx body that is not a JSON
             // array only yields an empty category list.
@@ -306,12 +316,12 @@ public abstract class CatalogRepository {
                     String strOptString2 = jSONObjectOptJSONObject.optString("category_id");
                     // For categories, the adult flag is tested against the category name, the same
                     // field tested in the app-endpoint path.
-                    boolean isMatch = ((Pattern) adultRegex.j).matcher(strOptString).find();
+                    boolean isMatch = adultRegex.containsMatchIn(strOptString);
                     arrayList3.add(new CategoryItem(strOptString2, strOptString, isMatch));
                 }
             }
             ArrayList arrayList4 = new ArrayList<>();
-            HttpURLConnection connection = HttpHelper.openConnection(HttpHelper.instance, apiUrl("action=".concat(str3)), null, null, 30000, 22);
+            HttpURLConnection connection = HttpHelper.openConnection(apiUrl("action=".concat(str3)), "GET", MapsKt.emptyMap(), 30000, null);
             JsonReader jsonReader;
             try {
                 int responseCode = connection.getResponseCode();
@@ -321,7 +331,7 @@ public abstract class CatalogRepository {
                     throw new IllegalStateException("HTTP " + connection.getResponseCode());
                 }
                 InputStream inputStream = connection.getInputStream();
-                InputStreamReader inputStreamReader2 = new InputStreamReader(new BufferedInputStream(inputStream, 65536), i2.a_2.a);
+                InputStreamReader inputStreamReader2 = new InputStreamReader(new BufferedInputStream(inputStream, 65536), Charsets.UTF_8);
                 jsonReader = new JsonReader(inputStreamReader2);
             } catch (Throwable th) {
                 connection.disconnect();
@@ -387,10 +397,10 @@ public abstract class CatalogRepository {
                         // Series use series_id, cover and last_modified. Live and VOD use
                         // stream_id, stream_icon and added.
                         String str4 = (String) (str.equals("series") ? map.get("series_id") : map.get("stream_id"));
-                        // Items without an id, or whose id Y turns into null, are dropped. The
+                        // Items without an id, or whose id toIntOrNull turns into null, are dropped. The
                         // compact path keeps them with id 0.
                         if (str4 != null) {
-                            Integer numY = i2.m_2.Y(str4);
+                            Integer numY = StringsKt.toIntOrNull(str4);
                             if (numY != null) {
                                 int iIntValue = numY;
                                 String str5 = (String) map.get("name");
@@ -400,12 +410,12 @@ public abstract class CatalogRepository {
                                 if (str5 == null) {
                                     str5 = "";
                                 }
-                                String string = i2.f_2.p0(str5).toString();
+                                String string = StringsKt.trim(str5).toString();
                                 String str6 = (String) (str.equals("series") ? map.get("cover") : map.get("stream_icon"));
                                 if (str6 == null) {
                                     str6 = "";
                                 }
-                                String string2 = i2.f_2.p0(str6).toString();
+                                String string2 = StringsKt.trim(str6).toString();
                                 String str7 = (String) map.get("category_id");
                                 if (str7 == null) {
                                     str7 = "";
@@ -415,10 +425,10 @@ public abstract class CatalogRepository {
                                 // A nota de 5 pontos vale em dobro quando falta a de 10
                                 Double score = null;
                                 if (str8 != null) {
-                                    score = i2.l_2.X(str8);
+                                    score = StringsKt.toDoubleOrNull(str8);
                                 }
                                 if (score == null && str9 != null) {
-                                    Double fiveBased = i2.l_2.X(str9);
+                                    Double fiveBased = StringsKt.toDoubleOrNull(str9);
                                     if (fiveBased != null) {
                                         // The 10-point rating wins when it parses. Otherwise
                                         // rating_5based is doubled, so "3.5" gives 7.0 and is
@@ -439,7 +449,7 @@ public abstract class CatalogRepository {
                                 String str12 = (String) (str.equals("series") ? map.get("last_modified") : map.get("added"));
                                 Long added;
                                 long jLongValue;
-                                if (str12 != null && (added = i2.m_2.Z(str12)) != null) {
+                                if (str12 != null && (added = StringsKt.toLongOrNull(str12)) != null) {
                                     jLongValue = added;
                                 } else {
                                     jLongValue = 0L;
@@ -447,7 +457,7 @@ public abstract class CatalogRepository {
                                 String str13 = (String) map.get("num");
                                 Double doubleX;
                                 int iDoubleValue;
-                                if (str13 != null && (doubleX = i2.l_2.X(str13)) != null) {
+                                if (str13 != null && (doubleX = StringsKt.toDoubleOrNull(str13)) != null) {
                                     // "num" is parsed as a double and truncated, so "12.7" becomes
                                     // 12.
                                     iDoubleValue = (int) doubleX.doubleValue();
@@ -463,7 +473,7 @@ public abstract class CatalogRepository {
                                 if (str16 == null) {
                                     str16 = "";
                                 }
-                                String string4 = i2.f_2.p0(str16).toString();
+                                String string4 = StringsKt.trim(str16).toString();
                                 // A TMDB id of "0" is treated as absent.
                                 String tmdbId = string4.equals("0") ? "" : string4;
                                 arrayList4.add(new MediaItem(str, iIntValue, string, string2, str7, str10, string3, jLongValue, iDoubleValue, str15, tmdbId));
@@ -477,12 +487,12 @@ public abstract class CatalogRepository {
             } catch (Throwable th) {
                 // On any failure the reader is closed before the connection is disconnected, the
                 // same order as the success path below.
-                d1.a_2.k(jsonReader, th);
+                ParentalUtils.closeFinally(jsonReader, th);
                 connection.disconnect();
                 throw th;
             }
             try {
-                d1.a_2.k(jsonReader, null);
+                ParentalUtils.closeFinally(jsonReader, null);
             } catch (Throwable th) {
                 connection.disconnect();
                 throw th;
@@ -494,7 +504,7 @@ public abstract class CatalogRepository {
                 return notArrayResult;
             }
             if (str.equals("live") && arrayList4.size() > 1) {
-                V1.l_2.T(arrayList4, new SortComparator(8));
+                CollectionsKt.sortWith(arrayList4, new SortComparator(8));
             }
             return new CategoryData(str, arrayList3, arrayList4, System.currentTimeMillis());
         } catch (Throwable th) {
@@ -504,7 +514,7 @@ public abstract class CatalogRepository {
 
     public static CategoryData loadCatalog(Context ctx, String tipo, boolean force) {
         // Same freshness window as isStale.
-        long maxAge = d1.a_2.o(AppConfig.config().optLong("catalogo_horas", 6L), 1L, 48L) * 3600000L;
+        long maxAge = ParentalUtils.clamp(AppConfig.config.optLong("catalogo_horas", 6L), 1L, 48L) * 3600000L;
         // Per-type lock. Concurrent loads of one type wait for a single fetch, while different
         // types can load in parallel.
         synchronized (lockFor(tipo)) {
@@ -513,11 +523,11 @@ public abstract class CatalogRepository {
             if (!force) {
                 CategoryData cached = memoryCatalog(tipo);
                 // Memory is checked before disk, and a fresh disk copy is promoted into memory.
-                if (cached != null && System.currentTimeMillis() - cached.updatedAt < maxAge) {
+                if (cached != null && System.currentTimeMillis() - cached.timestamp < maxAge) {
                     return cached;
                 }
                 CategoryData stored = readFromDisk(ctx, tipo);
-                if (stored != null && System.currentTimeMillis() - stored.updatedAt < maxAge) {
+                if (stored != null && System.currentTimeMillis() - stored.timestamp < maxAge) {
                     synchronized (catalogs) {
                         catalogs.put(tipo, stored);
                     }
@@ -544,7 +554,7 @@ public abstract class CatalogRepository {
             if (fallback == null) {
                 fallback = readFromDisk(ctx, tipo);
                 if (fallback == null) {
-                    fallback = new CategoryData(tipo, V1.o_2.i, V1.o_2.i, 0L);
+                    fallback = new CategoryData(tipo, CollectionsKt.emptyList(), CollectionsKt.emptyList(), 0L);
                 }
             }
             return fallback;
@@ -577,9 +587,9 @@ public abstract class CatalogRepository {
                 catalogs.clear();
             }
         }
-        // The change check above compares against the stored baseUrl, which is the value after q0
-        // with '/'.
-        baseUrl = i2.f_2.q0(b, '/');
+        // The change check above compares against the stored baseUrl, which is the value after
+        // trimEnd with '/'.
+        baseUrl = StringsKt.trimEnd(b, '/');
         username = usuario;
         password = senha;
     }
@@ -596,17 +606,17 @@ public abstract class CatalogRepository {
      * Tries every server at once and returns the first successful login. Failure codes: 1 bad
      * credentials, 2 expired or blocked, 3 unreachable.
      */
-    public static LoginResult findServer(ArrayList list, String us, String se) {
+    public static ParamSet findServer(ArrayList list, String us, String se) {
         try {
             if (list.isEmpty()) {
                 // An empty server list returns code 3 without starting any threads.
-                return new LoginResult(3, "", "O app ainda não tem servidor configurado. Fale com o suporte.", false);
+                return new ParamSet(3, "", "O app ainda não tem servidor configurado. Fale com o suporte.", false);
             }
-            ExecutorService service = Executors.newFixedThreadPool(d1.a_2.n(list.size(), 1, 10));
+            ExecutorService service = Executors.newFixedThreadPool(ParentalUtils.clamp(list.size(), 1, 10));
             try {
                 ExecutorCompletionService completionService = new ExecutorCompletionService<>(service);
                 for (String server : (ArrayList<String>) list) {
-                    completionService.submit(new LoginTask(server, us, se, 0));
+                    completionService.submit(new CallableTask(server, us, se, 0));
                 }
                 // O primeiro servidor que aceitar o login vence
                 ArrayList results = new ArrayList<>();
@@ -618,8 +628,8 @@ public abstract class CatalogRepository {
                     if (future != null) {
                         // An exception thrown inside a task surfaces here and is rethrown through
                         // sneakyThrow.
-                        LoginResult loginResult = (LoginResult) future.get();
-                        if (loginResult.success) {
+                        ParamSet loginResult = (ParamSet) future.get();
+                        if (loginResult.enabled) {
                             // An early return still reaches shutdownNow, which interrupts the
                             // logins still running.
                             return loginResult;
@@ -627,24 +637,24 @@ public abstract class CatalogRepository {
                         results.add(loginResult);
                     }
                 }
-                LoginResult found = null;
+                ParamSet found = null;
                 for (Object o : results) {
                     // Account problems (code 2) are reported first, then wrong credentials (code
                     // 1), then a generic connection message.
-                    if (((LoginResult) o).code == 2) {
-                        found = (LoginResult) o;
+                    if (((ParamSet) o).value == 2) {
+                        found = (ParamSet) o;
                         break;
                     }
                 }
                 if (found == null) {
                     for (Object o : results) {
-                        if (((LoginResult) o).code == 1) {
-                            found = (LoginResult) o;
+                        if (((ParamSet) o).value == 1) {
+                            found = (ParamSet) o;
                             break;
                         }
                     }
                     if (found == null) {
-                        found = new LoginResult(3, "", "Não consegui conectar. Confira a internet e tente de novo.", false);
+                        found = new ParamSet(3, "", "Não consegui conectar. Confira a internet e tente de novo.", false);
                     }
                 }
                 return found;
@@ -683,17 +693,17 @@ public abstract class CatalogRepository {
         try {
             // The limit is passed through to the server, and only entries that have not ended are
             // kept below.
-            JSONObject object = HttpHelper.get(apiUrl("action=get_short_epg&stream_id=" + streamId + "&limit=" + limit), null, 10000, 14).json();
+            JSONObject object = HttpHelper.get(apiUrl("action=get_short_epg&stream_id=" + streamId + "&limit=" + limit), null, 10000).json();
             JSONArray array;
             if (object == null || (array = object.optJSONArray("epg_listings")) == null) {
                 array = new JSONArray();
             }
-            g2.a_2 range = d1.a_2.P(0, array.length());
+            IntRange range = ParentalUtils.exclusiveRange(0, array.length());
             ArrayList entries = new ArrayList<>();
-            Iterator iterator = range.iterator();
-            while (((g2.b_2) iterator).k) {
-                JSONObject listing = array.optJSONObject(((g2.b_2) iterator).a());
-                EpgEntry entry;
+            IntIterator iterator = range.iterator();
+            while (iterator.hasNext()) {
+                JSONObject listing = array.optJSONObject(iterator.nextInt());
+                PromoWindow entry;
                 if (listing == null) {
                     entry = null;
                 } else {
@@ -702,9 +712,9 @@ public abstract class CatalogRepository {
                     String title = decodeBase64(listing.optString("title"));
                     String description = decodeBase64(listing.optString("description"));
                     // Timestamps are in seconds. A missing or unparsable value becomes 0.
-                    Long start = i2.m_2.Z(listing.optString("start_timestamp"));
+                    Long start = StringsKt.toLongOrNull(listing.optString("start_timestamp"));
                     long startValue = start != null ? start.longValue() : 0L;
-                    Long stop = i2.m_2.Z(listing.optString("stop_timestamp"));
+                    Long stop = StringsKt.toLongOrNull(listing.optString("stop_timestamp"));
                     long stopValue = stop != null ? stop.longValue() : 0L;
                     String image = listing.optString("image");
                     // The first non-empty of "image", "icon" and "img" is used.
@@ -720,7 +730,7 @@ public abstract class CatalogRepository {
                         image = null;
                     }
                     String imageUrl = image == null ? "" : image;
-                    entry = new EpgEntry(startValue, stopValue, title, description, imageUrl);
+                    entry = new PromoWindow(startValue, stopValue, title, description, imageUrl);
                 }
                 if (entry != null) {
                     entries.add(entry);
@@ -731,13 +741,13 @@ public abstract class CatalogRepository {
             list = upcoming;
             for (Object o : entries) {
                 // Compared in seconds. Entries with a missing stop time (0) are always dropped.
-                if (((EpgEntry) o).stop > System.currentTimeMillis() / 1000) {
+                if (((PromoWindow) o).end > System.currentTimeMillis() / 1000) {
                     upcoming.add(o);
                 }
             }
         } catch (Exception e) {
-            // Any failure, network or JSON, returns V1.o_2.i instead of throwing.
-            list = V1.o_2.i;
+            // Any failure, network or JSON, returns an empty list instead of throwing.
+            list = CollectionsKt.emptyList();
         }
         return list;
     }
@@ -745,8 +755,8 @@ public abstract class CatalogRepository {
     public static void saveToDisk(Context context, CategoryData data) {
         try {
             String type = data.type;
-            List items = data.items;
-            List categories = data.categories;
+            List items = data.entries;
+            List categories = data.items;
             File file = cacheFile(context, type);
             File tmpFile = new File(file.getPath() + ".tmp");
             // Writes to a ".tmp" file first, so an interrupted write never replaces the existing
@@ -755,7 +765,7 @@ public abstract class CatalogRepository {
             try {
                 // Versão do formato do cache
                 dataOutputStream.writeInt(3);
-                dataOutputStream.writeLong(data.updatedAt);
+                dataOutputStream.writeLong(data.timestamp);
                 dataOutputStream.writeInt(categories.size());
                 // Each record is written in a fixed order that readFromDisk reads back field by
                 // field: categories as id, name, adult; items as id, name, icon, category, rating,
@@ -764,27 +774,27 @@ public abstract class CatalogRepository {
                     // writeUTF fails on strings over 65535 encoded bytes. Such a failure ends the
                     // whole save, which is then skipped silently.
                     dataOutputStream.writeUTF(categoryItem.id);
-                    dataOutputStream.writeUTF(i2.f_2.o0(500, categoryItem.name));
+                    dataOutputStream.writeUTF(StringsKt.take(categoryItem.name, 500));
                     dataOutputStream.writeBoolean(categoryItem.adult);
                 }
                 dataOutputStream.writeInt(items.size());
                 for (MediaItem mediaItem : (List<MediaItem>) items) {
                     dataOutputStream.writeInt(mediaItem.id);
-                    dataOutputStream.writeUTF(i2.f_2.o0(500, mediaItem.name));
-                    dataOutputStream.writeUTF(i2.f_2.o0(1000, mediaItem.icon));
-                    dataOutputStream.writeUTF(mediaItem.categoryId);
-                    dataOutputStream.writeUTF(mediaItem.rating);
-                    dataOutputStream.writeUTF(i2.f_2.o0(10, mediaItem.extension));
-                    dataOutputStream.writeLong(mediaItem.added);
-                    dataOutputStream.writeInt(mediaItem.num);
-                    dataOutputStream.writeUTF(i2.f_2.o0(200, mediaItem.epgChannelId));
-                    dataOutputStream.writeUTF(i2.f_2.o0(20, mediaItem.tmdbId));
+                    dataOutputStream.writeUTF(StringsKt.take(mediaItem.name, 500));
+                    dataOutputStream.writeUTF(StringsKt.take(mediaItem.cover, 1000));
+                    dataOutputStream.writeUTF(mediaItem.category);
+                    dataOutputStream.writeUTF(mediaItem.subtitle);
+                    dataOutputStream.writeUTF(StringsKt.take(mediaItem.genre, 10));
+                    dataOutputStream.writeLong(mediaItem.order);
+                    dataOutputStream.writeInt(mediaItem.number);
+                    dataOutputStream.writeUTF(StringsKt.take(mediaItem.epgId, 200));
+                    dataOutputStream.writeUTF(StringsKt.take(mediaItem.tmdbId, 20));
                 }
             } catch (Throwable th) {
-                d1.a_2.k(dataOutputStream, th);
+                ParentalUtils.closeFinally(dataOutputStream, th);
                 throw th;
             }
-            d1.a_2.k(dataOutputStream, null);
+            ParentalUtils.closeFinally(dataOutputStream, null);
             // Between the delete and the rename no cache file exists. A read in that gap returns
             // null and falls back to the network.
             file.delete();
@@ -806,7 +816,7 @@ public abstract class CatalogRepository {
         if (jSONObject == null) {
             jSONObject = null;
             try {
-                JSONObject fetched = HttpHelper.get(apiUrl("action=get_vod_info&vod_id=" + i), null, 15000, 14).json();
+                JSONObject fetched = HttpHelper.get(apiUrl("action=get_vod_info&vod_id=" + i), null, 15000).json();
                 if (fetched != null) {
                     cacheInfo("v" + i, fetched);
                     jSONObject = fetched;
@@ -834,7 +844,7 @@ public abstract class CatalogRepository {
         if (jSONObject == null) {
             jSONObject = null;
             try {
-                JSONObject fetched = HttpHelper.get(apiUrl("action=get_series_info&series_id=" + i), null, 20000, 14).json();
+                JSONObject fetched = HttpHelper.get(apiUrl("action=get_series_info&series_id=" + i), null, 20000).json();
                 if (fetched != null) {
                     cacheInfo("s" + i, fetched);
                     jSONObject = fetched;
@@ -888,10 +898,10 @@ public abstract class CatalogRepository {
                     categoryData = new CategoryData(str, arrayList, arrayList2, jReadLong);
                 }
             } catch (Throwable th) {
-                d1.a_2.k(dataInputStream, th);
+                ParentalUtils.closeFinally(dataInputStream, th);
                 throw th;
             }
-            d1.a_2.k(dataInputStream, null);
+            ParentalUtils.closeFinally(dataInputStream, null);
             return categoryData;
         } catch (Exception e) {
             // Cache corrompido: apaga para regravar depois
@@ -919,7 +929,7 @@ public abstract class CatalogRepository {
             arrayList.add(value);
         }
         jsonReader.endArray();
-        Double idValue = i2.l_2.X(field(0, arrayList));
+        Double idValue = StringsKt.toDoubleOrNull(field(0, arrayList));
         int iDoubleValue;
         if (idValue != null) {
             iDoubleValue = (int) idValue.doubleValue();
@@ -935,7 +945,7 @@ public abstract class CatalogRepository {
         if (str.equals("live")) {
             Double num;
             mediaItem = new MediaItem(str, iDoubleValue, field(1, arrayList), field(2, arrayList), field(3, arrayList),
-                    (num = i2.l_2.X(field(6, arrayList))) != null ? (int) num.doubleValue() : 0, field(4, arrayList));
+                    (num = StringsKt.toDoubleOrNull(field(6, arrayList))) != null ? (int) num.doubleValue() : 0, field(4, arrayList));
         } else if (str.equals("vod")) {
             String name = field(1, arrayList);
             String icon = field(2, arrayList);
@@ -944,21 +954,21 @@ public abstract class CatalogRepository {
             String extension = field(5, arrayList);
             // VOD without an extension defaults to "mp4".
             String containerExtension = extension.length() == 0 ? "mp4" : extension;
-            Long added = i2.m_2.Z(field(6, arrayList));
+            Long added = StringsKt.toLongOrNull(field(6, arrayList));
             long addedValue = added != null ? added.longValue() : 0L;
             mediaItem = new MediaItem(str, iDoubleValue, name, icon, categoryId, rating, containerExtension, addedValue, 0, "", tmdbId);
         } else {
             Long added;
             mediaItem = new MediaItem(str, iDoubleValue, field(1, arrayList), field(2, arrayList), field(3, arrayList), formatRating(field(4, arrayList)), "",
-                    (added = i2.m_2.Z(field(5, arrayList))) != null ? added.longValue() : 0L, 0, "", tmdbId);
+                    (added = StringsKt.toLongOrNull(field(5, arrayList))) != null ? added.longValue() : 0L, 0, "", tmdbId);
         }
         return mediaItem;
     }
 
     public static final String field(int i, ArrayList arrayList) {
-        String str = (String) V1.g_2.Z(i, arrayList);
-        // A null from Z becomes "" before p0, so callers always get a string.
-        return i2.f_2.p0(str == null ? "" : str).toString();
+        String str = (String) CollectionsKt.getOrNull(arrayList, i);
+        // A null from getOrNull becomes "" before trim, so callers always get a string.
+        return StringsKt.trim(str == null ? "" : str).toString();
     }
 
     /**
@@ -978,13 +988,13 @@ public abstract class CatalogRepository {
         String strReplaceAll4 = patternCompile4.matcher(strReplaceAll3).replaceAll("");
         Pattern patternCompile5 = Pattern.compile("\\s{2,}");
         String strReplaceAll5 = patternCompile5.matcher(strReplaceAll4).replaceAll(" ");
-        String string = i2.f_2.p0(strReplaceAll5).toString();
+        String string = StringsKt.trim(strReplaceAll5).toString();
         // If nothing is left, the original title is returned rather than "".
         return string.length() == 0 ? str : string;
     }
 
     public static String formatRating(String str) {
-        Double value = i2.l_2.X(str);
+        Double value = StringsKt.toDoubleOrNull(str);
         String rating = "";
         // Non-positive or unparsable ratings give "". "8" gives "8.0", and the comma from a comma
         // locale is replaced by a dot.
@@ -996,16 +1006,16 @@ public abstract class CatalogRepository {
 
     public static String urlEncode(String str) {
         // Used for path segments in stream URLs instead of the query-string encoder.
-        return i2.n_2.d0(HttpHelper.urlEncode(str), "+", "%20", false);
+        return StringsKt.replace(HttpHelper.urlEncode(str), "+", "%20", false);
     }
 
-    public static LoginResult taskValidateLogin(String b, String us, String se) {
-        LoginResult loginResult;
+    public static ParamSet taskValidateLogin(String b, String us, String se) {
+        ParamSet loginResult;
         try {
             // Credentials only, no action. The reply is expected to hold "user_info".
             String url = buildApiUrl(b, us, se, "");
             JSONObject userInfo = null;
-            HttpResponse response = HttpHelper.get(url, null, 9000, 14);
+            HttpResult response = HttpHelper.get(url, null, 9000);
             JSONObject jSONObjectL = response.json();
             if (jSONObjectL != null) {
                 userInfo = jSONObjectL.optJSONObject("user_info");
@@ -1015,27 +1025,27 @@ public abstract class CatalogRepository {
                 // A 4xx without user_info means wrong credentials. Any other reply without it is
                 // code 3.
                 if (400 <= code && code < 500) {
-                    return new LoginResult(1, b, "Usuário ou senha incorretos.", false);
+                    return new ParamSet(1, b, "Usuário ou senha incorretos.", false);
                 }
             }
             if (userInfo == null) {
-                loginResult = new LoginResult(3, b, "O servidor não respondeu como esperado.", false);
+                loginResult = new ParamSet(3, b, "O servidor não respondeu como esperado.", false);
             } else if (userInfo.optInt("auth", 0) != 1) {
-                loginResult = new LoginResult(1, b, "Usuário ou senha incorretos.", false);
+                loginResult = new ParamSet(1, b, "Usuário ou senha incorretos.", false);
             } else {
                 // Status desconhecido conta como ativo
                 String strOptString = userInfo.optString("status", "Active");
                 // Only "Expired", "Banned" and "Disabled" refuse access. Any other status counts
                 // as active.
-                loginResult = i2.n_2.b0(strOptString, "Active") ? new LoginResult(0, b, "", true)
-                        : i2.n_2.b0(strOptString, "Expired")
-                        ? new LoginResult(2, b, "Sua assinatura venceu. Renove para voltar a assistir.", false)
-                        : !i2.n_2.b0(strOptString, "Banned") && !i2.n_2.b0(strOptString, "Disabled") ? new LoginResult(0, b, "", true)
-                        : new LoginResult(2, b, "Seu acesso está bloqueado. Fale com o suporte.", false);
+                loginResult = StringsKt.equals(strOptString, "Active", true) ? new ParamSet(0, b, "", true)
+                        : StringsKt.equals(strOptString, "Expired", true)
+                        ? new ParamSet(2, b, "Sua assinatura venceu. Renove para voltar a assistir.", false)
+                        : !StringsKt.equals(strOptString, "Banned", true) && !StringsKt.equals(strOptString, "Disabled", true) ? new ParamSet(0, b, "", true)
+                        : new ParamSet(2, b, "Seu acesso está bloqueado. Fale com o suporte.", false);
             }
         } catch (Exception e) {
             // Any exception, including a timeout after 9000, becomes code 3 for this server.
-            loginResult = new LoginResult(3, b, "Não consegui falar com o servidor.", false);
+            loginResult = new ParamSet(3, b, "Não consegui falar com o servidor.", false);
         }
         return loginResult;
     }
@@ -1057,6 +1067,16 @@ public abstract class CatalogRepository {
         // Only "m3u8" yields ".m3u8". Every other format, including an empty one, yields ".ts": id
         // 42 gives ".../live/<user>/<pass>/42.ts".
         return baseUrl + "/live/" + urlEncode(username) + "/" + urlEncode(password) + "/" + i + "." + (!fmt.equals("m3u8") ? "ts" : "m3u8");
+    }
+
+    public static String movieUrl(int i, String ext) {
+        // Film 7 with ext "mp4" gives ".../movie/<user>/<pass>/7.mp4".
+        return baseUrl + "/movie/" + urlEncode(username) + "/" + urlEncode(password) + "/" + i + "." + ext;
+    }
+
+    public static String seriesUrl(int i, String ext) {
+        // i is the episode id, not the series id.
+        return baseUrl + "/series/" + urlEncode(username) + "/" + urlEncode(password) + "/" + i + "." + ext;
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

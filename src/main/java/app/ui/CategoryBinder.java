@@ -7,21 +7,21 @@ import java.util.Iterator;
 
 import app.parental.ParentalUtils;
 
-import core.VoidResult;
+import kotlin.Unit;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mode 0 binds a loaded catalog to the page. Any other mode forwards a chosen entry to
- * selectEntry.
+ * Mode 0 binds a loaded catalog to the panel. Any other mode forwards a chosen entry to
+ * showCategory.
  */
-public final class CategoryBinder implements ResultCallback {
+public final class CategoryBinder implements Function1 {
     public final int mode;
-    public final CategoryPage owner;
+    public final CategoryPanel owner;
 
-    public CategoryBinder(CategoryPage owner, int i) {
+    public CategoryBinder(CategoryPanel owner, int i) {
         this.mode = i;
         this.owner = owner;
     }
@@ -31,11 +31,11 @@ public final class CategoryBinder implements ResultCallback {
         switch (this.mode) {
             case 0:
                 CategoryData categoryData = (CategoryData) obj;
-                Checks.checkParameter(categoryData, "c");
-                CategoryPage categoryPage = this.owner;
+                Intrinsics.checkNotNullParameter(categoryData, "c");
+                CategoryPanel categoryPage = this.owner;
                 categoryPage.catalog = categoryData;
                 categoryPage.progressBar.setVisibility(8);
-                ArrayList items = ParentalUtils.buildCategoryList(categoryData, categoryPage.category);
+                ArrayList items = ParentalUtils.buildCategories(categoryData, categoryPage.category);
                 // Restores the previous selection by label. The first matching label wins, and
                 // with no match or no selection, index 0 is used.
                 EpisodeInfo episodeInfo = categoryPage.selectedCategory;
@@ -49,7 +49,7 @@ public final class CategoryBinder implements ResultCallback {
                             break;
                         }
                         EpisodeInfo episodeInfo2 = (EpisodeInfo) it.next();
-                        if (Checks.areEqual(episodeInfo2.label, episodeInfo.label)) {
+                        if (Intrinsics.areEqual(episodeInfo2.label, episodeInfo.label)) {
                             i2 = i3;
                             break;
                         }
@@ -67,12 +67,12 @@ public final class CategoryBinder implements ResultCallback {
                     emptyView.setText("Nada por aqui ainda.");
                     emptyView.setVisibility(0);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 EpisodeInfo selected = (EpisodeInfo) obj;
-                Checks.checkParameter(selected, "e");
-                this.owner.selectEntry(selected);
-                return VoidResult.INSTANCE;
+                Intrinsics.checkNotNullParameter(selected, "e");
+                this.owner.showCategory(selected);
+                return Unit.INSTANCE;
         }
     }
 }

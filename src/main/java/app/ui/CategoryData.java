@@ -6,20 +6,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * items keeps every category, including disabled ones. itemIds holds only the ids of enabled
+ * items keeps every category, including adult ones. itemIds holds only the ids of adult
  * categories.
  */
 public final class CategoryData {
     public final String type;
-    public final List items;
-    public final List entries;
+    public final List<CategoryItem> items;
+    public final List<MediaItem> entries;
     public final long timestamp;
-    public final Set itemIds;
-    public final U1.f_2 idIndex;
+    public final Set<String> itemIds;
+    public final Lazy idIndex;
 
     public CategoryData(String type, List categories, List entries, long timestamp) {
-        e2.b_2.e(type, "tipo");
+        Intrinsics.checkNotNullParameter(type, "tipo");
         this.type = type;
         this.items = categories;
         this.entries = entries;
@@ -28,41 +33,41 @@ public final class CategoryData {
         Iterator iterator = categories.iterator();
         while (iterator.hasNext()) {
             Object i = iterator.next();
-            if (((CategoryItem) i).enabled) {
+            if (((CategoryItem) i).adult) {
                 filtered.add(i);
             }
         }
-        ArrayList ids = new ArrayList(V1.i_2.S(filtered));
+        ArrayList ids = new ArrayList(filtered.size());
         Iterator it = filtered.iterator();
         while (it.hasNext()) {
             Object ele = it.next();
             CategoryItem item = (CategoryItem) ele;
             ids.add(item.id);
         }
-        this.itemIds = V1.g_2.g0(ids);
+        this.itemIds = CollectionsKt.toSet(ids);
         DeferredTask bloqueioTask = new DeferredTask(2, this);
-        this.idIndex = new U1.f_2(bloqueioTask);
+        this.idIndex = LazyKt.lazy(bloqueioTask);
     }
 
-    public final List getItemsById(String id) {
-        e2.b_2.e(id, "id");
-        Map itemMap = (Map) idIndex.a();
+    public final List<MediaItem> getItemsById(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Map itemMap = (Map) idIndex.getValue();
         List matches = (List) itemMap.get(id);
-        // An id with no entry returns V1.o_2.i rather than null, so callers can call isEmpty()
+        // An id with no entry returns an empty list rather than null, so callers can call isEmpty()
         // directly.
         if (matches == null) {
-            return V1.o_2.i;
+            return CollectionsKt.emptyList();
         } else {
             return matches;
         }
     }
 
     /**
-     * True only for items whose category is enabled, because disabled categories are left out of
+     * True only for items whose category is adult, because other categories are left out of
      * itemIds.
      */
     public final boolean contains(MediaItem i) {
-        e2.b_2.e(i, "i");
+        Intrinsics.checkNotNullParameter(i, "i");
         return itemIds.contains(i.category);
     }
 

@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.SessionUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,12 +12,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.parental.ParentalUtils;
-import tasks.ErrorDialogTask;
+import app.tasks.TaskList;
 
 import com.dalvolix.app.MainActivity;
 
-import layout.LayoutUtils;
-import V1.EmptyList;
+import app.util.LayoutUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.Objects;
@@ -39,21 +39,21 @@ public final class CategoryPanel extends FocusableScreen {
     public List items;
     public EpisodeInfo selectedCategory;
     public final boolean wideLayout;
-    public final ErrorDialogTask contentHolder;
+    public final TaskList contentHolder;
 
     public CategoryPanel(MainActivity activity, String category) {
         super(activity);
         this.category = category;
-        AppUtils helper = AppUtils.helperInstance;
-        this.wideLayout = AppUtils.isTvDevice(activity);
+        ViewFactory helper = ViewFactory.helperInstance;
+        this.wideLayout = ViewFactory.isTvDevice(activity);
         // Starts as an empty list so the count and the adapter always have a list, even before the
         // first load.
-        this.items = EmptyList.i;
-        this.contentHolder = new ErrorDialogTask(activity, new CategoryBinder(this, 1));
-        this.titleView = AppUtils.createText(activity, category.equals("vod") ? "Filmes" : "Séries", 22.0F, ThemeManager.iPTVNavigationBar, true, 1);
-        this.countView = AppUtils.createStyledText(helper, activity, "", 13.0F, ThemeManager.mutedText, false, 0, 48);
-        this.gridView = b_2.G(activity, activity.getCardWidth());
-        TextView emptyView = AppUtils.createStyledText(helper, activity, "", 15.0F, ThemeManager.mutedText, false, 0, 48);
+        this.items = CollectionsKt.emptyList();
+        this.contentHolder = new TaskList(activity, new CategoryBinder(this, 1));
+        this.titleView = ViewFactory.createTextView(activity, category.equals("vod") ? "Filmes" : "Séries", 22.0F, ThemeManager.colorText, true, 1);
+        this.countView = ViewFactory.createStyledText(activity, "", 13.0F, ThemeManager.colorTextMuted, false, 0, 48);
+        this.gridView = SessionUtils.createGrid(activity, activity.getCardWidth());
+        TextView emptyView = ViewFactory.createStyledText(activity, "", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
         emptyView.setGravity(17);
         // Hidden until showCategory finds the filtered list empty.
         emptyView.setVisibility(8);
@@ -63,13 +63,13 @@ public final class CategoryPanel extends FocusableScreen {
         Drawable indeterminateDrawable = bar.getIndeterminateDrawable();
         // Only tinted when the progress bar exposes an indeterminate drawable.
         if (indeterminateDrawable != null) {
-            indeterminateDrawable.setTint(ThemeManager.iPTVPrimary);
+            indeterminateDrawable.setTint(ThemeManager.colorPrimary);
         }
         this.progressBar = bar;
         GridView grid = this.gridView;
         grid.setPadding(LayoutUtils.dp(activity, 8), LayoutUtils.dp(activity, 10), LayoutUtils.dp(activity, 8), LayoutUtils.dp(activity, 30));
         grid.setOnItemClickListener(new ItemClickListener(3, this));
-        grid.setOnItemLongClickListener(new CategoryClickListener(this, 1));
+        grid.setOnItemLongClickListener(new ItemLongClickListener(this, 1));
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(1);
         LinearLayout header = new LinearLayout(activity);
@@ -101,7 +101,7 @@ public final class CategoryPanel extends FocusableScreen {
             // The wide layout gives the category list a fixed 240dp width and a 12dp right margin.
             // The panel takes the remaining width.
             LinearLayout.LayoutParams lp = LayoutUtils.linearParams(LayoutUtils.dp(activity, 240), -1);
-            LayoutUtils.setMargins(lp, 0, 0, LayoutUtils.dp(activity, 12), 0, 11);
+            LayoutUtils.setMargins(lp, 0, 0, LayoutUtils.dp(activity, 12), 0);
             content.addView(sidebar, lp);
             panelParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
         } else {
@@ -111,7 +111,7 @@ public final class CategoryPanel extends FocusableScreen {
             // The narrow layout sizes the list to its content on top. The panel fills the
             // remaining height, with 6dp side margins.
             panelParams = new LinearLayout.LayoutParams(-1, 0, 1.0F);
-            LayoutUtils.setMargins(panelParams, LayoutUtils.dp(activity, 6), 0, LayoutUtils.dp(activity, 6), 0, 10);
+            LayoutUtils.setMargins(panelParams, LayoutUtils.dp(activity, 6), 0, LayoutUtils.dp(activity, 6), 0);
         }
         content.addView(panel, panelParams);
 
@@ -214,7 +214,7 @@ public final class CategoryPanel extends FocusableScreen {
             name = this.category;
             text = Objects.equals(name, "vod") ? "filmes" : "séries";
             count.setText(countText.append(text).toString());
-            AppConfig config = AppConfig.instance;
+            AppConfig config = AppConfig.INSTANCE;
             // Cards are gated unless the adult password is "livre" or parental control is already
             // unlocked.
             boolean gated = !AppConfig.getAdultPassword().equals("livre") && !ParentalUtils.unlocked;

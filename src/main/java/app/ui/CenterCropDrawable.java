@@ -24,13 +24,13 @@ public final class CenterCropDrawable extends Drawable {
 
     @Override
     public final void draw(Canvas canvas) {
-        e2.b_2.e(canvas, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "c");
         Bitmap bitmap = this.source.getBitmap();
         if (bitmap == null) {
             return;
         }
         Rect bounds = getBounds();
-        e2.b_2.d(bounds, "getBounds(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bounds, "getBounds(...)");
         // Zero-sized bounds skip drawing.
         if (bounds.width() == 0 || bounds.height() == 0) {
             return;

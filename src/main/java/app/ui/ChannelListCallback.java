@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import app.parental.ParentalUtils;
 
-import e2.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -18,10 +18,10 @@ import java.util.Iterator;
  * category data, and any other kind handles a favorite click from a View.
  */
 public final class ChannelListCallback implements Function1 {
-    public final LiveTvScreen owner;
+    public final ChannelView owner;
     public final int kind;
 
-    public ChannelListCallback(LiveTvScreen liveTvScreen, int kind) {
+    public ChannelListCallback(ChannelView liveTvScreen, int kind) {
         this.kind = kind;
         this.owner = liveTvScreen;
     }
@@ -31,26 +31,26 @@ public final class ChannelListCallback implements Function1 {
         switch (this.kind) {
             case 0:
                 EpisodeInfo episodeInfo = (EpisodeInfo) obj;
-                b_2.e(episodeInfo, "e");
-                // A category choice does nothing until kind 1 has stored epgLoader.
-                if (this.owner.epgLoader != null) {
-                    this.owner.player = episodeInfo;
+                Intrinsics.checkNotNullParameter(episodeInfo, "e");
+                // A category choice does nothing until kind 1 has stored liveContent.
+                if (this.owner.getLiveContent() != null) {
+                    this.owner.setChannelMenu(episodeInfo);
 
-                    this.owner.channels = ParentalUtils.filterChannels(this.owner.epgLoader, "live", episodeInfo);
+                    this.owner.setChannels(ParentalUtils.filterChannels(this.owner.getLiveContent(), "live", episodeInfo));
 
-                    this.owner.titleView.setText(episodeInfo.source);
+                    this.owner.getTitleView().setText(episodeInfo.source);
 
-                    this.owner.subtitleView.setText(this.owner.channels.size() + " canais");
+                    this.owner.getSubtitleView().setText(this.owner.getChannels().size() + " canais");
 
-                    ListView channelList = this.owner.channelList;
+                    ListView channelList = this.owner.getChannelList();
 
-                    channelList.setAdapter(new ItemListAdapter(this.owner.channels, new ListItemFactory(2, this.owner)));
+                    channelList.setAdapter(new ItemListAdapter(this.owner.getChannels(), new ListItemFactory(2, this.owner)));
 
                     // A playState of 0 means there is no channel to highlight; otherwise it is
                     // matched against channel ids.
-                    if (this.owner.playState != 0) {
+                    if (this.owner.getPlayState() != 0) {
                         int index = 0;
-                        Iterator it = this.owner.channels.iterator();
+                        Iterator it = this.owner.getChannels().iterator();
                         int checked = -1;
                         while (true) {
                             if (!it.hasNext()) {
@@ -60,7 +60,7 @@ public final class ChannelListCallback implements Function1 {
                             }
                             MediaItem mediaItem = (MediaItem) it.next();
                             checked = index;
-                            if (mediaItem.id == this.owner.playState) {
+                            if (mediaItem.id == this.owner.getPlayState()) {
                                 break;
                             }
                             index++;
@@ -71,17 +71,17 @@ public final class ChannelListCallback implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 CategoryData categoryData = (CategoryData) obj;
-                b_2.e(categoryData, "c");
-                this.owner.epgLoader = categoryData;
+                Intrinsics.checkNotNullParameter(categoryData, "c");
+                this.owner.setLiveContent(categoryData);
 
-                this.owner.loadingBar.setVisibility(View.GONE);
+                this.owner.getLoadingBar().setVisibility(View.GONE);
 
-                ArrayList arrayList = ParentalUtils.buildCategoryList(categoryData, "live");
+                ArrayList arrayList = ParentalUtils.buildCategories(categoryData, "live");
 
                 // Restores the earlier category by label. If there is none or it is no longer
                 // present, position 0 is used.
                 int indexOf = -1;
-                EpisodeInfo current = this.owner.player;
+                EpisodeInfo current = this.owner.getChannelMenu();
                 if (current != null) {
                     Iterator it2 = arrayList.iterator();
                     int position = 0;
@@ -89,23 +89,23 @@ public final class ChannelListCallback implements Function1 {
                         if (!it2.hasNext()) {
                             break;
                         }
-                        if (b_2.a(((EpisodeInfo) it2.next()).label, current.label)) {
+                        if (Intrinsics.areEqual(((EpisodeInfo) it2.next()).label, current.label)) {
                             indexOf = position;
                             break;
                         }
                         position++;
                     }
                 }
-                this.owner.channelAdapter.setData(indexOf >= 0 ? indexOf : 0, arrayList);
+                this.owner.getChannelAdapter().setItems(indexOf >= 0 ? indexOf : 0, arrayList);
                 // Empty entries override the header text set elsewhere.
                 if (categoryData.entries.isEmpty()) {
-                    this.owner.titleView.setText("Nenhum canal");
-                    this.owner.subtitleView.setText("");
+                    this.owner.getTitleView().setText("Nenhum canal");
+                    this.owner.getSubtitleView().setText("");
                 }
                 return Unit.INSTANCE;
             default:
-                b_2.e((View) obj, "it");
-                this.owner.onFavoriteToggled(this.owner.selectedChannel);
+                Intrinsics.checkNotNullParameter((View) obj, "it");
+                this.owner.onFavoriteToggled(this.owner.getSelectedChannel());
                 return Unit.INSTANCE;
         }
     }

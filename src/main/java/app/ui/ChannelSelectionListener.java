@@ -3,16 +3,16 @@ package app.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import V1.g_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Wraps an optional listener and forwards both callbacks to it before doing its own work.
  */
 public final class ChannelSelectionListener implements AdapterView.OnItemSelectedListener {
     public final AdapterView.OnItemSelectedListener listener;
-    public final LiveTvScreen owner;
+    public final ChannelView owner;
 
-    public ChannelSelectionListener(AdapterView.OnItemSelectedListener onItemSelectedListener, LiveTvScreen liveTvScreen) {
+    public ChannelSelectionListener(AdapterView.OnItemSelectedListener onItemSelectedListener, ChannelView liveTvScreen) {
         this.listener = onItemSelectedListener;
         this.owner = liveTvScreen;
     }
@@ -23,12 +23,12 @@ public final class ChannelSelectionListener implements AdapterView.OnItemSelecte
         if (listener != null) {
             listener.onItemSelected(adapterView, view, position, id);
         }
-        this.owner.selectedChannel = (MediaItem) g_2.Z(position, this.owner.channels);
+        this.owner.setSelectedChannel((MediaItem) CollectionsKt.getOrNull(this.owner.getChannels(), position));
 
         // Debounce: each selection cancels the pending navigator and reposts it. Only a selection
         // held for 450 ms runs it.
-        HttpHelper.removeCallback(this.owner.navigator);
-        HttpHelper.postDelayed(450L, this.owner.navigator);
+        HttpHelper.removeCallback(this.owner.getNavigator());
+        HttpHelper.postDelayed(450L, this.owner.getNavigator());
     }
 
     @Override

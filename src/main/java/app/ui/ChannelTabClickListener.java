@@ -7,31 +7,35 @@ import com.dalvolix.app.PerfilActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 // Marca a cor escolhida e redesenha o fundo de cada opção
 public final class ChannelTabClickListener implements View.OnClickListener {
-    public final e2.g_2 selected;
+    public final Ref.ObjectRef selected;
     public final String color;
     public final ArrayList views;
     public final PerfilActivity activity;
     public final List colors;
 
-    public ChannelTabClickListener(e2.g_2 g2, String str, ArrayList arrayList, PerfilActivity perfilActivity, List list) {
+    public ChannelTabClickListener(Ref.ObjectRef g2, String str, ArrayList arrayList, PerfilActivity perfilActivity, List list) {
         selected = g2; color = str; views = arrayList; activity = perfilActivity; colors = list;
     }
 
  @Override
     public final void onClick(View view) {
     // The choice is stored before the redraw, so every option is compared against the new color.
-    selected.j = color;
+    selected.element = color;
     int i1 = 0;
     for (Object obj : views) {
         int i3 = i1 + 1;
         if (i1 < 0) {
-            V1.h_2.R();
+            CollectionsKt.throwIndexOverflow();
             throw null;
         }
         View view2 = (View) obj;
         // colors must have at least as many entries as views. Each view gets its own color and a
         // flag from comparing it with the selection.
-        view2.setBackground(activity.buildColorBackground((String) colors.get(i1), i2.n_2.b0((String) colors.get(i1), (String) selected.j)));
+        view2.setBackground(activity.buildColorBackground((String) colors.get(i1), StringsKt.equals((String) colors.get(i1), (String) selected.element, false)));
         i1 = i3;}}}

@@ -2,7 +2,7 @@ package app.ui
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.SessionUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -14,16 +14,16 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import app.tasks.ChannelAdapter
+import app.tasks.TaskList
 import app.tasks.TaskRunner
 import app.util.clipToRadius
 import app.util.dp
 import app.util.frameParams
 import app.util.linearParams
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
 import com.dalvolix.app.MainActivity
-import e2.g_2
-import z.C_2
-import z0.F_2
+import kotlin.jvm.internal.Ref
 
 /**
  * On phones the lateinit views and playerContainer are never set, so every method touching them
@@ -31,41 +31,41 @@ import z0.F_2
  */
 class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
 
-    var liveContent: LiveContent? = null
-    var channelMenu: ChannelMenu? = null
-    var playerSession: C_2? = null
+    var liveContent: CategoryData? = null
+    var channelMenu: EpisodeInfo? = null
+    var playerSession: ExoPlayer? = null
     var playState = 0
     var selectedChannel: MediaItem? = null
     val isTv = ViewFactory.isTvDevice(activity)
     var channels: List<MediaItem> = emptyList()
     /**
-     * The adapter callback replaces channels, and click and selection handlers index it by
-     * position, so it must match the list's current rows.
+     * The rail hands the chosen category to ChannelListCallback 0, which replaces channels; click
+     * and selection handlers index it by position, so it must match the list's current rows.
      */
-    val channelAdapter = ChannelAdapter(activity) { list -> channels = list }
+    val channelAdapter = TaskList(activity) { category -> ChannelListCallback(this, 0).invoke(category) }
     val channelList: ListView
     val titleView = ViewFactory.createTextView(activity, "TV ao vivo", 22f, ThemeManager.colorText, true, 1)
-    val subtitleView = ViewFactory.createStyledText(activity, "", 13f, ThemeManager.colorTextMuted)
+    val subtitleView = ViewFactory.createStyledText(activity, "", 13f, ThemeManager.colorTextMuted, false, 0, 0)
     val loadingBar = ProgressBar(activity).apply {
         isIndeterminate = true
         indeterminateDrawable?.setTint(ThemeManager.colorPrimary)
     }
     val navigator = TaskRunner(11, this)
     var playerContainer: FrameLayout? = null
-    var playerView: F_2? = null
+    var playerView: PlayerView? = null
     lateinit var nameView: TextView
     lateinit var favoritesButton: LinearLayout
     lateinit var epgContainer: LinearLayout
     val rootView: LinearLayout
 
     init {
-        channelList = b_2.N(activity)
+        channelList = SessionUtils.N(activity)
         // getOrNull ignores positions outside the current channels list, for example while the
-        // list is being swapped.
-        channelList.setOnItemClickListener { _, _, position, _ ->
+        // list is being swapped. ItemClickListener 2 previews on TV or opens the player.
+        channelList.setOnItemClickListener { parent, view, position, id ->
             channels.getOrNull(position)?.let {
                 selectedChannel = it
-                showChannel(it)
+                ItemClickListener(2, this).onItemClick(parent, view, position, id)
             }
         }
         channelList.setOnItemLongClickListener { _, _, position, _ ->
@@ -95,7 +95,7 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
             // (player, nome, Minha lista, programação) à direita.
             channelList.onItemSelectedListener = null
             // Estado compartilhado pelos listeners de snap da lista.
-            val scrollState = g_2()
+            val scrollState = Ref.ObjectRef<View?>()
             // The default list selector is hidden; item highlighting is left to the snap
             // listeners.
             channelList.selector = ColorDrawable(Color.TRANSPARENT)
@@ -103,33 +103,33 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
             // The same FocusChangeAction and scroll state are shared by the selection, focus and
             // scroll listeners so they work from one state.
             val focusChange = FocusChangeAction(scrollState, channelList, 1f)
-            channelList.onItemSelectedListener = SnapSelectionListener(focusChange)
+            channelList.onItemSelectedListener = ItemSelectedListener(focusChange)
             channelList.onFocusChangeListener =
                 FocusListener(focusChange, channelList)
             channelList.setOnScrollListener(ScrollFocusListener(channelList, scrollState, focusChange))
             // The snap listener is wrapped so it still runs first, then selecting a row updates
             // the channel panel without needing a click.
             val tvListener = channelList.onItemSelectedListener
-            channelList.onItemSelectedListener = ChannelSelectionListener(tvListener, this)
+            channelList.onItemSelectedListener = app.ui.ChannelSelectionListener(tvListener, this)
 
 
             val content = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             val playerFrame = FrameLayout(activity).apply {
                 background = ViewFactory.createRoundedDrawable(
-                    dp(activity, ThemeManager.cornerRadius), Color.BLACK, 0, 0)
+                    dp(activity, ThemeManager.cornerRadius).toFloat(), Color.BLACK, 0, 0)
             }
             clipToRadius(playerFrame, dp(activity, ThemeManager.cornerRadius))
-            val overlay = ViewFactory.createStyledText(activity, "Escolha um canal e aperte OK\npara ver aqui. OK de novo: tela cheia.", 14f, ThemeManager.colorTextMuted).apply {
+            val overlay = ViewFactory.createStyledText(activity, "Escolha um canal e aperte OK\npara ver aqui. OK de novo: tela cheia.", 14f, ThemeManager.colorTextMuted, false, 0, 0).apply {
                 gravity = Gravity.CENTER
             }
             playerFrame.addView(overlay, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
-            val placeholder = b_2.X(activity, dp(activity, ThemeManager.cornerRadius), 44f).apply {
+            val placeholder = SessionUtils.X(activity, dp(activity, ThemeManager.cornerRadius).toFloat(), 44f).apply {
                 visibility = View.GONE
             }
             // playerContainer is only assigned here, so on phones it stays null.
             playerContainer = placeholder
             playerFrame.addView(placeholder, frameParams(-1, -1))
-            val videoView = F_2(activity).apply {
+            val videoView = PlayerView(activity).apply {
                 setUseController(false)
                 setResizeMode(3)
                 setShutterBackgroundColor(0)
@@ -141,9 +141,9 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
             nameView = ViewFactory.createTextView(activity, "", 20f, ThemeManager.colorText, true, 2)
             content.addView(nameView, linearParams(-1, -2).apply { topMargin = dp(activity, 14) })
 
-            favoritesButton = ViewFactory.buildCategoryRowDefaults(activity, "Minha lista", Icon.ESTRELA, selected = false, centered = true) {
+            favoritesButton = ViewFactory.buildCategoryRowDefaults(activity, "Minha lista", ButtonKind.ESTRELA, false, true, {
                 onFavoriteToggled(selectedChannel)
-            }
+            }, 0)
             content.addView(favoritesButton, linearParams(-2, -2).apply { topMargin = dp(activity, 10) })
 
             epgContainer = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
@@ -173,9 +173,9 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
         }
     }
 
-    val favoriteObserver = ObserverTask(this, activity, 10)
+    val favoriteObserver = ActionOnClick(this, activity, 10)
 
-    override val focusTarget: View get() = rootView
+    override fun getFocusTarget(): View = rootView
 
     override fun onShow() {
         EpgCache.listeners.remove(favoriteObserver)
@@ -198,7 +198,7 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
         if (liveContent == null) {
             loadingBar.visibility = View.VISIBLE
             activity.loadSection("live", false) { content ->
-                liveContent = content
+                ChannelListCallback(this, 1).invoke(content)
                 loadingBar.visibility = View.GONE
             }
         }
@@ -218,7 +218,7 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
         if (activity.currentScreenName == "live") {
             loadingBar.visibility = View.VISIBLE
             activity.loadSection("live", true) { content ->
-                liveContent = content
+                ChannelListCallback(this, 1).invoke(content)
                 loadingBar.visibility = View.GONE
             }
         }
@@ -237,7 +237,7 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
             if (playState == 0) {
                 card.visibility = View.VISIBLE
                 // An empty string is passed when the channel has no EPG entry image.
-                b_2.S(card, item.name, item.cover, dp(activity, 380), EpgCache.getEntry(item.id)?.imageUrl ?: "")
+                SessionUtils.S(card, item.name, item.cover, dp(activity, 380), EpgCache.getEntry(item.id)?.icon ?: "")
             }
         }
         nameView.text = item.name
@@ -246,7 +246,13 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
         // schedule is not shown.
         epgContainer.removeAllViews()
         // A programação do canal é carregada em segundo plano.
-        BackgroundTasks.run(LoadTask(item.id, 2, this))
+        HttpHelper.runInBackground { ApiCallTask(item.id, 2, this).invoke() }
+    }
+
+    /** The preview started playing this channel: the panel shows its name, favourite and guide. */
+    fun onChannelStarted(item: MediaItem) {
+        selectedChannel = item
+        showChannel(item)
     }
 
 
@@ -270,14 +276,14 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
         (btn.getChildAt(1) as? TextView)?.text = if (fav) "Na minha lista" else "Minha lista"
         (btn.getChildAt(0) as? ImageView)?.getDrawable()?.let { drawable ->
             if (drawable is IconDrawable) {
-                (btn.getChildAt(0) as ImageView).setImageDrawable(IconDrawable(if (fav) Icon.ESTRELA_CHEIA else Icon.ESTRELA, drawable.color))
+                (btn.getChildAt(0) as ImageView).setImageDrawable(IconDrawable(if (fav) ButtonKind.ESTRELA_CHEIA else ButtonKind.ESTRELA, drawable.color))
             }
         }
     }
 
     fun stopPlayback() {
         // Safe with no session; each step can run repeatedly and always ends with playState at 0.
-        playerSession?.O()
+        playerSession?.release()
         playerSession = null
         playerView?.setPlayer(null)
         playState = 0

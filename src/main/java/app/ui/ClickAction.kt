@@ -17,7 +17,7 @@ class ClickAction(
         val i = index
         when (i) {
             // Index 0 requires a non-null pixCode.
-            0 -> ViewFactory.openUrl(a, p!!)
+            0 -> ViewFactory.defaultInstance.openUrl(a, p!!)
             1 -> {
                 val code = p!!
                 // An empty code does nothing and shows no message.
@@ -31,7 +31,7 @@ class ClickAction(
                     }
                 }
             }
-            else -> ViewFactory.openUrl(a, LinkBuilder.build(p))
+            else -> ViewFactory.defaultInstance.openUrl(a, AppConfig.buildWhatsAppLink(p!!))
         }
     }
 }

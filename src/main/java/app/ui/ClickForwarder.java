@@ -2,11 +2,14 @@ package app.ui;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ClickForwarder implements View.OnClickListener {
     public final int type;
-    public final d2.b_2 callback;
+    public final Function1 callback;
 
-    public ClickForwarder(d2.b_2 callback, int type) {
+    public ClickForwarder(Function1 callback, int type) {
         this.type = type;
         this.callback = callback;
     }
@@ -14,23 +17,23 @@ public final class ClickForwarder implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Every type forwards the clicked view to callback. Only the default branch first passes
-        // view to e2.b_2.b.
+        // view to Intrinsics.checkNotNull.
         switch (type) {
             case 0:
-                callback.b(view);
+                callback.invoke(view);
                 break;
             case 1:
-                callback.b(view);
+                callback.invoke(view);
                 break;
             case 2:
-                callback.b(view);
+                callback.invoke(view);
                 break;
             case 3:
-                callback.b(view);
+                callback.invoke(view);
                 break;
             default:
-                e2.b_2.b(view);
-                callback.b(view);
+                Intrinsics.checkNotNull(view);
+                callback.invoke(view);
                 break;
         }
     }

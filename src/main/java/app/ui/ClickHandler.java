@@ -4,11 +4,15 @@ import android.view.View;
 
 import com.dalvolix.app.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One callback class for four owners. The variant decides what type target must be, so the two
  * must be passed together.
  */
-public final class ClickHandler implements d2.b_2 {
+public final class ClickHandler implements Function1 {
     public final int variant;
     public final Object target;
 
@@ -17,9 +21,9 @@ public final class ClickHandler implements d2.b_2 {
         this.target = obj;
     }
 
-    @Override // d2.b_2
-    public final Object b(Object obj) {
-        U1.i_2 unit = U1.i_2.a;
+    @Override // Function1
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
         Object obj2 = this.target;
         switch (this.variant) {
             case 0:
@@ -32,12 +36,12 @@ public final class ClickHandler implements d2.b_2 {
             case 1:
                 View view = (View) obj;
                 int i = MainActivity.DEFAULT_FLAGS;
-                e2.b_2.e(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 ((MainActivity) obj2).handleClick();
                 return unit;
             case 2:
-                Category category = (Category) obj;
-                e2.b_2.e(category, "it");
+                CategoryData category = (CategoryData) obj;
+                Intrinsics.checkNotNullParameter(category, "it");
                 SearchPanel searchPanel = (SearchPanel) obj2;
                 // Filtering runs only when the field holds two or more characters. Shorter text
                 // leaves the current results untouched.
@@ -46,9 +50,9 @@ public final class ClickHandler implements d2.b_2 {
                 }
                 return unit;
             default:
-                Category category2 = (Category) obj;
-                e2.b_2.e(category2, "c");
-                ((HomeView) obj2).buildLiveChannels(category2);
+                CategoryData category2 = (CategoryData) obj;
+                Intrinsics.checkNotNullParameter(category2, "c");
+                ((HomeView) obj2).buildLiveRows(category2);
                 return unit;
         }
     }

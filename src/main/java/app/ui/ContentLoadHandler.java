@@ -10,51 +10,57 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Receives a loaded CategoryData for one home row: type 0 is live channels, 1 is movies, and any
  * other type is series. Each row is built at most once per HomeView, but task runs on every
  * delivery.
  */
-public final class ContentLoadHandler implements d2.b_2 {
+public final class ContentLoadHandler implements Function1 {
     public final int type;
     public final HomeView home;
-    public final d2.a_2 task;
+    public final Function0 task;
 
-    public ContentLoadHandler(HomeView homeView, BloqueioTask task, int type) {
+    public ContentLoadHandler(HomeView homeView, ActionOnClick task, int type) {
         this.type = type;
         this.home = homeView;
         this.task = task;
     }
 
     @Override
-    public final Object b(Object p0) {
+    public final Object invoke(Object p0) {
         switch (type) {
             case 0: {
                 CategoryData c = (CategoryData) p0;
-                e2.b_2.e(c, "c");
+                Intrinsics.checkNotNullParameter(c, "c");
                 HomeView homeView = home;
                 // liveLoaded keeps a repeated delivery from rebuilding the live section.
                 if (!homeView.liveLoaded) {
-                    homeView.buildLiveChannels(c);
+                    homeView.buildLiveRows(c);
                     homeView.liveLoaded = true;
                 }
-                task.d();
-                return U1.i_2.a;
+                task.invoke();
+                return Unit.INSTANCE;
             }
             case 1: {
                 HomeView homeView = home;
-                d2.a_2 task = this.task;
+                Function0 task = this.task;
                 CategoryData c = (CategoryData) p0;
-                e2.b_2.e(c, "c");
+                Intrinsics.checkNotNullParameter(c, "c");
                 // vodReady is set on every delivery, even when the row was already built.
                 homeView.vodReady = true;
                 if (!homeView.vodLoaded) {
                     ViewGroup vodRow = homeView.featuredRow;
                     // The row is cleared first so old cards are not kept next to the new shelf.
                     vodRow.removeAllViews();
-                    U1.d_2 turmas = homeView.pickRecommendations(HomeView.filterByRating(c));
-                    List listData = (List) turmas.i;
-                    boolean z = (Boolean) turmas.j;
+                    Pair turmas = homeView.pickRecommendations(HomeView.filterByRating(c));
+                    List listData = (List) turmas.getFirst();
+                    boolean z = (Boolean) turmas.getSecond();
                     // An empty pick leaves the row empty but still marks it loaded, so a later
                     // delivery does not retry it.
                     if (!listData.isEmpty()) {
@@ -69,7 +75,7 @@ public final class ContentLoadHandler implements d2.b_2 {
                             MainActivity ctx = homeView.activity;
                             int card = ctx.getCardWidth();
                             ItemClickAction racionais = new ItemClickAction(homeView, item, c, 1);
-                            View view = ViewFactory.buildTitleCard(ctx, name, item.cover, card, item.subtitle, racionais, 224);
+                            ViewGroup view = ViewFactory.buildTitleCard(ctx, name, item.cover, card, item.subtitle, racionais, 224);
                             ShelfView.addItem(shelf, view);
                         }
                         vodRow.addView(shelf);
@@ -84,7 +90,7 @@ public final class ContentLoadHandler implements d2.b_2 {
                         homeView.showFeaturedBanners(c);
                         homeView.bannersFromVod = true;
                     } else {
-                        AppConfig appConfig = AppConfig.instance;
+                        AppConfig appConfig = AppConfig.INSTANCE;
                         JSONObject config = AppConfig.config;
                         JSONArray banners = config.optJSONArray("banners");
                         // A missing banners array counts as zero banners.
@@ -96,21 +102,21 @@ public final class ContentLoadHandler implements d2.b_2 {
                 }
                 // Recommendations are rebuilt on every delivery, after the row and the banners.
                 homeView.buildRecommendations();
-                task.d();
-                return U1.i_2.a;
+                task.invoke();
+                return Unit.INSTANCE;
             }
             default: {
                 CategoryData c = (CategoryData) p0;
-                e2.b_2.e(c, "c");
+                Intrinsics.checkNotNullParameter(c, "c");
                 HomeView homeView = home;
                 // The series path mirrors the movie path but has no banner step.
                 homeView.seriesReady = true;
                 if (!homeView.seriesLoaded) {
                     ViewGroup viewGroup = homeView.extraRow;
                     viewGroup.removeAllViews();
-                    U1.d_2 horizontalScroll = homeView.pickRecommendations(HomeView.filterByRating(c));
-                    List shelf = (List) horizontalScroll.i;
-                    boolean z = (Boolean) horizontalScroll.j;
+                    Pair horizontalScroll = homeView.pickRecommendations(HomeView.filterByRating(c));
+                    List shelf = (List) horizontalScroll.getFirst();
+                    boolean z = (Boolean) horizontalScroll.getSecond();
                     if (!shelf.isEmpty()) {
                         String titulo = z ? "Séries com episódios novos" : "Séries para assistir";
                         ViewUpdater horizontalScrollView = new ViewUpdater(homeView, 0);
@@ -122,7 +128,7 @@ public final class ContentLoadHandler implements d2.b_2 {
                             int card = context.getCardWidth();
                             ItemClickAction action = new ItemClickAction(homeView, c0, c, 0);
                             String subtitle = c0.subtitle;
-                            View card1 = ViewFactory.buildTitleCard(context, name, c0.cover, card, subtitle, action, 224);
+                            ViewGroup card1 = ViewFactory.buildTitleCard(context, name, c0.cover, card, subtitle, action, 224);
                             ShelfView.addItem(wrap, card1);
                         }
                         viewGroup.addView(wrap);
@@ -130,8 +136,8 @@ public final class ContentLoadHandler implements d2.b_2 {
                     homeView.seriesLoaded = true;
                 }
                 homeView.buildRecommendations();
-                task.d();
-                return U1.i_2.a;
+                task.invoke();
+                return Unit.INSTANCE;
             }
         }
     }

@@ -7,13 +7,13 @@ import android.widget.TextView;
 import com.dalvolix.app.BloqueioActivity;
 import com.dalvolix.app.MainActivity;
 
-import core.VoidResult;
+import kotlin.Unit;
 
-import functions.ResultCallback;
-import functions.Task;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
-import runtime.BooleanHolder;
-import runtime.Checks;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Mode 0 applies a payment poll result to the block screen. Mode 1 loads a catalog section,
  * delivering cached data first when there is any.
  */
-public final class ContentLoadTask implements Task {
+public final class ContentLoadTask implements Function0 {
     public final int mode;
     public final boolean paid;
     public final BaseActivity activity;
     public final Object data;
     public final Object state;
 
-    public ContentLoadTask(BloqueioActivity bloqueioActivity, JSONObject jSONObject, boolean z, BooleanHolder booleanHolder) {
+    public ContentLoadTask(BloqueioActivity bloqueioActivity, JSONObject jSONObject, boolean z, Ref.BooleanRef booleanHolder) {
         this.mode = 0;
         this.activity = bloqueioActivity;
         this.data = jSONObject;
@@ -37,9 +37,9 @@ public final class ContentLoadTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         int mode2 = this.mode;
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         CategoryData categoryData = null;
         TextView textView = null;
         switch (mode2) {
@@ -54,7 +54,7 @@ public final class ContentLoadTask implements Task {
                         // Unlock only when released and the login holder is true. Otherwise a
                         // "paga" flag updates the waiting text, and "cancelada" with counter above
                         // zero shows loading again.
-                        if (!this.paid || !((BooleanHolder) this.state).value) {
+                        if (!this.paid || !((Ref.BooleanRef) this.state).element) {
                             if (!jSONObject.optBoolean("paga")) {
                                 if (bloqueioActivity.counter > 0 && jSONObject.optBoolean("cancelada")) {
                                     bloqueioActivity.showLoading();
@@ -71,7 +71,7 @@ public final class ContentLoadTask implements Task {
                                 }
                                 View area = bloqueioActivity.area;
                                 if (area == null) {
-                                    Checks.throwUninitialized("area");
+                                    Intrinsics.throwUninitializedPropertyAccessException("area");
                                     throw null;
                                 }
                                 // Expects the second child of the "espera" row to be its TextView.
@@ -102,12 +102,12 @@ public final class ContentLoadTask implements Task {
                 // When the flag is true, the cache is skipped and the flag is passed on to
                 // loadCatalog.
                 if (!this.paid) {
-                    categoryData = CatalogRepository.loadCachedCatalog(mainActivity, str2);
+                    categoryData = CatalogRepository.cachedCatalog(mainActivity, str2);
                 }
-                ResultCallback resultCallback = (ResultCallback) this.state;
+                Function1 resultCallback = (Function1) this.state;
                 ActivityFinishAction activityFinishAction2;
                 if (categoryData != null) {
-                    HttpHelper httpHelper = HttpHelper.instance;
+                    HttpHelper httpHelper = HttpHelper.INSTANCE;
                     // Cached data is delivered at once as action 1. Only if it is stale does a
                     // second load with true follow, delivered as action 2.
                     HttpHelper.runOnMainThread(new ActivityFinishAction(mainActivity, resultCallback, categoryData, 1));
@@ -120,7 +120,7 @@ public final class ContentLoadTask implements Task {
                     // With no cached data, a single load is delivered as action 3, even if it
                     // returns null.
                     CategoryData loaded = CatalogRepository.loadCatalog(mainActivity, str2, this.paid);
-                    HttpHelper httpHelper2 = HttpHelper.instance;
+                    HttpHelper httpHelper2 = HttpHelper.INSTANCE;
                     activityFinishAction2 = new ActivityFinishAction(mainActivity, resultCallback, loaded, 3);
                 }
                 HttpHelper.runOnMainThread(activityFinishAction2);
@@ -129,7 +129,7 @@ public final class ContentLoadTask implements Task {
         return unit;
     }
 
-    public ContentLoadTask(boolean z, MainActivity mainActivity, String str, ResultCallback resultCallback) {
+    public ContentLoadTask(boolean z, MainActivity mainActivity, String str, Function1 resultCallback) {
         this.mode = 1;
         this.paid = z;
         this.activity = mainActivity;

@@ -11,10 +11,10 @@ import android.widget.Toast;
 import com.dalvolix.app.DetalheActivity;
 import com.dalvolix.app.MainActivity;
 
-import checks.Intrinsics;
-import collections.EmptyList;
-import core.Unit;
-import functions.Task;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
-public final class DeferredTask implements Task
+public final class DeferredTask implements Function0
 {
     /**
      * Selects the work and the type source must have: 0 Activity, 1 BaseActivity, 2 CategoryData,
@@ -98,7 +98,7 @@ public final class DeferredTask implements Task
 
                 for (Object item : entries)
                 {
-                    String category = ((ChannelInfo) item).category;
+                    String category = ((MediaItem) item).category;
                     Object group = byCategory.get(category);
                     if (group == null)
                     {
@@ -127,11 +127,11 @@ public final class DeferredTask implements Task
                 // Only "series" gets parsed episodes; every other type gets the shared empty list.
                 List parsedEpisodes = Intrinsics.areEqual(activity.contentType, "series")
                         ? EpisodeParser.parseEpisodes(info)
-                        : EmptyList.INSTANCE;
+                        : CollectionsKt.emptyList();
 
                 // The loading above runs in this task; only its results are passed to the main
                 // thread.
-                DelayedRunner.runOnMainThread(new DetailLoader(activity, info, parsedEpisodes, 0));
+                HttpHelper.runOnMainThread(new RecoverPasswordTask(activity, info, parsedEpisodes, 0));
                 return Unit.INSTANCE;
             }
             case 4:
@@ -140,12 +140,12 @@ public final class DeferredTask implements Task
                 ViewFactory prefs = ViewFactory.altInstance;
                 // The stored "dns", "usuario" and "senha" preferences are sent for validation, and
                 // the result is handed to the main thread.
-                LoginResult login = CatalogRepository.validateLogin(
-                        ViewFactory.getPrefString(prefs, "dns"),
-                        ViewFactory.getPrefString(prefs, "usuario"),
-                        ViewFactory.getPrefString(prefs, "senha")
+                ParamSet login = CatalogRepository.taskValidateLogin(
+                        ViewFactory.getPrefString("dns"),
+                        ViewFactory.getPrefString("usuario"),
+                        ViewFactory.getPrefString("senha")
                 );
-                DelayedRunner.runOnMainThread(new LoginResultTask((MainActivity) this.source, login, 4));
+                HttpHelper.runOnMainThread(new ActionOnClick((MainActivity) this.source, login, 4));
                 return Unit.INSTANCE;
             }
             default:

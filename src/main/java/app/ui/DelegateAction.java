@@ -2,7 +2,11 @@ package app.ui;
 
 import com.dalvolix.app.MainActivity;
 
-public final class DelegateAction implements d2.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DelegateAction implements Function0 {
     public final int type;
     public final HomeView home;
     public final String url;
@@ -13,25 +17,25 @@ public final class DelegateAction implements d2.a_2 {
         this.url = url;
     }
 
-    @Override // d2.a_2
-    public final Object d() {
+    @Override // Function0
+    public final Object invoke() {
         int i = type;
         HomeView homeView = home;
 
         // Both types open url in the activity. Only the default branch first passes url to
-        // e2.b_2.b.
+        // Intrinsics.checkNotNull.
         switch (i) {
             case 0:
-                ViewFactory.helperInstance.openUrl(homeView.activity, url);
+                ViewFactory.defaultInstance.openUrl(homeView.activity, url);
                 break;
             default:
-                ViewFactory cardView4 = ViewFactory.helperInstance;
+                ViewFactory cardView4 = ViewFactory.defaultInstance;
                 MainActivity context2 = homeView.activity;
                 String str = url;
-                e2.b_2.b(str);
+                Intrinsics.checkNotNull(str);
                 cardView4.openUrl(context2, str);
                 break;
         }
-        return U1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.dalvolix.app.DetalheActivity;
 
-import d2.Function1;
-import e2.Intrinsics;
-import U1.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 // Detail screen callbacks: backdrop fade on focus, play button and favorite toggle.
 public final class DetailFadeHandler implements Function1 {
@@ -51,7 +51,7 @@ public final class DetailFadeHandler implements Function1 {
                 View view3 = (View) obj;
                 int i3 = DetalheActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(view3, "it");
-                AppUtils.toggleFavorite(activity.contentType, activity.contentId, activity.title, activity.posterUrl, activity.extension);
+                ViewFactory.toggleFavorite(activity.contentType, activity.contentId, activity.title, activity.posterUrl, activity.extension);
                 // The action row is rebuilt after the toggle so it shows the new favorite state.
                 activity.renderActions();
                 return Unit.INSTANCE;

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.dalvolix.app.PlayerActivity;
 
-import d2.Function0;
-import d2.Function1;
-import e2.Intrinsics;
-import U1.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Both modes do the same thing. The dialog is dismissed before the task runs, so the task never

@@ -1,23 +1,25 @@
 package app.ui;
 
-import d2.ResultCallback;
-import d2.Task;
-import e2.Intrinsics;
-import U1.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.util.ArrayList;
+
+import android.support.v4.media.session.SessionUtils;
 
 /**
  * Mode 0 hands the callback a fixed value. Any other mode checks the dns servers and reports the
  * result on the main thread.
  */
-public final class DnsSyncTask implements Task {
+public final class DnsSyncTask implements Function0 {
 
    public final int mode;
-   public final ResultCallback callback;
+   public final Function1 callback;
 
 
-   public DnsSyncTask(ResultCallback callback, int mode) {
+   public DnsSyncTask(Function1 callback, int mode) {
       this.mode = mode;
       this.callback = callback;
    }
@@ -26,19 +28,19 @@ public final class DnsSyncTask implements Task {
    public final Object invoke() {
       switch (mode) {
          case 0:
-            callback.onResult(android.support.v4.media.session.b_2.f);
+            callback.invoke(SessionUtils.progress);
             return Unit.INSTANCE;
          default:
-            AppConfig config = AppConfig.instance;
+            AppConfig config = AppConfig.INSTANCE;
             ArrayList dnsUrls = AppConfig.getDnsUrls();
-            AppUtils prefsOwner = AppUtils.altInstance;
+            ViewFactory prefsOwner = ViewFactory.defaultInstance;
             boolean configured = prefsOwner.isConfigured();
             boolean serverChanged = true;
             ParamSet result;
             // Without a configured account or any dns URL, no check runs and the callback receives
             // null.
             if(configured && !dnsUrls.isEmpty()) {
-               result = CatalogRepository.checkServers(dnsUrls, AppUtils.getPrefString(prefsOwner, "usuario"), AppUtils.getPrefString(prefsOwner, "senha"));
+               result = CatalogRepository.findServer(dnsUrls, ViewFactory.getPrefString("usuario"), ViewFactory.getPrefString("senha"));
             } else {
                result = null;
             }
@@ -46,7 +48,7 @@ public final class DnsSyncTask implements Task {
             // serverChanged stays true only when the check succeeded and its base differs from the
             // saved "dns".
             if(result != null && result.enabled) {
-               String currentDns = AppUtils.getPrefString(prefsOwner, "dns");
+               String currentDns = ViewFactory.getPrefString("dns");
                if(Intrinsics.areEqual(result.base, currentDns)) {
                   serverChanged = false;
                }
@@ -59,14 +61,14 @@ public final class DnsSyncTask implements Task {
             if(result != null && result.enabled) {
                String base = result.base;
                Intrinsics.checkNotNullParameter(base, "v");
-               AppUtils.saveString("dns", base);
-               CatalogRepository.setCredentials(base, AppUtils.getPrefString(prefsOwner, "usuario"), AppUtils.getPrefString(prefsOwner, "senha"));
+               ViewFactory.saveString("dns", base);
+               CatalogRepository.setCredentials(base, ViewFactory.getPrefString("usuario"), ViewFactory.getPrefString("senha"));
                if(serverChanged) {
-                  config.registerDevice();
+                  AppConfig.registerDevice();
                }
             }
 
-            HttpHelper.runOnMainThread(new BloqueioTask(callback, result, 8));
+            HttpHelper.runOnMainThread(new ActionOnClick(callback, result, 8));
             return Unit.INSTANCE;
       }
    }

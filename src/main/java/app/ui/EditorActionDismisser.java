@@ -4,22 +4,25 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-public final class EditorActionDismisser implements TextView.OnEditorActionListener {
-    public final e2.g_2 dialogRef;
-    public final d2.a_2 task;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
-    public EditorActionDismisser(e2.g_2 referenciaAnuncio, DetailLoader task) {
+public final class EditorActionDismisser implements TextView.OnEditorActionListener {
+    public final Ref.ObjectRef dialogRef;
+    public final Function0 task;
+
+    public EditorActionDismisser(Ref.ObjectRef referenciaAnuncio, RecoverPasswordTask task) {
         this.dialogRef = referenciaAnuncio;
         this.task = task;
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textLoading, int i, KeyEvent keyEvent) {
-        Dialog dialog = (Dialog) dialogRef.j;
+        Dialog dialog = (Dialog) dialogRef.element;
         if (dialog != null) {
             dialog.dismiss();
         }
-        task.d();
+        task.invoke();
         return true;
     }
 }

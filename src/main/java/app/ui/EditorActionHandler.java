@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.dalvolix.app.LoginActivity;
 
-import e2.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 expects a LoginActivity and moves focus to senha. Kind 1 submits the login. Any other
@@ -33,7 +33,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     return true;
                 }
 
-                b_2.g("senha");
+                Intrinsics.throwUninitializedPropertyAccessException("senha");
                 throw null;
             case 1:
                 LoginActivity activity = (LoginActivity) this.target;

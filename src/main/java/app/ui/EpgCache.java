@@ -1,11 +1,10 @@
 package app.ui;
 
-import app.collections.ListUtils;
-import app.collections.MapDefaults;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.jobs.QueuedJob;
-import app.maps.MapUtils;
+import kotlin.text.StringsKt;
 import app.tasks.TaskRunner;
-import app.text.StringUtils;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -40,7 +39,7 @@ public abstract class EpgCache {
     public static final ExecutorService executor = Executors.newFixedThreadPool(3);
     public static final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", new Locale("pt", "BR"));
-    public static volatile Map titleIndex = MapDefaults.EMPTY;
+    public static volatile Map titleIndex = MapsKt.emptyMap();
     public static volatile int lastSignature;
     /**
      * A LinkedHashMap keeps urls in the order they were first queued. Each url maps to a set of
@@ -59,8 +58,8 @@ public abstract class EpgCache {
     }
 
     public static String lookupTitle(String raw) {
-        CategoryData vod = CatalogRepository.getMemoryCatalog("vod");
-        CategoryData series = CatalogRepository.getMemoryCatalog("series");
+        CategoryData vod = CatalogRepository.memoryCatalog("vod");
+        CategoryData series = CatalogRepository.memoryCatalog("series");
         // the title index is rebuilt only when the catalog sizes change
         int signature = (vod != null && vod.entries != null?vod.entries.size():0) * 31 + (series != null && series.entries != null?series.entries.size():0);
         // When both catalogs are missing or empty, the signature is 0 and the previous index is
@@ -90,7 +89,7 @@ public abstract class EpgCache {
                     if(item.cover.length() > 0) {
                         String name = item.name;
                         String key = normalizeTitle(name);
-                        MapUtils.putEntry(index, key, item.cover);
+                        index.putIfAbsent(key, item.cover);
                     }
                 }
             }
@@ -106,12 +105,12 @@ public abstract class EpgCache {
         // Candidates are tried in order: the full title, then the part split on " - ", then the
         // text after the colon.
         candidates.add(normalizeTitle(raw));
-        if(StringUtils.contains(raw, " - ", false)) {
-            candidates.add(normalizeTitle(StringUtils.delimitedPart(raw, " - ")));
+        if(StringsKt.contains(raw, " - ", false)) {
+            candidates.add(normalizeTitle(StringsKt.substringBefore(raw, " - ", raw)));
         }
 
-        if(StringUtils.contains(raw, ":", false)) {
-            int colon = StringUtils.indexOf(raw, ":", 0, false, 6);
+        if(StringsKt.contains(raw, ":", false)) {
+            int colon = StringsKt.indexOf(raw, ":", 0, false);
             if(colon != -1) {
                 String afterColon = raw.substring(colon + 1, raw.length());
                 Intrinsics.checkNotNullExpressionValue(afterColon, "substring(...)");
@@ -141,7 +140,7 @@ public abstract class EpgCache {
             }
         }
 
-        Iterator keyIterator = ListUtils.distinct((List)usable).iterator();
+        Iterator keyIterator = CollectionsKt.distinct((List)usable).iterator();
 
         String cover;
         do {
@@ -231,7 +230,7 @@ public abstract class EpgCache {
         Intrinsics.checkNotNullExpressionValue(symbols, "compile(...)");
         String alphanumeric = symbols.matcher(withoutEpisodes).replaceAll(" ");
         Intrinsics.checkNotNullExpressionValue(alphanumeric, "replaceAll(...)");
-        String trimmed = StringUtils.trim(alphanumeric).toString();
+        String trimmed = StringsKt.trim(alphanumeric).toString();
         Pattern spaces = Pattern.compile("\\s+");
         Intrinsics.checkNotNullExpressionValue(spaces, "compile(...)");
         Intrinsics.checkNotNullParameter(trimmed, "input");

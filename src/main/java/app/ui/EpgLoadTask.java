@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.drawable.Drawable;
+import android.support.v4.media.session.SessionUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -16,11 +17,15 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * The first constructor always gives kind 0, for profile saves. Other kinds use the second
  * constructor.
  */
-public final class EpgLoadTask implements d2.a_2 {
+public final class EpgLoadTask implements Function0 {
     public final int kind;
     public final int id;
     public final Object target;
@@ -42,7 +47,7 @@ public final class EpgLoadTask implements d2.a_2 {
         this.extra = obj3;}
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
     // Checked exceptions such as JSONException from put are passed on unchanged through rethrow.
     try {
     switch (this.kind) {
@@ -52,9 +57,9 @@ public final class EpgLoadTask implements d2.a_2 {
         // An id above 0 edits that profile. 0 or less creates a new one.
         String str = (i > 0) ? "perfil_editar" : "perfil_criar";
         JSONObject jSONObject = new JSONObject().put("id", i).put("nome", (String) this.target).put("cor", (String) this.data);
-        JSONObject requestJson = AppConfig.requestJson(str, jSONObject);
-        HttpHelper.runOnMainThread(new ProfileSaveResultTask(requestJson, (PerfilActivity) this.extra));
-        return U1.i_2.a;
+        JSONObject requestJson = AppConfig.postAction(str, jSONObject);
+        HttpHelper.runOnMainThread(new ProfileTask(requestJson, (PerfilActivity) this.extra));
+        return Unit.INSTANCE;
     }
                 case 1: {
         // Guarda os episódios e o título e a capa da série
@@ -101,7 +106,7 @@ public final class EpgLoadTask implements d2.a_2 {
             EpisodeParser.defaultSerie = cover;
             ((PlayerActivity) this.extra).updateTitles();
         }
-      return U1.i_2.a;
+      return Unit.INSTANCE;
     }
 
                 default: {
@@ -109,7 +114,7 @@ public final class EpgLoadTask implements d2.a_2 {
                     PlayerActivity playerActivity = (PlayerActivity) this.target;
                     int channelId = id;
                     List epgList = (List) this.data;
-                    Channel channel = (Channel) this.extra;
+                    MediaItem channel = (MediaItem) this.extra;
 
                     // Skipped when the activity is closing or now shows another content. The list
                     // was fetched off the main thread and may arrive late.
@@ -120,9 +125,9 @@ public final class EpgLoadTask implements d2.a_2 {
                         // An empty guide still opens the dialog, with a notice and the channel
                         // image if one is cached.
                         if (epgList.isEmpty()) {
-                            linearLayout.addView(ViewFactory.label(ViewFactory.INSTANCE, playerActivity,
+                            linearLayout.addView(ViewFactory.createStyledText(playerActivity,
                                     "Este canal n\u00e3o tem programa\u00e7\u00e3o no guia.", 15.0F,
-                                    ThemeManager.colorTextSecondary, false, 0, 48));
+                                    ThemeManager.colorTextMuted, false, 0, 48));
                         }
 
                         CacheEntry cacheEntry = EpgCache.getEntry(channelId);
@@ -143,12 +148,12 @@ public final class EpgLoadTask implements d2.a_2 {
                             if (channel == null || (channelName = channel.name) == null) {
                                 channelName = playerActivity.contentTitle;
                             }
-                            imageView.setBackground(android.support.v4.media.session.b_2.C(channelName,
-                                    LayoutUtils.viewDp(imageView, ThemeManager.cornerRadius)));
-                            LayoutUtils.clipToRadius(imageView, LayoutUtils.viewDp(imageView, ThemeManager.cornerRadius));
+                            imageView.setBackground(SessionUtils.C(channelName,
+                                    LayoutUtils.dp(imageView, ThemeManager.cornerRadius)));
+                            LayoutUtils.clipToRadius(imageView, LayoutUtils.dp(imageView, ThemeManager.cornerRadius));
                             imageView.setLayoutParams(new LinearLayout.LayoutParams(-1,
-                                    LayoutUtils.viewDp(imageView, Integer.valueOf(150))));
-                            ImageLoader.load(imageView, icon, LayoutUtils.viewDp(imageView, 400), null, 24);
+                                    LayoutUtils.dp(imageView, Integer.valueOf(150))));
+                            ImageCache.loadImage(imageView, icon, LayoutUtils.dp(imageView, 400), null, 24);
                         } else {
                             imageView = null;
                         }
@@ -157,8 +162,8 @@ public final class EpgLoadTask implements d2.a_2 {
                             boolean active = programInfo.isActive();
                             LinearLayout linearLayout2 = new LinearLayout(playerActivity);
                             linearLayout2.setOrientation(LinearLayout.VERTICAL);
-                            linearLayout2.setPadding(LayoutUtils.viewDp(linearLayout2, 14), LayoutUtils.viewDp(linearLayout2, 10),
-                                    LayoutUtils.viewDp(linearLayout2, 14), LayoutUtils.viewDp(linearLayout2, 10));
+                            linearLayout2.setPadding(LayoutUtils.dp(linearLayout2, 14), LayoutUtils.dp(linearLayout2, 10),
+                                    LayoutUtils.dp(linearLayout2, 14), LayoutUtils.dp(linearLayout2, 10));
 
                             int color;
                             float alpha;
@@ -172,24 +177,24 @@ public final class EpgLoadTask implements d2.a_2 {
                                 alpha = 0.05F;
                             }
                             int background = ThemeManager.withAlpha(alpha, color);
-                            linearLayout2.setBackground(ViewFactory.roundedRect(LayoutUtils.viewDp(linearLayout2, 10), background, 0, 0));
+                            linearLayout2.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(linearLayout2, 10), background, 0, 0));
 
                             String prefix = active ? "AGORA  \u00b7  " : "";
                             String time = prefix + EpgCache.formatTime(programInfo.start) + " \u2013 " + EpgCache.formatTime(programInfo.end);
-                            int timeColor = active ? ThemeManager.colorPrimary : ThemeManager.colorTextSecondary;
-                            linearLayout2.addView(ViewFactory.label(ViewFactory.INSTANCE, playerActivity, time, 12.0F, timeColor, true, 0, 32));
-                            TextView textView = ViewFactory.createLabel(playerActivity, programInfo.title, 15.0F, ThemeManager.colorText, true, 2);
+                            int timeColor = active ? ThemeManager.colorPrimary : ThemeManager.colorTextMuted;
+                            linearLayout2.addView(ViewFactory.createStyledText(playerActivity, time, 12.0F, timeColor, true, 0, 32));
+                            TextView textView = ViewFactory.createTextView(playerActivity, programInfo.title, 15.0F, ThemeManager.colorText, true, 2);
                             LinearLayout.LayoutParams layoutParams = LayoutUtils.linearParams(-1, -2);
-                            LayoutUtils.setMargins(layoutParams, 0, LayoutUtils.viewDp(linearLayout2, 3), 0, 0, 13);
+                            LayoutUtils.setMargins(layoutParams, 0, LayoutUtils.dp(linearLayout2, 3), 0, 0);
                             linearLayout2.addView(textView, layoutParams);
 
                             // description is read without a null check, so every program must
                             // carry a non-null one.
                             if (programInfo.description.length() > 0) {
-                            TextView descriptionView = ViewFactory.label(ViewFactory.INSTANCE, playerActivity, programInfo.description,
-                                    12.5F, ThemeManager.colorTextSecondary, false, 3, 16);
+                            TextView descriptionView = ViewFactory.createStyledText(playerActivity, programInfo.description,
+                                    12.5F, ThemeManager.colorTextMuted, false, 3, 16);
                             LinearLayout.LayoutParams descriptionParams = LayoutUtils.linearParams(-1, -2);
-                            LayoutUtils.setMargins(descriptionParams, 0, LayoutUtils.viewDp(linearLayout2, 4), 0, 0, 13);
+                            LayoutUtils.setMargins(descriptionParams, 0, LayoutUtils.dp(linearLayout2, 4), 0, 0);
                             linearLayout2.addView(descriptionView, descriptionParams);
                         }
 
@@ -203,13 +208,13 @@ public final class EpgLoadTask implements d2.a_2 {
                             if (progressDrawable != null) {
                                 progressDrawable.setTint(ThemeManager.colorPrimary);
                             }
-                            LinearLayout.LayoutParams barParams = LayoutUtils.linearParams(-1, LayoutUtils.viewDp(linearLayout2, 4));
-                            LayoutUtils.setMargins(barParams, 0, LayoutUtils.viewDp(linearLayout2, 8), 0, 0, 13);
+                            LinearLayout.LayoutParams barParams = LayoutUtils.linearParams(-1, LayoutUtils.dp(linearLayout2, 4));
+                            LayoutUtils.setMargins(barParams, 0, LayoutUtils.dp(linearLayout2, 8), 0, 0);
                             linearLayout2.addView(bar, barParams);
                         }
 
                             LinearLayout.LayoutParams rowParams = LayoutUtils.linearParams(-1, -2);
-                            LayoutUtils.setMargins(rowParams, 0, 0, 0, LayoutUtils.dp(playerActivity, 8), 7);
+                            LayoutUtils.setMargins(rowParams, 0, 0, 0, LayoutUtils.dp(playerActivity, 8));
                             linearLayout.addView(linearLayout2, rowParams);
                     }
 
@@ -219,13 +224,13 @@ public final class EpgLoadTask implements d2.a_2 {
                             if (channel == null || (channelName = channel.name) == null) {
                                 channelName = playerActivity.contentTitle;
                             }
-                            String h2 = G.y_2.n("Programa\u00e7\u00e3o \u00b7 ", channelName);
-                            SimpleTask closeAction = new SimpleTask(11);
-                            ViewFactory.showDialog(ViewFactory.INSTANCE, playerActivity, h2, "",
-                                    ParentalUtils.listOf(new U1.d_2("Fechar", closeAction)), linearLayout, imageView, 64);
+                            String h2 = "Programa\u00e7\u00e3o \u00b7 " + channelName;
+                            ActionTask closeAction = new ActionTask(11);
+                            ViewFactory.showOptionsDialog(playerActivity, h2, "",
+                                    ParentalUtils.listOf(new Pair<String, Function0<Unit>>("Fechar", closeAction)), linearLayout, imageView);
 
                     }
-                    return U1.i_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 }

@@ -24,6 +24,6 @@ public final class EpisodeClickListener implements View.OnClickListener {
         // Resumes only unfinished episodes watched past 30 s; otherwise, or with no progress,
         // playback starts at 0. Seconds become milliseconds, so 125 gives 125000.
         long optLong = (jSONObject == null || jSONObject.optInt("concluido") != 0 || jSONObject.optLong("posicao") <= 30) ? 0L : jSONObject.optLong("posicao");
-        this.activity.playEpisode(this.episode, optLong * 1000);
+        this.activity.openEpisode(this.episode, optLong * 1000);
     }
 }

@@ -25,7 +25,7 @@ public final class EpisodeLongClickListener implements View.OnLongClickListener 
         // including no record, becomes watched.
         boolean z10 = !(jSONObject != null && jSONObject.optInt("concluido") == 1);
         DetalheActivity detalheActivity = this.activity;
-        detalheActivity.updateWatched(this.episode, z10, true);
+        detalheActivity.markEpisodeWatched(this.episode, z10, true);
         // Episodes and actions are redrawn so the new state shows at once.
         detalheActivity.renderEpisodes();
         detalheActivity.renderActions();

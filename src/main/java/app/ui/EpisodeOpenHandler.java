@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.dalvolix.app.DetalheActivity;
 
-import d2.Function1;
-import e2.Intrinsics;
-import U1.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 // Opens the episode when its view is clicked.
 public final class EpisodeOpenHandler implements Function1 {

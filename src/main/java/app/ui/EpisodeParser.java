@@ -9,10 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
-import sorting.ItemComparator;
 
 /**
  * Shared static state for the series and episode screens, plus parsing helpers. The static block
@@ -144,11 +144,10 @@ public abstract class EpisodeParser {
                 }
             }
         }
-        // The result is a sorted copy ordered by ItemComparator with the two Notice keys applied
-        // in the order given.
-        final Notice firstKey = new Notice(1);
-        final Notice secondKey = new Notice(2);
-        return CollectionsKt.sortedWith(result, new ItemComparator(1, new Function1[]{firstKey, secondKey}));
+        // The result is a sorted copy ordered by season, then by episode number.
+        final Function1<Episode, Integer> firstKey = e -> e.season;
+        final Function1<Episode, Integer> secondKey = e -> e.number;
+        return CollectionsKt.sortedWith(result, ComparisonsKt.compareBy(new Function1[]{firstKey, secondKey}));
     }
 
     /**

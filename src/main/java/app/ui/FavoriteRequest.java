@@ -3,7 +3,7 @@ package app.ui;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import e2.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public final class FavoriteRequest implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            AppConfig appConfig = AppConfig.instance;
+            AppConfig appConfig = AppConfig.INSTANCE;
 
             // JSONObject.put with a null value removes the key, so a null title, cover or
             // extension is simply left out.
@@ -43,7 +43,7 @@ public final class FavoriteRequest implements Function0 {
                     .put("capa", this.cover)
                     .put("ext", this.extension)
                     .put("fav", this.favorite);
-            b_2.d(params, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(params, "put(...)");
             AppConfig.postAction("fav", params);
             return Unit.INSTANCE;
         } catch (Throwable th) {

@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
-import util.LayoutUtils;
+import app.util.LayoutUtils;
 
 /**
  * Used by both FocusListener and ItemSelectedListener. selected carries the last highlighted view
@@ -42,7 +42,7 @@ public final class FocusChangeAction implements Function1 {
             // A scale of 1 or less only marks the view selected, without zoom or elevation.
             if(factor > 1.0f) {
                 view.animate().scaleX(factor).scaleY(factor).setDuration(140L).start();
-                view.setTranslationZ(LayoutUtils.dpToPx(view, 8));
+                view.setTranslationZ(LayoutUtils.dp(view, 8));
             }
         }
         return Unit.INSTANCE;

@@ -4,16 +4,18 @@ import android.view.View;
 
 import app.util.LayoutUtils;
 
+import kotlin.jvm.functions.Function1;
+
 // Aumenta a escala e eleva a view enquanto ela tem o foco
 public final class FocusScaleListener implements View.OnFocusChangeListener {
     public final float scale;
-    public final d2.b_2 callback;
+    public final Function1 callback;
 
-public FocusScaleListener(float v, d2.b_2 cb) {
+public FocusScaleListener(float v, Function1 cb) {
         // Focus grows the view to scale and raises it 8 dp. Losing focus restores 1x and zero
         // elevation. The callback, if set, gets the new focus state.
         scale = v; callback = cb;} @Override public final void onFocusChange(View v, boolean hasFocus) {float f = hasFocus ? scale : 1f;
         v.animate().scaleX(f).scaleY(f).setDuration(140L).start();
-        v.setTranslationZ(hasFocus ? LayoutUtils.viewDp(v, Integer.valueOf(8)) : 0f);
-        d2.b_2 cb = callback; if (cb != null) cb.b(hasFocus);}
+        v.setTranslationZ(hasFocus ? LayoutUtils.dp(v, Integer.valueOf(8)) : 0f);
+        Function1 cb = callback; if (cb != null) cb.invoke(hasFocus);}
             }

@@ -12,11 +12,11 @@ import com.dalvolix.app.MainActivity;
  * current choice.
  */
 public final class FocusTintListener implements View.OnFocusChangeListener {
-    public final FocusDrawable indicator;
+    public final IconDrawable indicator;
     public final LinearLayout container;
     public final TextView label;
 
-    public FocusTintListener(FocusDrawable indicator, LinearLayout container, TextView label) {
+    public FocusTintListener(IconDrawable indicator, LinearLayout container, TextView label) {
         this.indicator = indicator;
         this.container = container;
         this.label = label;
@@ -30,7 +30,7 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
         int targetColor = hasFocus ? ThemeManager.colorOnPrimary
                 : layout.isActivated() ? ThemeManager.colorPrimary
                 : ThemeManager.colorTextMuted;
-        FocusDrawable barDrawable = this.indicator;
+        IconDrawable barDrawable = this.indicator;
         barDrawable.color = targetColor;
         barDrawable.invalidateSelf();
         TextView labelView = this.label;

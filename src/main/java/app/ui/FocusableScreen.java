@@ -36,7 +36,7 @@ public abstract class FocusableScreen {
 
    public void onShow() {}
 
-   public void onSettingsChanged(Set changes) {
+   public void onSettingsChanged(Set<String> changes) {
    }
 
    public void onHide() {}

@@ -14,16 +14,16 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FormatOptionClick implements Function1 {
     public final int kind;
-    public final settingsPanel owner;
+    public final SettingsPanel owner;
     public final String format;
 
-    public FormatOptionClick(settingsPanel owner, String format) {
+    public FormatOptionClick(SettingsPanel owner, String format) {
         this.kind = 0;
         this.owner = owner;
         this.format = format;
     }
 
-    public FormatOptionClick(String format, settingsPanel owner) {
+    public FormatOptionClick(String format, SettingsPanel owner) {
         this.kind = 1;
         this.format = format;
         this.owner = owner;
@@ -38,13 +38,13 @@ public final class FormatOptionClick implements Function1 {
                 Intrinsics.checkNotNullParameter(view, "it");
                 Context context = owner.activity;
                 String value = this.format;
-                AppPrefs.linkOpener.open(context, value);
+                ViewFactory.defaultInstance.openUrl(owner.activity, value);
                 return Unit.INSTANCE;
             default:
                 Intrinsics.checkNotNullParameter(view, "it");
                 String selected = this.format;
                 Intrinsics.checkNotNullParameter(selected, "v");
-                SharedPreferences prefs = AppPrefs.prefs;
+                SharedPreferences prefs = ViewFactory.prefs;
                 // Prefs must be initialized before a format is chosen; otherwise this throws.
                 if(prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("p");

@@ -2,11 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-public final class ForwardClickHandler implements d2.b_2 {
-    public final int type;
-    public final d2.a_2 task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-    public ForwardClickHandler(d2.a_2 task, int type) {
+public final class ForwardClickHandler implements Function1 {
+    public final int type;
+    public final Function0 task;
+
+    public ForwardClickHandler(Function0 task, int type) {
         this.type = type;
         this.task = task;
     }
@@ -16,34 +21,34 @@ public final class ForwardClickHandler implements d2.b_2 {
      * View and runs task on each call.
      */
     @Override
-    public final Object b(Object p0) {
+    public final Object invoke(Object p0) {
         Object it = (Object) p0;
         switch (type) {
             case 0:
                 if (!((Boolean) it).booleanValue()) {
-                    task.d();
+                    task.invoke();
                 }
-                return U1.i_2.a;
+                return Unit.INSTANCE;
             case 1:
                 it = (View) p0;
-                e2.b_2.e(it, "it");
-                task.d();
-                return U1.i_2.a;
+                Intrinsics.checkNotNullParameter(it, "it");
+                task.invoke();
+                return Unit.INSTANCE;
             case 2:
                 it = (View) p0;
-                e2.b_2.e(it, "it");
-                task.d();
-                return U1.i_2.a;
+                Intrinsics.checkNotNullParameter(it, "it");
+                task.invoke();
+                return Unit.INSTANCE;
             case 3:
                 it = (View) p0;
-                e2.b_2.e(it, "it");
-                task.d();
-                return U1.i_2.a;
+                Intrinsics.checkNotNullParameter(it, "it");
+                task.invoke();
+                return Unit.INSTANCE;
             default:
                 it = (View) p0;
-                e2.b_2.e(it, "it");
-                task.d();
-                return U1.i_2.a;
+                Intrinsics.checkNotNullParameter(it, "it");
+                task.invoke();
+                return Unit.INSTANCE;
         }
     }
 }

@@ -27,7 +27,16 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.LayoutUtils;
+import app.parental.ParentalUtils;
+import app.util.LayoutUtils;
+
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Tela inicial: carrossel de destaques, avisos de conta/alertas, linhas "Continuar
@@ -97,7 +106,7 @@ public final class HomeView extends FocusableScreen {
         this.extraRow = new FrameLayout(a);
         this.extraRow.setClipChildren(false);
 
-        TextView tv = ViewFactory.createStyledText(ViewFactory.helperInstance, a, "Carregando canais, filmes e séries…", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
+        TextView tv = ViewFactory.createStyledText(a, "Carregando canais, filmes e séries…", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
         tv.setGravity(Gravity.CENTER);
 
         this.loadingText = tv;
@@ -108,7 +117,7 @@ public final class HomeView extends FocusableScreen {
 
         this.fallbackChannelViews = new HashMap<>();
 
-        this.refreshCallback = new HomeViewAction(this, 5);
+        this.refreshCallback = new ViewUpdater(this, 5);
     }
 
     public boolean initialized;
@@ -120,7 +129,7 @@ public final class HomeView extends FocusableScreen {
     public boolean liveLoaded;
     public boolean vodLoaded;
     public boolean seriesLoaded;
-    public final HomeViewAction refreshCallback;
+    public final ViewUpdater refreshCallback;
     public final FrameLayout recommendRow;
     public boolean recommendationsDone;
     public boolean seriesReady;
@@ -154,10 +163,10 @@ public final class HomeView extends FocusableScreen {
 
             // The "Renovar" button is shown only when the account has a non-empty "renovar" link.
             // When "conta" is missing, str2 is still "" here and no button appears.
-            LinearLayout card = LayoutUtils.buildNoticeCard(a3, Icon.RELOGIO, str, ThemeManager.colorOk, (str3.length() > 0) ? "Renovar" : "", new LinkAction(this, str3, 0), null);
+            LinearLayout card = LayoutUtils.buildNoticeCard(a3, ButtonKind.RELOGIO, str, ThemeManager.colorOk, (str3.length() > 0) ? "Renovar" : "", new DelegateAction(this, str3, 0), null);
 
             LinearLayout.LayoutParams params = LayoutUtils.linearParams(-1, -2);
-            LayoutUtils.setMargins(params, 0, 0, 0, LayoutUtils.dp(this.activity, 10), 7);
+            LayoutUtils.setMargins(params, 0, 0, 0, LayoutUtils.dp(this.activity, 10));
             this.accountBox.addView(card, params);
         }
 
@@ -171,11 +180,11 @@ public final class HomeView extends FocusableScreen {
                 if (j2 != null && "faixa".equals(j2.optString("modo")) && !this.dismissedAlertIds.contains(j2.optInt("id"))) {
                     int id = j2.optInt("id");
                     String link = j2.optString("link");
-                    String text = G.y_2.g(j2.optString("titulo"), (j2.optString("mensagem").length() > 0) ? G.y_2.n(" — ", j2.optString("mensagem")) : "");
+                    String text = j2.optString("titulo") + ((j2.optString("mensagem").length() > 0) ? " — " + j2.optString("mensagem") : "");
 
                     // The dismiss action has to be created before the card it removes. The card is
                     // stored into this holder right after it is built.
-                    e2.g_2 or = new e2.g_2();
+                    Ref.ObjectRef or = new Ref.ObjectRef();
                     AlertDismissAction dismissAction = new AlertDismissAction(this, id, or, 6);
 
                     // o botão só aparece quando o alerta tem link
@@ -185,10 +194,10 @@ public final class HomeView extends FocusableScreen {
                     }
 
                     MainActivity a4 = this.activity;
-                    LinearLayout card = LayoutUtils.buildNoticeCard(a4, Icon.INFO, text, ThemeManager.colorPrimary, button == null ? "" : button, new LinkAction(this, link, 1), dismissAction);
-                    or.j = card;
+                    LinearLayout card = LayoutUtils.buildNoticeCard(a4, ButtonKind.INFO, text, ThemeManager.colorPrimary, button == null ? "" : button, new DelegateAction(this, link, 1), dismissAction);
+                    or.element = card;
                     LinearLayout.LayoutParams params = LayoutUtils.linearParams(-1, -2);
-                    LayoutUtils.setMargins(params, 0, 0, 0, LayoutUtils.dp(this.activity, 10), 7);
+                    LayoutUtils.setMargins(params, 0, 0, 0, LayoutUtils.dp(this.activity, 10));
                     this.accountBox.addView(card, params);
                 }
             }
@@ -200,7 +209,7 @@ public final class HomeView extends FocusableScreen {
         // has none and the catalog is already in memory. bannersFromVod records which source
         // filled the carousel.
         JSONArray j = AppConfig.config.optJSONArray("banners");
-        V1.o_2 empty = V1.o_2.i;
+        List empty = CollectionsKt.emptyList();
         if (j != null && j.length() > 0) {
             SlideshowView bannerCarousel = this.carousel;
             ArrayList slides = new ArrayList<>();
@@ -217,8 +226,8 @@ public final class HomeView extends FocusableScreen {
                         if (button.length() == 0) {
                             button = "Saiba mais";
                         }
-                        BannerAction action = new BannerAction(this, link, object);
-                        actions = d1.a_2.H(new U1.g_2(button, null, action));
+                        RecoverPasswordTask action = new RecoverPasswordTask(this, link, object);
+                        actions = ParentalUtils.listOf(new Triple(button, null, action));
                     } else {
                         actions = empty;
                     }
@@ -232,8 +241,8 @@ public final class HomeView extends FocusableScreen {
                 }
             }
             bannerCarousel.setSlides(slides);
-        } else if (CatalogRepository.getMemoryCatalog("vod") != null) {
-            CategoryData vod = CatalogRepository.getMemoryCatalog("vod");
+        } else if (CatalogRepository.memoryCatalog("vod") != null) {
+            CategoryData vod = CatalogRepository.memoryCatalog("vod");
             showFeaturedBanners(vod);
             this.bannersFromVod = true;
         } else {
@@ -245,35 +254,35 @@ public final class HomeView extends FocusableScreen {
      * Junta os itens adicionados nos últimos 30 dias (ordenados) com o restante embaralhado, sem repetir
      * título, imagem ou identificador, até 24 itens. O segundo valor indica se havia itens recentes.
      */
-    public final U1.d_2 pickRecommendations(List list) {
+    public final Pair pickRecommendations(List list) {
         // Seconds since the epoch, so "added" is compared as seconds too. 2592000 is 30 days (30 *
         // 86400).
         long now = System.currentTimeMillis() / 1000;
 
         ArrayList recentItems = new ArrayList<>();
         for (Object item : list) {
-            long date = ((MediaItem) item).added;
+            long date = ((MediaItem) item).order;
             // An item with no date (0 or negative) never counts as recent.
             if (date > 0L && now - date <= 2592000L) {
                 recentItems.add(item);
             }
         }
 
-        List sortedRecent = V1.g_2.c0(recentItems, new ItemComparator(5));
+        List sortedRecent = CollectionsKt.sortedWith(recentItems, new SortComparator(5));
 
         ArrayList allItems = new ArrayList<>();
         for (Object item : list) {
-            long date = ((MediaItem) item).added;
+            long date = ((MediaItem) item).order;
             // This is the exact complement of the recent test above, so every item lands in
             // exactly one of the two lists.
             if (date <= 0 || now - date > 2592000) {
                 allItems.add(item);
             }
         }
-        List shuffledItems = V1.g_2.f0(allItems);
+        List shuffledItems = CollectionsKt.shuffled(allItems);
         Collections.shuffle(shuffledItems);
 
-        List merged = V1.g_2.b0(sortedRecent, shuffledItems);
+        List merged = CollectionsKt.plus((java.util.Collection) sortedRecent, (Iterable) shuffledItems);
 
         int maxCount = 24;
 
@@ -283,7 +292,7 @@ public final class HomeView extends FocusableScreen {
         ArrayList unique = new ArrayList<>();
         for (Object item : merged) {
             MediaItem b = (MediaItem) item;
-            String keyID = i2.f_2.p0(b.externalId).toString();
+            String keyID = StringsKt.trim((CharSequence) b.tmdbId).toString();
             // An item is dropped if any one of its non-empty keys was already seen. Empty keys are
             // neither checked nor recorded, so items without an id, title or image are not treated
             // as duplicates of each other.
@@ -294,7 +303,7 @@ public final class HomeView extends FocusableScreen {
             if (title.length() > 0 && seen.contains("t:".concat(title))) {
                 continue;
             }
-            String image = i2.f_2.p0(b.image).toString().toLowerCase(Locale.ROOT);
+            String image = StringsKt.trim((CharSequence) b.cover).toString().toLowerCase(Locale.ROOT);
             if (image.length() > 0 && seen.contains("i:".concat(image))) {
                 continue;
             }
@@ -317,7 +326,7 @@ public final class HomeView extends FocusableScreen {
         // them.
         Boolean bl = !sortedRecent.isEmpty();
 
-        return new U1.d_2(unique, bl);
+        return new Pair(unique, bl);
     }
 
     public static final String normalizeTitle(HomeView homeView, String str) {
@@ -331,7 +340,7 @@ public final class HomeView extends FocusableScreen {
         String str4 = str3.toLowerCase(Locale.ROOT);
         Pattern p2 = Pattern.compile("[^a-z0-9]+");
         String str5 = p2.matcher(str4).replaceAll(" ");
-        return i2.f_2.p0(str5).toString();
+        return StringsKt.trim((CharSequence) str5).toString();
     }
 
     public static List filterByRating(CategoryData categoryData) {
@@ -342,7 +351,7 @@ public final class HomeView extends FocusableScreen {
         }
         ArrayList allowed = new ArrayList<>();
         for (Object item : categoryData.entries) {
-            if (!categoryData.isBlocked((MediaItem) item)) {
+            if (!categoryData.contains((MediaItem) item)) {
                 allowed.add(item);
             }
         }
@@ -419,7 +428,7 @@ public final class HomeView extends FocusableScreen {
                 MainActivity a = this.activity;
                 int w = a.isDarkTheme() ? 270 : 230;
 
-                JsonItemAction clique = new JsonItemAction(this, j, 4);
+                PlaybackActionHandler clique = new PlaybackActionHandler(this, j, 4);
 
                 ShelfView.addItem(shelf, ViewFactory.buildPosterCard(a, titulo, mark, capa, w, prog, clique));
             }
@@ -431,9 +440,9 @@ public final class HomeView extends FocusableScreen {
         ArrayList favoritos = ViewFactory.getFavoritesList();
 
         if (!favoritos.isEmpty()) {
-            ShelfView shelf2 = new ShelfView(this.activity, "Minha lista", new HomeViewAction(this, 4));
+            ShelfView shelf2 = new ShelfView(this.activity, "Minha lista", new ViewUpdater(this, 4));
 
-            List<JSONObject> list2 = (List<JSONObject>) V1.g_2.d0(24, favoritos);
+            List<JSONObject> list2 = (List<JSONObject>) CollectionsKt.take(favoritos, 24);
 
             for (JSONObject j2 : list2) {
                 ShelfView.addItem(shelf2, this.activity.buildCard(j2));
@@ -457,12 +466,12 @@ public final class HomeView extends FocusableScreen {
 
         this.loadingText.setVisibility(View.VISIBLE);
         // contador compartilhado pelas três seções (ao vivo, filmes e séries)
-        e2.f_2 intHolder = new e2.f_2();
+        Ref.IntRef intHolder = new Ref.IntRef();
         // Starts at 3, one per loadSection call below. All three handlers share this task and
         // counter.
-        intHolder.i = 3;
+        intHolder.element = 3;
 
-        BloqueioTask bloqueioTask1 = new BloqueioTask(intHolder, this, 11);
+        ActionOnClick bloqueioTask1 = new ActionOnClick(intHolder, this, 11);
 
         MainActivity activity = this.activity;
         activity.loadSection("live", b, new ContentLoadHandler(this, bloqueioTask1, 0));
@@ -478,20 +487,20 @@ public final class HomeView extends FocusableScreen {
             return;
         }
 
-        List filtered = V1.g_2.c0(filterByRating(categoryData), new ItemComparator(4));
+        List filtered = CollectionsKt.sortedWith(filterByRating(categoryData), new SortComparator(4));
 
         HashSet seen = new HashSet<>();
         ArrayList unique = new ArrayList<>();
 
         for (Object item : filtered) {
             MediaItem mi = (MediaItem) item;
-            String id = i2.f_2.p0(mi.externalId).toString();
+            String id = StringsKt.trim((CharSequence) mi.tmdbId).toString();
             if (check(id, seen, "m:")) continue;
 
             String tKey = normalizeTitle(this, mi.name);
             if (check(tKey, seen, "t:")) continue;
 
-            String icon = i2.f_2.p0(mi.image).toString().toLowerCase(Locale.ROOT);
+            String icon = StringsKt.trim((CharSequence) mi.cover).toString().toLowerCase(Locale.ROOT);
             if (check(icon, seen, "i:")) continue;
 
             if (id.length() > 0) {
@@ -510,15 +519,15 @@ public final class HomeView extends FocusableScreen {
             if (unique.size() >= 5) break;
         }
 
-        ArrayList<ChannelItem> list2 = new ArrayList<>(V1.i_2.S(unique));
+        ArrayList<ChannelItem> list2 = new ArrayList<>(unique.size());
 
         for (MediaItem item : (ArrayList<MediaItem>) unique) {
             String year = CatalogRepository.extractYear(item.name);
             String title = CatalogRepository.cleanTitle(item.name);
-            Iterable parts = V1.h_2.Q(new String[]{
+            Iterable parts = CollectionsKt.listOf(new String[]{
                     "Filme",
                     year,
-                    item.rating.length() > 0 ? G.y_2.n("★ ", item.rating) : ""
+                    item.subtitle.length() > 0 ? "★ " + item.subtitle : ""
             });
             ArrayList shownParts = new ArrayList<>();
             // Only non-empty parts are kept, so a missing year or rating contributes nothing to
@@ -528,17 +537,17 @@ public final class HomeView extends FocusableScreen {
                     shownParts.add(part);
                 }
             }
-            String subtitle = V1.g_2.a0(shownParts, "  ·  ", null, null, null, 62);
+            String subtitle = CollectionsKt.joinToString(shownParts, "  ·  ", "", "", -1, "...", null);
 
-            List actions = V1.h_2.Q(new U1.g_2[]{
-                    new U1.g_2(
+            List actions = CollectionsKt.listOf(new Triple[]{
+                    new Triple(
                             "Assistir",
-                            Icon.PLAY,
+                            ButtonKind.PLAY,
                             new PlayOrOpenAction(this, item, 0)
                     ),
-                    new U1.g_2(
+                    new Triple(
                             "Detalhes",
-                            Icon.INFO,
+                            ButtonKind.INFO,
                             new PlayOrOpenAction(this, item, 1)
                     )
             });
@@ -547,7 +556,7 @@ public final class HomeView extends FocusableScreen {
                     title,
                     subtitle,
                     "",
-                    item.image,
+                    item.cover,
                     actions,
                     new ProgressCallback(this, item, 1)
             ));
@@ -559,12 +568,12 @@ public final class HomeView extends FocusableScreen {
     }
 
     @Override
-    public final void onHide() {
+    public final void onShow() {
         EpgCache.listeners.remove(this.refreshCallback);
     }
 
     @Override
-    public final void onShow() {
+    public final void refresh() {
         EpgCache.listeners.add(this.refreshCallback);
         // The layout is built once per view. Later shows only refresh the personal shelves. The
         // addView order below is the on-screen order, top to bottom.
@@ -580,10 +589,10 @@ public final class HomeView extends FocusableScreen {
                     : (int) (act.getResources().getDisplayMetrics().heightPixels * 0.64F));
             box.addView(this.carousel, params);
             LinearLayout.LayoutParams params1 = LayoutUtils.linearParams(-1, -2);
-            LayoutUtils.setMargins(params1, LayoutUtils.dp(act, d1.a_2.G(act)), 0, LayoutUtils.dp(act, d1.a_2.G(act)), 0, 10);
+            LayoutUtils.setMargins(params1, LayoutUtils.dp(act, ParentalUtils.getDeviceClass(act)), 0, LayoutUtils.dp(act, ParentalUtils.getDeviceClass(act)), 0);
             box.addView(this.accountBox, params1);
             LinearLayout.LayoutParams params2 = LayoutUtils.linearParams(-1, -2);
-            LayoutUtils.setMargins(params2, 0, LayoutUtils.dp(act, 10), 0, 0, 13);
+            LayoutUtils.setMargins(params2, 0, LayoutUtils.dp(act, 10), 0, 0);
             box.addView(this.continueRow, params2);
             box.addView(this.myListRow, LayoutUtils.linearParams(-1, -2));
             box.addView(this.recommendRow, LayoutUtils.linearParams(-1, -2));
@@ -604,7 +613,7 @@ public final class HomeView extends FocusableScreen {
     }
 
     @Override
-    public final void onDataChanged(Set set) {
+    public final void onSettingsChanged(Set set) {
         if (!this.initialized) {
             return;
         }
@@ -615,14 +624,14 @@ public final class HomeView extends FocusableScreen {
         // When "conteudo" is also present, loadContent(true) below reloads live anyway, so a
         // separate live load is skipped.
         if (set.contains("abertos") && !set.contains("conteudo")) {
-            LiveSectionCallback callback = new LiveSectionCallback(3, this);
+            ClickHandler callback = new ClickHandler(3, this);
             this.activity.loadSection("live", false, callback);
         }
         if (!set.isEmpty()) {
             for (Object key : set) {
                 // Any one of these keys triggers a single rebuild; the loop stops at the first
                 // hit.
-                if (android.support.v4.media.session.b_2.e0(new String[]{"alertas", "conta", "ligado"})
+                if (SetsKt.setOf(new String[]{"alertas", "conta", "ligado"})
                         .contains(key)) {
                     buildAccountAlerts();
                     break;
@@ -639,7 +648,7 @@ public final class HomeView extends FocusableScreen {
     }
 
     @Override
-    public final void onResume() {
+    public final void onHide() {
         EpgCache.listeners.add(this.refreshCallback);
         if (!this.initialized) {
             return;
@@ -648,7 +657,7 @@ public final class HomeView extends FocusableScreen {
     }
 
     @Override
-    public final void focusFirst() {
+    public final void requestInitialFocus() {
         View slides = this.carousel;
         View view = slides.getVisibility() == View.VISIBLE ? slides.focusSearch(View.FOCUS_DOWN) : null;
         View scroll = this.scrollView;
@@ -658,7 +667,7 @@ public final class HomeView extends FocusableScreen {
     }
 
     @Override
-    public final View getContentView() {
+    public final View getFocusTarget() {
         return this.scrollView;
     }
 
@@ -676,7 +685,7 @@ public final class HomeView extends FocusableScreen {
         List channels = filterByRating(categoryData);
         // Without "abertos" no group is tried and the plain channel row is shown.
         boolean hasGroups = AppConfig.config.has("abertos");
-        V1.o_2 empty = V1.o_2.i;
+        List empty = CollectionsKt.emptyList();
         List featured = empty;
         if (hasGroups) {
             JSONArray array = AppConfig.config.optJSONArray("abertos");
@@ -717,7 +726,7 @@ public final class HomeView extends FocusableScreen {
             }
             if (!groups.isEmpty() && !channels.isEmpty()) {
                 // nomes normalizados, na mesma ordem dos canais
-                ArrayList names = new ArrayList<>(V1.i_2.S(channels));
+                ArrayList names = new ArrayList<>(channels.size());
                 for (Object channel : channels) {
                     names.add(LayoutUtils.normalizeName(((MediaItem) channel).name));
                 }
@@ -744,7 +753,7 @@ public final class HomeView extends FocusableScreen {
                         }
                         boolean matched = false;
                         for (Object key : group.keys) {
-                            if (i2.f_2.e0(name, " " + key + " ", false)) {
+                            if (StringsKt.contains((CharSequence) name, (CharSequence) (" " + key + " "), false)) {
                                 matched = true;
                                 break;
                             }
@@ -754,7 +763,7 @@ public final class HomeView extends FocusableScreen {
                         }
                         boolean excluded = false;
                         for (Object exclude : group.excludes) {
-                            if (i2.f_2.e0(name, " " + exclude + " ", false)) {
+                            if (StringsKt.contains((CharSequence) name, (CharSequence) (" " + exclude + " "), false)) {
                                 excluded = true;
                                 break;
                             }
@@ -777,13 +786,13 @@ public final class HomeView extends FocusableScreen {
                             } else {
                                 Pattern pattern2 = Pattern.compile(" (4k|uhd) ");
                                 quality = pattern2.matcher(name).find() ? 2
-                                        : i2.f_2.e0(name, " sd ", false) ? 0 : 1;
+                                        : StringsKt.contains((CharSequence) name, (CharSequence) (" sd "), false) ? 0 : 1;
                             }
                         }
                         // nomes longos perdem alguns pontos
                         int score = quality * 10 - Math.min(9, name.length() / 6);
                         for (Object prefer : group.preferred) {
-                            if (i2.f_2.e0(name, " " + prefer + " ", false)) {
+                            if (StringsKt.contains((CharSequence) name, (CharSequence) (" " + prefer + " "), false)) {
                                 score += 100;
                                 break;
                             }
@@ -798,9 +807,9 @@ public final class HomeView extends FocusableScreen {
                         // The image is tracked apart from the best channel. A group logo can still
                         // come from a lower-ranked matched channel when the winner's image fails
                         // the check.
-                        if (!i2.f_2.i0(channel.image) && score > bestImageScore) {
+                        if (!StringsKt.isBlank(channel.cover) && score > bestImageScore) {
                             bestImageScore = score;
-                            bestImage = channel.image;
+                            bestImage = channel.cover;
                         }
                     }
                     if (best != null) {
@@ -809,61 +818,61 @@ public final class HomeView extends FocusableScreen {
                         // A logo configured on the group wins. Otherwise the chosen channel's own
                         // image is preferred over the best image seen among the other matches.
                         if (logo.length() == 0) {
-                            String image = best.image;
-                            if (!i2.f_2.i0(image)) {
+                            String image = best.cover;
+                            if (!StringsKt.isBlank(image)) {
                                 bestImage = image;
                             }
                             logo = bestImage;
                         }
-                        picked.add(new FeaturedChannel(group, best, logo));
+                        picked.add(new ChannelEntry(group, best, logo));
                     }
                 }
                 featured = picked;
             }
         }
         if (!featured.isEmpty()) {
-            ShelfView shelf = new ShelfView(this.activity, "Canais ao vivo", new HomeViewAction(this, 2));
+            ShelfView shelf = new ShelfView(this.activity, "Canais ao vivo", new ViewUpdater(this, 2));
             // Every featured card's click gets this same list, holding only the featured channels
             // in shelf order.
-            ArrayList featuredChannels = new ArrayList<>(V1.i_2.S(featured));
+            ArrayList featuredChannels = new ArrayList<>(featured.size());
             for (Object f : featured) {
-                featuredChannels.add(((FeaturedChannel) f).channel);
+                featuredChannels.add(((ChannelEntry) f).channelGroup);
             }
             for (Object f : featured) {
-                FeaturedChannel fc = (FeaturedChannel) f;
+                ChannelEntry fc = (ChannelEntry) f;
                 BaseActivity a1 = this.activity;
-                ChannelGroup group = fc.group;
+                ChannelGroup group = fc.channelSource;
                 String name = group.name;
                 int color = group.color;
                 String cover = group.cover;
-                String logo = fc.logo;
+                String logo = fc.logoUrl;
                 // 150 or 130 scaled by 1.3 gives 195 or 169 dp. The image frame is 0.62 of that
                 // width, e.g. 195 dp wide by about 120 dp high.
                 int cardSize = (int) ((a1.isDarkTheme() ? 150 : 130) * 1.3F);
-                CardClickAction click = new CardClickAction(this, fc, featuredChannels, 3);
+                ItemClickAction click = new ItemClickAction(this, fc, featuredChannels, 3);
                 int width = LayoutUtils.dp(a1, cardSize);
                 float radius = LayoutUtils.dp(a1, ThemeManager.cornerRadius);
                 LinearLayout layout = new LinearLayout(a1);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setFocusable(true);
                 layout.setClickable(true);
-                layout.setOnClickListener(new ClickAdapter(click, 1));
+                layout.setOnClickListener(new ClickForwarder(click, 1));
                 FrameLayout frame = new FrameLayout(a1);
-                LayoutUtils.clipRounded(frame, radius);
+                LayoutUtils.clipToRadius(frame, radius);
                 GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
-                        new int[]{ViewFactory.blendColor(0.12F, color, -1), ViewFactory.blendColor(0.45F, color, -16777216)});
+                        new int[]{ViewFactory.blendColors(0.12F, color, -1), ViewFactory.blendColors(0.45F, color, -16777216)});
                 drawable.setCornerRadius(radius);
                 frame.setBackground(drawable);
                 ViewFactory factory = ViewFactory.helperInstance;
-                frame.setForeground(factory.focusForeground(a1, radius));
+                frame.setForeground(factory.createFocusDrawable(a1, radius));
                 frame.setDuplicateParentStateEnabled(true);
                 if (cover.length() > 0) {
                     ImageView view = new ImageView(a1);
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     frame.addView(view, LayoutUtils.frameParams(-1, -1));
-                    ImageLoader.load(view, cover, width, null, 24);
+                    ImageCache.loadImage(view, cover, width, null, 24);
                 } else {
-                    TextView view = ViewFactory.createText(a1, name, 24.0F, -1, true, 2);
+                    TextView view = ViewFactory.createTextView(a1, name, 24.0F, -1, true, 2);
                     view.setGravity(Gravity.CENTER);
                     view.setShadowLayer(LayoutUtils.dp(a1, 6), 0.0F, LayoutUtils.dp(a1, 1), ThemeManager.withAlpha(0.35F, -16777216));
                     frame.addView(view, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
@@ -877,26 +886,26 @@ public final class HomeView extends FocusableScreen {
                         int padY = (int) (size * 0.1F);
                         logoView.setPadding(padX, padY, padX, padY);
                         frame.addView(logoView, LayoutUtils.frameParams(-1, -1));
-                        ImageLoader.loadWithCallback(width, logoView, new ImageLoadCallback(view, 3), logo, true);
+                        ImageCache.load(width, logoView, new VisibilityToggle(view, 3), logo, true);
                     }
                 }
-                TextView badge = ViewFactory.createText(a1, "AO VIVO", 9.5F, -1, true, 1);
-                badge.setBackground(ViewFactory.roundedBackground(LayoutUtils.dp(a1, 5), ThemeManager.colorLive, 0, 0));
+                TextView badge = ViewFactory.createTextView(a1, "AO VIVO", 9.5F, -1, true, 1);
+                badge.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(a1, 5), ThemeManager.colorDanger, 0, 0));
                 badge.setPadding(LayoutUtils.dp(a1, 6), LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 6), LayoutUtils.dp(a1, 2));
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
-                LayoutUtils.setMargins(params, LayoutUtils.dp(a1, 8), LayoutUtils.dp(a1, 8), 0, 0, 12);
+                LayoutUtils.setMargins(params, LayoutUtils.dp(a1, 8), LayoutUtils.dp(a1, 8), 0, 0);
                 frame.addView(badge, params);
                 layout.addView(frame, LayoutUtils.linearParams(width, (int) (width * 0.62F)));
-                TextView title = ViewFactory.createText(a1, name, 14.0F, ThemeManager.colorText, true, 1);
+                TextView title = ViewFactory.createTextView(a1, name, 14.0F, ThemeManager.colorText, true, 1);
                 title.setPadding(LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 8), LayoutUtils.dp(a1, 2), 0);
                 layout.addView(title, LayoutUtils.linearParams(width, -2));
-                TextView program = ViewFactory.createStyledText(factory, a1, "", 12.0F, ThemeManager.colorTextMuted, false, 1, 16);
+                TextView program = ViewFactory.createStyledText(a1, "", 12.0F, ThemeManager.colorTextMuted, false, 1, 16);
                 program.setPadding(LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 2), 0);
                 layout.addView(program, LayoutUtils.linearParams(width, -2));
                 ViewFactory.applyFocusScale(layout, 0.0F, 6);
-                this.channelViews.put(fc.channel.id, layout);
-                EpgCache.prefetch(fc.channel);
-                int channelId = fc.channel.id;
+                this.channelViews.put(fc.channelGroup.id, layout);
+                EpgCache.scheduleLoad(fc.channelGroup);
+                int channelId = fc.channelGroup.id;
                 // o terceiro filho do cartão mostra o programa atual
                 View childAt = layout.getChildAt(2);
                 TextView programView;
@@ -906,8 +915,8 @@ public final class HomeView extends FocusableScreen {
                     programView = null;
                 }
                 if (programView != null) {
-                    EpgState state = EpgCache.get(channelId);
-                    EpgProgram current;
+                    CacheEntry state = EpgCache.getEntry(channelId);
+                    PromoWindow current;
                     String text;
                     if (state != null && (current = state.current) != null) {
                         text = current.title;
@@ -932,13 +941,13 @@ public final class HomeView extends FocusableScreen {
             fallback = empty;
         }
         if (!fallback.isEmpty()) {
-            ShelfView shelf = new ShelfView(this.activity, "Canais ao vivo", new HomeViewAction(this, 3));
-            for (MediaItem channel : (List<MediaItem>) V1.g_2.d0(24, fallback)) {
+            ShelfView shelf = new ShelfView(this.activity, "Canais ao vivo", new ViewUpdater(this, 3));
+            for (MediaItem channel : (List<MediaItem>) CollectionsKt.take(fallback, 24)) {
                 BaseActivity a1 = this.activity;
-                LinearLayout layout = ViewFactory.buildChannelCard(a1, channel.name, channel.image, a1.isDarkTheme() ? 150 : 130, new ChannelClickAction(this, channel, categoryData, fallback));
+                LinearLayout layout = ViewFactory.buildChannelCard(a1, channel.name, channel.cover, a1.isDarkTheme() ? 150 : 130, new ListClickHandler(this, channel, categoryData, fallback));
                 this.fallbackChannelViews.put(channel.id, layout);
-                EpgCache.prefetch(channel);
-                ViewFactory.bindProgram(layout, channel.id);
+                EpgCache.scheduleLoad(channel);
+                ViewFactory.updateCard(layout, channel.id);
                 ShelfView.addItem(shelf, layout);
             }
             this.channelRow.addView(shelf);
@@ -955,16 +964,16 @@ public final class HomeView extends FocusableScreen {
         if (!this.recommendationsDone && this.vodReady && this.seriesReady) {
             ViewGroup h = this.recommendRow;
             h.removeAllViews();
-            CategoryData vod = CatalogRepository.getMemoryCatalog("vod");
-            U1.d_2 vodEntry = new U1.d_2("vod", vod);
-            CategoryData series = CatalogRepository.getMemoryCatalog("series");
-            Map catalogs = V1.r_2.Y(vodEntry, new U1.d_2("series", series));
+            CategoryData vod = CatalogRepository.memoryCatalog("vod");
+            Pair vodEntry = new Pair("vod", vod);
+            CategoryData series = CatalogRepository.memoryCatalog("series");
+            Map catalogs = MapsKt.mapOf(new Pair[]{vodEntry, new Pair("series", series)});
             HashMap vodScores = new HashMap<>();
-            U1.d_2 vodScoresEntry = new U1.d_2("vod", vodScores);
+            Pair vodScoresEntry = new Pair("vod", vodScores);
             HashMap seriesScores = new HashMap<>();
-            Map scores = V1.r_2.Y(vodScoresEntry, new U1.d_2("series", seriesScores));
+            Map scores = MapsKt.mapOf(new Pair[]{vodScoresEntry, new Pair("series", seriesScores)});
             // histórico: 1 ponto, 2 se concluído
-            for (JSONObject object : (ArrayList<JSONObject>) ViewFactory.getHistory()) {
+            for (JSONObject object : (ArrayList<JSONObject>) ViewFactory.getProgressList()) {
                 String type;
                 if ("serie".equals(object.optString("tipo"))) {
                     type = "series";
@@ -1015,36 +1024,36 @@ public final class HomeView extends FocusableScreen {
                     for (Map.Entry scoreEntry : (Set<Map.Entry>) typeScores.entrySet()) {
                         int itemId = ((Number) scoreEntry.getKey()).intValue();
                         int score = ((Number) scoreEntry.getValue()).intValue();
-                        MediaItem item = value.findById(itemId);
+                        MediaItem item = value.findByNumber(itemId);
                         // Scored ids no longer present in the catalog add nothing to any genre.
                         if (item == null) {
                             continue;
                         }
-                        String genre = item.categoryId;
+                        String genre = item.category;
                         Integer previous = (Integer) genreScores.get(genre);
                         genreScores.put(genre, (previous != null ? previous.intValue() : 0) + score);
                     }
                     if (!genreScores.isEmpty()) {
                         Set set = genreScores.entrySet();
-                        Iterable topEntries = V1.g_2.d0(4, V1.g_2.c0(set, new ItemComparator(6)));
-                        ArrayList topGenres = new ArrayList<>(V1.i_2.S(topEntries));
+                        Iterable topEntries = CollectionsKt.take(CollectionsKt.sortedWith(set, new SortComparator(6)), 4);
+                        ArrayList topGenres = new ArrayList<>();
                         for (Map.Entry genreEntry : (Iterable<Map.Entry>) topEntries) {
                             topGenres.add((String) genreEntry.getKey());
                         }
-                        Set genreSet = V1.g_2.g0(topGenres);
+                        Set genreSet = CollectionsKt.toSet(topGenres);
                         ArrayList candidates = new ArrayList<>();
                         for (Object o : filterByRating(value)) {
                             MediaItem item = (MediaItem) o;
                             // Candidates exclude anything the user already watched or favorited.
                             // They must belong to a top genre and have an image.
-                            if (!typeScores.containsKey(item.id) && genreSet.contains(item.categoryId) && !i2.f_2.i0(item.image)) {
+                            if (!typeScores.containsKey(item.id) && genreSet.contains(item.category) && !StringsKt.isBlank(item.cover)) {
                                 candidates.add(o);
                             }
                         }
-                        List shuffled = V1.g_2.f0(candidates);
+                        List shuffled = CollectionsKt.shuffled(candidates);
                         Collections.shuffle(shuffled);
-                        for (MediaItem item : (List<MediaItem>) V1.g_2.d0(12, shuffled)) {
-                            picks.add(new U1.d_2(item, value));
+                        for (MediaItem item : (List<MediaItem>) CollectionsKt.take(shuffled, 12)) {
+                            picks.add(new Pair(item, value));
                         }
                     }
                 }
@@ -1053,14 +1062,14 @@ public final class HomeView extends FocusableScreen {
                     ShelfView shelf = new ShelfView(a, "Recomendados para você", null);
                     // Picks from both catalogs are shuffled together before deduplication, so
                     // neither catalog always comes first. At most 24 are shown.
-                    List shuffledPicks = V1.g_2.f0(picks);
+                    List shuffledPicks = CollectionsKt.shuffled(picks);
                     Collections.shuffle(shuffledPicks);
                     HashSet seen = new HashSet<>();
                     ArrayList unique = new ArrayList<>();
                     for (Object o : shuffledPicks) {
-                        U1.d_2 pair = (U1.d_2) o;
-                        MediaItem item = (MediaItem) pair.i;
-                        String keyID = i2.f_2.p0(item.externalId).toString();
+                        Pair pair = (Pair) o;
+                        MediaItem item = (MediaItem) pair.getFirst();
+                        String keyID = StringsKt.trim((CharSequence) item.tmdbId).toString();
                         if (keyID.length() > 0 && seen.contains("m:".concat(keyID))) {
                             continue;
                         }
@@ -1068,7 +1077,7 @@ public final class HomeView extends FocusableScreen {
                         if (title.length() > 0 && seen.contains("t:".concat(title))) {
                             continue;
                         }
-                        String image = i2.f_2.p0(item.image).toString().toLowerCase(Locale.ROOT);
+                        String image = StringsKt.trim((CharSequence) item.cover).toString().toLowerCase(Locale.ROOT);
                         if (image.length() > 0 && seen.contains("i:".concat(image))) {
                             continue;
                         }
@@ -1086,14 +1095,14 @@ public final class HomeView extends FocusableScreen {
                             break;
                         }
                     }
-                    for (U1.d_2 pair : (ArrayList<U1.d_2>) unique) {
-                        MediaItem item = (MediaItem) pair.i;
-                        CategoryData catalog = (CategoryData) pair.j;
+                    for (Pair pair : (ArrayList<Pair>) unique) {
+                        MediaItem item = (MediaItem) pair.getFirst();
+                        CategoryData catalog = (CategoryData) pair.getSecond();
                         String name = item.name;
-                        int width = a.cardWidth();
-                        CardClickAction click = new CardClickAction(this, item, catalog, 2);
-                        String rating = item.rating;
-                        ShelfView.addItem(shelf, ViewFactory.buildMediaCard(a, name, item.image, width, rating, click, 224));
+                        int width = a.getCardWidth();
+                        ItemClickAction click = new ItemClickAction(this, item, catalog, 2);
+                        String rating = item.subtitle;
+                        ShelfView.addItem(shelf, ViewFactory.buildTitleCard(a, name, item.cover, width, rating, click, 224));
                     }
                     h.addView(shelf);
                 }

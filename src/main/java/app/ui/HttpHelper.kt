@@ -20,7 +20,7 @@ object HttpHelper {
 
     // Redirects are followed by hand (at most 5), sending method and body again each time; the caller's headers
     // are only sent again while the redirect stays on the same scheme, host and port.
-    fun openConnection(
+    @JvmStatic fun openConnection(
         endereco: String,
         metodo: String = "GET",
         cabecalhos: Map<String, String> = emptyMap(),
@@ -78,13 +78,15 @@ object HttpHelper {
             portA == portB
     }
 
-    fun runInBackground(task: () -> Unit) {
-        executor.execute {
-            task()
-        }
+    @JvmStatic fun runInBackground(task: () -> Unit) {
+        // SafeTask type 0 logs and swallows anything the task throws, so a failing task can't kill
+        // the pool thread.
+        executor.execute(
+            SafeTask(task, 0)
+        )
     }
 
-    fun runOnMainThread(task: () -> Unit) {
+    @JvmStatic fun runOnMainThread(task: () -> Unit) {
         // Already on the main thread, the task runs at once, ahead of anything already posted.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task()
@@ -95,17 +97,17 @@ object HttpHelper {
         }
     }
 
-    fun postDelayed(delayMs: Long, runnable: Runnable) {
+    @JvmStatic fun postDelayed(delayMs: Long, runnable: Runnable) {
         mainHandler.postDelayed(runnable, delayMs)
     }
 
-    fun removeCallback(runnable: Runnable) {
+    @JvmStatic fun removeCallback(runnable: Runnable) {
         mainHandler.removeCallbacks(runnable)
     }
 
-    fun urlEncode(value: String): String = URLEncoder.encode(value, "UTF-8")
+    @JvmStatic fun urlEncode(value: String): String = URLEncoder.encode(value, "UTF-8")
 
-    fun getResponseStream(connection: HttpURLConnection): InputStream {
+    @JvmStatic fun getResponseStream(connection: HttpURLConnection): InputStream {
         return if (connection.responseCode >= 400) {
             connection.errorStream ?: connection.inputStream
         } else {
@@ -113,7 +115,7 @@ object HttpHelper {
         }
     }
 
-    fun request(
+    @JvmStatic fun request(
         endereco: String,
         metodo: String = "GET",
         body: String? = null,
@@ -134,8 +136,14 @@ object HttpHelper {
         }
     }
 
+    /**
+     * A GET with the caller's headers (none when null).
+     */
+    @JvmStatic fun get(endereco: String, cabecalhos: Map<String, String>?, timeout: Int): HttpResult =
+        request(endereco, "GET", null, cabecalhos ?: emptyMap(), timeout)
+
     // Writes into a ".tmp" file next to the target and only replaces the target once the body is complete.
-    fun download(url: String, file: File, listener: ((Long, Long) -> Unit)?): Boolean {
+    @JvmStatic fun download(url: String, file: File, listener: ((Long, Long) -> Unit)?): Boolean {
         val temp = File(file.path + ".tmp")
         var connection: HttpURLConnection? = null
         return try {

@@ -16,10 +16,10 @@ import android.graphics.drawable.Drawable;
 public final class IconDrawable extends Drawable {
     public final Paint paint;
     public final Path path;
-    public final Icon kind;
+    public final ButtonKind kind;
     public int color;
 
-    public IconDrawable(Icon icon, int color) {
+    public IconDrawable(ButtonKind icon, int color) {
         this.kind = icon;
         this.color = color;
         // Flag 1 is Paint.ANTI_ALIAS_FLAG. Round caps matter beyond looks: the very short lines in
@@ -67,7 +67,7 @@ public final class IconDrawable extends Drawable {
         pt.setPathEffect(null);
         Path pb = this.path;
         pb.reset();
-        // Dispatch is by enum position. Reordering or inserting Icon constants changes which shape
+        // Dispatch is by enum position. Reordering or inserting ButtonKind constants changes which shape
         // each one draws, and positions above 32 draw nothing.
         switch (this.kind.ordinal()) {
                 case 0: {
@@ -138,7 +138,7 @@ public final class IconDrawable extends Drawable {
                     }
                     pb.close();
                     // Only this kind is filled. The other kind sharing this case stays an outline.
-                    if (this.kind == Icon.ESTRELA_CHEIA) {
+                    if (this.kind == ButtonKind.ESTRELA_CHEIA) {
                         pt.setStyle(Paint.Style.FILL_AND_STROKE);
                     }
                     c.drawPath(pb, pt);
@@ -304,8 +304,8 @@ public final class IconDrawable extends Drawable {
                 }
                 case 24:
                 case 25: {
-                    Icon a2 = this.kind;
-                    boolean bl = a2 == Icon.VOLTA10;
+                    ButtonKind a2 = this.kind;
+                    boolean bl = a2 == ButtonKind.VOLTA10;
                     // The same 270° arc, run clockwise for VOLTA10 and counterclockwise for the
                     // other kind. The arrowheads below mirror each other around x = 12.
                     pb.arcTo(new RectF(3.0f, 3.0f, 21.0f, 21.0f), bl ? 230.0f : -50.0f, bl ? 270.0f : -270.0f);
@@ -336,10 +336,10 @@ public final class IconDrawable extends Drawable {
                 case 27: {
                     pt.setStyle(Paint.Style.FILL_AND_STROKE);
                     pt.setPathEffect(new CornerPathEffect(1.2f));
-                    Icon a3 = this.kind;
+                    ButtonKind a3 = this.kind;
                     // PROXIMO points right with its bar on the right. The other kind is its mirror
                     // image.
-                    if (a3 == Icon.PROXIMO) {
+                    if (a3 == ButtonKind.PROXIMO) {
                         pb.moveTo(5.0f, 5.0f);
                         pb.lineTo(5.0f, 19.0f);
                         pb.lineTo(15.5f, 12.0f);

@@ -3,11 +3,10 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-
-import e2.b_2;
-
-import i2.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -30,6 +29,17 @@ public final class ImageCache {
         memoryCache = new BitmapMemoryCache(maxMemory);
     }
 
+    public static void loadImage(ImageView imageView, String url, int size) {
+        loadImage(imageView, url, size, null, 24);
+    }
+
+    /**
+     * onLoaded gets true once the image is shown and false when it can't be loaded.
+     */
+    public static void loadImage(ImageView imageView, String url, int size, Function1<? super Boolean, Unit> onLoaded) {
+        loadImage(imageView, url, size, onLoaded, 8);
+    }
+
     public static void loadImage(ImageView imageView, String url, int size, Function1 callback, int mask) {
         // Bit 16 in mask discards the callback. This path always decodes as RGB_565.
         if ((mask & 16) != 0) {
@@ -39,11 +49,11 @@ public final class ImageCache {
     }
 
     public static void load(int size, ImageView imageView, Function1 callback, String url, boolean argb) {
-        b_2.e(imageView, "iv");
+        Intrinsics.checkNotNullParameter(imageView, "iv");
         if (url == null) {
             url = "";
         }
-        String text = f_2.p0(url).toString();
+        String text = StringsKt.trim(url).toString();
         String trimmed  = text;
         // The tag holds the latest requested URL, even for URLs that are rejected below.
         imageView.setTag(trimmed);

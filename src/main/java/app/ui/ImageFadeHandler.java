@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.ImageView;
 
-public final class ImageFadeHandler implements d2.b_2 {
+public final class ImageFadeHandler implements kotlin.jvm.functions.Function1 {
     public final int loadId;
     public final SlideshowView slideshow;
     public final ImageView incoming;
@@ -16,7 +16,7 @@ public final class ImageFadeHandler implements d2.b_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         boolean zBooleanValue = ((Boolean) obj).booleanValue();
         SlideshowView slideshowView = this.slideshow;
         int i = slideshowView.loadCounter;
@@ -33,6 +33,6 @@ public final class ImageFadeHandler implements d2.b_2 {
             ImageView imageView2 = this.outgoing;
             imageView2.animate().alpha(0.0f).setDuration(400L).withEndAction(new anim.FadeEndAction(id, slideshowView, imageView2)).start();
         }
-        return U1.i_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -6,12 +6,16 @@ import com.dalvolix.app.MainActivity;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Click handler for a home-screen card. Types 0–2 expect item to be a MediaItem and extra to be
  * its CategoryData. Any other type expects a ChannelEntry and a List of channel options. A
  * mismatched pair fails with ClassCastException.
  */
-public final class ItemClickAction implements d2.b_2 {
+public final class ItemClickAction implements Function1 {
     public final int type;
     public final HomeView home;
     public final Object item;
@@ -24,38 +28,38 @@ public final class ItemClickAction implements d2.b_2 {
         this.extra = extra;
     }
 
-    @Override // d2.b_2
-    public final Object b(Object p0) {
+    @Override // Function1
+    public final Object invoke(Object p0) {
         int i = type;
         // p0 must be the clicked View, or this cast throws.
         View view = (View) p0;
         switch (i) {
             case 0:
-                e2.b_2.e(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 MainActivity mainActivity = home.activity;
                 int i2 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.openItem((MediaItem) item, (CategoryData) extra, null);
                 break;
             case 1:
-                e2.b_2.e(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 MainActivity mainActivity1 = home.activity;
                 int i3 = MainActivity.DEFAULT_FLAGS;
                 mainActivity1.openItem((MediaItem) item, (CategoryData) extra, null);
                 break;
             case 2:
-                e2.b_2.e(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 MainActivity mainActivity2 = home.activity;
                 int i4 = MainActivity.DEFAULT_FLAGS;
                 mainActivity2.openItem((MediaItem) item, (CategoryData) extra, null);
                 break;
             default:
-                e2.b_2.e(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 MainActivity mainActivity3 = home.activity;
                 ChannelEntry channelEntry = (ChannelEntry) item;
                 List allOptions = (List) extra;
                 mainActivity3.openLiveChannels(channelEntry.channelGroup, allOptions, false);
                 break;
         }
-        return U1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

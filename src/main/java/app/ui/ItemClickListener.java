@@ -10,13 +10,13 @@ import app.tasks.TaskList;
 import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.PlayerActivity;
 
-import V1.g_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
 /**
- * kind decides how target is cast: 0 TaskList, 1 PlayerActivity, 2 LiveTvScreen, any other value
- * CategoryPage. A mismatched target throws ClassCastException.
+ * kind decides how target is cast: 0 TaskList, 1 PlayerActivity, 2 ChannelView, any other value
+ * CategoryPanel. A mismatched target throws ClassCastException.
  */
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
@@ -41,33 +41,33 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 return;
             }
             case 2: {
-                LiveTvScreen liveTvScreen = (LiveTvScreen) target;
-                MediaItem mediaItem = (MediaItem) g_2.Z(position, liveTvScreen.channels);
+                ChannelView liveTvScreen = (ChannelView) target;
+                MediaItem mediaItem = (MediaItem) CollectionsKt.getOrNull(liveTvScreen.getChannels(), position);
                 // A null item makes the click do nothing.
                 if (mediaItem != null) {
                     MainActivity mainActivity = liveTvScreen.activity;
-                    // With favoritesEnabled and a channel other than playState, opening goes
-                    // through requireUnlock. Otherwise playback is stopped and the channel list
+                    // On TV and with a channel other than playState, opening goes
+                    // through requestAccess. Otherwise playback is stopped and the channel list
                     // opens directly.
-                    if (liveTvScreen.favoritesEnabled && liveTvScreen.playState != mediaItem.id) {
-                        CategoryData categoryData = liveTvScreen.epgLoader;
-                        // The flag passed is whether epgLoader contains the item. It is false when
-                        // epgLoader is null.
-                        ParentalUtils.requireUnlock(mainActivity, categoryData != null && categoryData.contains(mediaItem),
+                    if (liveTvScreen.isTv() && liveTvScreen.getPlayState() != mediaItem.id) {
+                        CategoryData categoryData = liveTvScreen.getLiveContent();
+                        // The flag passed is whether liveContent contains the item. It is false when
+                        // liveContent is null.
+                        ParentalUtils.requestAccess(mainActivity, categoryData != null && categoryData.contains(mediaItem),
                                 new TaskRunnable(liveTvScreen, mediaItem, position, 4));
                     } else {
                         liveTvScreen.stopPlayback();
-                        List channels = liveTvScreen.channels;
-                        CategoryData categoryData = liveTvScreen.epgLoader;
+                        List channels = liveTvScreen.getChannels();
+                        CategoryData categoryData = liveTvScreen.getLiveContent();
                         mainActivity.openLiveChannels(mediaItem, channels, categoryData != null && categoryData.contains(mediaItem));
                     }
                 }
                 return;
             }
-            // Any kind other than 0, 1 or 2 is treated as a category page.
+            // Any kind other than 0, 1 or 2 is treated as a category panel.
             default: {
-                CategoryPage categoryPage = (CategoryPage) target;
-                MediaItem mediaItem = (MediaItem) g_2.Z(position, categoryPage.items);
+                CategoryPanel categoryPage = (CategoryPanel) target;
+                MediaItem mediaItem = (MediaItem) CollectionsKt.getOrNull(categoryPage.items, position);
                 if (mediaItem != null) {
                     CategoryData categoryData = categoryPage.catalog;
                     categoryPage.activity.openItem(mediaItem, categoryData, null);

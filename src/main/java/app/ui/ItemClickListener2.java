@@ -9,6 +9,9 @@ import com.dalvolix.app.PlayerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Variant 0: owner is PlayerActivity and payload is the episode list. Otherwise owner is
  * SearchPanel and payload is MainActivity.
@@ -34,19 +37,19 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                 break;
             default:
                 SearchPanel searchPanel = (SearchPanel) this.owner;
-                MediaItem mediaItem = (MediaItem) V1.g_2.Z(i, searchPanel.results);
+                MediaItem mediaItem = (MediaItem) CollectionsKt.getOrNull(searchPanel.results, i);
                 // When no result exists at this position, the click is ignored.
                 if (mediaItem != null) {
-                    String str = CatalogRepository.serverUrl;
+                    String str = CatalogRepository.baseUrl;
                     String type = mediaItem.type;
-                    Category memoryCatalog = CatalogRepository.getMemoryCatalog(type);
+                    CategoryData memoryCatalog = CatalogRepository.memoryCatalog(type);
                     ArrayList liveItems;
                     // Live items carry every live result along with them. Other types pass null.
                     if (type.equals("live")) {
                         Iterable results = searchPanel.results;
                         liveItems = new ArrayList<>();
                         for (Object item : results) {
-                            if (e2.b_2.a(((MediaItem) item).type, "live")) {
+                            if (Intrinsics.areEqual(((MediaItem) item).type, "live")) {
                                 liveItems.add(item);
                             }
                         }

@@ -4,16 +4,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import app.util.Strings;
+import app.parental.ParentalUtils;
 
-import V1.g_2;
+import kotlin.collections.CollectionsKt;
 
 import com.dalvolix.app.MainActivity;
 
-import e2.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind 0 expects a LiveTvScreen owner and kind 1 a CategoryPage. Any other owner type fails the
+ * Kind 0 expects a ChannelView owner and kind 1 a CategoryPanel. Any other owner type fails the
  * cast.
  */
 public final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
@@ -30,12 +30,12 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
         switch (this.kind) {
             // Both branches return true, which consumes the long press so no click follows it.
             case 0:
-                LiveTvScreen liveTvScreen = (LiveTvScreen) this.owner;
-                liveTvScreen.onFavoriteToggled((MediaItem) g_2.Z(position, liveTvScreen.channels));
+                ChannelView liveTvScreen = (ChannelView) this.owner;
+                liveTvScreen.onFavoriteToggled((MediaItem) CollectionsKt.getOrNull(liveTvScreen.getChannels(), position));
                 return true;
             default:
-                CategoryPage sweepRow = (CategoryPage) this.owner;
-                MediaItem item = (MediaItem) g_2.Z(position, sweepRow.items);
+                CategoryPanel sweepRow = (CategoryPanel) this.owner;
+                MediaItem item = (MediaItem) CollectionsKt.getOrNull(sweepRow.items, position);
                 if (item != null) {
                     String cover = item.cover;
                     String genre = item.genre;
@@ -44,11 +44,11 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                     String name = item.name;
                     // The toast wording follows toggleFavorite's result: true means the item was
                     // added, false means it was removed.
-                    String message = Strings.append(name, ViewFactory.toggleFavorite(category, itemId, name, cover, genre) ? " entrou na Minha lista." : " saiu da Minha lista.");
+                    String message = name + (ViewFactory.toggleFavorite(category, itemId, name, cover, genre) ? " entrou na Minha lista." : " saiu da Minha lista.");
 
                     MainActivity context = sweepRow.activity;
-                    b_2.e(context, "ctx");
-                    b_2.e(message, "msg");
+                    Intrinsics.checkNotNullParameter(context, "ctx");
+                    Intrinsics.checkNotNullParameter(message, "msg");
                     // 1 is Toast.LENGTH_LONG.
                     Toast.makeText(context, message, 1).show();
                 }

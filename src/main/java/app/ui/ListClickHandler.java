@@ -6,7 +6,11 @@ import com.dalvolix.app.MainActivity;
 
 import java.util.List;
 
-public final class ListClickHandler implements d2.b_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ListClickHandler implements Function1 {
     public final HomeView home;
     public final MediaItem item;
     public final CategoryData categoryData;
@@ -20,9 +24,9 @@ public final class ListClickHandler implements d2.b_2 {
     }
 
     @Override
-    public final Object b(Object p0) {
+    public final Object invoke(Object p0) {
         View it = (View) p0;
-        e2.b_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         MainActivity mainActivity = home.activity;
         MediaItem mediaItem = item;
         String str = mediaItem.category;
@@ -33,6 +37,6 @@ public final class ListClickHandler implements d2.b_2 {
             list = fallback;
         }
         mainActivity.openLiveChannels(mediaItem, list, false);
-        return U1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.support.v4.media.session.SessionUtils;
 import android.view.View;
 
 import com.dalvolix.app.PlayerActivity;
@@ -9,7 +10,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class ListItemBinder implements d2.d_2 {
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ListItemBinder implements Function3 {
     public final Map progress;
     public final PlayerActivity activity;
 
@@ -18,12 +22,12 @@ public final class ListItemBinder implements d2.d_2 {
         this.activity = playerActivity;
     }
 
-    @Override // d2.d_2
-    public final Object c(Object obj, Integer num, Object obj2) {
+    @Override // kotlin.jvm.functions.Function3
+    public final Object invoke(Object obj, Object num, Object obj2) {
         Episode episode = (Episode) obj;
         View view = (View) obj2;
         int i = PlayerActivity.DEFAULT_FLAGS;
-        e2.b_2.e(episode, "e");
+        Intrinsics.checkNotNullParameter(episode, "e");
         int i2 = episode.id;
         JSONObject entry = (JSONObject) this.progress.get(Integer.valueOf(i2));
         PlayerActivity playerActivity = this.activity;
@@ -40,12 +44,12 @@ public final class ListItemBinder implements d2.d_2 {
         }
 
         String str2 = EpisodeParser.episodeTitle(episode, EpisodeParser.defaultTitle);
-        Icon icon;
+        ButtonKind icon;
         if (i2 != playerActivity.contentId) {
-            icon = (entry == null || entry.optInt("concluido") != 1) ? null : Icon.CHECK;
+            icon = (entry == null || entry.optInt("concluido") != 1) ? null : ButtonKind.CHECK;
         } else {
-            icon = Icon.PLAY;
+            icon = ButtonKind.PLAY;
         }
-        return android.support.v4.media.session.b_2.g0(playerActivity, view, episode.number + ". " + str2, icon, str);
+        return SessionUtils.g0(playerActivity, view, episode.number + ". " + str2, icon, str);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui
 
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.SessionUtils
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
@@ -10,14 +10,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.tasks.ActivityHolder
+import app.tasks.TaskList
+import app.util.dp
+import app.util.linearParams
+import app.util.setMargins
 import com.dalvolix.app.MainActivity
 import com.dalvolix.app.PlayerActivity
-import u1.LayoutUtils
 
 /**
- * Binds one list row; kind picks the row style and what owner must be cast to (ActivityHolder,
- * PlayerActivity, LiveTvScreen or SearchPanel). A mismatched pair throws ClassCastException on the
+ * Binds one list row; kind picks the row style and what owner must be cast to (TaskList,
+ * PlayerActivity, ChannelView or SearchPanel). A mismatched pair throws ClassCastException on the
  * first bind.
  */
 class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View {
@@ -25,16 +27,16 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
         when (kind) {
             0 -> {
                 val item2 = item as EpisodeInfo
-                val holder = this.owner as ActivityHolder
+                val holder = this.owner as TaskList
                 val activity = (holder.activity as MainActivity)
                 var lockKind: ButtonKind? = null
                 // The lock icon is passed for live episodes whenever the adult password differs
                 // from "livre".
-                if (item2.isLive && AppConfig.getAdultPassword() != "livre") {
+                if (item2.isLive && AppConfig.adultPassword != "livre") {
                     lockKind = ButtonKind.CADEADO
                 }
                 // A position of zero or less gives an empty trailing text.
-                return b_2.g0(activity, convertView, item2.source, lockKind, if (item2.position > 0) item2.position.toString() else "")
+                return SessionUtils.g0(activity, convertView, item2.source, lockKind, if (item2.position > 0) item2.position.toString() else "")
             }
             1 -> {
                 val item2 = item as MediaItem
@@ -42,14 +44,14 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                 // name alone.
                 val label = (if (item2.number > 0) "${item2.number}  " else "") + item2.name
                 val itemId = item2.id
-                val favoriteKind = if (AppUtils.isFavorite(itemId, "live")) ButtonKind.ESTRELA_CHEIA else null
+                val favoriteKind = if (ViewFactory.isFavorite(itemId, "live")) ButtonKind.ESTRELA_CHEIA else null
                 val activity = this.owner as PlayerActivity
                 // Only the channel whose id equals the player's contentId is marked "assistindo".
-                return b_2.g0(activity, convertView, label, favoriteKind, if (itemId == activity.contentId) "assistindo" else "")
+                return SessionUtils.g0(activity, convertView, label, favoriteKind, if (itemId == activity.contentId) "assistindo" else "")
             }
             2 -> {
                 val item2 = item as MediaItem
-                val screen = this.owner as LiveTvScreen
+                val screen = this.owner as ChannelView
                 // A view of any other type is not reused and a new row is built.
                 var linearLayout = convertView as? LinearLayout
                 // Builds the row layout only when no view can be reused
@@ -57,48 +59,48 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                     linearLayout = LinearLayout(screen.activity)
                     linearLayout.setOrientation(0)
                     linearLayout.setGravity(16)
-                    linearLayout.setPadding(LayoutUtils.dp(screen.activity, 10), LayoutUtils.dp(screen.activity, 8), LayoutUtils.dp(screen.activity, 14), LayoutUtils.dp(screen.activity, 8))
-                    linearLayout.setBackground(b_2.D(screen.activity))
-                    val numberText = AppUtils.createStyledText(screen.activity, "", 13f, maxLines = 1)
-                    numberText.setTextColor(b_2.i0(screen.activity))
+                    linearLayout.setPadding(dp(screen.activity, 10), dp(screen.activity, 8), dp(screen.activity, 14), dp(screen.activity, 8))
+                    linearLayout.setBackground(SessionUtils.D(screen.activity))
+                    val numberText = ViewFactory.createStyledText(screen.activity, "", 13f, ThemeManager.colorText, false, 1, 0)
+                    numberText.setTextColor(SessionUtils.i0(screen.activity))
                     numberText.setDuplicateParentStateEnabled(true)
                     // 8388613 is Gravity.END, so numbers right-align in their fixed 34dp column.
                     numberText.setGravity(8388613)
-                    val numberParams = LayoutUtils.linearParams(LayoutUtils.dp(screen.activity, 34), -2)
-                    LayoutUtils.setMargins(numberParams, right = LayoutUtils.dp(screen.activity, 10))
+                    val numberParams = linearParams(dp(screen.activity, 34), -2)
+                    setMargins(numberParams, right = dp(screen.activity, 10))
                     // Children must be added in this order, because the bind step below reads them
                     // back by index: 0 number, 1 thumbnail frame, 2 text column, 3 icon.
                     linearLayout.addView(numberText, numberParams)
-                    val frameLayout = b_2.X(screen.activity, LayoutUtils.dp(screen.activity, 8), 15f)
-                    // Thumbnail size is fixed when the row is built: 112x64dp with favorites
-                    // enabled, otherwise 100x58dp.
-                    val frameParams = LayoutUtils.linearParams(LayoutUtils.dp(screen.activity, if (screen.favoritesEnabled) 112 else 100), LayoutUtils.dp(screen.activity, if (screen.favoritesEnabled) 64 else 58))
-                    LayoutUtils.setMargins(frameParams, right = LayoutUtils.dp(screen.activity, 14))
+                    val frameLayout = SessionUtils.X(screen.activity, dp(screen.activity, 8).toFloat(), 15f)
+                    // Thumbnail size is fixed when the row is built: 112x64dp on a TV
+                    // (preview mode), otherwise 100x58dp.
+                    val frameParams = linearParams(dp(screen.activity, if (screen.isTv) 112 else 100), dp(screen.activity, if (screen.isTv) 64 else 58))
+                    setMargins(frameParams, right = dp(screen.activity, 14))
                     linearLayout.addView(frameLayout, frameParams)
                     val linearLayout3 = LinearLayout(screen.activity)
                     // The column's order is also read by index at bind time: 0 name, 1 now
                     // playing, 2 progress, 3 next.
                     linearLayout3.setOrientation(1)
-                    val nameText = AppUtils.createStyledText(screen.activity, "", 15f, bold = true, maxLines = 1)
-                    nameText.setTextColor(AppUtils.createColorStateList(ThemeManager.colorText, ThemeManager.colorOnPrimary))
+                    val nameText = ViewFactory.createStyledText(screen.activity, "", 15f, ThemeManager.colorText, true, 1, 0)
+                    nameText.setTextColor(ViewFactory.createColorStateList(ThemeManager.colorText, ThemeManager.colorOnPrimary))
                     nameText.setDuplicateParentStateEnabled(true)
                     linearLayout3.addView(nameText)
-                    val nowText = AppUtils.createStyledText(screen.activity, "", 12.5f, maxLines = 1)
-                    nowText.setTextColor(b_2.i0(screen.activity))
+                    val nowText = ViewFactory.createStyledText(screen.activity, "", 12.5f, ThemeManager.colorText, false, 1, 0)
+                    nowText.setTextColor(SessionUtils.i0(screen.activity))
                     nowText.setDuplicateParentStateEnabled(true)
-                    val nowParams = LayoutUtils.linearParams(-1, -2)
-                    LayoutUtils.setMargins(nowParams, top = LayoutUtils.dp(screen.activity, 3))
+                    val nowParams = linearParams(-1, -2)
+                    setMargins(nowParams, top = dp(screen.activity, 3))
                     linearLayout3.addView(nowText, nowParams)
                     val progressBar = ProgressBar(screen.activity, null, android.R.attr.progressBarStyleHorizontal)
                     // Max 1000 matches the progress() * 1000 scaling at bind time.
                     progressBar.setMax(1000)
                     val progressDrawable = progressBar.getProgressDrawable()
                     progressDrawable?.setTint(ThemeManager.colorPrimary)
-                    val progressParams = LayoutUtils.linearParams(-1, LayoutUtils.dp(screen.activity, 3))
-                    LayoutUtils.setMargins(progressParams, top = LayoutUtils.dp(screen.activity, 5), bottom = LayoutUtils.dp(screen.activity, 3))
+                    val progressParams = linearParams(-1, dp(screen.activity, 3))
+                    setMargins(progressParams, top = dp(screen.activity, 5), bottom = dp(screen.activity, 3))
                     linearLayout3.addView(progressBar, progressParams)
-                    val nextText = AppUtils.createStyledText(screen.activity, "", 11.5f, maxLines = 1)
-                    nextText.setTextColor(b_2.i0(screen.activity))
+                    val nextText = ViewFactory.createStyledText(screen.activity, "", 11.5f, ThemeManager.colorText, false, 1, 0)
+                    nextText.setTextColor(SessionUtils.i0(screen.activity))
                     nextText.setDuplicateParentStateEnabled(true)
                     nextText.setAlpha(0.85f)
                     linearLayout3.addView(nextText)
@@ -106,15 +108,15 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                     // thumbnail and icon.
                     linearLayout.addView(linearLayout3, LinearLayout.LayoutParams(0, -2, 1f))
                     val imageView = ImageView(screen.activity)
-                    val iconParams = LayoutUtils.linearParams(LayoutUtils.dp(screen.activity, 16), LayoutUtils.dp(screen.activity, 16))
-                    LayoutUtils.setMargins(iconParams, left = LayoutUtils.dp(screen.activity, 8))
+                    val iconParams = linearParams(dp(screen.activity, 16), dp(screen.activity, 16))
+                    setMargins(iconParams, left = dp(screen.activity, 8))
                     linearLayout.addView(imageView, iconParams)
                 }
                 val entry = EpgCache.getEntry(item2.id)
                 EpgCache.scheduleLoad(item2)
                 val titleView = linearLayout.getChildAt(0) as TextView
                 titleView.setText(if (item2.number > 0) item2.number.toString() else "")
-                b_2.S(linearLayout.getChildAt(1) as FrameLayout, item2.name, item2.cover, LayoutUtils.dp(screen.activity, 112), entry?.icon ?: "")
+                SessionUtils.S(linearLayout.getChildAt(1) as FrameLayout, item2.name, item2.cover, dp(screen.activity, 112), entry?.icon ?: "")
                 val linearLayout6 = linearLayout.getChildAt(2) as LinearLayout
                 (linearLayout6.getChildAt(0) as TextView).setText(item2.name)
                 val textView2 = linearLayout6.getChildAt(1) as TextView
@@ -151,7 +153,7 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                 val imageView2 = linearLayout.getChildAt(3) as ImageView
                 // Passing null clears a star left on a recycled row when this channel is not a
                 // favorite.
-                imageView2.setImageDrawable(if (AppUtils.isFavorite(item2.id, "live")) IconDrawable(ButtonKind.ESTRELA_CHEIA, ThemeManager.colorAccent) else null)
+                imageView2.setImageDrawable(if (ViewFactory.isFavorite(item2.id, "live")) IconDrawable(ButtonKind.ESTRELA_CHEIA, ThemeManager.colorAccent) else null)
                 return linearLayout
             }
             else -> {

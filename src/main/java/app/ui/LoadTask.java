@@ -6,7 +6,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class LoadTask implements d2.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class LoadTask implements Function0 {
     public final int variant;
     public final int itemId;
     public final PlayerActivity activity;
@@ -25,25 +28,25 @@ public final class LoadTask implements d2.a_2 {
      * series episodes; the others load a short EPG.
      */
     @Override
-    public final Object d() {
+    public final Object invoke() {
         switch (this.variant) {
             case 0:
                 int i = PlayerActivity.DEFAULT_FLAGS;
-                String str = CatalogRepository.serverUrl;
+                String str = CatalogRepository.baseUrl;
                 int i1 = this.itemId;
                 JSONObject o = CatalogRepository.getSeriesInfo(i1);
                 List episodes = EpisodeParser.parseEpisodes(o);
-                MainThread mainThread = MainThread.instance;
-                MainThread.runOnMainThread(new EpgLoadTask(episodes, i1, o, this.activity, 1));
-                return U1.i_2.a;
+                HttpHelper mainThread = HttpHelper.INSTANCE;
+                HttpHelper.runOnMainThread(new EpgLoadTask(episodes, i1, o, this.activity, 1));
+                return Unit.INSTANCE;
             default:
                 int i2 = PlayerActivity.DEFAULT_FLAGS;
-                String str2 = CatalogRepository.serverUrl;
+                String str2 = CatalogRepository.baseUrl;
                 int i3 = this.itemId;
-                List epg = CatalogRepository.fetchShortEpg(i3, 2);
-                MainThread mainThread2 = MainThread.instance;
-                MainThread.runOnMainThread(new TaskRunnable(i3, this.activity, epg, 2));
-                return U1.i_2.a;
+                List epg = CatalogRepository.shortEpg(i3, 2);
+                HttpHelper mainThread2 = HttpHelper.INSTANCE;
+                HttpHelper.runOnMainThread(new TaskRunnable(i3, this.activity, epg, 2));
+                return Unit.INSTANCE;
         }
     }
 }

@@ -2,28 +2,28 @@ package app.ui;
 
 import com.dalvolix.app.LoginActivity;
 
-import core.VoidResult;
+import kotlin.Unit;
 
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
 /**
  * Login-screen work, chosen by mode: 0 moves to a background thread and runs mode 1. Mode 1
  * requests recovery with "enviar". Other modes request recovery without it and pass the result to
- * DetailLoader.
+ * RecoverPasswordTask.
  */
-public final class LoginAction implements Task {
+public final class LoginAction implements Function0 {
     public final int mode;
     public final LoginActivity activity;
     public final String login;
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
-            VoidResult unit = VoidResult.INSTANCE;
+            Unit unit = Unit.INSTANCE;
             int i = this.mode;
             String str = this.login;
             LoginActivity loginActivity = this.activity;
@@ -32,29 +32,29 @@ public final class LoginAction implements Task {
                     int i2 = LoginActivity.NONE;
                     // Fails fast on a null activity before the work leaves this thread.
                     loginActivity.getClass();
-                    Task task = new LoginAction(str, loginActivity, 1);
-                    HttpHelper httpHelper = HttpHelper.instance;
+                    Function0 task = new LoginAction(str, loginActivity, 1);
+                    HttpHelper httpHelper = HttpHelper.INSTANCE;
                     HttpHelper.runInBackground(task);
                     return unit;
                 case 1:
                     int i3 = LoginActivity.NONE;
-                    AppConfig appConfig = AppConfig.instance;
+                    AppConfig appConfig = AppConfig.INSTANCE;
                     // Only this request adds "enviar". The other recovery request sends the login
                     // alone.
                     JSONObject put = new JSONObject().put("login", str).put("enviar", true);
-                    Checks.checkValue(put, "put(...)");
-                    Task task2 = new BloqueioTask(loginActivity, AppConfig.postAction("recuperar", put), 1);
-                    HttpHelper httpHelper2 = HttpHelper.instance;
+                    Intrinsics.checkNotNullExpressionValue(put, "put(...)");
+                    Function0 task2 = new ActionOnClick(loginActivity, AppConfig.postAction("recuperar", put), 1);
+                    HttpHelper httpHelper2 = HttpHelper.INSTANCE;
                     HttpHelper.runOnMainThread(task2);
                     return unit;
                 default:
                     int i4 = LoginActivity.NONE;
-                    AppConfig appConfig2 = AppConfig.instance;
+                    AppConfig appConfig2 = AppConfig.INSTANCE;
                     JSONObject put2 = new JSONObject().put("login", str);
-                    Checks.checkValue(put2, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
                     JSONObject postAction = AppConfig.postAction("recuperar", put2);
-                    HttpHelper httpHelper3 = HttpHelper.instance;
-                    HttpHelper.runOnMainThread(new DetailLoader(postAction, loginActivity, str));
+                    HttpHelper httpHelper3 = HttpHelper.INSTANCE;
+                    HttpHelper.runOnMainThread(new RecoverPasswordTask(postAction, loginActivity, str));
                     return unit;
             }
         } catch (Throwable thrown) {

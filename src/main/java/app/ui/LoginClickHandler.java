@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.dalvolix.app.LoginActivity;
 
-import core.VoidResult;
+import kotlin.Unit;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click actions for the login screen: mode 0 submits, and any other mode opens support.
  */
-public final class LoginClickHandler implements ResultCallback {
+public final class LoginClickHandler implements Function1 {
     public final int mode;
     public final LoginActivity activity;
 
@@ -24,7 +24,7 @@ public final class LoginClickHandler implements ResultCallback {
 
     @Override
     public final Object invoke(Object obj) {
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         int i = this.mode;
         LoginActivity loginActivity = this.activity;
         View view = (View) obj;
@@ -32,12 +32,12 @@ public final class LoginClickHandler implements ResultCallback {
             case 0:
                 int i2 = LoginActivity.NONE;
                 // The clicked view must be non-null, though only the activity is used.
-                Checks.checkParameter(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 loginActivity.submit();
                 return unit;
             default:
                 int i3 = LoginActivity.NONE;
-                Checks.checkParameter(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 loginActivity.openSupport();
                 return unit;
         }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import e2.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable item. The short constructor fills subtitle, genre and tmdbId with "" and order with 0.
@@ -27,12 +27,12 @@ public final class MediaItem {
      * subtitle and genre are the only String arguments not passed through the checks below.
      */
     public MediaItem(String tipo, int id, String nome, String capa, String cat, String subtitle, String genre, long order, int number, String epgId, String tmdb) {
-        b_2.e(tipo, "tipo");
-        b_2.e(nome, "nome");
-        b_2.e(capa, "capa");
-        b_2.e(cat, "cat");
-        b_2.e(epgId, "epgId");
-        b_2.e(tmdb, "tmdb");
+        Intrinsics.checkNotNullParameter(tipo, "tipo");
+        Intrinsics.checkNotNullParameter(nome, "nome");
+        Intrinsics.checkNotNullParameter(capa, "capa");
+        Intrinsics.checkNotNullParameter(cat, "cat");
+        Intrinsics.checkNotNullParameter(epgId, "epgId");
+        Intrinsics.checkNotNullParameter(tmdb, "tmdb");
         this.type = tipo;
         this.id = id;
         this.name = nome;

@@ -11,11 +11,11 @@ import app.util.LayoutUtils;
 
 import com.dalvolix.app.MainActivity;
 
-import e2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import U1.Pair;
+import kotlin.Pair;
 
-import V1.h_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,9 +75,9 @@ public final class MyListSection extends FocusableScreen {
   public void rebuildContent() {
     content.removeAllViews();
 
-    TextView titulo = ViewFactory.createStyledText(ViewFactory.INSTANCE, activity, "Minha lista", 26f, ThemeManager.colorText, true, 0, 32);
-    LinearLayout.LayoutParams tituloParams = LayoutUtils.LP(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    LayoutUtils.setMargins(tituloParams, LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), 0, 0, LayoutUtils.dp(activity, 8), 6);
+    TextView titulo = ViewFactory.createStyledText(activity, "Minha lista", 26f, ThemeManager.colorText, true, 0, 32);
+    LinearLayout.LayoutParams tituloParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    LayoutUtils.setMargins(tituloParams, LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), 0, 0, LayoutUtils.dp(activity, 8));
     content.addView(titulo, tituloParams);
 
     List<JSONObject> continuar = ViewFactory.getContinueList();
@@ -86,12 +86,12 @@ public final class MyListSection extends FocusableScreen {
     // When both lists are empty, only the title and the hint are shown, and the method returns
     // before any shelf is built.
     if (continuar.isEmpty() && favoritos.isEmpty()) {
-      TextView vazio = ViewFactory.createStyledText(ViewFactory.INSTANCE, activity,
+      TextView vazio = ViewFactory.createStyledText(activity,
           "Sua lista está vazia.\nNos detalhes de um filme ou série, use \"Minha lista\". Nos canais, segure OK (ou o dedo) sobre o canal.", 16f, ThemeManager.colorTextMuted, false, 0, 48);
       vazio.setLineSpacing(0, 1.4f);
-      LinearLayout.LayoutParams vazioParams = LayoutUtils.LP(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+      LinearLayout.LayoutParams vazioParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       LayoutUtils.setMargins(vazioParams, LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), LayoutUtils.dp(activity, 20),
-          LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), 0, 8);
+          LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), 0);
       content.addView(vazio, vazioParams);
       return;
     }
@@ -109,26 +109,26 @@ public final class MyListSection extends FocusableScreen {
         ShelfView.addItem(faixa, ViewFactory.buildPosterCard(activity, f.optString("titulo"), "", f.optString("capa"), h, prog,
             new PlaybackActionHandler(this, f, 5)));
       }
-      LinearLayout.LayoutParams faixaParams = LayoutUtils.LP(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-      LayoutUtils.setMargins(faixaParams, 0, LayoutUtils.dp(activity, 14), 0, 0, 13);
+      LinearLayout.LayoutParams faixaParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+      LayoutUtils.setMargins(faixaParams, 0, LayoutUtils.dp(activity, 14), 0, 0);
       content.addView(faixa, faixaParams);
     }
 
     // Shelves always appear in this fixed order. Favorites whose "tipo" is not one of these three
     // keys are never shown.
-    for (Pair t : (List<Pair>) h_2.Q(new Pair[]{new Pair("live", "Canais"), new Pair("vod", "Filmes"), new Pair("series", "Séries")})) {
-      String kind = (String) t.i;
-      String titulo1 = (String) t.j;
+    for (Pair t : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("live", "Canais"), new Pair("vod", "Filmes"), new Pair("series", "Séries")})) {
+      String kind = (String) t.getFirst();
+      String titulo1 = (String) t.getSecond();
       List<JSONObject> lista = new ArrayList<>();
       // The filter keeps the favorites' original order inside each shelf.
       for (JSONObject it : favoritos)
-        if (Intrinsics.a(it.optString("tipo"), kind)) lista.add(it);
+        if (Intrinsics.areEqual(it.optString("tipo"), kind)) lista.add(it);
       // A type with no favorites gets no shelf at all, not an empty one.
       if (lista.isEmpty()) continue;
       ShelfView faixa = new ShelfView(activity, titulo1, null);
       for (JSONObject f : lista) ShelfView.addItem(faixa, activity.buildCard(f));
-      LinearLayout.LayoutParams faixaParams = LayoutUtils.LP(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-      LayoutUtils.setMargins(faixaParams, 0, LayoutUtils.dp(activity, 14), 0, 0, 13);
+      LinearLayout.LayoutParams faixaParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+      LayoutUtils.setMargins(faixaParams, 0, LayoutUtils.dp(activity, 14), 0, 0);
       content.addView(faixa, faixaParams);
     }
   }

@@ -25,7 +25,7 @@ public final class NavClickListener implements View.OnClickListener {
                 int i = MainActivity.DEFAULT_FLAGS;
                 MainActivity mainActivity = this.activity;
                 mainActivity.showScreen(this.name);
-                BasePanel basePanel = mainActivity.currentScreen;
+                FocusableScreen basePanel = mainActivity.currentScreen;
                 // currentScreen can be null after the switch, in which case focus is left alone.
                 if (basePanel != null) {
                     basePanel.requestInitialFocus();

@@ -10,7 +10,7 @@ public final class ParamSet {
      * Argument order differs from the fields: the int value comes first and the flag comes last.
      */
     public ParamSet(int i, String base, String str2, boolean z) {
-        e2.b_2.e(base, "base");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(base, "base");
         this.enabled = z;
         this.base = base;
         this.label = str2;

@@ -4,9 +4,13 @@ import android.view.View;
 
 import com.dalvolix.app.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
-public final class PlayClickHandler implements d2.b_2 {
+public final class PlayClickHandler implements Function1<Object, Object> {
     public final String type;
     public final int id;
     public final MainActivity activity;
@@ -24,21 +28,21 @@ public final class PlayClickHandler implements d2.b_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         View it = (View) obj;
         int i = MainActivity.DEFAULT_FLAGS;
-        e2.b_2.e(it, "it");
-        String serverUrl = CatalogRepository.serverUrl;
+        Intrinsics.checkNotNullParameter(it, "it");
+        String serverUrl = CatalogRepository.baseUrl;
         String tipo = type;
-        e2.b_2.b(tipo);
-        CategoryData catalogData = CatalogRepository.getMemoryCatalog(tipo);
+        Intrinsics.checkNotNull(tipo);
+        CategoryData catalogData = CatalogRepository.memoryCatalog(tipo);
         // id is looked up among the cached entries of this type. With no cached catalog there is
         // no match.
         MediaItem match = catalogData != null ? catalogData.findByNumber(id) : null;
         String nome = title;
-        e2.b_2.b(nome);
+        Intrinsics.checkNotNull(nome);
         String capa = cover;
-        e2.b_2.b(capa);
+        Intrinsics.checkNotNull(capa);
         String genero = payload.optString("ext");
         // An empty ext in the payload falls back to the matched item's genre, or else to "", so
         // genero is never null here.
@@ -50,6 +54,6 @@ public final class PlayClickHandler implements d2.b_2 {
         // True only when the item was found and its category is enabled in that catalog.
         boolean z = match != null && catalogData.contains(match);
         mainActivity.openDetail(tipo, id, nome, capa, genero, z);
-        return U1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

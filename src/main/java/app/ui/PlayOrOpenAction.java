@@ -6,7 +6,10 @@ import android.content.Intent;
 import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.PlayerActivity;
 
-public final class PlayOrOpenAction implements d2.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class PlayOrOpenAction implements Function0 {
     public final int type;
     public final HomeView home;
     public final MediaItem item;
@@ -17,8 +20,8 @@ public final class PlayOrOpenAction implements d2.a_2 {
         this.item = item;
     }
 
-    @Override // d2.a_2
-    public final Object d() {
+    @Override // Function0
+    public final Object invoke() {
         int i = type;
         HomeView homeView = home;
         MediaItem mediaItem = item;
@@ -35,6 +38,6 @@ public final class PlayOrOpenAction implements d2.a_2 {
                 mainActivity.openDetail("vod", mediaItem.id, mediaItem.name, mediaItem.cover, mediaItem.genre, false);
                 break;
         }
-        return U1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

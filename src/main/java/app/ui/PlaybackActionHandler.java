@@ -7,12 +7,11 @@ import com.dalvolix.app.DetalheActivity;
 import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.PlayerActivity;
 
-import d2.Function1;
-import e2.Intrinsics;
-import G.Strings;
-import U1.Pair;
-import U1.Unit;
-import V1.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 
@@ -53,10 +52,10 @@ public final class PlaybackActionHandler implements Function1 {
                 if (length > 0) {
                     str = "https://www.youtube.com/watch?v=".concat(str);
                 } else {
-                    String str2 = CatalogRepository.serverUrl;
-                    str = Strings.concat("https://www.youtube.com/results?search_query=", Uri.encode(CatalogRepository.cleanTitle(detalheActivity.title).concat(" trailer")));
+                    String str2 = CatalogRepository.baseUrl;
+                    str = "https://www.youtube.com/results?search_query=" + (Uri.encode(CatalogRepository.cleanTitle(detalheActivity.title).concat(" trailer")));
                 }
-                AppUtils.helperInstance.openUrl(detalheActivity, str);
+                ViewFactory.defaultInstance.openUrl(detalheActivity, str);
                 return unit;
             case 1:
                 File file = (File) obj;
@@ -66,14 +65,14 @@ public final class PlaybackActionHandler implements Function1 {
                 if (file != null) {
                     MainActivity mainActivity = (MainActivity) obj2;
                     if (!mainActivity.isFinishing()) {
-                        AppUtils appUtils = AppUtils.helperInstance;
+                        ViewFactory appUtils = ViewFactory.helperInstance;
                         JSONObject jSONObject = (JSONObject) obj3;
                         String optString = jSONObject.optString("nome");
                         String optString2 = jSONObject.optString("notas");
                         Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
                         // Release notes are appended after a blank line only when they are
                         // non-empty. The version name is shown as read, even when empty.
-                        AppUtils.showOptionsDialog$default(appUtils, mainActivity, "Nova versão pronta", "A versão " + optString + " do app já foi baixada." + (optString2.length() > 0 ? Strings.concat("\n\n", jSONObject.optString("notas")) : ""), CollectionsKt.listOf(new Pair[]{new Pair("Instalar agora", new BloqueioTask(mainActivity, file, 5)), new Pair("Depois", new ActionTask(5))}), null, null, 112);
+                        ViewFactory.showOptionsDialog(mainActivity, "Nova versão pronta", "A versão " + optString + " do app já foi baixada." + (optString2.length() > 0 ? "\n\n" + jSONObject.optString("notas") : ""), (java.util.List) CollectionsKt.listOf(new Pair[]{new Pair("Instalar agora", new ActionOnClick(mainActivity, file, 5)), new Pair("Depois", new ActionTask(5))}));
                     }
                 }
                 return unit;

@@ -2,9 +2,9 @@ package app.ui;
 
 import com.dalvolix.app.PlayerActivity;
 
-import d2.Function1;
+import kotlin.jvm.functions.Function1;
 
-import U1.Unit;
+import kotlin.Unit;
 
 public final class PlaybackResultCallback implements Function1 {
     public final long position;

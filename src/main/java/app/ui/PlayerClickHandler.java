@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalvolix.app.PlayerActivity;
 
-import d2.Function0;
-import d2.Function1;
-import e2.Intrinsics;
-import U1.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Click callback that runs the given action and then schedules the player controls to hide. The

@@ -2,116 +2,119 @@ package app.ui;
 
 import android.widget.TextView;
 
-import e2.b_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 /**
- * Bound to one channel and one screen. Every callback except u is a no-op.
+ * Bound to one channel and one screen. Every callback except onPlayerError is a no-op.
  */
-public final class PlayerErrorListener implements s.O_2 {
-    public final LiveTvScreen screen;
+public final class PlayerErrorListener implements Player.Listener {
+    public final ChannelView screen;
     public final MediaItem channel;
 
-    public PlayerErrorListener(LiveTvScreen liveTvScreen, MediaItem mediaItem) {
+    public PlayerErrorListener(ChannelView liveTvScreen, MediaItem mediaItem) {
         this.screen = liveTvScreen;
         this.channel = mediaItem;
     }
 
     @Override
-    public final void A(s.K_2 error) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
     @Override
-    public final void B(int i, boolean flag) {
+    public final void onDeviceVolumeChanged(int i, boolean flag) {
     }
 
     @Override
-    public final void C(float value) {
+    public final void onVolumeChanged(float value) {
     }
 
     @Override
-    public final void D(boolean flag) {
+    public final void onIsLoadingChanged(boolean flag) {
     }
 
     @Override
-    public final void E(s.N_2 value) {
+    public final void onEvents(Player player, Player.Events value) {
     }
 
     @Override
-    public final void H(int first, int second) {
+    public final void onSurfaceSizeChanged(int first, int second) {
     }
 
     @Override
-    public final void I(int i) {
+    public final void onRepeatModeChanged(int i) {
     }
 
     @Override
-    public final void J(s.d0_2 value) {
+    public final void onTracksChanged(androidx.media3.common.Tracks value) {
     }
 
     @Override
-    public final void K(int i, s.P_2 before, s.P_2 after) {
+    public final void onPositionDiscontinuity(Player.PositionInfo before, Player.PositionInfo after, int i) {
     }
 
     @Override
-    public final void L(boolean flag) {
+    public final void onIsPlayingChanged(boolean flag) {
     }
 
     @Override
-    public final void M(s.C_2 value, int i) {
+    public final void onMediaItemTransition(androidx.media3.common.MediaItem value, int i) {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPlaybackSuppressionReasonChanged(int i) {
     }
 
     @Override
-    public final void b(s.M_2 value) {
+    public final void onAvailableCommandsChanged(Player.Commands value) {
     }
 
     @Override
-    public final void c(s.L_2 value) {
+    public final void onPlaybackParametersChanged(androidx.media3.common.PlaybackParameters value) {
     }
 
     @Override
-    public final void d(int i) {
+    public final void onPlaybackStateChanged(int i) {
     }
 
     @Override
-    public final void e(boolean flag) {
+    public final void onShuffleModeEnabledChanged(boolean flag) {
     }
 
     @Override
-    public final void h(int i) {
+    public final void onAudioSessionIdChanged(int i) {
     }
 
     @Override
-    public final void i(s.H_2 value) {
+    public final void onMetadata(androidx.media3.common.Metadata value) {
     }
 
     @Override
-    public final void j() {
+    public final void onRenderedFirstFrame() {
     }
 
     @Override
-    public final void o(boolean flag) {
+    public final void onSkipSilenceEnabledChanged(boolean flag) {
     }
 
     @Override
-    public final void p(u.c_2 value) {
+    public final void onCues(androidx.media3.common.text.CueGroup value) {
     }
 
     @Override
-    public final void q(s.g0_2 value) {
+    public final void onVideoSizeChanged(androidx.media3.common.VideoSize value) {
     }
 
     @Override
-    public final void r(s.F_2 value) {
+    public final void onMediaMetadataChanged(androidx.media3.common.MediaMetadata value) {
     }
 
     @Override
-    public final void s(List list) {
+    public final void onCues(List list) {
     }
 
     /**
@@ -119,22 +122,22 @@ public final class PlayerErrorListener implements s.O_2 {
      * did not open. A null nameView ends in a throw.
      */
     @Override
-    public final void u(s.K_2 error) {
-        b_2.e(error, "e");
+    public final void onPlayerError(PlaybackException error) {
+        Intrinsics.checkNotNullParameter(error, "e");
         TextView textView = this.screen.nameView;
         if (textView != null) {
             textView.setText(this.channel.name + "\n(o canal não abriu agora)");
         } else {
-            b_2.g("pNome");
+            Intrinsics.throwUninitializedPropertyAccessException("pNome");
             throw null;
         }
     }
 
     @Override
-    public final void x(s.b0_2 value) {
+    public final void onTimelineChanged(androidx.media3.common.Timeline value, int reason) {
     }
 
     @Override
-    public final void z(int i, boolean flag) {
+    public final void onPlayWhenReadyChanged(boolean flag, int i) {
     }
 }

@@ -4,27 +4,28 @@ import android.view.View;
 
 import com.dalvolix.app.PlayerActivity;
 
-import checks.Intrinsics;
-import media.DeviceInfoData;
-import media.MediaEntry;
-import media.MediaMetadataInfo;
-import media.PlaybackError;
-import media.PlaybackParams;
-import media.PlayerCommands;
-import media.PlayerEvents;
-import media.PlayerListener;
-import media.PositionInfo;
-import media.TimelineInfo;
-import media.TrackInfo;
-import media.VideoSizeInfo;
-import playback.PlayerController;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Player.Events;
+import androidx.media3.common.Player.Listener;
+import androidx.media3.common.Player.PositionInfo;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.common.Player.Commands;
 import tasks.PositionedRunnable;
-import text.CueSet;
-import widgets.PlayerSurfaceView;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.ui.PlayerView;
 
 import java.util.List;
 
-public final class PlayerEventListener implements PlayerListener
+public final class PlayerEventListener implements Listener
 {
     public final PlayerActivity player;
 
@@ -34,7 +35,7 @@ public final class PlayerEventListener implements PlayerListener
     }
 
     @Override
-    public final void onPlayerErrorChanged(PlaybackError error)
+    public final void onPlayerErrorChanged(PlaybackException error)
     {
     }
 
@@ -49,12 +50,12 @@ public final class PlayerEventListener implements PlayerListener
     }
 
     @Override
-    public final void onLoadingChanged(boolean loading)
+    public final void onIsLoadingChanged(boolean loading)
     {
     }
 
     @Override
-    public final void onPlaybackParamsChanged(PlaybackParams params)
+    public final void onPlaybackParametersChanged(PlaybackParameters params)
     {
     }
 
@@ -69,39 +70,39 @@ public final class PlayerEventListener implements PlayerListener
     }
 
     @Override
-    public final void onTracksChanged(TrackInfo tracks)
+    public final void onTracksChanged(Tracks tracks)
     {
     }
 
     @Override
-    public final void onPositionDiscontinuity(int reason, PositionInfo oldPosition, PositionInfo newPosition)
+    public final void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason)
     {
     }
 
     @Override
-    public final void onPlayingChanged(boolean playWhenReady)
+    public final void onIsPlayingChanged(boolean playWhenReady)
     {
         int zeroValue = PlayerActivity.ZERO_VALUE;
         this.player.updatePlayButton();
     }
 
     @Override
-    public final void onMediaEntryChanged(MediaEntry timeline, int reason)
+    public final void onMediaItemTransition(MediaItem timeline, int reason)
     {
     }
 
     @Override
-    public final void onSuppressionReasonChanged(int value)
+    public final void onPlaybackSuppressionReasonChanged(int value)
     {
     }
 
     @Override
-    public final void onEvents(PlayerEvents value)
+    public final void onEvents(Player player, Events value)
     {
     }
 
     @Override
-    public final void onCommandsChanged(PlayerCommands value)
+    public final void onAvailableCommandsChanged(Commands value)
     {
     }
 
@@ -144,66 +145,66 @@ public final class PlayerEventListener implements PlayerListener
     }
 
     @Override
-    public final void onShuffleChanged(boolean flag)
+    public final void onShuffleModeEnabledChanged(boolean flag)
     {
     }
 
     @Override
-    public final void onAudioSessionChanged(int value)
+    public final void onAudioSessionIdChanged(int value)
     {
     }
 
     @Override
-    public final void onMetadataChanged(MediaMetadataInfo value)
+    public final void onMediaMetadataChanged(MediaMetadata value)
     {
     }
 
     @Override
-    public final void onFirstFrameRendered()
+    public final void onRenderedFirstFrame()
     {
         int zeroValue = PlayerActivity.ZERO_VALUE;
-        PlayerSurfaceView videoView = this.player.videoView;
+        PlayerView videoView = this.player.videoView;
         videoView.setResizeMode(3);
     }
 
     @Override
-    public final void onSkipSilenceChanged(boolean flag)
+    public final void onSkipSilenceEnabledChanged(boolean flag)
     {
     }
 
     @Override
-    public final void onCueSetChanged(CueSet value)
+    public final void onCues(CueGroup value)
     {
     }
 
     @Override
-    public final void onVideoSizeChanged(VideoSizeInfo value)
+    public final void onVideoSizeChanged(VideoSize value)
     {
     }
 
     @Override
-    public final void onDeviceInfoChanged(DeviceInfoData value)
+    public final void onDeviceInfoChanged(DeviceInfo value)
     {
     }
 
     @Override
-    public final void onCuesChanged(List value)
+    public final void onCues(List value)
     {
     }
 
     @Override
-    public final void onPlayerError(PlaybackError error)
+    public final void onPlayerError(PlaybackException error)
     {
         PlayerActivity activity = this.player;
-        PlayerController controller = activity.player;
+        ExoPlayer controller = activity.player;
         if (controller == null)
         {
             return;
         }
-        else if (error.errorCode == 1002)
+        else if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW)
         {
-            controller.seekTo(controller.getCurrentWindowIndex(), -9223372036854775807L, false);
-            controller.reprepare();
+            controller.seekToDefaultPosition();
+            controller.prepare();
         }
         else
         {
@@ -232,7 +233,7 @@ public final class PlayerEventListener implements PlayerListener
                         activity.useAltFormat = !activity.useAltFormat;
                     }
 
-                    DelayedRunner.postDelayed(liveAttempts * 1500L, new PlayerRunnable(activity, 3));
+                    HttpHelper.postDelayed(liveAttempts * 1500L, new PlayerRunnable(activity, 3));
                     return;
                 }
             }
@@ -243,11 +244,11 @@ public final class PlayerEventListener implements PlayerListener
             if (attempts == 2)
             {
                 PlaybackResultCallback callback = new PlaybackResultCallback(activity, position);
-                DelayedRunner.runAsync(new CallbackTask(callback, 1));
+                HttpHelper.runInBackground(new DnsSyncTask(callback, 1));
             }
             else if (attempts < 2)
             {
-                DelayedRunner.postDelayed(1500L, new PositionedRunnable(1, position, activity));
+                HttpHelper.postDelayed(1500L, new PositionedRunnable(1, position, activity));
             }
             else
             {
@@ -257,12 +258,12 @@ public final class PlayerEventListener implements PlayerListener
     }
 
     @Override
-    public final void onTimelineChanged(TimelineInfo timeline)
+    public final void onTimelineChanged(Timeline timeline, int reason)
     {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(int index, boolean flag)
+    public final void onPlayWhenReadyChanged(boolean flag, int index)
     {
     }
 }

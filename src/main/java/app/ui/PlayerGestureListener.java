@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dalvolix.app.PlayerActivity;
 
-import e2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Double tap toggles the controls on live TV and seeks 10 s back or forward otherwise.
 public final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListener {

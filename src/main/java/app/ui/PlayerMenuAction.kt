@@ -2,7 +2,8 @@ package app.ui
 
 import android.media.AudioManager
 import com.dalvolix.app.PlayerActivity
-import s.c0_2
+import androidx.media3.common.C
+import androidx.media3.common.Tracks
 import java.util.Locale
 
 /**
@@ -17,14 +18,14 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
             }
             1 -> {
                 // Live content steps through channels; other content plays the adjacent item, and
-                // nothing happens when findAdjacent returns null.
+                // nothing happens when getEpisodeAtOffset returns null.
                 if (this.player.contentType == "live") {
                     this.player.switchChannel(-1)
                     return Unit
                 }
-                val previous = this.player.findAdjacent(-1)
+                val previous = this.player.getEpisodeAtOffset(-1)
                 if (previous != null) {
-                    this.player.playItem(previous)
+                    this.player.playEpisode(previous)
                 }
                 return Unit
             }
@@ -37,20 +38,20 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
                     this.player.switchChannel(1)
                     return Unit
                 }
-                val next = this.player.findAdjacent(1)
+                val next = this.player.getEpisodeAtOffset(1)
                 if (next != null) {
-                    this.player.playItem(next)
+                    this.player.playEpisode(next)
                 }
                 return Unit
             }
             4 -> {
                 // Codes 4 and 13, 5 and the else branch, and 2 and 14 do the same thing; any code
                 // above 14 seeks forward.
-                this.player.seekBy(-10)
+                this.player.seekRelative(-10)
                 return Unit
             }
             5 -> {
-                this.player.seekBy(10)
+                this.player.seekRelative(10)
                 return Unit
             }
             6 -> {
@@ -69,11 +70,11 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
                 val activity = this.player
                 // getOrNull keeps an out-of-range channelIndex from throwing; then nothing
                 // changes.
-                val item = ContentStore.episodeList.getOrNull(activity.channelIndex) as MediaItem?
+                val item = EpisodeParser.episodeList.getOrNull(activity.channelIndex) as MediaItem?
                 if (item != null) {
                     // toggleFavorite returns true when the channel was added, which picks the
                     // message.
-                    val added = AppUtils.toggleFavorite("live", item.id, item.name, item.cover, "")
+                    val added = ViewFactory.toggleFavorite("live", item.id, item.name, item.cover, "")
                     activity.showMessage(if (added) "Na Minha lista" else "Fora da Minha lista")
                     activity.refreshInfo()
                 }
@@ -81,7 +82,7 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
             }
             10 -> {
                 val activity = this.player
-                val item = ContentStore.episodeList.getOrNull(activity.channelIndex) as MediaItem?
+                val item = EpisodeParser.episodeList.getOrNull(activity.channelIndex) as MediaItem?
                 val contentId = activity.contentId
                 activity.showMessage("Carregando a programação…")
                 HttpHelper.runInBackground(TaskRunnable(contentId, activity, item, 3))
@@ -108,20 +109,20 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
                 val playerController = activity.player
                 if (playerController != null) {
                     val arrayList2 = ArrayList<Triple<String, Boolean, () -> Unit>>()
-                    val iterator = playerController.C().a.listIterator(0)
+                    val iterator = playerController.currentTracks.groups.listIterator(0)
                     // Counts listed tracks across all groups, so fallback names run "Faixa 1",
                     // "Faixa 2" and on in menu order.
                     var trackNumber = 0
                     while (iterator.hasNext()) {
-                        val group = iterator.next() as c0_2
+                        val group = iterator.next() as Tracks.Group
                         // Only audio track groups are listed
-                        if (group.b.c == 1) {
-                            for (i in 0 until group.a) {
-                                if (group.d(i)) {
+                        if (group.type == C.TRACK_TYPE_AUDIO) {
+                            for (i in 0 until group.length) {
+                                if (group.isTrackSupported(i)) {
                                     trackNumber++
-                                    val trackGroup = group.b
-                                    val format = trackGroup.d[i]
-                                    var language: String? = format.d
+                                    val trackGroup = group.mediaTrackGroup
+                                    val format = trackGroup.getFormat(i)
+                                    var language: String? = format.language
                                     var displayLanguage: String? = null
                                     if (language != null) {
                                         // "und" marks an undefined language
@@ -141,12 +142,12 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
                                             }
                                         }
                                     }
-                                    val label: String? = format.b
+                                    val label: String? = format.label
                                     // Name precedence: the non-empty label, then the language
                                     // name, then "Faixa N".
                                     val trackName = if (label != null && label.length > 0) label else displayLanguage ?: "Faixa " + trackNumber
                                     // Values other than 1, 2, 6 and 8 add no channel text.
-                                    val channels = when (format.B) {
+                                    val channels = when (format.channelCount) {
                                         1 -> "mono"
                                         2 -> "estéreo"
                                         6 -> "5.1"
@@ -162,7 +163,7 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
                                     // Empty parts are skipped, e.g. "Inglês · 5.1" or just "Faixa
                                     // 2".
                                     val title = parts.joinToString(" · ")
-                                    val selected = group.e[i]
+                                    val selected = group.isTrackSelected(i)
                                     arrayList2.add(Triple(title, selected, PlayerTrackSetup(playerController, trackGroup, i)))
                                 }
                             }
@@ -179,7 +180,7 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
                 return Unit
             }
             13 -> {
-                this.player.seekBy(-10)
+                this.player.seekRelative(-10)
                 return Unit
             }
             14 -> {
@@ -187,7 +188,7 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
                 return Unit
             }
             else -> {
-                this.player.seekBy(10)
+                this.player.seekRelative(10)
                 return Unit
             }
         }

@@ -2,6 +2,10 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.media3.ui.PlayerView;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import com.dalvolix.app.PlayerActivity;
 
 /**
@@ -24,7 +28,7 @@ public final class PlayerRunnable implements Runnable {
                 View view = playerActivity.controlsLayout;
                 if (view == null) {
                     // A missing view is an error here: the call is followed by throw null.
-                    e2.b_2.g("controles");
+                    Intrinsics.throwUninitializedPropertyAccessException("controles");
                     throw null;
                 }
                 // Hides only if the fade finished at alpha 0. If the controls were shown again in
@@ -32,7 +36,7 @@ public final class PlayerRunnable implements Runnable {
                 if (view.getAlpha() == 0.0f) {
                     View view2 = playerActivity.controlsLayout;
                     if (view2 == null) {
-                        e2.b_2.g("controles");
+                        Intrinsics.throwUninitializedPropertyAccessException("controles");
                         throw null;
                     }
                     view2.setVisibility(8);
@@ -44,9 +48,9 @@ public final class PlayerRunnable implements Runnable {
                 break;
             case 2:
                 int i2 = PlayerActivity.DEFAULT_FLAGS;
-                z0.F_2 videoSurface = playerActivity.videoView;
+                PlayerView videoSurface = playerActivity.videoView;
                 if (videoSurface == null) {
-                    e2.b_2.g("video");
+                    Intrinsics.throwUninitializedPropertyAccessException("video");
                     throw null;
                 }
                 videoSurface.setResizeMode(3);
@@ -61,14 +65,14 @@ public final class PlayerRunnable implements Runnable {
             case 4:
                 View view3 = playerActivity.noticeText;
                 if (view3 == null) {
-                    e2.b_2.g("aviso");
+                    Intrinsics.throwUninitializedPropertyAccessException("aviso");
                     throw null;
                 }
                 // Both overlays fade over 300 ms. Their visibility is left as it was.
                 view3.animate().alpha(0.0f).setDuration(300L).start();
                 View view4 = playerActivity.progressPanel;
                 if (view4 == null) {
-                    e2.b_2.g("gestoBox");
+                    Intrinsics.throwUninitializedPropertyAccessException("gestoBox");
                     throw null;
                 }
                 view4.animate().alpha(0.0f).setDuration(300L).start();

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.dalvolix.app.PlayerActivity;
 
-import engine.PlayerBase;
+import androidx.media3.common.Player;
 
 import java.util.Arrays;
 
@@ -56,10 +56,10 @@ public final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
         // onStopTrackingTouch.
         if (!activity.seeking)
         {
-            PlayerBase controller = activity.player;
+            Player controller = activity.player;
             if (controller != null)
             {
-                controller.seekToPosition(5, preview);
+                controller.seekTo(preview);
             }
 
             activity.scheduleHideControls();
@@ -72,7 +72,7 @@ public final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
         PlayerActivity activity = this.player;
         activity.seeking = true;
         // Keeps the controls on screen for the whole drag; the hide is scheduled again on release.
-        DelayedRunner.removeCallback(activity.hideControlsTask);
+        HttpHelper.removeCallback(activity.hideControlsTask);
     }
 
     @Override
@@ -80,11 +80,11 @@ public final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
     {
         PlayerActivity activity = this.player;
         activity.seeking = false;
-        PlayerBase controller = activity.player;
+        Player controller = activity.player;
         if (controller != null)
         {
             // This seeks to the same position formula as the preview, using the final bar value.
-            controller.seekToPosition(5, activity.getDuration() * seekBar.getProgress() / 1000);
+            controller.seekTo(activity.getDuration() * seekBar.getProgress() / 1000);
         }
 
         activity.scheduleHideControls();

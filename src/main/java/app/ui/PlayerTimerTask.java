@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.dalvolix.app.PlayerActivity;
 
-import e2.Intrinsics;
-import z.ExoPlayerImpl;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Each run posts itself again. Mode 0 ticks the next-episode countdown every second, mode 1 checks
@@ -49,14 +49,14 @@ public final class PlayerTimerTask implements Runnable {
                             break;
                         } else return;
                     } else {
-                        HttpHelper.instance.postDelayed(1000L, this);
+                        HttpHelper.postDelayed(1000L, this);
                         break;
                     }
                 } else return;
             case 1:
                 int i = PlayerActivity.ZERO_VALUE;
                 playerActivity.updateProgress();
-                ExoPlayerImpl exoPlayerImpl = playerActivity.player;
+                ExoPlayer exoPlayerImpl = playerActivity.player;
                 // Only series with a live player qualify, and only while no panel is open. The
                 // flag set below keeps the overlay from opening itself twice.
                 if (exoPlayerImpl != null && Intrinsics.areEqual(playerActivity.contentType, "serie") && !playerActivity.nextEpisodeAutoShown && playerActivity.nextEpisodePanel == null) {
@@ -76,12 +76,12 @@ public final class PlayerTimerTask implements Runnable {
                     }
                 }
                 // The task is posted again even when the checks fail, so progress keeps updating.
-                HttpHelper.instance.postDelayed(500L, this);
+                HttpHelper.postDelayed(500L, this);
                 break;
             default:
                 int i2 = PlayerActivity.ZERO_VALUE;
                 playerActivity.saveProgress(false);
-                HttpHelper.instance.postDelayed(15000L, this);
+                HttpHelper.postDelayed(15000L, this);
                 break;
         }
     }

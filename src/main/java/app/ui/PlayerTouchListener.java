@@ -12,12 +12,12 @@ import android.widget.ProgressBar;
 
 import com.dalvolix.app.PlayerActivity;
 
-import e2.Intrinsics;
-import e2.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import app.parental.ParentalUtils;
 
-import u1.LayoutUtils;
+import app.util.LayoutUtils;
 
 /**
  * Vertical swipes on the player adjust brightness or volume, and all other touches go to the
@@ -87,7 +87,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 if (intHolder.element != 0) {
                     // Dragging 70% of the view height spans the full range: on a 1000 px view, 350
                     // px up adds 0.5. The result is kept within 0..1.
-                    float value = ParentalUtils.coerceIn(floatHolder3.element + (deltaY / (view2.getHeight() * 0.7f)), 0.0f, 1.0f);
+                    float value = ParentalUtils.clamp(floatHolder3.element + (deltaY / (view2.getHeight() * 0.7f)), 0.0f, 1.0f);
                     // Volume is truncated to a whole step, so a maximum of 15 at 0.5 gives 7. Flag
                     // 0 shows no system volume UI.
                     if (intHolder.element == 1) {
@@ -117,7 +117,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                         throw null;
                     }
                     view3.setAlpha(1.0f);
-                    HttpHelper httpHelper = HttpHelper.instance;
+                    HttpHelper httpHelper = HttpHelper.INSTANCE;
                     PlayerRunnable playerRunnable = playerActivity.noticeHideTask;
                     // Removing and reposting restarts the timer on each move, so the panel hides
                     // 900 ms after the last one.

@@ -4,16 +4,16 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.dalvolix.app.PlayerActivity;
 
-import d2.Function0;
-import M.TrackSelectionParameters;
-import p1.ImmutableList;
-import s.TrackGroup;
-import s.TrackSelectionOverride;
-import z.ExoPlayerImpl;
-import U1.Unit;
+import kotlin.jvm.functions.Function0;
+import androidx.media3.common.TrackSelectionParameters;
+import java.util.List;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Player;
+import kotlin.Unit;
 
 // Enables the track type and selects a single track of the given group.
-public final class PlayerTrackSetup implements Function0 {
+public final class PlayerTrackSetup implements Function0<Unit> {
     public final ExoPlayer player;
     public final int trackType;
     public final TrackGroup playbackListener;
@@ -29,22 +29,22 @@ public final class PlayerTrackSetup implements Function0 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         int i = PlayerActivity.ZERO_VALUE;
-        ExoPlayerImpl exoPlayerImpl = (ExoPlayerImpl) this.player;
+        Player exoPlayerImpl = this.player;
         TrackSelectionParameters parameters = exoPlayerImpl.getTrackSelectionParameters();
         parameters.getClass();
-        TrackSelectionParameters.Builder builder = new TrackSelectionParameters.Builder(parameters);
+        TrackSelectionParameters.Builder builder = parameters.buildUpon();
         // The type is re-enabled first because tracks of a disabled type are not selected, even
         // when an override names them.
         builder.setTrackTypeDisabled(this.trackType, false);
         // Only the one track at this index within the group is selected.
-        ImmutableList trackIndices = ImmutableList.of(this.position);
+        List<Integer> trackIndices = List.of(this.position);
         TrackGroup trackGroup = this.playbackListener;
         builder.addOverride(new TrackSelectionOverride(trackGroup, trackIndices));
         // The builder started as a copy of the current parameters. Settings other than this type's
         // enabled state and this override carry over.
-        exoPlayerImpl.setTrackSelectionParameters(new TrackSelectionParameters(builder));
+        exoPlayerImpl.setTrackSelectionParameters(builder.build());
         return Unit.INSTANCE;
     }
 }

@@ -13,12 +13,15 @@ import com.dalvolix.app.MainActivity;
 
 import java.util.concurrent.ExecutorService;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Two unrelated actions share this class. Type 0, from the first constructor, swaps the
  * placeholder views for the poster image and its label. Type 1, from the second constructor, opens
  * DetalheActivity and reuses the fields to carry strings and an id.
  */
-public final class PosterLoadAction implements d2.a_2 {
+public final class PosterLoadAction implements Function0 {
     public final int type;
     public final KeyEvent.Callback titleView;
     public final Object thumbView;
@@ -37,9 +40,9 @@ public final class PosterLoadAction implements d2.a_2 {
         this.nome = nome;
     }
 
-    @Override // d2.a_2
-    public final Object d() {
-        U1.i_2 res = U1.i_2.a;
+    @Override // Function0
+    public final Object invoke() {
+        Unit res = Unit.INSTANCE;
         switch (type) {
             case 0:
                 ((ImageView) titleView).setVisibility(View.GONE);

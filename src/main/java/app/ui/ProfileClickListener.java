@@ -35,16 +35,16 @@ public ProfileClickListener(JSONObject jsonobject, PerfilActivity perfilactivity
             // optInt gives 0 when "id" is absent, so such a profile is treated as profile 0.
             int i1 = jsonobject.optInt("id");
             // Trocar de perfil limpa os favoritos e o progresso guardados
-            if (i1 != ViewFactory.settings.getProfile()) {
+            if (i1 != ViewFactory.defaultInstance.getProfile()) {
                 ViewFactory.saveString("perfil", String.valueOf(i1));
                 ViewFactory.saveJsonArray("favoritos", new JSONArray());
                 ViewFactory.saveJsonArray("progresso", new JSONArray());
                }
                 // Returns to main even when the chosen profile is already current; nothing is
                 // cleared then.
-                perfilactivity.returnToMain();
+                perfilactivity.voltarMain();
                return;
               }
-                perfilactivity.showProfileEditor(jsonobject1, list);
+                perfilactivity.mostrarEditorPerfil(jsonobject1, list);
               }
             }

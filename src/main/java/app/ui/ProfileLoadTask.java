@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 import com.dalvolix.app.PerfilActivity;
 
-import d2.Function0;
+import kotlin.jvm.functions.Function0;
 
-import U1.Unit;
+import kotlin.Unit;
 
-import V1.g_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -35,20 +35,20 @@ public final class ProfileLoadTask implements Function0 {
         // The picker is skipped only when forceSingle is set and there is at most one profile.
         if (!single || list.size() > 1) {
             if (!list.isEmpty()) {
-                perfilActivity.showProfilePicker(list, this.fromStartup);
+                perfilActivity.exibirSeletorPerfis(list, this.fromStartup);
             } else {
                 // An empty list with the picker required is treated as a failure. Profile "0" is
                 // stored and the activity returns to main.
                 Toast.makeText(perfilActivity, "Não consegui carregar os perfis.", 1).show();
                 ViewFactory.prefs.edit().putString("perfil", String.valueOf(0)).apply();
-                perfilActivity.returnToMain();
+                perfilActivity.voltarMain();
             }
         } else {
             // The profile id is stored as a string. A null first element stores "0".
-            JSONObject first = (JSONObject) g_2.Y(list);
+            JSONObject first = (JSONObject) CollectionsKt.firstOrNull(list);
             String profileId = String.valueOf(first != null ? first.optInt("id") : 0);
             ViewFactory.prefs.edit().putString("perfil", profileId).apply();
-            perfilActivity.returnToMain();
+            perfilActivity.voltarMain();
         }
         return Unit.INSTANCE;
     }

@@ -2,6 +2,14 @@ package app.ui;
 
 import com.dalvolix.app.PerfilActivity;
 
+import app.parental.ParentalUtils;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntRange;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -9,7 +17,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ProfileLoader implements d2.a_2 {
+public final class ProfileLoader implements Function0 {
     public final boolean forceSingle;
     public final PerfilActivity activity;
     public final boolean fromStartup;
@@ -20,10 +28,10 @@ public final class ProfileLoader implements d2.a_2 {
         this.fromStartup = fromStartup;
     }
 
-    @Override // d2.a_2
-    public final Object d() {
+    @Override
+    public final Object invoke() {
         int i = PerfilActivity.ZERO;
-        AppConfig ec = AppConfig.instance;
+        AppConfig ec = AppConfig.INSTANCE;
         JSONArray profiles;
         JSONObject result = AppConfig.fetchAction("perfis");
         // A failed fetch or a missing perfis array yields an empty list, so ProfileLoadTask still
@@ -35,12 +43,12 @@ public final class ProfileLoader implements d2.a_2 {
         }
         List list;
         if (profiles != null) {
-            g2.a_2 range = d1.a_2.P(0, profiles.length());
+            IntRange range = ParentalUtils.exclusiveRange(0, profiles.length());
             ArrayList options = new ArrayList();
             list = options;
             Iterator m = range.iterator();
-            while (((g2.b_2) m).k) {
-                JSONObject obj = profiles.optJSONObject(((g2.b_2) m).a());
+            while (((IntIterator) m).hasNext()) {
+                JSONObject obj = profiles.optJSONObject(((IntIterator) m).nextInt());
                 // Entries that are not JSON objects are skipped rather than failing the whole
                 // list.
                 if (obj != null) {
@@ -48,9 +56,9 @@ public final class ProfileLoader implements d2.a_2 {
                 }
             }
         } else {
-            list = V1.o_2.i;
+            list = CollectionsKt.emptyList();
         }
-        HttpHelper inst = HttpHelper.instance;
+        HttpHelper inst = HttpHelper.INSTANCE;
         PerfilActivity activity = this.activity;
         boolean fromStartup = this.fromStartup;
         boolean forceSingle = this.forceSingle;
@@ -58,6 +66,6 @@ public final class ProfileLoader implements d2.a_2 {
         // The profile list is handed over on the main thread. forceSingle and fromStartup are
         // passed through unchanged.
         HttpHelper.runOnMainThread(viewLoader);
-        return U1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

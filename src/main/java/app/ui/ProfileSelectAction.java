@@ -3,13 +3,13 @@ package app.ui;
 import com.dalvolix.app.DetalheActivity;
 import com.dalvolix.app.PerfilActivity;
 
-import core.Unit;
-import functions.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ProfileSelectAction implements ResultCallback
+public final class ProfileSelectAction implements Function1
 {
     /**
      * 0 when built from DetalheActivity, 1 when built from PerfilActivity.
@@ -49,7 +49,7 @@ public final class ProfileSelectAction implements ResultCallback
                 // once after the loop.
                 for (Object item : items)
                 {
-                    activity.markEpisode((Episode) item, !flag, false);
+                    activity.markEpisodeWatched((Episode) item, !flag, false);
                 }
                 activity.renderEpisodes();
                 activity.renderActions();
@@ -58,7 +58,7 @@ public final class ProfileSelectAction implements ResultCallback
             default:
             {
                 int zero = PerfilActivity.ZERO;
-                ((PerfilActivity) owner).showProfilePicker(items, !flag);
+                ((PerfilActivity) owner).exibirSeletorPerfis(items, !flag);
                 return forwardRef;
             }
         }

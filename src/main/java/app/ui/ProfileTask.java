@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import com.dalvolix.app.PerfilActivity;
 
-import d2.Function0;
+import kotlin.jvm.functions.Function0;
 
-import U1.Unit;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 

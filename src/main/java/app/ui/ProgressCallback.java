@@ -50,7 +50,7 @@ public final class ProgressCallback implements Function2 {
                 HomeView home = (HomeView)this.first;
                 // A cached detail answers at once. A miss loads it in the background through
                 // DetailLoader, which later calls ready.
-                HashMap cache = home.unusedMap;
+                HashMap cache = home.viewCache;
                 MediaItem item = (MediaItem)this.second;
                 JSONObject details = (JSONObject)cache.get(item.id);
                 if(details != null) {
@@ -66,7 +66,7 @@ public final class ProgressCallback implements Function2 {
                     ready.invoke(backdrop, (plot == null ? "" : plot));
                 }
                 else {
-                    HttpHelper.runInBackground(new DetailLoader(item, home, ready, 7));
+                    HttpHelper.runInBackground(new RecoverPasswordTask(item, home, ready, 7));
                 }
                 return Unit.INSTANCE;
             }

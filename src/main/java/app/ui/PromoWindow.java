@@ -45,7 +45,7 @@ public final class PromoWindow
         {
             // With start 1000, end 2000 and now 1250, this is 250 / 1000 = 0.25.
             float elapsed = (float) (System.currentTimeMillis() / 1000L - start) / (float) (end - start);
-            return ParentalUtils.coerceInFloat(elapsed, 0.0F, 1.0F);
+            return ParentalUtils.clamp(elapsed, 0.0F, 1.0F);
         }
     }
 }

@@ -18,25 +18,21 @@ import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.PerfilActivity;
 import com.dalvolix.app.PlayerActivity;
 
-import d2.Function0;
-import d2.Function1;
-import d2.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import e2.Intrinsics;
-import e2.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import i2.StringsKt;
-import i2.StringsKt__StringNumberConversionsJVMKt;
-import i2.StringsKt__StringNumberConversionsKt;
+import kotlin.text.StringsKt;
 
-import U1.Pair;
-import U1.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import V1.CollectionsKt__CollectionsKt;
-import V1.CollectionsKt__IterablesKt;
-import V1.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import u1.LayoutUtils;
+import app.util.LayoutUtils;
 
 import app.parental.ParentalUtils;
 
@@ -88,7 +84,7 @@ public final class RecoverPasswordTask implements Function0 {
             // the episode list in second.
             case 0:
                 DetalheActivity detalheActivity = (DetalheActivity) obj;
-                View view = detalheActivity.carregando;
+                View view = detalheActivity.loadingIndicator;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("carregando");
                     throw null;
@@ -130,9 +126,9 @@ public final class RecoverPasswordTask implements Function0 {
                 Intrinsics.checkNotNullExpressionValue(optString2, "ifEmpty(...)");
                 // Keeps the first four characters, so "2019-05-03" gives "2019". With no date, the
                 // year is extracted from the title instead.
-                String year = StringsKt.take(4, optString2);
+                String year = StringsKt.take(optString2, 4);
                 if (year.length() == 0) {
-                    String serverUrl = CatalogRepository.serverUrl;
+                    String serverUrl = CatalogRepository.baseUrl;
                     year = CatalogRepository.extractYear(detalheActivity.title);
                 }
                 // Duration is shown only for vod. An empty value or "00:00:00" counts as absent.
@@ -148,10 +144,10 @@ public final class RecoverPasswordTask implements Function0 {
                 if (optString3 != null) {
                     // Non-numeric pieces are dropped, so only a value with exactly three numeric
                     // parts is reformatted. Anything else is shown as it came.
-                    List<String> durationParts = StringsKt.split(optString3, new String[]{":"});
+                    List<String> durationParts = StringsKt.split(optString3, new String[]{":"}, false, 0);
                     ArrayList arrayList = new ArrayList();
                     for (String str2 : durationParts) {
-                        Integer part = StringsKt__StringNumberConversionsKt.toIntOrNull(str2);
+                        Integer part = StringsKt.toIntOrNull(str2);
                         if (part != null) {
                             arrayList.add(part);
                         }
@@ -177,7 +173,7 @@ public final class RecoverPasswordTask implements Function0 {
                 }
                 String optString4 = info.optString("rating");
                 Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
-                Double rating = StringsKt__StringNumberConversionsJVMKt.toDoubleOrNull(optString4);
+                Double rating = StringsKt.toDoubleOrNull(optString4);
                 // Only a positive numeric rating is shown, rounded to one decimal: "7.46" gives "★
                 // 7.5". String.format follows the default locale, which may write "7,5", so the
                 // comma is replaced. Zero, negative or non-numeric ratings give "".
@@ -189,8 +185,8 @@ public final class RecoverPasswordTask implements Function0 {
                 Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
                 // Genres are trimmed, empty entries dropped and at most two kept: "Drama, , Crime,
                 // Thriller" gives "Drama, Crime".
-                List<String> genres = StringsKt.split(optString5, new String[]{","});
-                ArrayList arrayList2 = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(genres));
+                List<String> genres = StringsKt.split(optString5, new String[]{","}, false, 0);
+                ArrayList arrayList2 = new ArrayList(genres.size());
                 for (String str3 : genres) {
                     arrayList2.add(StringsKt.trim(str3).toString());
                 }
@@ -200,16 +196,16 @@ public final class RecoverPasswordTask implements Function0 {
                         arrayList3.add(obj4);
                     }
                 }
-                String genreText = CollectionsKt___CollectionsKt.joinToString(CollectionsKt___CollectionsKt.take(2, arrayList3), ", ", null, null, null, 62);
+                String genreText = CollectionsKt.joinToString(CollectionsKt.take(arrayList3, 2), ", ", "", "", -1, "...", null);
                 List<Episode> list = detalheActivity.episodes;
-                ArrayList arrayList4 = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(list));
+                ArrayList arrayList4 = new ArrayList(list.size());
                 Iterator<Episode> it = list.iterator();
                 while (it.hasNext()) {
                     arrayList4.add(Integer.valueOf(it.next().season));
                 }
                 // Holds the distinct season numbers in the order the episodes list them. It drives
                 // both the season count in the meta line and the season selection below.
-                List seasons = CollectionsKt___CollectionsKt.distinct(arrayList4);
+                List seasons = CollectionsKt.distinct(arrayList4);
                 TextView textView = detalheActivity.typeLabel;
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("meta");
@@ -219,14 +215,14 @@ public final class RecoverPasswordTask implements Function0 {
                 // count appears only for series with at least one season and is pluralised above
                 // one, e.g. "2 temporadas". Empty parts are dropped before joining, so separators
                 // never double up.
-                List metaParts = CollectionsKt__CollectionsKt.listOf(new String[]{Intrinsics.areEqual(detalheActivity.contentType, "vod") ? "Filme" : "Série", year, optString3, Intrinsics.areEqual(detalheActivity.contentType, "series") && !seasons.isEmpty() ? seasons.size() + " temporada" + (seasons.size() > 1 ? "s" : "") : "", format, genreText});
+                List metaParts = CollectionsKt.listOf(new String[]{Intrinsics.areEqual(detalheActivity.contentType, "vod") ? "Filme" : "Série", year, optString3, Intrinsics.areEqual(detalheActivity.contentType, "series") && !seasons.isEmpty() ? seasons.size() + " temporada" + (seasons.size() > 1 ? "s" : "") : "", format, genreText});
                 ArrayList arrayList5 = new ArrayList();
                 for (Object obj5 : metaParts) {
                     if (((String) obj5).length() > 0) {
                         arrayList5.add(obj5);
                     }
                 }
-                textView.setText(CollectionsKt___CollectionsKt.joinToString(arrayList5, "  ·  ", null, null, null, 62));
+                textView.setText(CollectionsKt.joinToString(arrayList5, "  ·  ", "", "", -1, "...", null));
                 TextView textView2 = detalheActivity.synopsisView;
                 if (textView2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sinopse");
@@ -247,9 +243,9 @@ public final class RecoverPasswordTask implements Function0 {
                 linearLayout.removeAllViews();
                 String optString7 = info.optString("genre");
                 Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
-                // Each row is added only when createInfoRow returns one, at full width with an 18
+                // Each row is added only when createInfoSection returns one, at full width with an 18
                 // dp top margin.
-                LinearLayout genreRow = detalheActivity.createInfoRow("Gênero", optString7);
+                LinearLayout genreRow = detalheActivity.createInfoSection("Gênero", optString7);
                 if (genreRow != null) {
                     ViewGroup linearLayout2 = detalheActivity.extraContainer;
                     if (linearLayout2 == null) {
@@ -257,12 +253,12 @@ public final class RecoverPasswordTask implements Function0 {
                         throw null;
                     }
                     LinearLayout.LayoutParams genreParams = LayoutUtils.linearParams(-1, -2);
-                    LayoutUtils.setMargins(genreParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0, 13);
+                    LayoutUtils.setMargins(genreParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0);
                     linearLayout2.addView(genreRow, genreParams);
                 }
                 String optString8 = info.optString("cast");
                 Intrinsics.checkNotNullExpressionValue(optString8, "optString(...)");
-                LinearLayout castRow = detalheActivity.createInfoRow("Elenco", optString8);
+                LinearLayout castRow = detalheActivity.createInfoSection("Elenco", optString8);
                 if (castRow != null) {
                     ViewGroup linearLayout3 = detalheActivity.extraContainer;
                     if (linearLayout3 == null) {
@@ -270,12 +266,12 @@ public final class RecoverPasswordTask implements Function0 {
                         throw null;
                     }
                     LinearLayout.LayoutParams castParams = LayoutUtils.linearParams(-1, -2);
-                    LayoutUtils.setMargins(castParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0, 13);
+                    LayoutUtils.setMargins(castParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0);
                     linearLayout3.addView(castRow, castParams);
                 }
                 String optString9 = info.optString("director");
                 Intrinsics.checkNotNullExpressionValue(optString9, "optString(...)");
-                LinearLayout directorRow = detalheActivity.createInfoRow("Direção", optString9);
+                LinearLayout directorRow = detalheActivity.createInfoSection("Direção", optString9);
                 if (directorRow != null) {
                     ViewGroup linearLayout4 = detalheActivity.extraContainer;
                     if (linearLayout4 == null) {
@@ -283,7 +279,7 @@ public final class RecoverPasswordTask implements Function0 {
                         throw null;
                     }
                     LinearLayout.LayoutParams directorParams = LayoutUtils.linearParams(-1, -2);
-                    LayoutUtils.setMargins(directorParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0, 13);
+                    LayoutUtils.setMargins(directorParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0);
                     linearLayout4.addView(directorRow, directorParams);
                 }
                 // The backdrop source order is the first backdrop_path entry, then movie_image,
@@ -300,16 +296,16 @@ public final class RecoverPasswordTask implements Function0 {
                 }
                 // The backdrop loads only on wide or large screens and only for URLs starting with
                 // "http". Its width is capped at 1600 px.
-                if (detalheActivity.isWideLayout() || ViewFactory.isLargeScreen(detalheActivity)) {
+                if (detalheActivity.isDarkTheme() || ViewFactory.isLargeScreen(detalheActivity)) {
                     Intrinsics.checkNotNull(str);
                     if (str.startsWith("http")) {
-                        ExecutorService executorService = ImageLoader.executor;
+                        ExecutorService executorService = ImageCache.executor;
                         ImageView imageView = detalheActivity.backdropView;
                         if (imageView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("fundo");
                             throw null;
                         }
-                        ImageLoader.load(imageView, str, Math.min(detalheActivity.getResources().getDisplayMetrics().widthPixels, 1600), new DetailFadeHandler(detalheActivity, 0), 8);
+                        ImageCache.loadImage(imageView, str, Math.min(detalheActivity.getResources().getDisplayMetrics().widthPixels, 1600), new DetailFadeHandler(detalheActivity, 0), 8);
                     }
                 }
                 // A poster URL that is already set is kept. Otherwise cover is preferred over
@@ -320,13 +316,13 @@ public final class RecoverPasswordTask implements Function0 {
                         optString10 = info.optString("movie_image");
                     }
                     detalheActivity.posterUrl = optString10;
-                    ExecutorService executorService2 = ImageLoader.executor;
+                    ExecutorService executorService2 = ImageCache.executor;
                     ImageView imageView2 = detalheActivity.posterView;
                     if (imageView2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("poster");
                         throw null;
                     }
-                    ImageLoader.load(imageView2, detalheActivity.posterUrl, LayoutUtils.dp(detalheActivity, 190), null, 24);
+                    ImageCache.loadImage(imageView2, detalheActivity.posterUrl, LayoutUtils.dp(detalheActivity, 190), null, 24);
                 }
                 // The shared EpisodeParser state is set before the season and episode lists are
                 // rendered.
@@ -336,7 +332,7 @@ public final class RecoverPasswordTask implements Function0 {
                     Intrinsics.checkNotNullParameter(list2, "<set-?>");
                     EpisodeParser.seriesList = list2;
                     EpisodeParser.pageCount = detalheActivity.contentId;
-                    String serverUrl2 = CatalogRepository.serverUrl;
+                    String serverUrl2 = CatalogRepository.baseUrl;
                     EpisodeParser.defaultTitle = CatalogRepository.cleanTitle(detalheActivity.title);
                     String str4 = detalheActivity.posterUrl;
                     Intrinsics.checkNotNullParameter(str4, "<set-?>");
@@ -354,7 +350,7 @@ public final class RecoverPasswordTask implements Function0 {
                         detalheActivity.selectedSeason = savedSeason;
                     } else {
                         // With no seasons at all, the selection falls back to season 1.
-                        Integer firstSeason = (Integer) CollectionsKt___CollectionsKt.firstOrNull(seasons);
+                        Integer firstSeason = (Integer) CollectionsKt.firstOrNull(seasons);
                         detalheActivity.selectedSeason = firstSeason != null ? firstSeason.intValue() : 1;
                     }
                     detalheActivity.renderSeasons(seasons);
@@ -364,7 +360,7 @@ public final class RecoverPasswordTask implements Function0 {
                 detalheActivity.renderActions();
                 return Unit.INSTANCE;
             // Handles the password recovery response. On "ok" it asks for confirmation before
-            // sending, passing second on to ConfirmSendAction.
+            // sending, passing second on to LoginAction.
             case 1:
                 int loginStability = LoginActivity.stability;
                 JSONObject jSONObject3 = (JSONObject) obj3;
@@ -382,11 +378,11 @@ public final class RecoverPasswordTask implements Function0 {
                             sb2.append(optJSONArray2.optString(i11));
                         }
                     }
-                    ViewFactory viewFactory = ViewFactory.helperInstance;
+                    ViewFactory viewFactory = ViewFactory.defaultInstance;
                     String str5 = "Vamos enviar para: " + ((Object) sb2);
-                    Pair dialogButton = new Pair("Confirmar", new ConfirmSendAction(loginActivity, (String) obj2));
-                    Pair dialogButton2 = new Pair("Cancelar", new DismissAction(4));
-                    ViewFactory.showOptionsDialog(viewFactory, loginActivity, "Confirmar envio", str5, CollectionsKt__CollectionsKt.listOf(new Pair[]{dialogButton, dialogButton2}), null, null, 112);
+                    Pair dialogButton = new Pair("Confirmar", new LoginAction(loginActivity, (String) obj2));
+                    Pair dialogButton2 = new Pair("Cancelar", new ActionTask(4));
+                    ViewFactory.showOptionsDialog(loginActivity, "Confirmar envio", str5, (List) CollectionsKt.listOf(new Pair[]{dialogButton, dialogButton2}), null, null, true);
                 } else {
                     // A null response or an empty "msg" shows the fixed fallback text as a long
                     // toast.
@@ -409,67 +405,67 @@ public final class RecoverPasswordTask implements Function0 {
                 String str7 = (String) obj3;
                 LoginActivity loginActivity2 = (LoginActivity) obj2;
                 int loginStability2 = LoginActivity.stability;
-                AppConfig appConfig = AppConfig.instance;
+                AppConfig appConfig = AppConfig.INSTANCE;
                 // When no DNS list is known yet, the configuration is fetched once first. A failed
                 // fetch leaves the list empty.
                 if (AppConfig.getDnsUrls().isEmpty()) {
                     JSONObject fetchConfig = AppConfig.fetchConfig(12000);
                     if (fetchConfig != null) {
                         SyncManager syncManager = SyncManager.INSTANCE;
-                        SyncManager.applyConfig(fetchConfig);
+                        SyncManager.applySettings(fetchConfig);
                     }
                 }
-                String serverUrl3 = CatalogRepository.serverUrl;
-                ParamSet loginResult = CatalogRepository.buscarServidor(AppConfig.getDnsUrls(), str6, str7);
+                String serverUrl3 = CatalogRepository.baseUrl;
+                ParamSet loginResult = CatalogRepository.findServer(AppConfig.getDnsUrls(), str6, str7);
                 Ref.BooleanRef blocked = new Ref.BooleanRef();
                 // On success, the credentials and the server that accepted them are stored and the
                 // session is marked logged in. Only then is the account fetched and the session
                 // refreshed.
                 if (loginResult.enabled) {
-                    ViewFactory.savePref("usuario", str6);
-                    ViewFactory.savePref("senha", str7);
-                    String server = loginResult.server;
+                    ViewFactory.saveString("usuario", str6);
+                    ViewFactory.saveString("senha", str7);
+                    String server = loginResult.base;
                     Intrinsics.checkNotNullParameter(server, "v");
-                    ViewFactory.savePref("dns", server);
-                    ViewFactory.setLoggedIn(true);
-                    CatalogRepository.saveCredentials(loginResult.server, str6, str7);
-                    JSONObject account = appConfig.fetchAccount();
+                    ViewFactory.saveString("dns", server);
+                    ViewFactory.setRememberPassword(true);
+                    CatalogRepository.setCredentials(loginResult.base, str6, str7);
+                    JSONObject account = AppConfig.registerDevice();
                     if (account != null) {
                         SyncManager syncManager2 = SyncManager.INSTANCE;
-                        SyncManager.applyConfig(account);
+                        SyncManager.applySettings(account);
                     }
-                    ViewFactory.refreshSession();
+                    ViewFactory.syncContinueWatching();
                 } else {
-                    int status = loginResult.status;
+                    int status = loginResult.value;
                     // The server rejected the login but may still report the account as blocked
                     if (status == 2 || status == 1) {
                         // The first configured DNS stands in for the server. With no DNS, nothing
                         // is stored and the attempt simply fails.
-                        String firstDns = (String) CollectionsKt___CollectionsKt.firstOrNull(AppConfig.getDnsUrls());
+                        String firstDns = (String) CollectionsKt.firstOrNull(AppConfig.getDnsUrls());
                         if (firstDns != null) {
                             str = firstDns;
                         }
                         if (str.length() > 0) {
-                            ViewFactory.savePref("usuario", str6);
-                            ViewFactory.savePref("senha", str7);
-                            ViewFactory.savePref("dns", str);
-                            ViewFactory.setLoggedIn(true);
-                            JSONObject account2 = appConfig.fetchAccount();
+                            ViewFactory.saveString("usuario", str6);
+                            ViewFactory.saveString("senha", str7);
+                            ViewFactory.saveString("dns", str);
+                            ViewFactory.setRememberPassword(true);
+                            JSONObject account2 = AppConfig.registerDevice();
                             // The login is kept only when the account response carries "conta".
                             // Status 2 uses the server's message as the blocked text; status 1
                             // uses a fixed one.
                             if (account2 != null && account2.optJSONObject("conta") != null) {
                                 SyncManager syncManager3 = SyncManager.INSTANCE;
-                                SyncManager.applyConfig(account2);
-                                CatalogRepository.saveCredentials(str, str6, str7);
+                                SyncManager.applySettings(account2);
+                                CatalogRepository.setCredentials(str, str6, str7);
                                 String message;
-                                if (loginResult.status == 2) {
-                                    message = loginResult.message;
+                                if (loginResult.value == 2) {
+                                    message = loginResult.label;
                                 } else {
                                     message = "Seu acesso está bloqueado no servidor.";
                                 }
                                 Intrinsics.checkNotNullParameter(message, "<set-?>");
-                                ParentalUtils.blockedMessage = message;
+                                ParentalUtils.blockMessage = message;
                                 blocked.element = true;
                             } else {
                                 // Otherwise the just-saved login is undone, along with favourites
@@ -480,12 +476,12 @@ public final class RecoverPasswordTask implements Function0 {
                                     throw null;
                                 }
                                 prefs.edit().remove("usuario").remove("senha").remove("dns").remove("favoritos").remove("progresso").apply();
-                                ViewFactory.setLoggedIn(false);
+                                ViewFactory.setRememberPassword(false);
                             }
                         }
                     }
                 }
-                HttpHelper httpHelper = HttpHelper.instance;
+                HttpHelper httpHelper = HttpHelper.INSTANCE;
                 // The four-argument constructor stores its second argument in third. So kind 3
                 // reads blocked from third and loginResult from second.
                 HttpHelper.runOnMainThread(new RecoverPasswordTask(loginActivity2, blocked, loginResult, 3));
@@ -494,7 +490,7 @@ public final class RecoverPasswordTask implements Function0 {
             // reset first, so every outcome leaves the form usable.
             case 3:
                 LoginActivity loginActivity3 = (LoginActivity) obj;
-                loginActivity3.enviando = false;
+                loginActivity3.submitting = false;
                 View view2 = loginActivity3.entrar;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("entrar");
@@ -517,7 +513,7 @@ public final class RecoverPasswordTask implements Function0 {
                     loginActivity3.startActivity(addFlags);
                     loginActivity3.finish();
                 } else if (!((ParamSet) obj2).enabled) {
-                    loginActivity3.showError(((ParamSet) obj2).message);
+                    loginActivity3.showMessage(((ParamSet) obj2).label);
                 } else {
                     String valueOf2 = String.valueOf(0);
                     SharedPreferences sharedPreferences2 = ViewFactory.prefs;
@@ -540,7 +536,7 @@ public final class RecoverPasswordTask implements Function0 {
                 EpisodeParser.episodeList = list3;
                 Intent intent = new Intent((MainActivity) obj, (Class<?>) PlayerActivity.class);
                 intent.putExtra("tipo", "live");
-                ChannelInfo channelInfo = (ChannelInfo) obj3;
+                MediaItem channelInfo = (MediaItem) obj3;
                 intent.putExtra("id", channelInfo.id);
                 intent.putExtra("titulo", channelInfo.name);
                 intent.putExtra("capa", channelInfo.cover);
@@ -550,19 +546,19 @@ public final class RecoverPasswordTask implements Function0 {
             // second on the main thread.
             case 5:
                 int mainStability2 = MainActivity.stability;
-                String serverUrl4 = CatalogRepository.serverUrl;
+                String serverUrl4 = CatalogRepository.baseUrl;
                 String catalogKey = (String) obj3;
                 MainActivity mainActivity = (MainActivity) obj;
-                CatalogResult catalog = CatalogRepository.loadCatalog(mainActivity, catalogKey, true);
-                HttpHelper httpHelper2 = HttpHelper.instance;
-                HttpHelper.runOnMainThread(new CatalogLoadedTask(mainActivity, (Function1) obj2, catalog, 0));
+                CategoryData catalog = CatalogRepository.loadCatalog(mainActivity, catalogKey, true);
+                HttpHelper httpHelper2 = HttpHelper.INSTANCE;
+                HttpHelper.runOnMainThread(new ActivityFinishAction(mainActivity, (Function1) obj2, catalog, 0));
                 return Unit.INSTANCE;
             // Checks the entered PIN: the trimmed text is hashed and compared with the stored
             // "pin" value. A match runs third; a mismatch shows a long toast on second.
             case 6:
-                ViewFactory viewFactory2 = ViewFactory.altInstance;
+                ViewFactory viewFactory2 = ViewFactory.defaultInstance;
                 String hashPin = viewFactory2.hashPin(StringsKt.trim(((EditText) obj).getText().toString()).toString());
-                String prefString = ViewFactory.getPrefString(viewFactory2, "pin");
+                String prefString = ViewFactory.getPrefString("pin");
                 if (hashPin.equals(prefString)) {
                     ((Function0) obj3).invoke();
                 } else {
@@ -574,23 +570,23 @@ public final class RecoverPasswordTask implements Function0 {
             // Fetches VOD info for the channel in first. A null result posts nothing, so the
             // callback in second is never called.
             case 7:
-                String serverUrl5 = CatalogRepository.serverUrl;
-                ChannelInfo channelInfo2 = (ChannelInfo) obj;
+                String serverUrl5 = CatalogRepository.baseUrl;
+                MediaItem channelInfo2 = (MediaItem) obj;
                 JSONObject vodInfo = CatalogRepository.getVodInfo(channelInfo2.id);
                 if (vodInfo != null) {
                     HomeView homeView2 = (HomeView) obj3;
                     // The info is cached under the channel id before the callback is posted.
-                    homeView2.unusedMap.put(channelInfo2.id, vodInfo);
-                    HttpHelper httpHelper3 = HttpHelper.instance;
+                    homeView2.viewCache.put(channelInfo2.id, vodInfo);
+                    HttpHelper httpHelper3 = HttpHelper.INSTANCE;
                     HttpHelper.runOnMainThread(new BackgroundTask((Function2) obj2, homeView2, vodInfo, channelInfo2, 4));
                 }
                 return Unit.INSTANCE;
             // Kind 8 starts the request for third in the background without waiting for it, then
             // opens the URL in second right away.
             default:
-                HttpHelper httpHelper4 = HttpHelper.instance;
+                HttpHelper httpHelper4 = HttpHelper.INSTANCE;
                 HttpHelper.runInBackground(new ApiRequestTask((JSONObject) obj3, 2));
-                ViewFactory.helperInstance.openUrl(((HomeView) obj).activity, (String) obj2);
+                ViewFactory.defaultInstance.openUrl(((HomeView) obj).activity, (String) obj2);
                 return Unit.INSTANCE;
         }
     }
@@ -608,7 +604,7 @@ public final class RecoverPasswordTask implements Function0 {
     /**
      * Builds kind 4, with second as the episode list and third as the channel.
      */
-    public RecoverPasswordTask(List list, MainActivity mainActivity, ChannelInfo channelInfo) {
+    public RecoverPasswordTask(List list, MainActivity mainActivity, MediaItem channelInfo) {
         this.kind = 4;
         this.second = list;
         this.first = mainActivity;
@@ -617,7 +613,7 @@ public final class RecoverPasswordTask implements Function0 {
 
     /**
      * Builds kind 1, with third as the recovery response and second as the value handed to
-     * ConfirmSendAction.
+     * LoginAction.
      */
     public RecoverPasswordTask(JSONObject jSONObject, LoginActivity loginActivity, String str) {
         this.kind = 1;

@@ -13,8 +13,8 @@ public final class RoundOutline extends ViewOutlineProvider {
 
     @Override
     public final void getOutline(View view, Outline outline) {
-        e2.b_2.e(view, "v");
-        e2.b_2.e(outline, "o");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "v");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(outline, "o");
         // Uses the view's current size, so each new query follows the view's size.
         outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), this.radius);
     }

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.widget.AbsListView;
 
-import d2.ResultCallback;
-import e2.DismissAction;
-import e2.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports a new selected view while the list scrolls, but only when the list has focus and the
@@ -13,11 +13,11 @@ import e2.Intrinsics;
 public final class ScrollFocusListener implements AbsListView.OnScrollListener {
 
    public final AbsListView list;
-   public final DismissAction owner;
-   public final ResultCallback onSelect;
+   public final Ref.ObjectRef owner;
+   public final Function1 onSelect;
 
 
-   public ScrollFocusListener(AbsListView list, DismissAction owner, SelectionHandler onSelect) {
+   public ScrollFocusListener(AbsListView list, Ref.ObjectRef owner, Function1 onSelect) {
       this.list = list;
       this.owner = owner;
       this.onSelect = onSelect;
@@ -27,9 +27,9 @@ public final class ScrollFocusListener implements AbsListView.OnScrollListener {
    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       Intrinsics.checkNotNullParameter(view, "v");
       AbsListView listView = this.list;
-      if(listView.hasFocus() && !Intrinsics.areEqual(this.owner.selected, listView.getSelectedView())) {
+      if(listView.hasFocus() && !Intrinsics.areEqual(this.owner.element, listView.getSelectedView())) {
          // getSelectedView returns null when nothing is selected, so onSelect can receive null.
-         this.onSelect.onResult(listView.getSelectedView());
+         this.onSelect.invoke(listView.getSelectedView());
       }
 
    }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v4.media.session.GridFactory;
+import android.support.v4.media.session.SessionUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -13,16 +13,14 @@ import app.parental.ParentalUtils;
 
 import app.tasks.TaskRunner;
 
-import collections.EmptyItems;
-import collections.ListUtils2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dalvolix.app.MainActivity;
 
-import layout.LayoutUtils;
+import app.util.LayoutUtils;
 
-import runtime.Checks;
-
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ import java.util.regex.Pattern;
  * Searches the in-memory live, vod and series catalogs after a typing pause, keeping at most 120
  * matches per catalog.
  */
-public final class SearchPanel extends BasePanel {
+public final class SearchPanel extends FocusableScreen {
     public final GridView grid;
     public final TextView emptyText;
     public final TaskRunner debouncer;
@@ -47,38 +45,38 @@ public final class SearchPanel extends BasePanel {
     public SearchPanel(MainActivity mainActivity) {
         super(mainActivity);
         // Starts as an empty list, never null.
-        this.results = EmptyItems.INSTANCE;
+        this.results = CollectionsKt.emptyList();
         ViewFactory viewFactory = ViewFactory.helperInstance;
         EditText createEditTextDefaults = ViewFactory.createEditTextDefaults(mainActivity, "Buscar canais, filmes e séries", false, 12);
         this.searchField = createEditTextDefaults;
-        GridView gridView = GridFactory.createGrid(mainActivity, mainActivity.getCardWidth());
+        GridView gridView = SessionUtils.createGrid(mainActivity, mainActivity.getCardWidth());
         this.grid = gridView;
-        TextView createStyledText = ViewFactory.createStyledText(viewFactory, mainActivity, "Digite pelo menos 2 letras.", 15.0f, ThemeManager.colorTextMuted, false, 0, 48);
+        TextView createStyledText = ViewFactory.createStyledText(mainActivity, "Digite pelo menos 2 letras.", 15.0f, ThemeManager.colorTextMuted, false, 0, 48);
         createStyledText.setGravity(17);
         this.emptyText = createStyledText;
         this.debouncer = new TaskRunner(12, this);
         LinearLayout verticalColumn = new LinearLayout(mainActivity);
         verticalColumn.setOrientation(1);
-        int i = Dimens.base;
+        int i = MainActivity.DEFAULT_FLAGS;
         int dp = LayoutUtils.dp(mainActivity, ParentalUtils.getDeviceClass(mainActivity));
         verticalColumn.setPadding(dp, LayoutUtils.dp(mainActivity, 24), dp, 0);
         LinearLayout linearLayout = new LinearLayout(mainActivity);
         linearLayout.setOrientation(0);
         linearLayout.setGravity(16);
         ImageView imageView = new ImageView(mainActivity);
-        imageView.setImageDrawable(new FocusDrawable(ButtonKind.BUSCA, ThemeManager.colorTextMuted));
-        LinearLayout.LayoutParams layoutParams = LayoutUtils.layoutParams(LayoutUtils.dp(mainActivity, 26), LayoutUtils.dp(mainActivity, 26));
-        LayoutUtils.setMarginsAndGravity(layoutParams, 0, 0, LayoutUtils.dp(mainActivity, 12), 0, 11);
+        imageView.setImageDrawable(new IconDrawable(ButtonKind.BUSCA, ThemeManager.colorTextMuted));
+        LinearLayout.LayoutParams layoutParams = LayoutUtils.linearParams(LayoutUtils.dp(mainActivity, 26), LayoutUtils.dp(mainActivity, 26));
+        LayoutUtils.setMargins(layoutParams, 0, 0, LayoutUtils.dp(mainActivity, 12), 0);
         linearLayout.addView(imageView, layoutParams);
         linearLayout.addView(createEditTextDefaults, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        verticalColumn.addView(linearLayout, LayoutUtils.layoutParams(-1, -2));
+        verticalColumn.addView(linearLayout, LayoutUtils.linearParams(-1, -2));
         FrameLayout frameLayout = new FrameLayout(mainActivity);
         // Lets grid children draw past the frame's edges.
         frameLayout.setClipChildren(false);
         frameLayout.addView(gridView, LayoutUtils.frameParams(-1, -1));
         frameLayout.addView(createStyledText, new FrameLayout.LayoutParams(-1, -2, 17));
         LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
-        LayoutUtils.setMarginsAndGravity(gridParams, 0, LayoutUtils.dp(mainActivity, 12), 0, 0, 13);
+        LayoutUtils.setMargins(gridParams, 0, LayoutUtils.dp(mainActivity, 12), 0, 0);
         verticalColumn.addView(frameLayout, gridParams);
         this.root = verticalColumn;
         gridView.setPadding(LayoutUtils.dp(mainActivity, 4), LayoutUtils.dp(mainActivity, 10), LayoutUtils.dp(mainActivity, 4), LayoutUtils.dp(mainActivity, 30));
@@ -93,13 +91,13 @@ public final class SearchPanel extends BasePanel {
      */
     public static String normalize(String str) {
         String lowerCase = str.toLowerCase(Locale.ROOT);
-        Checks.checkValue(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         String normalize = Normalizer.normalize(lowerCase, Normalizer.Form.NFD);
-        Checks.checkValue(normalize, "normalize(...)");
+        Intrinsics.checkNotNullExpressionValue(normalize, "normalize(...)");
         Pattern compile = Pattern.compile("\\p{M}+");
-        Checks.checkValue(compile, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         String replaceAll = compile.matcher(normalize).replaceAll("");
-        Checks.checkValue(replaceAll, "replaceAll(...)");
+        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
         return replaceAll;
     }
 
@@ -107,11 +105,11 @@ public final class SearchPanel extends BasePanel {
         Iterable arrayList;
         // Queries under 2 characters after trimming and normalizing clear the grid and show the
         // hint.
-        String query = normalize(StringUtils.trim(this.searchField.getText().toString()).toString());
+        String query = normalize(StringsKt.trim((CharSequence) this.searchField.getText().toString()).toString());
         int length = query.length();
         TextView textView = this.emptyText;
         if (length < 2) {
-            this.results = EmptyItems.INSTANCE;
+            this.results = CollectionsKt.emptyList();
             this.grid.setAdapter(null);
             textView.setText("Digite pelo menos 2 letras.");
             textView.setVisibility(0);
@@ -120,8 +118,7 @@ public final class SearchPanel extends BasePanel {
         // Splits on runs of whitespace. Empty pieces are dropped below, so every kept word is
         // non-empty.
         Pattern compile = Pattern.compile("\\s+");
-        Checks.checkValue(compile, "compile(...)");
-        StringUtils.resetIndex(0);
+        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         Matcher matcher = compile.matcher(query);
         if (matcher.find()) {
             ArrayList arrayList2 = new ArrayList(10);
@@ -133,7 +130,7 @@ public final class SearchPanel extends BasePanel {
             arrayList2.add(query.subSequence(i, query.length()).toString());
             arrayList = arrayList2;
         } else {
-            arrayList = ParentalUtils.singletonList2(query.toString());
+            arrayList = ParentalUtils.listOf(query.toString());
         }
         ArrayList arrayList3 = new ArrayList();
         Iterator it = arrayList.iterator();
@@ -145,16 +142,16 @@ public final class SearchPanel extends BasePanel {
         }
         ArrayList arrayList4 = new ArrayList();
         // Catalogs not yet in memory are skipped here. refresh() requests them.
-        Iterator<String> it2 = ((List<String>) ListUtils2.listOf(new String[]{"live", "vod", "series"})).iterator();
+        Iterator<String> it2 = ((List<String>) CollectionsKt.listOf(new String[]{"live", "vod", "series"})).iterator();
         while (it2.hasNext()) {
-            CategoryData memoryCatalog = CatalogRepository.getMemoryCatalog(it2.next());
+            CategoryData memoryCatalog = CatalogRepository.memoryCatalog(it2.next());
             if (memoryCatalog == null) {
                 continue;
             } else {
                 int i2 = 0;
                 items:
                 for (MediaItem mediaItem : (List<MediaItem>) memoryCatalog.entries) {
-                    AppConfig appConfig = AppConfig.instance;
+                    AppConfig appConfig = AppConfig.INSTANCE;
                     // Unless the adult password is "livre" or ParentalUtils.unlocked is set, items
                     // the catalog contains are left out.
                     if (!AppConfig.getAdultPassword().equals("livre") && !ParentalUtils.unlocked && memoryCatalog.contains(mediaItem)) {
@@ -166,7 +163,7 @@ public final class SearchPanel extends BasePanel {
                     if (!arrayList3.isEmpty()) {
                         Iterator it3 = arrayList3.iterator();
                         while (it3.hasNext()) {
-                            if (!StringUtils.contains(normalizedName, (String) it3.next(), false)) {
+                            if (!StringsKt.contains((CharSequence) normalizedName, (CharSequence) it3.next(), false)) {
                                 continue items;
                             }
                         }
@@ -195,11 +192,11 @@ public final class SearchPanel extends BasePanel {
 
     @Override
     public final void refresh() {
-        Iterator<String> it = ((List<String>) ListUtils2.listOf(new String[]{"live", "vod", "series"})).iterator();
+        Iterator<String> it = ((List<String>) CollectionsKt.listOf(new String[]{"live", "vod", "series"})).iterator();
         while (it.hasNext()) {
             String str = it.next();
             // Only missing catalogs are loaded. Ones already in memory are not refetched.
-            if (CatalogRepository.getMemoryCatalog(str) == null) {
+            if (CatalogRepository.memoryCatalog(str) == null) {
                 ClickHandler clickHandler = new ClickHandler(2, this);
                 MainActivity mainActivity = this.activity;
                 int i = MainActivity.DEFAULT_FLAGS;

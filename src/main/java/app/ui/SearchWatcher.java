@@ -12,7 +12,7 @@ public final class SearchWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        HttpHelper httpHelper = HttpHelper.instance;
+        HttpHelper httpHelper = HttpHelper.INSTANCE;
         SearchPanel searchPanel = this.panel;
         // Cancel and then repost, so the search runs once typing pauses for 450 ms. Each keystroke
         // restarts the wait.

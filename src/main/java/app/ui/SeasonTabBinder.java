@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.dalvolix.app.DetalheActivity;
 
-import d2.Function1;
-import e2.Intrinsics;
-import U1.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.util.List;
 

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 public final class SettingsCallback implements Function0 {
     public final int kind;
-    public final settingsPanel screen;
+    public final SettingsPanel screen;
 
-    public SettingsCallback(settingsPanel screen, int kind) {
+    public SettingsCallback(SettingsPanel screen, int kind) {
         this.kind = kind;
         this.screen = screen;
     }
@@ -50,7 +50,7 @@ public final class SettingsCallback implements Function0 {
                 Object response = update;
 
                 try {
-                    response = HttpHelper.get(CatalogRepository.buildActionUrl(""), null, 10000, 14).asJson();
+                    response = HttpHelper.get(CatalogRepository.apiUrl(""), null, 10000).json();
                 } catch (Exception ignored) {
                     // a failed request leaves the account info empty
                 }
@@ -70,7 +70,7 @@ public final class SettingsCallback implements Function0 {
                 activity.logout("");
                 return Unit.INSTANCE;
             default:
-                settingsPanel panel = this.screen;
+                SettingsPanel panel = this.screen;
                 JSONObject updateInfo = AppConfig.config.optJSONObject("atualizacao");
                 // Same update rule as BaseActivity: the code is above 1 and the url is non-empty.
                 if(updateInfo != null && updateInfo.optInt("codigo") > 1) {

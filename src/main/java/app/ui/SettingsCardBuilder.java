@@ -8,17 +8,19 @@ import android.widget.Toast;
 import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.PerfilActivity;
 import app.parental.ParentalUtils;
-import d2.ResultCallback;
-import e2.Intrinsics;
-import i2.StringUtils;
-import u1.LayoutUtils;
-import U1.DialogButton;
-import U1.Unit;
-import V1.ListUtils2;
-import V1.MapUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import app.util.LayoutUtils;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -29,7 +31,7 @@ import org.json.JSONObject;
  * One callback per mode. Modes 0 and 6–10 fill a card layout, so value must be a LinearLayout.
  * Modes 1–5, 11 and the default handle row clicks, where value is the clicked View.
  */
-public final class SettingsCardBuilder implements ResultCallback {
+public final class SettingsCardBuilder implements Function1 {
 
    public final int mode;
    public final SettingsPanel screen;
@@ -41,7 +43,7 @@ public final class SettingsCardBuilder implements ResultCallback {
    }
 
    @Override
-   public final Object onResult(Object value) {
+   public final Object invoke(Object value) {
       String renewUrl = null;
       String emptyText = "";
       switch (mode) {
@@ -49,7 +51,7 @@ public final class SettingsCardBuilder implements ResultCallback {
             SettingsPanel panel = this.screen;
             LinearLayout layout = (LinearLayout)value;
             Intrinsics.checkNotNullParameter(layout, "$this$cartao");
-            panel.addColoredCaption(layout, "Usuário: ".concat(AppUtils.getPrefString(AppUtils.altInstance, "usuario")), ThemeManager.colorText);
+            panel.addCaption(layout, "Usuário: ".concat(ViewFactory.getPrefString("usuario")), ThemeManager.colorText);
             JSONObject account = AppConfig.config.optJSONObject("conta");
             if(account != null) {
                String dueDate = account.optString("vencimento");
@@ -61,7 +63,7 @@ public final class SettingsCardBuilder implements ResultCallback {
             }
 
             // panel.title is created empty here and stored on the panel for later updates.
-            layout.addView(panel.title = AppUtils.createStyledText(AppUtils.alt, panel.activity, "", 15.0F, ThemeManager.colorTextMuted, false, 0, 48), LayoutUtils.params(-1, -2));
+            layout.addView(panel.title = ViewFactory.createStyledText(panel.activity, "", 15.0F, ThemeManager.colorTextMuted, false, 0, 48), LayoutUtils.linearParams(-1, -2));
             if(account != null) {
                renewUrl = account.optString("renovar");
             }
@@ -75,13 +77,13 @@ public final class SettingsCardBuilder implements ResultCallback {
             // The "Renovar" row appears only for a non-empty "renovar" value. Without an account,
             // renew stays "".
             if(renew.length() > 0) {
-               rows.add(AppUtils.buildCategoryRow(panel.activity, "Renovar", Icon.RELOGIO, true, true, new FormatOptionClick(panel, renew)));
+               rows.add(ViewFactory.buildCategoryRow(panel.activity, "Renovar", ButtonKind.RELOGIO, true, true, new FormatOptionClick(panel, renew)));
             }
 
             // Logging out goes through the mode 3 confirmation dialog rather than acting directly.
-            rows.add(AppUtils.buildCategoryRowDefaults(AppUtils.alt, panel.activity, "Sair da conta", Icon.SAIR, false, true, new SettingsCardBuilder(panel, 3), 8));
+            rows.add(ViewFactory.buildCategoryRowDefaults(panel.activity, "Sair da conta", ButtonKind.SAIR, false, true, new SettingsCardBuilder(panel, 3), 8));
             View[] views = (View[])rows.toArray(new View[0]);
-            panel.addHorizontalRow(layout, Arrays.copyOf(views, views.length));
+            panel.addRow(layout, Arrays.copyOf(views, views.length));
             return Unit.INSTANCE;
          }
          case 1: {
@@ -104,9 +106,9 @@ public final class SettingsCardBuilder implements ResultCallback {
             SettingsPanel panel = this.screen;
             MainActivity activity = panel.activity;
             SettingsCallback onLogout = new SettingsCallback(panel, 4);
-            DialogButton logoutButton = new DialogButton("Sair", onLogout);
+            Pair logoutButton = new Pair("Sair", onLogout);
             ActionTask cancelAction = new ActionTask(0);
-            AppUtils.showOptionsDialog(AppUtils.alt, activity, "Sair da conta?", "Você vai precisar do usuário e da senha para entrar de novo.", ListUtils2.listOf(new DialogButton[]{logoutButton, new DialogButton("Cancelar", cancelAction)}), null, null, 112);
+            ViewFactory.showOptionsDialog(activity, "Sair da conta?", "Você vai precisar do usuário e da senha para entrar de novo.", (List) CollectionsKt.listOf(new Pair[]{logoutButton, new Pair("Cancelar", cancelAction)}), null, null, true);
             return Unit.INSTANCE;
          }
          case 4: {
@@ -117,10 +119,10 @@ public final class SettingsCardBuilder implements ResultCallback {
             Intrinsics.checkNotNullParameter(activity, "a");
             // With no PIN, creation starts directly. Otherwise the current PIN must be entered
             // before it can be changed.
-            if(!AppUtils.altInstance.hasPin()) {
-               ParentalUtils.showPinFlow(activity, false, onDone);
+            if(!ViewFactory.defaultInstance.hasPin()) {
+               ParentalUtils.promptSetPassword(activity, false, onDone);
             } else {
-               ParentalUtils.promptPin(activity, "Senha atual", "Digite a senha atual para trocar.", new BloqueioTask(activity, onDone, 6));
+               ParentalUtils.promptVerifyPassword(activity, "Senha atual", "Digite a senha atual para trocar.", new ActionOnClick(activity, onDone, 6));
             }
 
             return Unit.INSTANCE;
@@ -132,8 +134,8 @@ public final class SettingsCardBuilder implements ResultCallback {
             SettingsCallback onDone = new SettingsCallback(panel, 1);
             Intrinsics.checkNotNullParameter(activity, "a");
             // Does nothing without a PIN. Mode 8 shows this row only when a PIN exists.
-            if(AppUtils.altInstance.hasPin()) {
-               ParentalUtils.promptPin(activity, "Apagar a senha", "Digite a senha atual. Sem senha, o conteúdo adulto volta a pedir para criar uma.", new CallbackWrapper(onDone, 4));
+            if(ViewFactory.defaultInstance.hasPin()) {
+               ParentalUtils.promptVerifyPassword(activity, "Apagar a senha", "Digite a senha atual. Sem senha, o conteúdo adulto volta a pedir para criar uma.", new CallbackWrapper(onDone, 4));
             }
 
             return Unit.INSTANCE;
@@ -143,17 +145,17 @@ public final class SettingsCardBuilder implements ResultCallback {
             Intrinsics.checkNotNullParameter(layout, "$this$cartao");
             SettingsPanel panel = this.screen;
             SettingsPanel.addCaptionTo(panel, layout, "Escolha quem está assistindo ou gerencie os perfis desta conta (até 5).");
-            Icon icon = Icon.PERFIL;
+            ButtonKind icon = ButtonKind.PERFIL;
             SettingsCardBuilder onSwitch = new SettingsCardBuilder(panel, 12);
-            panel.addHorizontalRow(layout, AppUtils.buildCategoryRowDefaults(AppUtils.alt, panel.activity, "Trocar perfil", icon, false, true, onSwitch, 8));
+            panel.addRow(layout, ViewFactory.buildCategoryRowDefaults(panel.activity, "Trocar perfil", icon, false, true, onSwitch, 8));
             return Unit.INSTANCE;
          }
          case 7: {
             LinearLayout layout = (LinearLayout)value;
             Intrinsics.checkNotNullParameter(layout, "$this$cartao");
-            String liveFormat = AppUtils.getPrefString(AppUtils.altInstance, "live_fmt");
+            String liveFormat = ViewFactory.getPrefString("live_fmt");
             // The "" key means automatic. Each entry becomes one selectable row below.
-            Map formats = MapUtils.of(new DialogButton("", "Automático (do painel)"), new DialogButton("ts", "MPEG-TS"), new DialogButton("m3u8", "HLS"));
+            Map formats = MapsKt.mapOf(new Pair("", "Automático (do painel)"), new Pair("ts", "MPEG-TS"), new Pair("m3u8", "HLS"));
             String caption = "TV ao vivo: " + formats.get(liveFormat) + ". Se os canais travarem ou não abrirem, experimente o outro formato.";
             SettingsPanel panel = this.screen;
             SettingsPanel.addCaptionTo(panel, layout, caption);
@@ -162,14 +164,14 @@ public final class SettingsCardBuilder implements ResultCallback {
                String key = (String)entry.getKey();
                String label = (String)entry.getValue();
                // Only the stored format gets the check icon and the selected state.
-               Icon icon = Intrinsics.areEqual(key, liveFormat) ? Icon.CHECK : null;
+               ButtonKind icon = Intrinsics.areEqual(key, liveFormat) ? ButtonKind.CHECK : null;
                boolean selected = Intrinsics.areEqual(key, liveFormat);
                FormatOptionClick onPick = new FormatOptionClick(key, panel);
-               rows.add(AppUtils.buildCategoryRow(panel.activity, label, icon, selected, true, onPick));
+               rows.add(ViewFactory.buildCategoryRow(panel.activity, label, icon, selected, true, onPick));
             }
 
             LinearLayout[] layouts = (LinearLayout[])rows.toArray(new LinearLayout[0]);
-            panel.addHorizontalRow(layout, Arrays.copyOf(layouts, layouts.length));
+            panel.addRow(layout, Arrays.copyOf(layouts, layouts.length));
             return Unit.INSTANCE;
          }
          case 8: {
@@ -185,20 +187,20 @@ public final class SettingsCardBuilder implements ResultCallback {
             } else if(adultMode.equals("livre")) {
                footer = "O conteúdo adulto está liberado sem senha neste app.";
             } else {
-               AppUtils prefsOwner = AppUtils.altInstance;
+               ViewFactory prefsOwner = ViewFactory.defaultInstance;
                SettingsPanel.addCaptionTo(panel, layout, prefsOwner.hasPin() ? "A senha dos pais está ativa: o conteúdo adulto pede a senha." : "Ainda sem senha. Ela é criada na primeira vez que alguém abrir conteúdo adulto — ou crie agora.");
                ArrayList rows = new ArrayList<>();
                String pinLabel = prefsOwner.hasPin() ? "Trocar a senha" : "Criar senha";
-               Icon icon = Icon.CADEADO;
+               ButtonKind icon = ButtonKind.CADEADO;
                SettingsCardBuilder onPin = new SettingsCardBuilder(panel, 4);
-               rows.add(AppUtils.buildCategoryRow(panel.activity, pinLabel, icon, true, true, onPin));
+               rows.add(ViewFactory.buildCategoryRow(panel.activity, pinLabel, icon, true, true, onPin));
                if(prefsOwner.hasPin()) {
                   SettingsCardBuilder onClear = new SettingsCardBuilder(panel, 5);
-                  rows.add(AppUtils.buildCategoryRowDefaults(AppUtils.alt, panel.activity, "Apagar a senha", null, false, true, onClear, 12));
+                  rows.add(ViewFactory.buildCategoryRowDefaults(panel.activity, "Apagar a senha", null, false, true, onClear, 12));
                }
 
                View[] views = (View[])rows.toArray(new View[0]);
-               panel.addHorizontalRow(layout, Arrays.copyOf(views, views.length));
+               panel.addRow(layout, Arrays.copyOf(views, views.length));
                footer = "Esqueceu a senha? O suporte apaga pelo painel.";
             }
 
@@ -210,9 +212,9 @@ public final class SettingsCardBuilder implements ResultCallback {
             Intrinsics.checkNotNullParameter(layout, "$this$cartao");
             SettingsPanel panel = this.screen;
             SettingsPanel.addCaptionTo(panel, layout, "Canais, filmes e séries se atualizam sozinhos. Entrou algo novo e ainda não apareceu? Atualize agora.");
-            Icon icon = Icon.ATUALIZAR;
+            ButtonKind icon = ButtonKind.ATUALIZAR;
             SettingsCardBuilder onRefresh = new SettingsCardBuilder(panel, 11);
-            panel.addHorizontalRow(layout, AppUtils.buildCategoryRow(panel.activity, "Atualizar agora", icon, true, true, onRefresh));
+            panel.addRow(layout, ViewFactory.buildCategoryRow(panel.activity, "Atualizar agora", icon, true, true, onRefresh));
             return Unit.INSTANCE;
          }
          case 10: {
@@ -221,18 +223,18 @@ public final class SettingsCardBuilder implements ResultCallback {
             Intrinsics.checkNotNullParameter(layout, "$this$cartao");
             SettingsPanel.addCaptionTo(panel, layout, AppConfig.getAppName().concat(" · versão 1.0.0 (1)"));
             // Locale.ROOT keeps the uppercase ID identical whatever the device language is.
-            String deviceId = StringUtils.first(8, AppUtils.altInstance.getDeviceId()).toUpperCase(Locale.ROOT);
+            String deviceId = StringsKt.take(ViewFactory.defaultInstance.getDeviceId(), 8).toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(deviceId, "toUpperCase(...)");
             SettingsPanel.addCaptionTo(panel, layout, "Aparelho: " + deviceId + (LayoutUtils.firebaseEnabled ? " · avisos na hora ligados" : emptyText));
             ArrayList rows = new ArrayList<>();
-            rows.add(AppUtils.buildCategoryRowDefaults(AppUtils.alt, panel.activity, "Procurar atualização", Icon.ATUALIZAR, false, true, new SettingsCardBuilder(panel, 1), 8));
+            rows.add(ViewFactory.buildCategoryRowDefaults(panel.activity, "Procurar atualização", ButtonKind.ATUALIZAR, false, true, new SettingsCardBuilder(panel, 1), 8));
             // The support row appears only when "suporte_whatsapp" is set.
             if(AppConfig.getAppValue("suporte_whatsapp").length() > 0) {
-               rows.add(AppUtils.buildCategoryRowDefaults(AppUtils.alt, panel.activity, "Falar com o suporte", Icon.CONVERSA, false, true, new SettingsCardBuilder(panel, 2), 8));
+               rows.add(ViewFactory.buildCategoryRowDefaults(panel.activity, "Falar com o suporte", ButtonKind.CONVERSA, false, true, new SettingsCardBuilder(panel, 2), 8));
             }
 
             View[] views = (View[])rows.toArray(new View[0]);
-            panel.addHorizontalRow(layout, Arrays.copyOf(views, views.length));
+            panel.addRow(layout, Arrays.copyOf(views, views.length));
             return Unit.INSTANCE;
          }
          case 11: {
@@ -242,7 +244,7 @@ public final class SettingsCardBuilder implements ResultCallback {
             // "conteudo", the same key sync uses after a content revision change.
             CatalogRepository.clearCache(panel.activity);
             ImageCache.memoryCache.evictAll();
-            SyncManager.notifyChanges(android.support.v4.media.session.b_2.d0("conteudo"));
+            SyncManager.notifyChanges(SetsKt.setOf("conteudo"));
             MainActivity activity = panel.activity;
             Intrinsics.checkNotNullParameter(activity, "ctx");
             Toast.makeText(activity, "Atualizando a lista…", 1).show();

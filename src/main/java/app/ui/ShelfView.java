@@ -12,7 +12,7 @@ import app.util.LayoutUtils;
 
 import app.parental.ParentalUtils;
 
-import d2.Function0;
+import kotlin.jvm.functions.Function0;
 
 /** Faixa horizontal rolável com título (estilo vitrine). */
 public final class ShelfView extends LinearLayout {
@@ -41,16 +41,16 @@ public final class ShelfView extends LinearLayout {
     LinearLayout header = new LinearLayout(ctx);
     header.setOrientation(HORIZONTAL);
     header.setGravity(Gravity.CENTER_VERTICAL);
-    TextView t = ViewFactory.createStyledText(ViewFactory.INSTANCE, ctx, titulo, 19f, ThemeManager.colorText, true, 0, 32);
+    TextView t = ViewFactory.createStyledText(ctx, titulo, 19f, ThemeManager.colorText, true, 0, 32);
     // Zero width with weight 1 lets the title take the free space and pushes the button to the
     // right edge.
     header.addView(t, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     if (onMore != null) {
-      View more = ViewFactory.buildCategoryRowDefaults(ctx, "Ver tudo", Icon.AVANCAR, false, true, new ForwardClickHandler(onMore, 4), 8);
+      View more = ViewFactory.buildCategoryRowDefaults(ctx, "Ver tudo", ButtonKind.AVANCAR, false, true, new ForwardClickHandler(onMore, 4), 8);
       header.addView(more);
     }
-    LayoutParams headerParams = LayoutUtils.LP(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    LayoutUtils.setMargins(headerParams, LayoutUtils.dp(ctx, ParentalUtils.getDeviceClass(ctx)), 0, LayoutUtils.dp(ctx, ParentalUtils.getDeviceClass(ctx)), 0, 10);
+    LayoutParams headerParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    LayoutUtils.setMargins(headerParams, LayoutUtils.dp(ctx, ParentalUtils.getDeviceClass(ctx)), 0, LayoutUtils.dp(ctx, ParentalUtils.getDeviceClass(ctx)), 0);
     addView(header, headerParams);
 
     // Linha rolável com os cards.
@@ -70,7 +70,7 @@ public final class ShelfView extends LinearLayout {
     // screen.
     hsv.setFillViewport(false);
     hsv.addView(linha);
-    addView(hsv, LayoutUtils.LP(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    addView(hsv, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
   }
 
   /**
@@ -85,7 +85,7 @@ public final class ShelfView extends LinearLayout {
     int h = src != null ? src.height : LayoutParams.WRAP_CONTENT;
     LayoutParams p = new LayoutParams(w, h);
     Context context = shelf.getContext();
-    LayoutUtils.setMargins(p, 0, 0, LayoutUtils.dp(context, 14), 0, 11);
+    LayoutUtils.setMargins(p, 0, 0, LayoutUtils.dp(context, 14), 0);
     row.addView(v, p);
   }
 

@@ -17,14 +17,14 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import app.tasks.SlideTimerTask;
-import app.collections.EmptyList;
-import app.collections.ListUtils;
-import app.collections.ListUtils2;
-import app.model.MenuEntry;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import app.parental.ParentalUtils;
-import app.functions.SlideListener;
-import app.functions.Task;
-import app.layout.LayoutUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import app.util.LayoutUtils;
 
 /**
  * Hosts a slide carousel: two crossfading background images, a text block with action buttons, and
@@ -70,7 +70,7 @@ public final class SlideshowView extends FrameLayout {
         this.activity = activity;
         this.images = new ImageView[2];
         this.progressViews = new ArrayList();
-        this.slides = EmptyList.INSTANCE;
+        this.slides = CollectionsKt.emptyList();
         this.autoAdvance = new SlideTimerTask(5, this);
         setClipChildren(activity.isDarkTheme());
         setClipToPadding(false);
@@ -80,7 +80,7 @@ public final class SlideshowView extends FrameLayout {
             ImageView iv = new ImageView(this.activity);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setAlpha(0.0f);
-            addView(iv, LayoutUtils.matchParams(-1, -1));
+            addView(iv, LayoutUtils.frameParams(-1, -1));
             this.images[i] = iv;
             i++;
         }
@@ -89,7 +89,7 @@ public final class SlideshowView extends FrameLayout {
             // Left-to-right scrim, 95% to 55% background alpha then transparent, keeps the text
             // readable over the image.
             horizontal.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{ThemeManager.withAlpha(0.95f, ThemeManager.colorBackground), ThemeManager.withAlpha(0.55f, ThemeManager.colorBackground), 0}));
-            addView(horizontal, LayoutUtils.matchParams(-1, -1));
+            addView(horizontal, LayoutUtils.frameParams(-1, -1));
             View bottom = new View(this.activity);
             bottom.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{ThemeManager.colorBackground, 0}));
             // Gravity 80 is BOTTOM, so this 140 dp fade covers only the lower edge.
@@ -98,7 +98,7 @@ public final class SlideshowView extends FrameLayout {
             View fade = new View(this.activity);
             int bg = ThemeManager.colorBackground;
             fade.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{bg, bg, ThemeManager.withAlpha(0.12f, bg), 0}));
-            addView(fade, LayoutUtils.matchParams(-1, -1));
+            addView(fade, LayoutUtils.frameParams(-1, -1));
         }
         LinearLayout column = new LinearLayout(this.activity);
         column.setOrientation(1);
@@ -110,14 +110,14 @@ public final class SlideshowView extends FrameLayout {
             dp2 = LayoutUtils.dp(this.activity, ParentalUtils.getDeviceClass(this.activity));
         }
         column.setPadding(dp, 0, dp2, LayoutUtils.dp(this.activity, 30));
-        AppUtils appUtils = AppUtils.helperInstance;
-        this.titleView = AppUtils.createTextView(this.activity, "", 13.0f, ThemeManager.colorPrimary, true, 1);
+        ViewFactory appUtils = ViewFactory.helperInstance;
+        this.titleView = ViewFactory.createTextView(this.activity, "", 13.0f, ThemeManager.colorPrimary, true, 1);
         BaseActivity baseActivity = this.activity;
         float f = (this.activity.isDarkTheme() ? 34.0f : 26.0f);
-        TextView tv = AppUtils.createTextView(baseActivity, "", f, ThemeManager.colorText, true, 2);
+        TextView tv = ViewFactory.createTextView(baseActivity, "", f, ThemeManager.colorText, true, 2);
         tv.setLineSpacing(0.0f, 1.02f);
         this.subtitleView = tv;
-        descriptionView = AppUtils.createStyledText(appUtils, this.activity, "", 15.0f, ThemeManager.withAlpha(0.82f, ThemeManager.colorText), false, 3, 16);
+        descriptionView = ViewFactory.createStyledText(this.activity, "", 15.0f, ThemeManager.withAlpha(0.82f, ThemeManager.colorText), false, 3, 16);
         LinearLayout tb = new LinearLayout(this.activity);
         tb.setOrientation(1);
         tb.setClipChildren(false);
@@ -131,17 +131,17 @@ public final class SlideshowView extends FrameLayout {
         dots.setOrientation(0);
         this.textBlock.addView(this.titleView);
         LinearLayout.LayoutParams lp = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMarginsAndGravity(lp, 0, LayoutUtils.dp(this.activity, 8), 0, 0, 13);
+        LayoutUtils.setMargins(lp, 0, LayoutUtils.dp(this.activity, 8), 0, 0);
         this.textBlock.addView(this.subtitleView, lp);
         LinearLayout.LayoutParams lp2 = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMarginsAndGravity(lp2, 0, LayoutUtils.dp(this.activity, 10), 0, 0, 13);
+        LayoutUtils.setMargins(lp2, 0, LayoutUtils.dp(this.activity, 10), 0, 0);
         this.textBlock.addView(descriptionView, lp2);
         LinearLayout.LayoutParams lp3 = LayoutUtils.linearParams(-2, -2);
-        LayoutUtils.setMarginsAndGravity(lp3, 0, LayoutUtils.dp(this.activity, 18), 0, 0, 13);
+        LayoutUtils.setMargins(lp3, 0, LayoutUtils.dp(this.activity, 18), 0, 0);
         this.textBlock.addView(buttons, lp3);
         column.addView(this.textBlock, LayoutUtils.linearParams(-1, -2));
         LinearLayout.LayoutParams lp4 = LayoutUtils.linearParams(-2, -2);
-        LayoutUtils.setMarginsAndGravity(lp4, 0, LayoutUtils.dp(this.activity, 16), 0, 0, 13);
+        LayoutUtils.setMargins(lp4, 0, LayoutUtils.dp(this.activity, 16), 0, 0);
         column.addView(dots, lp4);
         int width;
         if (this.activity.isDarkTheme()) {
@@ -168,16 +168,16 @@ public final class SlideshowView extends FrameLayout {
                 ChannelItem channelItem = (ChannelItem) i.next();
                 MainActivity mainActivity = this.activity;
                 View view = new View(mainActivity);
-                view.setBackground(AppUtils.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.colorPrimary, 0, 0));
+                view.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.colorPrimary, 0, 0));
                 // Pivot 0 makes the fill grow from the left edge as scaleX rises from 0 to 1.
                 view.setPivotX(0.0f);
                 view.setScaleX(0.0f);
                 FrameLayout frameLayout = new FrameLayout(mainActivity);
-                frameLayout.setBackground(AppUtils.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.withAlpha(0.25f, ThemeManager.colorText), 0, 0));
-                frameLayout.addView(view, LayoutUtils.matchParams(-1, -1));
+                frameLayout.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.withAlpha(0.25f, ThemeManager.colorText), 0, 0));
+                frameLayout.addView(view, LayoutUtils.frameParams(-1, -1));
                 this.progressViews.add(view);
                 LinearLayout.LayoutParams layoutParams = LayoutUtils.linearParams(LayoutUtils.dp(mainActivity, 26), LayoutUtils.dp(mainActivity, 4));
-                LayoutUtils.setMarginsAndGravity(layoutParams, 0, 0, LayoutUtils.dp(mainActivity, 6), 0, 11);
+                LayoutUtils.setMargins(layoutParams, 0, 0, LayoutUtils.dp(mainActivity, 6), 0);
                 this.indicatorRow.addView(frameLayout, layoutParams);
             }
         }
@@ -187,7 +187,7 @@ public final class SlideshowView extends FrameLayout {
     }
 
     public final void showSlide(int index) {
-        ChannelItem item = (ChannelItem) ListUtils.getOrNull(index, this.slides);
+        ChannelItem item = (ChannelItem) CollectionsKt.getOrNull(this.slides, index);
         if (item != null) {
             // Read before the buttons are removed, because removing the focused child drops its
             // focus.
@@ -206,19 +206,19 @@ public final class SlideshowView extends FrameLayout {
             textView.setVisibility(visibility);
             this.actionRow.removeAllViews();
             LinearLayout linearLayout = this.actionRow;
-            List<MenuEntry> list = item.actions;
+            List<Triple> list = item.actions;
             int index2 = 0;
             for (Object next : list) {
                 int index3 = index2 + 1;
                 // index2 turns negative only if the count overflows int.
                 if (index2 < 0) {
-                    ListUtils2.throwOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                MenuEntry menuEntry = (MenuEntry) next;
-                LinearLayout button = AppUtils.buildCategoryRowDefaults(this.activity, (String) menuEntry.label, (Icon) menuEntry.icon, index2 == 0, false, new ForwardClickHandler((Task) menuEntry.action, 3), 16);
+                Triple menuEntry = (Triple) next;
+                LinearLayout button = ViewFactory.buildCategoryRowDefaults(this.activity, (String) menuEntry.getFirst(), (ButtonKind) menuEntry.getSecond(), index2 == 0, false, new ForwardClickHandler((Function0) menuEntry.getThird(), 3), 16);
                 LinearLayout.LayoutParams layoutParams = LayoutUtils.linearParams(-2, -2);
-                LayoutUtils.setMarginsAndGravity(layoutParams, 0, 0, LayoutUtils.dp(this.activity, 12), 0, 11);
+                LayoutUtils.setMargins(layoutParams, 0, 0, LayoutUtils.dp(this.activity, 12), 0);
                 linearLayout.addView(button, layoutParams);
                 index2 = index3;
             }
@@ -260,9 +260,9 @@ public final class SlideshowView extends FrameLayout {
                 }
             }
             loadImage(item.imageUrl);
-            SlideListener slideListener = item.listener;
+            Function2 slideListener = item.listener;
             if (slideListener != null) {
-                slideListener.onSelect(item, new TextImageUpdater(this, index, item));
+                slideListener.invoke(item, new TextImageUpdater(this, index, item));
             }
         }
     }
@@ -318,7 +318,7 @@ public final class SlideshowView extends FrameLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        HttpHelper httpHelper = HttpHelper.instance;
+        HttpHelper httpHelper = HttpHelper.INSTANCE;
         // Removing before posting keeps a repeated attach from queuing the task twice.
         HttpHelper.removeCallback(this.autoAdvance);
         HttpHelper.postDelayed(AUTO_ADVANCE_MS, this.autoAdvance);
@@ -326,7 +326,7 @@ public final class SlideshowView extends FrameLayout {
 
     @Override
     public final void onDetachedFromWindow() {
-        HttpHelper httpHelper = HttpHelper.instance;
+        HttpHelper httpHelper = HttpHelper.INSTANCE;
         // Stops auto-advance while the view is off screen.
         HttpHelper.removeCallback(this.autoAdvance);
         super.onDetachedFromWindow();

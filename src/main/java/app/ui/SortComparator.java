@@ -27,30 +27,30 @@ public final class SortComparator implements Comparator {
             case 0:
                 // The arguments are swapped to give descending order. optLong yields 0 when "em"
                 // is missing or not a number.
-                compare = ParentalUtils.compareNullable(
+                compare = ParentalUtils.compareValues(
                         Long.valueOf(((JSONObject) other).optLong("em")),
                         Long.valueOf(((JSONObject) obj).optLong("em")));
                 break;
             case 1:
-                compare = ParentalUtils.compareNullable(
+                compare = ParentalUtils.compareValues(
                         Long.valueOf(((JSONObject) other).optLong("em")),
                         Long.valueOf(((JSONObject) obj).optLong("em")));
                 break;
             case 2:
-                compare = ParentalUtils.compareNullable(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
+                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
                 break;
             case 3:
                 // Not swapped, so the oldest file comes first.
-                compare = ParentalUtils.compareNullable(Long.valueOf(((File) obj).lastModified()), Long.valueOf(((File) other).lastModified()));
+                compare = ParentalUtils.compareValues(Long.valueOf(((File) obj).lastModified()), Long.valueOf(((File) other).lastModified()));
                 break;
             case 4:
-                compare = ParentalUtils.compareNullable(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
+                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
                 break;
             case 5:
-                compare = ParentalUtils.compareNullable(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
+                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
                 break;
             case 6:
-                compare = ParentalUtils.compareNullable((Integer) ((Map.Entry) other).getValue(), (Integer) ((Map.Entry) obj).getValue());
+                compare = ParentalUtils.compareValues((Integer) ((Map.Entry) other).getValue(), (Integer) ((Map.Entry) obj).getValue());
                 break;
             case 7:
                 Integer first = Integer.valueOf(((MediaItem) obj).number);
@@ -60,7 +60,7 @@ public final class SortComparator implements Comparator {
                     first = Integer.MAX_VALUE;
                 }
                 Integer second = Integer.valueOf(((MediaItem) other).number);
-                compare = ParentalUtils.compareNullable(
+                compare = ParentalUtils.compareValues(
                         first,
                         second.intValue() > 0 ? second : Integer.MAX_VALUE
                 );
@@ -71,7 +71,7 @@ public final class SortComparator implements Comparator {
                     left = Integer.MAX_VALUE;
                 }
                 Integer right = Integer.valueOf(((MediaItem) other).number);
-                compare = ParentalUtils.compareNullable(
+                compare = ParentalUtils.compareValues(
                         left,
                         right.intValue() > 0 ? right : Integer.MAX_VALUE
                 );

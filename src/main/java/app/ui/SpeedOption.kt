@@ -2,7 +2,7 @@ package app.ui
 
 import android.widget.TextView
 import com.dalvolix.app.PlayerActivity
-import s.L_2
+import androidx.media3.common.PlaybackParameters
 
 class SpeedOption(val player: PlayerActivity, val velocity: Float) : () -> Unit {
     override fun invoke() {
@@ -10,11 +10,11 @@ class SpeedOption(val player: PlayerActivity, val velocity: Float) : () -> Unit 
         this.player.playbackSpeed = this.velocity
         val playerController = this.player.player
         if (playerController != null) {
-            playerController.e0()
-            val parameters = playerController.i0.o
+            playerController.applicationLooper
+            val parameters = playerController.playbackParameters
             // Only the speed changes; the second value is carried over from the current
             // parameters.
-            playerController.V(L_2(this.velocity, parameters.b))
+            playerController.setPlaybackParameters(PlaybackParameters(this.velocity, parameters.pitch))
         }
         val view = this.player.btVelocidade.getChildAt(1) as TextView
         val speed = this.velocity

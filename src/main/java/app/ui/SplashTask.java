@@ -30,15 +30,15 @@ public final class SplashTask implements Function0 {
                 SplashActivity splash = this.activity;
                 // Without a stored token the device registers. With one, the config is fetched,
                 // and registration happens only if that returns null.
-                if(ViewFactory.getPrefString(ViewFactory.altInstance, "token").length() == 0) {
-                    AppConfig appConfig = AppConfig.instance;
-                    response = appConfig.registerDevice();
+                if(ViewFactory.getPrefString("token").length() == 0) {
+                    AppConfig appConfig = AppConfig.INSTANCE;
+                    response = AppConfig.registerDevice();
                 }
                 else {
-                    AppConfig appConfig = AppConfig.instance;
+                    AppConfig appConfig = AppConfig.INSTANCE;
                     response = AppConfig.fetchConfig(8000);
                     if(response == null) {
-                        response = appConfig.registerDevice();
+                        response = AppConfig.registerDevice();
                     }
                 }
                 if(response != null) {
@@ -51,14 +51,14 @@ public final class SplashTask implements Function0 {
                     ThemeManager.applyTheme(splash, AppConfig.config.optJSONObject("tema"), true);
                 }
                 if(ViewFactory.altInstance.isConfigured()) {
-                    AppConfig appConfig = AppConfig.instance;
-                    if(AppConfig.isSyncEnabled()) {
+                    AppConfig appConfig = AppConfig.INSTANCE;
+                    if(AppConfig.INSTANCE.isSyncEnabled()) {
                         ViewFactory.syncContinueWatching();
                     }
                 }
-                // Keeps the splash up at least 900 ms from startTime. After 300 ms elapsed it
+                // Keeps the splash up at least 900 ms from rec_time. After 300 ms elapsed it
                 // sleeps 600 ms, and after 900 or more it doesn't sleep.
-                long remaining = 900L - (System.currentTimeMillis() - splash.startTime);
+                long remaining = 900L - (System.currentTimeMillis() - splash.rec_time);
                 if(remaining > 0L) {
                     try {
                         Thread.sleep(remaining);
@@ -68,13 +68,13 @@ public final class SplashTask implements Function0 {
                     }
                 }
                 // Continues on the main thread, where response may be null.
-                HttpHelper.runOnMainThread(new BloqueioTask(splash, response, 7));
+                HttpHelper.runOnMainThread(new ActionOnClick(splash, response, 7));
                 return Unit.INSTANCE;
             }
             case 1: {
                 SplashActivity splash = this.activity;
-                TextView status = splash.statusView;
-                // statusView must be set before this action runs, otherwise this throws.
+                TextView status = splash.status;
+                // status must be set before this action runs, otherwise this throws.
                 if(status == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;

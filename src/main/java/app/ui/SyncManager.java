@@ -12,13 +12,11 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import e2.Intrinsics;
-import h2.IteratorSequence;
-import h2.OnceSequence;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import org.json.JSONObject;
-import u1.LayoutUtils;
-import V1.ListUtils2;
-import V1.PrefsKeys;
+import app.util.LayoutUtils;
 
 /**
  * Process-wide sync coordinator. All of its state is static, and INSTANCE exists only so callers
@@ -27,7 +25,7 @@ import V1.PrefsKeys;
 public final class SyncManager {
 
    public static final SyncManager INSTANCE = new SyncManager();
-   public static final CopyOnWriteArraySet lis = new CopyOnWriteArraySet<>();
+   public static final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet<>();
    public static volatile boolean ready;
    public static long lastSyncTime;
    public static WeakReference contextRef = new WeakReference<>(null);
@@ -45,7 +43,7 @@ public final class SyncManager {
       HashSet changed = new HashSet<>();
       // Each key is compared by its toString text. A missing key counts as "", so removing a key
       // and setting it to empty text look the same.
-      Iterator iterator = ListUtils2.listOf(new String[]{"app", "dns", "banners", "abertos", "alertas", "conta", "atualizacao", "opcoes", "firebase"}).iterator();
+      Iterator iterator = CollectionsKt.listOf(new String[]{"app", "dns", "banners", "abertos", "alertas", "conta", "atualizacao", "opcoes", "firebase"}).iterator();
 
       while(iterator.hasNext()) {
          String key = (String)iterator.next();
@@ -80,7 +78,7 @@ public final class SyncManager {
          changed.add("ligado");
       }
 
-      Context context = AppUtils.appContext;
+      Context context = ViewFactory.appContext;
       if(context == null) {
          Intrinsics.throwUninitializedPropertyAccessException("ctx");
          throw null;
@@ -89,7 +87,7 @@ public final class SyncManager {
       // Theme files are pruned only when applyTheme reports a change.
       if(ThemeManager.applyTheme(context, settings.optJSONObject("tema"), true)) {
          changed.add("tema");
-         Context themeContext = AppUtils.appContext;
+         Context themeContext = ViewFactory.appContext;
          if(themeContext == null) {
             Intrinsics.throwUninitializedPropertyAccessException("ctx");
             throw null;
@@ -101,12 +99,12 @@ public final class SyncManager {
             if(themeFiles != null) {
                Iterator<String> keys = themeFiles.keys();
                Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
-               Iterator fileKeys = new OnceSequence(new IteratorSequence(keys)).iterator();
+               Iterator fileKeys = keys;
                Set keep;
                // keep holds the cache file name for every URL under "arquivos". If "arquivos" is
                // empty, keep is empty and every file in the theme folder is deleted below.
                if(!fileKeys.hasNext()) {
-                  keep = PrefsKeys.EMPTY_SET;
+                  keep = SetsKt.emptySet();
                } else {
                   String fileKey = (String)fileKeys.next();
                   String url = themeFiles.optString(fileKey);
@@ -129,7 +127,7 @@ public final class SyncManager {
 
                      keep = names;
                   } else {
-                     keep = android.support.v4.media.session.b_2.d0(name);
+                     keep = SetsKt.setOf(name);
                   }
                }
 
@@ -152,8 +150,8 @@ public final class SyncManager {
 
       // A missing "pin_reset" reads as 0.
       int pinReset = settings.optInt("pin_reset", 0);
-      AppUtils prefsOwner = AppUtils.altInstance;
-      SharedPreferences prefs = AppUtils.prefs;
+      ViewFactory prefsOwner = ViewFactory.altInstance;
+      SharedPreferences prefs = ViewFactory.prefs;
       if(prefs == null) {
          Intrinsics.throwUninitializedPropertyAccessException("p");
          throw null;
@@ -162,7 +160,7 @@ public final class SyncManager {
       // -1 means no counter is stored yet. The first value seen is only recorded and never clears
       // an existing PIN.
       if(prefs.getInt("pin_reset", -1) == -1) {
-         SharedPreferences storedPrefs = AppUtils.prefs;
+         SharedPreferences storedPrefs = ViewFactory.prefs;
          if(storedPrefs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("p");
             throw null;
@@ -170,7 +168,7 @@ public final class SyncManager {
 
          storedPrefs.edit().putInt("pin_reset", pinReset).apply();
       } else {
-         SharedPreferences storedPrefs = AppUtils.prefs;
+         SharedPreferences storedPrefs = ViewFactory.prefs;
          if(storedPrefs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("p");
             throw null;
@@ -178,7 +176,7 @@ public final class SyncManager {
 
          // A newer reset counter from the panel clears the parental PIN.
          if(pinReset > storedPrefs.getInt("pin_reset", -1)) {
-            SharedPreferences updatedPrefs = AppUtils.prefs;
+            SharedPreferences updatedPrefs = ViewFactory.prefs;
             if(updatedPrefs == null) {
                Intrinsics.throwUninitializedPropertyAccessException("p");
                throw null;
@@ -187,25 +185,25 @@ public final class SyncManager {
             updatedPrefs.edit().putInt("pin_reset", pinReset).apply();
             // "pin" is reported only when a PIN actually existed and was cleared.
             if(prefsOwner.hasPin()) {
-               AppUtils.saveString("pin", "");
+               ViewFactory.saveString("pin", "");
                changed.add("pin");
             }
          }
       }
 
-      AppConfig config = AppConfig.instance;
+      AppConfig config = AppConfig.INSTANCE;
       // This must stay after the comparison above, which reads the old AppConfig.config.
       AppConfig.setConfig(settings);
       JSONObject revisions = settings.optJSONObject("rev");
       if(revisions != null) {
-         AppUtils.setRevision(revisions.optInt("g"), "g");
-         AppUtils.setRevision(revisions.optInt("d"), "d");
+         ViewFactory.setRevision(revisions.optInt("g"), "g");
+         ViewFactory.setRevision(revisions.optInt("d"), "d");
       }
 
       // Firebase is also re-initialised whenever it is not yet enabled, so every apply retries an
       // earlier failed start.
       if(changed.contains("firebase") || !LayoutUtils.firebaseEnabled) {
-         Context firebaseContext = AppUtils.appContext;
+         Context firebaseContext = ViewFactory.appContext;
          if(firebaseContext == null) {
             Intrinsics.throwUninitializedPropertyAccessException("ctx");
             throw null;
@@ -215,16 +213,16 @@ public final class SyncManager {
       }
 
       if(changed.contains("dns") && prefsOwner.isConfigured()) {
-         ArrayList dnsUrls = AppConfig.getDnsUrls();
+         ArrayList dnsUrls = AppConfig.INSTANCE.getDnsUrls();
          // No server check runs while the saved "dns" is still in the new list or the list is
          // empty.
-         if(!dnsUrls.isEmpty() && !dnsUrls.contains(AppUtils.getPrefString(prefsOwner, "dns"))) {
-            ParamSet result = CatalogRepository.checkServers(dnsUrls, AppUtils.getPrefString(prefsOwner, "usuario"), AppUtils.getPrefString(prefsOwner, "senha"));
+         if(!dnsUrls.isEmpty() && !dnsUrls.contains(ViewFactory.getPrefString("dns"))) {
+            ParamSet result = CatalogRepository.findServer(dnsUrls, ViewFactory.getPrefString("usuario"), ViewFactory.getPrefString("senha"));
             if(result.enabled) {
                String base = result.base;
                Intrinsics.checkNotNullParameter(base, "v");
-               AppUtils.saveString("dns", base);
-               CatalogRepository.setCredentials(result.base, AppUtils.getPrefString(prefsOwner, "usuario"), AppUtils.getPrefString(prefsOwner, "senha"));
+               ViewFactory.saveString("dns", base);
+               CatalogRepository.setCredentials(result.base, ViewFactory.getPrefString("usuario"), ViewFactory.getPrefString("senha"));
                // "sessao" tells listeners that the server base and credentials were replaced.
                changed.add("sessao");
                config.registerDevice();
@@ -233,7 +231,7 @@ public final class SyncManager {
       }
 
       if(changed.contains("conta") || changed.contains("app")) {
-         AppUtils.syncContinueWatching();
+         ViewFactory.syncContinueWatching();
       }
 
       if(!changed.isEmpty()) {
@@ -263,8 +261,8 @@ public final class SyncManager {
       try {
          // Without a token, the device registers instead of syncing. lastSyncTime moves forward
          // only when registration returned settings.
-         if(AppUtils.getPrefString(AppUtils.altInstance, "token").length() == 0) {
-            JSONObject registered = AppConfig.instance.registerDevice();
+         if(ViewFactory.getPrefString("token").length() == 0) {
+            JSONObject registered = AppConfig.registerDevice();
             if(registered != null) {
                applySettings(registered);
                lastSyncTime = System.currentTimeMillis();
@@ -277,7 +275,7 @@ public final class SyncManager {
          try {
             // Any exception, missing body or false "ok" ends the round quietly, with no retry
             // here.
-            response = HttpHelper.get("https://media-portal.example/appapi.php?a=sync", AppConfig.buildHeaders(), 10000, 6).json();
+            response = HttpHelper.get("https://media-portal.example/appapi.php?a=sync", AppConfig.buildHeaders(), 10000).json();
             if(response == null || !response.optBoolean("ok")) {
                response = null;
             }
@@ -292,7 +290,7 @@ public final class SyncManager {
          // When the device is not "conhecido", it registers again and that registration's settings
          // are applied instead of a full sync.
          if(!response.optBoolean("conhecido")) {
-            JSONObject registered = AppConfig.instance.registerDevice();
+            JSONObject registered = AppConfig.registerDevice();
             if(registered != null) {
                applySettings(registered);
                lastSyncTime = System.currentTimeMillis();
@@ -301,10 +299,10 @@ public final class SyncManager {
             return;
          }
 
-         AppUtils prefsOwner = AppUtils.altInstance;
+         ViewFactory prefsOwner = ViewFactory.altInstance;
          // A stored "fcm" value that differs from "fcm_env" triggers another registration.
-         if(AppUtils.getPrefString(prefsOwner, "fcm").length() > 0 && !AppUtils.getPrefString(prefsOwner, "fcm").equals(AppUtils.getPrefString(prefsOwner, "fcm_env"))) {
-            AppConfig.instance.registerDevice();
+         if(ViewFactory.getPrefString("fcm").length() > 0 && !ViewFactory.getPrefString("fcm").equals(ViewFactory.getPrefString("fcm_env"))) {
+            AppConfig.registerDevice();
          }
 
          // A missing "rev" block reads every revision as 0.
@@ -318,7 +316,7 @@ public final class SyncManager {
          int contentRevision = revisions.optInt("c");
          // Full config is refetched when forced, after 10 minutes, or when a revision changed.
          boolean stale = System.currentTimeMillis() - lastSyncTime > 600000L;
-         if(force || stale || generalRevision != AppUtils.getRevision("g") || dnsRevision != AppUtils.getRevision("d")) {
+         if(force || stale || generalRevision != ViewFactory.getRevision("g") || dnsRevision != ViewFactory.getRevision("d")) {
             JSONObject fetched = AppConfig.fetchConfig(12000);
             if(fetched != null) {
                applySettings(fetched);
@@ -326,21 +324,21 @@ public final class SyncManager {
             }
          }
 
-         int savedContentRevision = AppUtils.getRevision("c");
+         int savedContentRevision = ViewFactory.getRevision("c");
          // -1 means no content revision is stored. The first one is only recorded, so the first
          // sync does not wipe the catalog cache.
          if(savedContentRevision == -1) {
-            AppUtils.setRevision(contentRevision, "c");
+            ViewFactory.setRevision(contentRevision, "c");
          } else if(contentRevision != savedContentRevision) {
-            AppUtils.setRevision(contentRevision, "c");
-            Context context = AppUtils.appContext;
+            ViewFactory.setRevision(contentRevision, "c");
+            Context context = ViewFactory.appContext;
             if(context == null) {
                Intrinsics.throwUninitializedPropertyAccessException("ctx");
                throw null;
             }
 
             CatalogRepository.clearCache(context);
-            notifyChanges(android.support.v4.media.session.b_2.d0("conteudo"));
+            notifyChanges(SetsKt.setOf("conteudo"));
          }
       } finally {
          // The flag is cleared on every exit, including early returns and exceptions.

@@ -3,18 +3,18 @@ package app.ui;
 import org.json.JSONObject;
 
 import kotlin.ranges.RangesKt;
-import util.LayoutUtils;
+import app.util.LayoutUtils;
 
 public final class SyncRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs a sync in the background, then reschedules itself.
         HttpHelper.runInBackground(new ActionTask(15));
-        AppConfig appConfig = AppConfig.instance;
+        AppConfig appConfig = AppConfig.INSTANCE;
         String key = "sync_seg";
         long fallback = 30L;
         // A longer interval applies when push messages are available
-        if(LayoutUtils.pushEnabled && ViewFactory.getPrefString(ViewFactory.altInstance, "fcm").length() > 0) {
+        if(LayoutUtils.firebaseEnabled && ViewFactory.getPrefString("fcm").length() > 0) {
             key = "sync_seg_push";
             fallback = 300L;
         }

@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
+import androidx.media3.exoplayer.ExoPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -11,8 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.parental.ParentalUtils;
-import app.tasks.SeriesDetailView;
+import app.tasks.TaskList;
 import app.util.LayoutUtils;
+
+import android.support.v4.media.session.SessionUtils;
 
 import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.PerfilActivity;
@@ -25,12 +27,18 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
 // Tarefas da interface, escolhidas pelo campo kind
-public final class TaskRunnable implements d2.a_2 {
+public final class TaskRunnable implements Function0<Unit> {
     public final Object target;
     public final Object arg;
     public final int index;
@@ -57,11 +65,11 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
         arg = obj1;}
 
     @Override
-    public final Object d() {
+    public final Unit invoke() {
         switch (this.kind) {
             case 0: {
                 // Marca o item escolhido e destaca a aba correspondente
-                SeriesDetailView self = (SeriesDetailView) target;
+                TaskList self = (TaskList) target;
                 // index is both the list position to check and the tab to highlight, so list rows
                 // and tab children must share the same order.
                 int i = this.index;
@@ -78,14 +86,14 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                     float alpha = (i2 == i) ? 0.25f : 0.1f;
                     int colorWithAlpha = ThemeManager.withAlpha(alpha, color);
                     MainActivity ra = (MainActivity) self.activity;
-                    GradientDrawable gradientDrawable = ViewFactory.roundedRect(LayoutUtils.dp(ra, ThemeManager.cornerRadius),
+                    GradientDrawable gradientDrawable = ViewFactory.createRoundedDrawable(LayoutUtils.dp(ra, ThemeManager.cornerRadius),
                             colorWithAlpha, i2 == i ? ThemeManager.colorPrimary : 0,
                             i2 == i ? LayoutUtils.dp(ra, Integer.valueOf(1)) : 0);
                     int colorPrimary = ThemeManager.colorPrimary;
-                    child.setBackground(ViewFactory.focusSelector(ViewFactory.INSTANCE, gradientDrawable,
-                            ViewFactory.roundedRect(LayoutUtils.dp(ra, ThemeManager.cornerRadius), colorPrimary, 0, 0)));}
-                        ((d2.b_2) self.onSelect).b((EpisodeInfo) arg);
-                        return U1.i_2.a; }
+                    child.setBackground(ViewFactory.createStateSelector(gradientDrawable,
+                            ViewFactory.createRoundedDrawable(LayoutUtils.dp(ra, ThemeManager.cornerRadius), colorPrimary, 0, 0)));}
+                        ((Function1) self.onSelect).invoke((EpisodeInfo) arg);
+                        return Unit.INSTANCE; }
 
             case 1: {
                 JSONObject response = (JSONObject) this.target;
@@ -96,22 +104,22 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                     Toast.makeText(perfilActivity, response.optString("msg"), Toast.LENGTH_LONG).show();
                 }
                 // Se o perfil afetado é o atual, volta ao perfil 0
-                int current = ViewFactory.settings.getProfile();
+                int current = ViewFactory.defaultInstance.getProfile();
                 // index is the id of the affected profile.
                 if (this.index == current) ViewFactory.saveString("perfil", String.valueOf(0));
                 // The profile list reloads whether or not the request succeeded.
-                HttpHelper.runInBackground(new ProfileLoadTask(false, perfilActivity, true));
-                return U1.i_2.a; }
+                HttpHelper.runInBackground(new ProfileLoader(false, perfilActivity, true));
+                return Unit.INSTANCE; }
 
             case 2: {
                 // Atualiza o subtítulo e a barra de progresso da transmissão ao vivo
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 // Late results are ignored. They apply only while the player still shows this
                 // content id as live.
-                if (this.index == playerActivity.contentId && e2.b_2.a(playerActivity.contentType, "live")) {
+                if (this.index == playerActivity.contentId && Intrinsics.areEqual(playerActivity.contentType, "live")) {
                     List programs = (List) arg;
-                    PromoWindow now = (PromoWindow) V1.g_2.Z(0, programs);
-                    PromoWindow next = (PromoWindow) V1.g_2.Z(1, programs);
+                    PromoWindow now = (PromoWindow) CollectionsKt.getOrNull(programs, 0);
+                    PromoWindow next = (PromoWindow) CollectionsKt.getOrNull(programs, 1);
                     DateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "BR"));
                     TextView subtitulo = playerActivity.subtitulo;
                     String nowText;
@@ -133,7 +141,7 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                             list.add(part);
                         }
                     }
-                    subtitulo.setText(V1.g_2.a0(list, "   \u00b7   ", null, null, null, 62));
+                    subtitulo.setText(CollectionsKt.joinToString(list, "   \u00b7   ", "", "", -1, "...", null));
                     if (now != null) {
                         long start = now.start;
                         long end = now.end;
@@ -149,99 +157,73 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                         }
                     }
                 }
-                return U1.i_2.a; }
+                return Unit.INSTANCE; }
 
             case 3: {
                 // Busca a programação do canal e monta o guia na thread principal
                 int channelId = this.index;
                 // The views are built on the main thread by EpgLoadTask kind 2, which drops the
                 // list if the player has moved to another content.
-                List list = CatalogRepository.getEpg(channelId, 10);
-                HttpHelper.runOnMainThread(new EpgLoadTask((PlayerActivity) this.target, channelId, list, (Channel) arg, 2));
-                return U1.i_2.a; }
+                List list = CatalogRepository.shortEpg(channelId, 10);
+                HttpHelper.runOnMainThread(new EpgLoadTask((PlayerActivity) this.target, channelId, list, (MediaItem) arg, 2));
+                return Unit.INSTANCE; }
 
             case 4: {
                 // Toca o canal escolhido, criando o player na primeira vez
-                LiveTvPanel panel = (LiveTvPanel) target;
-                Channel channel = (Channel) arg;
+                ChannelView panel = (ChannelView) target;
+                MediaItem channel = (MediaItem) arg;
                 // selectedChannel changes before playback starts. This lets kind 5 match late
                 // guide results against this channel.
-                panel.selectedChannel = channel;
-                panel.channelList.setItemChecked(this.index, true);
-                z.C_2 player = panel.player;
+                panel.setSelectedChannel(channel);
+                panel.getChannelList().setItemChecked(this.index, true);
+                ExoPlayer player = panel.getPlayerSession();
                 // The player is created once per panel and reused for later channels. Its listener
                 // is attached only here, bound to the channel chosen first.
                 if (player == null) {
-                    player = android.support.v4.media.session.b_2.u(panel.activity);
-                    panel.player = player;
-                    z0.F_2 playerView = panel.playerView;
+                    player = SessionUtils.u(panel.activity);
+                    panel.setPlayerSession(player);
+                    androidx.media3.ui.PlayerView playerView = panel.getPlayerView();
                     if (playerView != null) {
                         playerView.setPlayer(player);
                     }
-                    player.e0();
-                    float volume = v.w_2.i(1.0F, 0.0F, 1.0F);
-                    float currentVolume = player.a0;
-                    v.l_2 listeners = player.l;
-                    if (currentVolume != volume) {
-                        player.a0 = volume;
-                        player.R(1, 2, player.B.g * volume);
-                        listeners.e(22, new z.w_2(volume));
-                    }
-                    listeners.a(new ChannelPlayerListener(panel, channel));
+                    player.setVolume(1.0F);
+                    player.addListener(new PlayerErrorListener(panel, channel));
                 }
                 // currentChannelId is updated on every selection, not only on the first.
-                panel.currentChannelId = channel.id;
-                View placeholder = panel.placeholder;
+                panel.setPlayState(channel.id);
+                View placeholder = panel.getPlayerContainer();
                 if (placeholder != null) {
                     placeholder.setVisibility(View.GONE);
                 }
                 // The stream URL is rebuilt from the current base on each selection.
-                String base = AppConfig.getStreamBase();
-                String url = CatalogRepository.buildLiveUrl(channel.id, base);
-                s.s_2 clipping = new s.s_2();
-                B.P_2 drm = new B.P_2();
-                List list = Collections.emptyList();
-                p1.a0_2 emptyList = p1.a0_2.m;
-                s.w_2 liveConfig = new s.w_2();
-                s.z_2 requestMetadata = s.z_2.a;
-                Uri uri = Uri.parse(url);
-                String path = i2.f_2.m0(url);
+                String base = AppConfig.getLiveFormat();
+                String url = CatalogRepository.liveStreamUrl(channel.id, base);
+                String path = StringsKt.substringBefore(url, '?', url);
                 // Paths of any other type get a null MIME type.
-                String mimeType = i2.n_2.a0(path, ".m3u8") ? "application/x-mpegURL"
-                        : i2.n_2.a0(path, ".ts") ? "video/mp2t" : null;
-                v.a_2.j((Uri) drm.e == null || (UUID) drm.d != null);
-                s.y_2 localConfig;
-                if (uri != null) {
-                    localConfig = new s.y_2(uri, mimeType, (UUID) drm.d != null ? new s.v_2(drm) : null, list, null,
-                            emptyList, null, -9223372036854775807L);
-                } else {
-                    localConfig = null;
-                }
-                p1.a0_2 items = p1.I.n(new s.C_2("", new s.u_2(clipping), localConfig, new s.x_2(liveConfig), s.F_2.H,
-                        requestMetadata));
-                player.e0();
-                ArrayList sources = player.r(items);
-                player.e0();
-                player.S(sources, -1, -9223372036854775807L, true);
-                player.N();
-                player.U(true);
+                String mimeType = StringsKt.endsWith(path, ".m3u8", false) ? "application/x-mpegURL"
+                        : StringsKt.endsWith(path, ".ts", false) ? "video/mp2t" : null;
+                androidx.media3.common.MediaItem item = new androidx.media3.common.MediaItem.Builder().setUri(url)
+                        .setMimeType(mimeType).build();
+                player.setMediaItem(item);
+                player.prepare();
+                player.setPlayWhenReady(true);
                 // The panel is told after the new item is set and play is requested.
                 panel.onChannelStarted(channel);
-                return U1.i_2.a; }
+                return Unit.INSTANCE; }
 
             case 5: {
                 // Lista a programação do canal selecionado no painel
-                LiveTvPanel panel = (LiveTvPanel) target;
-                Channel selected = panel.selectedChannel;
+                ChannelView panel = (ChannelView) target;
+                MediaItem selected = panel.getSelectedChannel();
                 // Results for a channel that is no longer selected are dropped.
                 if (selected != null && selected.id == this.index) {
-                    ViewGroup pEpg = panel.pEpg;
+                    ViewGroup pEpg = panel.epgContainer;
                     // Old rows are cleared first so repeated loads don't stack.
                     pEpg.removeAllViews();
                     List programs = (List) arg;
                     if (programs.isEmpty()) {
-                        panel.pEpg.addView(ViewFactory.label(ViewFactory.INSTANCE, panel.activity,
-                                "Sem programa\u00e7\u00e3o para este canal.", 14.0F, ThemeManager.colorTextSecondary, false, 0,
+                        panel.epgContainer.addView(ViewFactory.createStyledText(panel.activity,
+                                "Sem programa\u00e7\u00e3o para este canal.", 14.0F, ThemeManager.colorTextMuted, false, 0,
                                 48));
                     } else {
                         DateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "BR"));
@@ -264,28 +246,28 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                             // program.start is in seconds, so it is multiplied by 1000 for Date.
                             String time = format.format(new Date(program.start * 1000L)) + "  "
                                     + (program.isActive() ? "AGORA" : "");
-                            int timeColor = program.isActive() ? ThemeManager.colorPrimary : ThemeManager.colorTextSecondary;
-                            row.addView(ViewFactory.label(ViewFactory.INSTANCE, panel.activity, time, 11.0F, timeColor, true,
+                            int timeColor = program.isActive() ? ThemeManager.colorPrimary : ThemeManager.colorTextMuted;
+                            row.addView(ViewFactory.createStyledText(panel.activity, time, 11.0F, timeColor, true,
                                     0, 32));
-                            TextView title = ViewFactory.label(ViewFactory.INSTANCE, panel.activity, program.title, 14.0F,
+                            TextView title = ViewFactory.createStyledText(panel.activity, program.title, 14.0F,
                                     ThemeManager.colorText, false, 1, 16);
                             LinearLayout.LayoutParams params = LayoutUtils.linearParams(-1, -2);
-                            LayoutUtils.setMargins(params, 0, LayoutUtils.dp(activity, 3), 0, 0, 13);
+                            LayoutUtils.setMargins(params, 0, LayoutUtils.dp(activity, 3), 0, 0);
                             row.addView(title, params);
                             LinearLayout.LayoutParams rowParams = LayoutUtils.linearParams(-1, -2);
-                            LayoutUtils.setMargins(rowParams, 0, 0, 0, LayoutUtils.dp(activity, 4), 7);
-                            panel.pEpg.addView(row, rowParams);
+                            LayoutUtils.setMargins(rowParams, 0, 0, 0, LayoutUtils.dp(activity, 4));
+                            panel.epgContainer.addView(row, rowParams);
                         }
                     }
                 }
-                return U1.i_2.a; }
+                return Unit.INSTANCE; }
 
             default: {
-                OverlayPanel overlay = (OverlayPanel) target;
+                HomeView overlay = (HomeView) target;
                 // index is recorded as closed before arg's view leaves the container.
-                overlay.closedIds.add(this.index);
-                overlay.container.removeView((View) ((e2.g_2) arg).j);
-                return U1.i_2.a; }
+                overlay.dismissedAlertIds.add(this.index);
+                overlay.accountBox.removeView((View) ((Ref.ObjectRef) arg).element);
+                return Unit.INSTANCE; }
         }
     }
 }

@@ -2,7 +2,11 @@ package app.ui;
 
 import android.widget.TextView;
 
-public final class TextImageUpdater implements d2.c_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TextImageUpdater implements Function2 {
     public final SlideshowView slideshow;
     public final int position;
     public final ChannelItem channel;
@@ -14,11 +18,11 @@ public final class TextImageUpdater implements d2.c_2 {
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String img = (String) obj;
         String txt = (String) obj2;
-        e2.b_2.e(img, "img");
-        e2.b_2.e(txt, "txt");
+        Intrinsics.checkNotNullParameter(img, "img");
+        Intrinsics.checkNotNullParameter(txt, "txt");
         SlideshowView slideshowView = this.slideshow;
         // A reply for a slide that is no longer shown is dropped, so a late result cannot
         // overwrite the current slide.
@@ -33,6 +37,6 @@ public final class TextImageUpdater implements d2.c_2 {
                 slideshowView.loadImage(img);
             }
         }
-        return U1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

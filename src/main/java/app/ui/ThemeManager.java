@@ -14,9 +14,10 @@ import android.graphics.drawable.LayerDrawable;
 
 import app.parental.ParentalUtils;
 
-import e2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import i2.Charsets;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -60,7 +61,7 @@ public abstract class ThemeManager {
 
   /** Aplica variação alpha (0f..1f) à cor. */
   public static int withAlpha(float ratio, int color) {
-    int a = ParentalUtils.coerceInInt((int)(ratio * 255), 0, 255);
+    int a = ParentalUtils.clamp((int)(ratio * 255), 0, 255);
     return Color.argb(a, Color.red(color), Color.green(color), Color.blue(color));
   }
 
@@ -91,11 +92,11 @@ public abstract class ThemeManager {
       // clamped.
       cornerRadius = (float) t.optDouble("raio", 16);
       cardRadius = (float) t.optDouble("raio_cartao", 12);
-      focusScale = ParentalUtils.coerceInFloat((float) t.optDouble("foco_escala", 1.08), 1f, 1.25f);
+      focusScale = ParentalUtils.clamp((float) t.optDouble("foco_escala", 1.08), 1f, 1.25f);
       // Any value other than "topo", including a missing key, keeps the side menu.
-      sideMenuEnabled = !Intrinsics.a(t.optString("menu", "lateral"), "topo");
+      sideMenuEnabled = !Intrinsics.areEqual(t.optString("menu", "lateral"), "topo");
       gradientBackground = t.optBoolean("degrade", true);
-      backgroundOpacity = ParentalUtils.coerceInFloat((float) t.optDouble("fundo_opacidade", 1), 0f, 1f);
+      backgroundOpacity = ParentalUtils.clamp((float) t.optDouble("fundo_opacidade", 1), 0f, 1f);
     }
 
     JSONObject arquivos = t != null ? t.optJSONObject("arquivos") : null;
@@ -127,10 +128,10 @@ public abstract class ThemeManager {
   public static File cacheFile(Context ctx, String url) {
     try {
       MessageDigest md = MessageDigest.getInstance("MD5");
-      String h = V1.f_2.u0(md.digest(url.getBytes(Charsets.a)), new TextFormatter(8));
-      String last = i2.f_2.m0(url);
-      int lastIndex = last.lastIndexOf('.', i2.f_2.f0(last));
-      String name = i2.f_2.o0(5, lastIndex == -1 ? "bin" : last.substring(lastIndex + 1, last.length()));
+      String h = ParentalUtils.toHex(md.digest(url.getBytes(Charsets.UTF_8)));
+      String last = StringsKt.substringBefore(url, '?', url);
+      int lastIndex = last.lastIndexOf('.', StringsKt.getLastIndex(last));
+      String name = StringsKt.take(lastIndex == -1 ? "bin" : last.substring(lastIndex + 1, last.length()), 5);
       File dir = new File(ctx.getFilesDir(), "tema");
       dir.mkdirs();
       return new File(dir, h + "." + name);
@@ -204,7 +205,7 @@ public abstract class ThemeManager {
   public static File resolveCachedFile(Context ctx, String url, boolean online) {
     if (url.length() == 0) return null;
     File out = cacheFile(ctx, url);
-    if (!out.exists() && online) HttpHelper.instance.download(url, out, null);
+    if (!out.exists() && online) HttpHelper.download(url, out, null);
     return out.exists() && out.length() > 0 ? out : null;
   }
 

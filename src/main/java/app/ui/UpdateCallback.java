@@ -6,12 +6,13 @@ import android.widget.TextView;
 
 import com.dalvolix.app.AtualizacaoActivity;
 
-import core.Unit;
-import functions.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import android.support.v4.media.session.SessionUtils;
 
 import java.io.File;
 
-public final class UpdateCallback implements ResultCallback
+public final class UpdateCallback implements Function1
 {
     /**
      * 0 starts the download, 1 opens the next screen, 2 reports progress, and any other value
@@ -36,16 +37,16 @@ public final class UpdateCallback implements ResultCallback
             case 0:
             {
                 int zeroValue = AtualizacaoActivity.ZERO_VALUE;
-                View button = activity.updateButton;
+                View button = activity.botao;
                 // The button stays disabled until the download finishes, so a second tap cannot
                 // start another download.
                 button.setEnabled(false);
-                View bar = activity.progressBar;
+                View bar = activity.progresso;
                 bar.setVisibility(0);
-                TextView status = activity.statusText;
+                TextView status = activity.status;
                 status.setText("Baixando…");
                 // Progress updates go to action 2, the downloaded file to action 3
-                android.support.v4.media.session.b_2.f(activity, new UpdateCallback(activity, 2), new UpdateCallback(activity, 3));
+                SessionUtils.f(activity, new UpdateCallback(activity, 2), new UpdateCallback(activity, 3));
                 return forwardRef;
             }
             case 1:
@@ -58,9 +59,9 @@ public final class UpdateCallback implements ResultCallback
             {
                 // obj must be an Integer percentage here. A null would throw on unboxing.
                 int percent = (Integer) obj;
-                ProgressBar bar = activity.progressBar;
+                ProgressBar bar = activity.progresso;
                 bar.setProgress(percent);
-                TextView status = activity.statusText;
+                TextView status = activity.status;
                 status.setText("Baixando… " + percent + "%");
                 return forwardRef;
             }
@@ -69,22 +70,22 @@ public final class UpdateCallback implements ResultCallback
                 // A null file means the download failed. The button is re-enabled in both cases so
                 // the user can retry.
                 File file = (File) obj;
-                View button = activity.updateButton;
+                View button = activity.botao;
                 button.setEnabled(true);
                 if (file == null)
                 {
-                    TextView status = activity.statusText;
+                    TextView status = activity.status;
                     status.setText("Não consegui baixar. Confira a internet e tente de novo.");
                 }
                 else
                 {
-                    ProgressBar bar = activity.progressBar;
+                    ProgressBar bar = activity.progresso;
                     // The bar is forced to 100 so it is full even if the last progress report was
                     // lower.
                     bar.setProgress(100);
-                    TextView status = activity.statusText;
+                    TextView status = activity.status;
                     status.setText("Pronto. Toque em Instalar na próxima tela.");
-                    android.support.v4.media.session.b_2.K(activity, file);
+                    SessionUtils.K(activity, file);
                 }
                 return forwardRef;
             }

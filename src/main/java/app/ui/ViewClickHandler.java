@@ -7,18 +7,18 @@ import app.tasks.TaskList;
 import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.PlayerActivity;
 
-import e2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import U1.Unit;
+import kotlin.Unit;
 
-import V1.i_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import d2.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind selects the action and the target type: 0 TaskList, 1 MainActivity opening a live favorite,
@@ -50,15 +50,15 @@ public final class ViewClickHandler implements Function1 {
             case 1: {
                 // Live favorites are rebuilt as MediaItems. The in-memory live catalog entry is
                 // preferred.
-                CategoryData memoryCatalog = CatalogRepository.getMemoryCatalog("live");
+                CategoryData memoryCatalog = CatalogRepository.memoryCatalog("live");
                 ArrayList favoritesList = ViewFactory.getFavoritesList();
                 ArrayList liveFavorites = new ArrayList();
                 for (Object next : favoritesList) {
-                    if (Intrinsics.a(((JSONObject) next).optString("tipo"), "live")) {
+                    if (Intrinsics.areEqual(((JSONObject) next).optString("tipo"), "live")) {
                         liveFavorites.add(next);
                     }
                 }
-                ArrayList items = new ArrayList(i_2.S(liveFavorites));
+                ArrayList items = new ArrayList(liveFavorites.size());
                 for (JSONObject favorite : (ArrayList<JSONObject>) liveFavorites) {
                     MediaItem item;
                     // The saved "id" is looked up as a channel number. With no catalog or no

@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import android.net.Uri
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.SessionUtils
 import android.text.InputType
 import android.text.TextUtils
 import android.util.TypedValue
@@ -32,10 +32,10 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
-import app.util.applyMargins
+import app.util.setMargins
 import app.util.dp
 import app.util.elevate
-import app.util.layoutParams
+import app.util.frameParams
 import app.util.linearParams
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -62,7 +62,7 @@ class ViewFactory {
             val list = getProgressList()
             list.removeAll { it.optString("tipo") == type && it.optInt("id") == id }
             prefs.edit().putString("progresso", JSONArray(list).toString()).apply()
-            if (!AppConfig.isSyncEnabled()) return
+            if (!AppConfig.isSyncEnabled) return
             HttpHelper.runInBackground { AppConfig.removeProgress(type, id) }
             return
         }
@@ -125,15 +125,37 @@ class ViewFactory {
 
     fun getUser(): String = getPrefString("usuario")
 
+    /**
+     * Hashes the entered PIN and compares it with the stored one; onError gets null on a match and
+     * a message otherwise.
+     */
+    fun verifyPin(pin: String, onError: (String?) -> Unit) {
+        if (hashPin(pin.trim()) == getPrefString("pin")) onError(null) else onError("Senha incorreta.")
+    }
+
+    /**
+     * Stores only the PIN's hash, then re-registers the device in the background (ActionTask 9),
+     * as the PIN dialog does; onError gets null once it is saved.
+     */
+    fun setPin(pin: String, onError: (String?) -> Unit) {
+        saveString("pin", hashPin(pin))
+        HttpHelper.runInBackground { ActionTask(9).invoke() }
+        onError(null)
+    }
+
+    fun showToast(ctx: Context, msg: String) {
+        Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show()
+    }
+
     companion object {
-        @JvmField var appContext: Context? = null
+        lateinit var appContext: Context
         lateinit var prefs: SharedPreferences
 
         @JvmField val defaultInstance = ViewFactory()
         @JvmField val altInstance = ViewFactory()
         @JvmField val helperInstance = ViewFactory()
 
-        fun buildPosterCard(ctx: Context, title: String, sub: String, cover: String, width: Int, progress: Float, callback: (View) -> Unit): FrameLayout {
+        @JvmStatic fun buildPosterCard(ctx: Context, title: String, sub: String, cover: String, width: Int, progress: Float, callback: (View) -> Unit): FrameLayout {
             val w = ctx.dp(width)
             val radius = ctx.dp(ThemeManager.cardRadius).toFloat()
 
@@ -148,15 +170,15 @@ class ViewFactory {
 
             ImageView(ctx).apply {
                 scaleType = ImageView.ScaleType.CENTER_CROP
-                card.addView(this, layoutParams(-1, -1))
-                ImageLoader.loadImage(this, cover, w)
+                card.addView(this, frameParams(-1, -1))
+                ImageCache.loadImage(this, cover, w)
             }
 
             View(ctx).apply {
                 // A dark gradient from the bottom keeps the white footer text readable over any
                 // cover.
                 background = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(ThemeManager.withAlpha(0.92f, Color.BLACK), Color.TRANSPARENT))
-                card.addView(this, layoutParams(-1, -1))
+                card.addView(this, frameParams(-1, -1))
             }
 
             val footer = LinearLayout(ctx).apply {
@@ -164,7 +186,7 @@ class ViewFactory {
                 setPadding(ctx.dp(12), 0, ctx.dp(12), ctx.dp(14))
                 addView(createTextView(ctx, title, 15f, Color.WHITE, true, 1))
                 if (sub.isNotEmpty()) {
-                    addView(createStyledText(ctx, sub, 12f, ThemeManager.withAlpha(0.75f, Color.WHITE), false, 1, 16), linearParams(-2, -2).also { p -> p.applyMargins(0, ctx.dp(3), 0, 0) })
+                    addView(createStyledText(ctx, sub, 12f, ThemeManager.withAlpha(0.75f, Color.WHITE), false, 1, 16), linearParams(-2, -2).also { p -> setMargins(p, 0, ctx.dp(3), 0, 0) })
                 }
             }
             card.addView(footer, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
@@ -173,7 +195,7 @@ class ViewFactory {
                 FrameLayout(ctx).apply {
                     setBackgroundColor(ThemeManager.withAlpha(0.25f, Color.WHITE))
                     val bar = View(ctx).apply { setBackgroundColor(ThemeManager.colorPrimary) }
-                    addView(bar, layoutParams(0, -1))
+                    addView(bar, frameParams(0, -1))
                     post {
                         // the track's width is only known after layout
                         val lp = bar.layoutParams
@@ -192,7 +214,7 @@ class ViewFactory {
             return card
         }
 
-        fun isTvDevice(ctx: Context): Boolean {
+        @JvmStatic fun isTvDevice(ctx: Context): Boolean {
             val um = ctx.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
             if (um?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) return true
             if (ctx.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)) return true
@@ -201,11 +223,14 @@ class ViewFactory {
             return !ctx.packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN) || ctx.resources.configuration.screenWidthDp >= 840
         }
 
-        fun saveJsonArray(key: String, array: JSONArray) = saveString(key, array.toString())
+        // A smallest width of 600dp or more is a tablet-sized screen.
+        @JvmStatic fun isLargeScreen(ctx: Context): Boolean = ctx.resources.configuration.smallestScreenWidthDp >= 600
+
+        @JvmStatic fun saveJsonArray(key: String, array: JSONArray) = saveString(key, array.toString())
 
         // Factor 0 returns from and 1 returns to. Alpha is dropped, so the result is opaque. At
         // 0.5, red channels 200 and 100 give 150.
-        fun blendColors(factor: Float, from: Int, to: Int): Int {
+        @JvmStatic fun blendColors(factor: Float, from: Int, to: Int): Int {
             return Color.rgb(
                 (Color.red(from) * (1f - factor) + Color.red(to) * factor).toInt(),
                 (Color.green(from) * (1f - factor) + Color.green(to) * factor).toInt(),
@@ -214,7 +239,7 @@ class ViewFactory {
         }
 
         // flags: bit 0x10 leaves out the badge
-        fun buildTitleCard(ctx: Context, title: String, cover: String, width: Int, badge: String, callback: (View) -> Unit, flags: Int): LinearLayout {
+        @JvmStatic fun buildTitleCard(ctx: Context, title: String, cover: String, width: Int, badge: String, callback: (View) -> Unit, flags: Int): LinearLayout {
             val labelBadge = if ((flags and 0x10) != 0) "" else badge
             val w = ctx.dp(width)
             val radius = ctx.dp(ThemeManager.cardRadius).toFloat()
@@ -243,14 +268,14 @@ class ViewFactory {
             ImageView(ctx).apply {
                 scaleType = ImageView.ScaleType.CENTER_CROP
                 elevate(radius)
-                poster.addView(this, layoutParams(-1, -1))
-                // The title text shows until the image loads and then is hidden.
-                ImageLoader.loadImage(this, cover, w, onLoaded = { placeholder.visibility = View.GONE })
+                poster.addView(this, frameParams(-1, -1))
+                // The title text shows until the image loads and then is hidden; it stays when the load fails.
+                ImageCache.loadImage(this, cover, w) { ok -> placeholder.visibility = if (ok) View.GONE else View.VISIBLE }
             }
 
             // A rating of "0.0" is treated as no rating and shows no badge.
             if (labelBadge.isNotEmpty() && labelBadge != "0.0") {
-                poster.addView(buildNoteBadge(ctx, "★ $labelBadge"), FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END).also { p -> p.applyMargins(0, ctx.dp(6), ctx.dp(6), 0) })
+                poster.addView(buildNoteBadge(ctx, "★ $labelBadge"), FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END).also { p -> setMargins(p, 0, ctx.dp(6), ctx.dp(6), 0) })
             }
 
             // 2:3 poster: 120px wide gives 180px tall.
@@ -263,7 +288,7 @@ class ViewFactory {
             return card
         }
 
-        fun getProgressList(): ArrayList<JSONObject> {
+        @JvmStatic fun getProgressList(): ArrayList<JSONObject> {
             // A missing or unparseable value gives an empty list, and elements that are not
             // objects are skipped. The returned list is new, so callers can change it before
             // writing it back.
@@ -273,16 +298,16 @@ class ViewFactory {
             return ArrayList(list)
         }
 
-        fun saveString(key: String, value: String) = prefs.edit().putString(key, value).apply()
+        @JvmStatic fun saveString(key: String, value: String) = prefs.edit().putString(key, value).apply()
 
         // Returns -1 when no revision has been stored for the table.
-        fun getRevision(table: String): Int = prefs.getInt("rev_$table", -1)
+        @JvmStatic fun getRevision(table: String): Int = prefs.getInt("rev_$table", -1)
 
-        fun setRevision(value: Int, table: String) = prefs.edit().putInt("rev_$table", value).apply()
+        @JvmStatic fun setRevision(value: Int, table: String) = prefs.edit().putInt("rev_$table", value).apply()
 
-        fun getPrefString(key: String): String = prefs.getString(key, "") ?: ""
+        @JvmStatic fun getPrefString(key: String): String = prefs.getString(key, "") ?: ""
 
-        fun saveProgress(type: String, id: Int, serieId: Int, titulo: String, capa: String, temporada: Int, episodio: Int, ext: String, posicao: Long, duracao: Long) {
+        @JvmStatic fun saveProgress(type: String, id: Int, serieId: Int, titulo: String, capa: String, temporada: Int, episodio: Int, ext: String, posicao: Long, duracao: Long) {
             // Positions under 5 seconds are dropped only when the duration is known. With a
             // duration of 0 or less, any position is kept and the entry is never marked finished.
             if (posicao < 5 && duracao > 0) return
@@ -302,26 +327,26 @@ class ViewFactory {
             list.removeAll { it.optString("tipo") == type && it.optInt("id") == id }
             list.add(0, ep)
             prefs.edit().putString("progresso", JSONArray(list.take(400)).toString()).apply()
-            if (!AppConfig.isSyncEnabled()) return
+            if (!AppConfig.isSyncEnabled) return
             // The local write comes first, so progress is kept even if the background push fails.
             HttpHelper.runInBackground { AppConfig.pushProgress(ep) }
         }
 
-        fun buildBadge(ctx: Context, label: String, bg: Int, fg: Int): TextView {
+        @JvmStatic fun buildBadge(ctx: Context, label: String, bg: Int, fg: Int): TextView {
             return createStyledText(ctx, label, 11f, fg, true, 0, 32).apply {
                 background = createRoundedDrawable(ctx.dp(8).toFloat(), bg)
                 setPadding(ctx.dp(7), ctx.dp(3), ctx.dp(7), ctx.dp(3))
             }
         }
 
-        fun buildNoteBadge(ctx: Context, note: String): TextView {
+        @JvmStatic fun buildNoteBadge(ctx: Context, note: String): TextView {
             return buildBadge(ctx, note, ThemeManager.withAlpha(0.7f, Color.BLACK), Color.WHITE)
         }
 
-        fun setRememberPassword(value: Boolean) = prefs.edit().putBoolean("reg_senha", value).apply()
+        @JvmStatic fun setRememberPassword(value: Boolean) = prefs.edit().putBoolean("reg_senha", value).apply()
 
-        fun syncContinueWatching() {
-            if (!AppConfig.isSyncEnabled()) return
+        @JvmStatic fun syncContinueWatching() {
+            if (!AppConfig.isSyncEnabled) return
             // Local data is left untouched when sync is off or the fetch returns null.
             val json = AppConfig.fetchAction("continuar") ?: return
             val local = getProgressList()
@@ -343,14 +368,14 @@ class ViewFactory {
         }
 
         // Hours appear only when non-zero: 3725 gives "1:02:05" and 125 gives "2:05".
-        fun formatTime(seconds: Long): String {
+        @JvmStatic fun formatTime(seconds: Long): String {
             val h = seconds / 3600
             val m = (seconds % 3600) / 60
             val sec = seconds % 60
             return if (h > 0L) "%d:%02d:%02d".format(h, m, sec) else "%d:%02d".format(m, sec)
         }
 
-        fun createTextView(ctx: Context, text: CharSequence, sp: Float, color: Int, bold: Boolean, maxLines: Int): TextView {
+        @JvmStatic fun createTextView(ctx: Context, text: CharSequence, sp: Float, color: Int, bold: Boolean, maxLines: Int): TextView {
             return TextView(ctx).apply {
                 setText(text)
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, sp)
@@ -367,20 +392,20 @@ class ViewFactory {
         }
 
         // flags: 0x08 uses the theme text colour, 0x10 drops bold, 0x20 drops the line limit
-        fun createStyledText(ctx: Context, text: CharSequence, sp: Float, defaultColor: Int, defaultBold: Boolean, maxLines: Int, flags: Int): TextView {
+        @JvmStatic fun createStyledText(ctx: Context, text: CharSequence, sp: Float, defaultColor: Int, defaultBold: Boolean, maxLines: Int, flags: Int): TextView {
             val color = if ((flags and 0x08) != 0) ThemeManager.colorText else defaultColor
             val bold = if ((flags and 0x10) != 0) false else defaultBold
             val lines = if ((flags and 0x20) != 0) 0 else maxLines
             return createTextView(ctx, text, sp, color, bold, lines)
         }
 
-        fun findLatestEpisode(serieId: Int): JSONObject? {
+        @JvmStatic fun findLatestEpisode(serieId: Int): JSONObject? {
             return getProgressList()
                 .filter { it.optString("tipo") == "serie" && it.optInt("serie_id") == serieId }
                 .maxByOrNull { it.optLong("em") }
         }
 
-        fun toggleFavorite(type: String, id: Int, titulo: String, capa: String, ext: String): Boolean {
+        @JvmStatic fun toggleFavorite(type: String, id: Int, titulo: String, capa: String, ext: String): Boolean {
             // The list is copied before changing it. A new favorite goes first, the list is capped
             // at 500, and the return value is true when the item was added and false when it was
             // removed.
@@ -394,13 +419,13 @@ class ViewFactory {
             }
             // The local write happens before the sync push, as in saveProgress.
             prefs.edit().putString("favoritos", JSONArray(favs.take(500)).toString()).apply()
-            if (AppConfig.isSyncEnabled()) {
+            if (AppConfig.isSyncEnabled) {
                 HttpHelper.runInBackground { AppConfig.pushFavorite(type, id, titulo, capa, ext, added) }
             }
             return added
         }
 
-        fun createRoundedDrawable(radius: Float, color: Int, strokeColor: Int = Color.TRANSPARENT, strokeWidth: Int = 0): GradientDrawable {
+        @JvmStatic @JvmOverloads fun createRoundedDrawable(radius: Float, color: Int, strokeColor: Int = Color.TRANSPARENT, strokeWidth: Int = 0): GradientDrawable {
             return GradientDrawable().apply {
                 setColor(color)
                 cornerRadius = radius
@@ -408,7 +433,7 @@ class ViewFactory {
             }
         }
 
-        fun buildCategoryRow(ctx: Context, label: String, icon: ButtonKind?, selected: Boolean, compact: Boolean, callback: (View) -> Unit): LinearLayout {
+        @JvmStatic fun buildCategoryRow(ctx: Context, label: String, icon: ButtonKind?, selected: Boolean, compact: Boolean, callback: (View) -> Unit): LinearLayout {
             val bgColor = if (selected) ThemeManager.colorPrimary else ThemeManager.withAlpha(0.1f, ThemeManager.colorText)
             val textColor = if (selected) ThemeManager.colorOnPrimary else ThemeManager.colorText
             val radius = ctx.dp(ThemeManager.cornerRadius).toFloat()
@@ -434,7 +459,7 @@ class ViewFactory {
                     setImageDrawable(IconDrawable(icon, textColor))
                     // The gap after the icon is added only when a label follows.
                     row.addView(this, linearParams(ctx.dp(if (compact) 18 else 22), ctx.dp(if (compact) 18 else 22)).also { p ->
-                        p.applyMargins(0, 0, if (label.isEmpty()) 0 else ctx.dp(8), 0)
+                        setMargins(p, 0, 0, if (label.isEmpty()) 0 else ctx.dp(8), 0)
                     })
                 }
             } else {
@@ -455,14 +480,14 @@ class ViewFactory {
         }
 
         // flags: 0x04 drops the icon, 0x08 unselects, 0x10 turns off compact mode
-        fun buildCategoryRowDefaults(ctx: Context, label: String, icon: ButtonKind?, selected: Boolean, compact: Boolean, callback: (View) -> Unit, flags: Int): LinearLayout {
+        @JvmStatic fun buildCategoryRowDefaults(ctx: Context, label: String, icon: ButtonKind?, selected: Boolean, compact: Boolean, callback: (View) -> Unit, flags: Int): LinearLayout {
             val ic = if ((flags and 0x04) != 0) null else icon
             val sel = if ((flags and 0x08) != 0) false else selected
             val cp = if ((flags and 0x10) != 0) false else compact
             return buildCategoryRow(ctx, label, ic, sel, cp, callback)
         }
 
-        fun createEditText(ctx: Context, hint: String, password: Boolean, number: Boolean): EditText {
+        @JvmStatic fun createEditText(ctx: Context, hint: String, password: Boolean, number: Boolean): EditText {
             return EditText(ctx).apply {
                 this.hint = hint
                 setHintTextColor(ThemeManager.withAlpha(0.7f, ThemeManager.colorTextMuted))
@@ -490,12 +515,12 @@ class ViewFactory {
         }
 
         // flags: 0x04 turns off password mode
-        fun createEditTextDefaults(ctx: Context, hint: String, password: Boolean, flags: Int): EditText {
+        @JvmStatic fun createEditTextDefaults(ctx: Context, hint: String, password: Boolean, flags: Int): EditText {
             val pwd = if ((flags and 0x04) != 0) false else password
             return createEditText(ctx, hint, pwd, false)
         }
 
-        fun buildChannelCard(ctx: Context, nome: String, logo: String, width: Int, callback: (View) -> Unit): LinearLayout {
+        @JvmStatic fun buildChannelCard(ctx: Context, nome: String, logo: String, width: Int, callback: (View) -> Unit): LinearLayout {
             val w = ctx.dp(width)
             val radius = ctx.dp(ThemeManager.cardRadius).toFloat()
             val card = LinearLayout(ctx).apply {
@@ -505,16 +530,16 @@ class ViewFactory {
                 setOnClickListener { callback(it) }
             }
 
-            val poster = b_2.X(ctx, radius, 22f).apply {
+            val poster = SessionUtils.X(ctx, radius, 22f).apply {
                 foreground = helperInstance.createFocusDrawable(ctx, radius)
                 isDuplicateParentStateEnabled = true
             }
-            b_2.S(poster, nome, logo, w, "")
+            SessionUtils.S(poster, nome, logo, w, "")
 
             View(ctx).apply {
                 background = createRoundedDrawable(ctx.dp(5).toFloat(), ThemeManager.colorOk)
                 poster.addView(this, FrameLayout.LayoutParams(ctx.dp(9), ctx.dp(9), Gravity.TOP or Gravity.START).also { p ->
-                    p.applyMargins(ctx.dp(9), ctx.dp(9), 0, 0)
+                    setMargins(p, ctx.dp(9), ctx.dp(9), 0, 0)
                 })
             }
 
@@ -535,19 +560,19 @@ class ViewFactory {
             return card
         }
 
-        fun updateCard(card: View, channelId: Int) {
+        @JvmStatic fun updateCard(card: View, channelId: Int) {
             val row = card as? LinearLayout ?: return
             // Views not built by buildChannelCard, and channels with no guide entry, are ignored.
             val data = row.tag as? Triple<*, *, *> ?: return
             val epg = EpgCache.getEntry(channelId) ?: return
             val poster = row.getChildAt(0) as FrameLayout
-            b_2.S(poster, data.first as String, data.second as String, (data.third as Number).toInt(), epg.note)
+            SessionUtils.S(poster, data.first as String, data.second as String, (data.third as Number).toInt(), epg.icon)
             (row.getChildAt(2) as TextView).let { sub ->
-                epg.promo?.let { sub.text = "Agora: ${it.title}"; sub.visibility = View.VISIBLE }
+                epg.current?.let { sub.text = "Agora: ${it.title}"; sub.visibility = View.VISIBLE }
             }
         }
 
-        fun getContinueList(): ArrayList<JSONObject> {
+        @JvmStatic fun getContinueList(): ArrayList<JSONObject> {
             val seenSeries = HashSet<Int>()
             // one entry per series; finished movies are left out
             return ArrayList(getProgressList().sortedByDescending { it.optLong("em") }.filter { obj ->
@@ -556,7 +581,7 @@ class ViewFactory {
             }.take(20))
         }
 
-        fun createColorStateList(normal: Int, accent: Int): ColorStateList {
+        @JvmStatic fun createColorStateList(normal: Int, accent: Int): ColorStateList {
             // States are matched in order here as well, and the empty set must stay last.
             return ColorStateList(
                 arrayOf(intArrayOf(android.R.attr.state_focused), intArrayOf(android.R.attr.state_pressed), intArrayOf(android.R.attr.state_selected), intArrayOf()),
@@ -564,7 +589,7 @@ class ViewFactory {
             )
         }
 
-        fun mapEpisodesBySeries(serieId: Int): LinkedHashMap<Int, JSONObject> {
+        @JvmStatic fun mapEpisodesBySeries(serieId: Int): LinkedHashMap<Int, JSONObject> {
             val eps = getProgressList().filter { it.optString("tipo") == "serie" && it.optInt("serie_id") == serieId }
             val map = LinkedHashMap<Int, JSONObject>()
             // When ids repeat, the later entry wins but keeps the position of the first one.
@@ -572,11 +597,11 @@ class ViewFactory {
             return map
         }
 
-        fun findProgress(id: Int, type: String): JSONObject? {
+        @JvmStatic fun findProgress(id: Int, type: String): JSONObject? {
             return getProgressList().firstOrNull { it.optString("tipo") == type && it.optInt("id") == id }
         }
 
-        fun showOptionsDialog(activity: Activity, title: String, message: String, options: List<Pair<String, () -> Unit>>, anchor: View? = null, icon: ImageView? = null, cancelable: Boolean = true): Dialog {
+        @JvmStatic @JvmOverloads fun showOptionsDialog(activity: Activity, title: String, message: String, options: List<Pair<String, () -> Unit>>, anchor: View? = null, icon: ImageView? = null, cancelable: Boolean = true): Dialog {
             val dialog = Dialog(activity)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             var firstButton: View? = null
@@ -586,17 +611,17 @@ class ViewFactory {
                 background = createRoundedDrawable(activity.dp(ThemeManager.cornerRadius + 4).toFloat(), ThemeManager.colorSurface, ThemeManager.colorBorder, activity.dp(1))
                 setPadding(activity.dp(26), activity.dp(24), activity.dp(26), activity.dp(22))
 
-                if (icon != null) addView(icon, linearParams(-1, -2).also { p -> p.applyMargins(0, 0, 0, activity.dp(16)) })
+                if (icon != null) addView(icon, linearParams(-1, -2).also { p -> setMargins(p, 0, 0, 0, activity.dp(16)) })
 
                 if (title.isNotEmpty()) addView(createStyledText(activity, title, 21f, ThemeManager.colorText, true, 0, 32), linearParams(-1, -2))
 
                 if (message.isNotEmpty()) {
                     addView(createStyledText(activity, message, 15f, ThemeManager.colorTextMuted, false, 0, 48).apply {
                         setLineSpacing(0f, 1.3f)
-                    }, linearParams(-1, -2).also { p -> p.applyMargins(0, activity.dp(10), 0, 0) })
+                    }, linearParams(-1, -2).also { p -> setMargins(p, 0, activity.dp(10), 0, 0) })
                 }
 
-                anchor?.let { addView(it, linearParams(-1, -2).also { p -> p.applyMargins(0, activity.dp(16), 0, 0) }) }
+                anchor?.let { addView(it, linearParams(-1, -2).also { p -> setMargins(p, 0, activity.dp(16), 0, 0) }) }
 
                 val buttonRow = LinearLayout(activity).apply {
                     orientation = LinearLayout.HORIZONTAL
@@ -604,10 +629,10 @@ class ViewFactory {
                     options.forEachIndexed { i, (label, task) ->
                         val btn = buildCategoryRowDefaults(activity, label, null, i == 0, true, { dialog.dismiss(); task() }, 4)
                         if (i == 0) firstButton = btn
-                        addView(btn, linearParams(-2, -2).also { p -> p.applyMargins(activity.dp(10), 0, 0, 0) })
+                        addView(btn, linearParams(-2, -2).also { p -> setMargins(p, activity.dp(10), 0, 0, 0) })
                     }
                 }
-                addView(buttonRow, linearParams(-1, -2).also { p -> p.applyMargins(0, activity.dp(22), 0, 0) })
+                addView(buttonRow, linearParams(-1, -2).also { p -> setMargins(p, 0, activity.dp(22), 0, 0) })
             }
 
             dialog.setContentView(ScrollView(activity).apply { isFillViewport = false; addView(container) })
@@ -623,17 +648,17 @@ class ViewFactory {
             return dialog
         }
 
-        fun isFavorite(id: Int, type: String): Boolean {
+        @JvmStatic fun isFavorite(id: Int, type: String): Boolean {
             return getFavoritesList().any { it.optString("tipo") == type && it.optInt("id") == id }
         }
 
         // flags: 0x02 uses the theme's focus scale
-        fun applyFocusScale(view: ViewGroup, scale: Float, flags: Int) {
+        @JvmStatic fun applyFocusScale(view: ViewGroup, scale: Float, flags: Int) {
             val targetScale = if ((flags and 0x02) != 0) ThemeManager.focusScale else scale
             view.onFocusChangeListener = FocusScaleListener(targetScale, null)
         }
 
-        fun createStateSelector(normal: Drawable, focused: GradientDrawable): StateListDrawable {
+        @JvmStatic fun createStateSelector(normal: Drawable, focused: GradientDrawable): StateListDrawable {
             return StateListDrawable().apply {
                 // StateListDrawable uses the first state set that matches, so the empty catch-all
                 // set must stay last or it would hide the focused look.
@@ -644,7 +669,7 @@ class ViewFactory {
             }
         }
 
-        fun getFavoritesList(): ArrayList<JSONObject> {
+        @JvmStatic fun getFavoritesList(): ArrayList<JSONObject> {
             // Parsing follows the same rules as getProgressList.
             val arr = try { JSONArray(prefs.getString("favoritos", "[]") ?: "[]") } catch (e: Exception) { JSONArray() }
             val list = ArrayList<JSONObject>()

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d2.Function0;
-import U1.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import java.util.Map;
 import java.util.Set;
@@ -29,35 +29,35 @@ public final class ViewUpdater implements Function0 {
 
     @Override
 
-    public final Object d() {
+    public final Object invoke() {
 
         switch (this.action) {
 
             case 0:
 
                 this.homeView.activity.showScreen("series");
-                return Unit.a;
+                return Unit.INSTANCE;
 
             case 1:
 
                 this.homeView.activity.showScreen("vod");
-                return Unit.a;
+                return Unit.INSTANCE;
 
             // Codes 2 and 3 both open the live screen.
             case 2:
 
                 this.homeView.activity.showScreen("live");
-                return Unit.a;
+                return Unit.INSTANCE;
 
             case 3:
 
                 this.homeView.activity.showScreen("live");
-                return Unit.a;
+                return Unit.INSTANCE;
 
             case 4:
 
                 this.homeView.activity.showScreen("lista");
-                return Unit.a;
+                return Unit.INSTANCE;
 
             default:
 
@@ -68,7 +68,7 @@ public final class ViewUpdater implements Function0 {
                 for (Map.Entry entry : (Set<Map.Entry>) homeView.fallbackChannelViews.entrySet()) {
 
                     int channelId = ((Number) entry.getKey()).intValue();
-                    AppUtils.updateCard((View) entry.getValue(), channelId);
+                    ViewFactory.updateCard((View) entry.getValue(), channelId);
                 }
 
                 for (Map.Entry cardEntry : (Set<Map.Entry>) homeView.channelViews.entrySet()) {
@@ -92,7 +92,7 @@ public final class ViewUpdater implements Function0 {
                     if (textView != null) {
 
                         CacheEntry cacheEntry = EpgCache.getEntry(intValue);
-                        EpgProgram program = cacheEntry == null ? null : cacheEntry.program;
+                        PromoWindow program = cacheEntry == null ? null : cacheEntry.current;
 
                         // A missing cache entry, programme or title clears the text, so the card
                         // never keeps a previous title.
@@ -105,7 +105,7 @@ public final class ViewUpdater implements Function0 {
                         }
                     }
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 

@@ -2,13 +2,13 @@ package app.ui;
 
 import android.widget.TextView;
 
-import d2.ResultCallback;
-import U1.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Every mode behaves the same way: true sets the view GONE (8), and false sets it VISIBLE (0).
  */
-public final class VisibilityToggle implements ResultCallback {
+public final class VisibilityToggle implements Function1 {
 
 	public final int mode;
 	public final TextView view;
@@ -20,7 +20,7 @@ public final class VisibilityToggle implements ResultCallback {
 	}
 
 	@Override
-	public final Object onResult(Object value) {
+	public final Object invoke(Object value) {
         int currentMode = mode;
         // value must be a non-null Boolean, because unboxing null throws NullPointerException.
         boolean hidden = (Boolean) value;

@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.dalvolix.app.DetalheActivity;
 import com.dalvolix.app.PlayerActivity;
 
-import d2.Function1;
-import e2.Intrinsics;
-import U1.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -75,7 +75,7 @@ public final class WatchedToggleHandler implements Function1 {
                 }
                 // The opposite of the current flag is saved, so a watched item is unmarked and an
                 // unwatched one marked. The toast follows the same inverted flag.
-                AppUtils.defaultInstance.saveWatchEntry("vod", detalheActivity.contentId, 0, detalheActivity.title, detalheActivity.posterUrl, 0, 0, detalheActivity.extension, j, !z);
+                ViewFactory.defaultInstance.saveWatchEntry("vod", detalheActivity.contentId, 0, detalheActivity.title, detalheActivity.posterUrl, 0, 0, detalheActivity.extension, j, !z);
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(detalheActivity, !z ? "Marcado como assistido." : "Desmarcado.", 1).show();
                 detalheActivity.renderActions();

@@ -3,7 +3,8 @@ package app.ui;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import layout.LayoutUtils;
+import app.parental.ParentalUtils;
+import app.util.LayoutUtils;
 
 public final class WidthUpdater implements Runnable {
     public final View view;
@@ -22,7 +23,7 @@ public final class WidthUpdater implements Runnable {
         float largura = frame.getWidth();
         // The fraction is clamped to 0..1 before scaling. For example, 0.5 in a 1000px frame gives
         // 500px, and 1.7 is treated as 1.
-        FrameLayout.LayoutParams baixo = LayoutUtils.frameParams((int) (d1.a_2.m(fraction, 0.0F, 1.0F) * largura), -1);
+        FrameLayout.LayoutParams baixo = LayoutUtils.frameParams((int) (ParentalUtils.clamp(fraction, 0.0F, 1.0F) * largura), -1);
         view.setLayoutParams(baixo);
     }
 }

@@ -7,7 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import app.ui.ActionTask
+import app.ui.HttpHelper
 import app.ui.RoundOutline
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.messaging.FirebaseMessaging
+import org.json.JSONObject
 
 /** Density-independent pixels to pixels, rounded. */
 fun dp(ctx: Context, value: Number): Int = (value.toFloat() * ctx.resources.displayMetrics.density + 0.5f).toInt()
@@ -42,4 +48,109 @@ fun clipToRadius(view: View, radius: Number) {
 fun View.elevate(radius: Float) {
     clipToRadius(this, radius)
     elevation = dp(this, 2).toFloat()
+}
+
+/** Set once Firebase messaging has started from the server's config; false while it has not. */
+@JvmField var firebaseEnabled = false
+
+/**
+ * Starts Firebase at run time from the server's config.firebase (there is no google-services.json),
+ * subscribes to the "todos" topic and stores a new push token in pref "fcm", registering the device
+ * again when it changed. A changed config takes effect only after a restart.
+ */
+fun initFirebase(ctx: Context, config: JSONObject?) {
+    firebaseEnabled = try {
+        val apiKey = config?.optString("api_key").orEmpty()
+        val appId = config?.optString("app_id").orEmpty()
+        if (config == null || apiKey.isEmpty() || appId.isEmpty()) {
+            false
+        } else {
+            if (FirebaseApp.getApps(ctx).isEmpty()) {
+                FirebaseApp.initializeApp(
+                    ctx,
+                    FirebaseOptions.Builder()
+                        .setApiKey(apiKey)
+                        .setApplicationId(appId)
+                        .setProjectId(config.optString("project_id"))
+                        .setGcmSenderId(config.optString("sender_id"))
+                        .build(),
+                )
+            }
+            val messaging = FirebaseMessaging.getInstance()
+            messaging.token.addOnSuccessListener { token ->
+                // The same preferences file as ViewFactory.prefs.
+                val prefs = ctx.getSharedPreferences("app", Context.MODE_PRIVATE)
+                if (!token.isNullOrEmpty() && token != prefs.getString("fcm", "")) {
+                    prefs.edit().putString("fcm", token).apply()
+                    HttpHelper.runInBackground { ActionTask(7).invoke() }
+                }
+            }
+            messaging.subscribeToTopic("todos")
+            true
+        }
+    } catch (e: Exception) {
+        false
+    }
+}
+
+/**
+ * A notice strip tinted with color: the icon, the text, a button only when buttonLabel is not empty,
+ * and "Fechar" only when onDismiss is given.
+ */
+fun buildNoticeCard(
+    ctx: Context,
+    icon: app.ui.ButtonKind,
+    text: String,
+    color: Int,
+    buttonLabel: String,
+    onButton: () -> Unit,
+    onDismiss: (() -> Unit)?
+): LinearLayout {
+    val card = LinearLayout(ctx)
+    card.orientation = LinearLayout.HORIZONTAL
+    card.gravity = android.view.Gravity.CENTER_VERTICAL
+    card.setPadding(dp(ctx, 14), dp(ctx, 10), dp(ctx, 10), dp(ctx, 10))
+    card.background = app.ui.ViewFactory.createRoundedDrawable(
+        dp(ctx, app.ui.ThemeManager.cornerRadius).toFloat(),
+        app.ui.ThemeManager.withAlpha(0.14f, color),
+        app.ui.ThemeManager.withAlpha(0.5f, color),
+        dp(ctx, 1)
+    )
+    val iconView = android.widget.ImageView(ctx)
+    iconView.setImageDrawable(app.ui.IconDrawable(icon, color))
+    card.addView(iconView, linearParams(dp(ctx, 22), dp(ctx, 22)).also { setMargins(it, right = dp(ctx, 12)) })
+    val label = app.ui.ViewFactory.createStyledText(ctx, text, 14f, app.ui.ThemeManager.colorText, false, 0, 32)
+    card.addView(label, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+    if (buttonLabel.isNotEmpty()) {
+        val button = app.ui.ViewFactory.buildCategoryRow(ctx, buttonLabel, null, false, true) { onButton() }
+        card.addView(button, linearParams(-2, -2).also { setMargins(it, left = dp(ctx, 10)) })
+    }
+    if (onDismiss != null) {
+        val close = app.ui.ViewFactory.buildCategoryRow(ctx, "Fechar", null, false, true) { onDismiss() }
+        card.addView(close, linearParams(-2, -2).also { setMargins(it, left = dp(ctx, 10)) })
+    }
+    return card
+}
+
+/**
+ * The name lower-cased, without accents, each run of other characters than a-z and 0-9 turned into
+ * one space, padded with a space at both ends: "Globo HD!" gives " globo hd ".
+ */
+fun normalizeName(name: String): String = " " + plainName(name) + " "
+
+private fun plainName(name: String): String {
+    val noMarks = java.text.Normalizer.normalize(name.lowercase(java.util.Locale.ROOT), java.text.Normalizer.Form.NFD)
+        .replace(Regex("\\p{Mn}+"), "")
+    return noMarks.replace(Regex("[^a-z0-9]+"), " ").trim()
+}
+
+/** The array's strings, normalized like normalizeName but without the padding; empty ones are left out. */
+fun toStringList(array: org.json.JSONArray?): List<String> {
+    val list = ArrayList<String>()
+    if (array == null) return list
+    for (i in 0 until array.length()) {
+        val key = plainName(array.optString(i))
+        if (key.isNotEmpty()) list.add(key)
+    }
+    return list
 }

@@ -374,7 +374,7 @@ final class ExoPlayerImpl implements ExoPlayer, SurfaceHolder.Callback {
     }
 
     private void applySpeed() {
-        if (mediaPlayer == null || playbackParameters.equals(PlaybackParameters.DEFAULT)) {
+        if (mediaPlayer == null || (playbackParameters.speed == 1f && playbackParameters.pitch == 1f)) {
             return;
         }
         try {

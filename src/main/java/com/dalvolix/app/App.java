@@ -8,8 +8,8 @@ import app.ui.ActivityTracker;
 import app.ui.AppActionHandler;
 import app.ui.AppConfig;
 import app.ui.CatalogRepository;
-import app.ui.DelayedRunner;
-import app.ui.ImageLoader;
+import app.ui.HttpHelper;
+import app.ui.ImageCache;
 import app.ui.ThemeManager;
 import app.ui.ViewFactory;
 
@@ -19,7 +19,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import views.LayoutUtils;
+import app.util.LayoutUtils;
 
 import java.io.File;
 
@@ -31,6 +31,7 @@ import org.json.JSONObject;
  */
 public final class App extends Application {
     public int pendingCount;
+    public static final int DEFAULT_VALUE = 0;
 
     @Override
     public final void onCreate() {
@@ -51,10 +52,10 @@ public final class App extends Application {
         File pasta = new File(getCacheDir(), "img");
         // The result is ignored. mkdirs also returns false when the folder already exists.
         pasta.mkdirs();
-        ImageLoader.cacheDir = pasta;
+        ImageCache.cacheDir = pasta;
 
         // Restaura a configuração salva antes de aplicar tema e conexão.
-        String salva = ViewFactory.getPrefString(ViewFactory.storage, "config");
+        String salva = ViewFactory.getPrefString("config");
         JSONObject config = null;
         try {
             if (salva.length() != 0) {
@@ -73,20 +74,20 @@ public final class App extends Application {
         ThemeManager.applyTheme(this, AppConfig.config.optJSONObject("tema"), false);
 
         // Só configura a conexão quando já existe login salvo.
-        if (ViewFactory.storage.isConfigured()) {
+        if (ViewFactory.defaultInstance.isConfigured()) {
             // The credentials are set before the three background tasks are queued, so the tasks
             // see them.
             CatalogRepository.setCredentials(
-                    ViewFactory.getPrefString(ViewFactory.storage, "dns"),
-                    ViewFactory.getPrefString(ViewFactory.storage, "usuario"),
-                    ViewFactory.getPrefString(ViewFactory.storage, "senha")
+                    ViewFactory.getPrefString("dns"),
+                    ViewFactory.getPrefString("usuario"),
+                    ViewFactory.getPrefString("senha")
             );
 
-            DelayedRunner.runInBackground(new AppActionHandler(this, 0));
+            HttpHelper.runInBackground(new AppActionHandler(this, 0));
 
-            DelayedRunner.runInBackground(new AppActionHandler(this, 1));
+            HttpHelper.runInBackground(new AppActionHandler(this, 1));
 
-            DelayedRunner.runInBackground(new AppActionHandler(this, 2));
+            HttpHelper.runInBackground(new AppActionHandler(this, 2));
         }
 
         // Cria o canal de notificações.
@@ -114,7 +115,7 @@ public final class App extends Application {
         // RUNNING_LOW is 10, so this also covers RUNNING_CRITICAL (15) and every background level
         // (20 and up). RUNNING_MODERATE (5) keeps the cache.
         if (nivel >= TRIM_MEMORY_RUNNING_LOW) {
-            ImageLoader.memoryCache.evictAll();
+            ImageCache.memoryCache.evictAll();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,7 +30,7 @@ public final class ArquivoProvider extends ContentProvider {
         String nome = uri.getLastPathSegment();
         if (nome == null) return null;
         // Removing "/" keeps the name to a single component under atualizacao.
-        nome = StringUtils.replace(nome, "/", "", false);
+        nome = StringsKt.replace(nome, "/", "", false);
 
         File arquivo = new File(new File(ctx.getCacheDir(), "atualizacao"), nome);
         // A missing file returns null rather than throwing FileNotFoundException.

@@ -18,9 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.SessionUtils;
 
-import views.LayoutUtils;
+import app.util.LayoutUtils;
 
 import java.util.Set;
 
@@ -33,10 +33,11 @@ public final class AtualizacaoActivity extends BaseActivity {
     public LinearLayout botao;
     public ProgressBar progresso;
     public TextView status;
+    public static final int ZERO_VALUE = 0;
 
     // Sai da tela quando a atualização deixa de ser válida.
     @Override
-    public final void accept(Set<String> changes) {
+    public final void accept(Set changes) {
         // Only changes to the "atualizacao" key matter here.
         if (!changes.contains("atualizacao")) return;
         JSONObject atu = AppConfig.config.optJSONObject("atualizacao");
@@ -54,7 +55,7 @@ public final class AtualizacaoActivity extends BaseActivity {
      * from returning here.
      */
     public final void openNextScreen() {
-        Intent next = new Intent(this, ViewFactory.storage.isConfigured() ? MainActivity.class : LoginActivity.class);
+        Intent next = new Intent(this, ViewFactory.defaultInstance.isConfigured() ? MainActivity.class : LoginActivity.class);
         startActivity(next);
         finish();
     }
@@ -78,7 +79,7 @@ public final class AtualizacaoActivity extends BaseActivity {
     @Override public final void onCreate(Bundle state) {
         super.onCreate(state);
 
-        JSONObject update = b_2.I();
+        JSONObject update = SessionUtils.I();
         // Return right away so no layout is built for a screen that is already finishing.
         if (update == null) {
             openNextScreen();
@@ -92,25 +93,25 @@ public final class AtualizacaoActivity extends BaseActivity {
 
         // Cabeçalho do cartão.
         View titleBlock = createTitleView(40, 220);
-        LinearLayout.LayoutParams titleParams = LayoutUtils.layoutParams(-2, -2);
-        LayoutUtils.setMargins(titleParams, 0, 0, 0, LayoutUtils.dpToPx(this, 22), 7);
+        LinearLayout.LayoutParams titleParams = LayoutUtils.linearParams(-2, -2);
+        LayoutUtils.setMargins(titleParams, 0, 0, 0, LayoutUtils.dp(this, 22));
         content.addView(titleBlock, titleParams);
 
-        content.addView(ViewFactory.createStyledText(ViewFactory.widgets, this, "Nova versão disponível", 26, ThemeManager.colorText, true, 0, 32));
-        TextView versao = ViewFactory.createStyledText(ViewFactory.widgets, this,
+        content.addView(ViewFactory.createStyledText(this, "Nova versão disponível", 26, ThemeManager.colorText, true, 0, 32));
+        TextView versao = ViewFactory.createStyledText(this,
                 "Versão " + update.optString("nome")
                         + (update.optBoolean("obrigatoria") ? " · necessária para continuar" : ""),
                 15, ThemeManager.colorPrimary, true, 0, 32);
-        LinearLayout.LayoutParams versaoParams = LayoutUtils.layoutParams(-2, -2);
-        LayoutUtils.setMargins(versaoParams, 0, LayoutUtils.dpToPx(this, 6), 0, 0, 13);
+        LinearLayout.LayoutParams versaoParams = LayoutUtils.linearParams(-2, -2);
+        LayoutUtils.setMargins(versaoParams, 0, LayoutUtils.dp(this, 6), 0, 0);
         content.addView(versao, versaoParams);
 
         String notas = update.optString("notas");
         if (notas.length() > 0) {
-            TextView notes = ViewFactory.createStyledText(ViewFactory.widgets, this, notas, 15, ThemeManager.colorTextMuted, false, 0, 48);
+            TextView notes = ViewFactory.createStyledText(this, notas, 15, ThemeManager.colorTextMuted, false, 0, 48);
             notes.setLineSpacing(0, 1.35f);
-            LinearLayout.LayoutParams notesParams = LayoutUtils.layoutParams(-1, -2);
-            LayoutUtils.setMargins(notesParams, 0, LayoutUtils.dpToPx(this, 16), 0, 0, 13);
+            LinearLayout.LayoutParams notesParams = LayoutUtils.linearParams(-1, -2);
+            LayoutUtils.setMargins(notesParams, 0, LayoutUtils.dp(this, 16), 0, 0);
             content.addView(notes, notesParams);
         }
 
@@ -121,13 +122,13 @@ public final class AtualizacaoActivity extends BaseActivity {
         Drawable pd = progresso.getProgressDrawable();
         if (pd != null) pd.setTint(ThemeManager.colorPrimary);
         progresso.setVisibility(View.GONE);
-        LinearLayout.LayoutParams progressParams = LayoutUtils.layoutParams(-1, LayoutUtils.dpToPx(this, 10));
-        LayoutUtils.setMargins(progressParams, 0, LayoutUtils.dpToPx(this, 22), 0, 0, 13);
+        LinearLayout.LayoutParams progressParams = LayoutUtils.linearParams(-1, LayoutUtils.dp(this, 10));
+        LayoutUtils.setMargins(progressParams, 0, LayoutUtils.dp(this, 22), 0, 0);
         content.addView(progresso, progressParams);
 
-        status = ViewFactory.createStyledText(ViewFactory.widgets, this, "", 14, ThemeManager.colorTextMuted, false, 0, 48);
-        LinearLayout.LayoutParams statusParams = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(statusParams, 0, LayoutUtils.dpToPx(this, 10), 0, 0, 13);
+        status = ViewFactory.createStyledText(this, "", 14, ThemeManager.colorTextMuted, false, 0, 48);
+        LinearLayout.LayoutParams statusParams = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(statusParams, 0, LayoutUtils.dp(this, 10), 0, 0);
         content.addView(status, statusParams);
 
         LinearLayout actions = new LinearLayout(this);
@@ -140,13 +141,13 @@ public final class AtualizacaoActivity extends BaseActivity {
         // "Atualizar agora" as the only action.
         if (!update.optBoolean("obrigatoria")) {
             View laterBtn = ViewFactory.buildCategoryRowDefaults(this, "Agora não", null, false, false, new UpdateCallback(this, 1), 28);
-            LinearLayout.LayoutParams lp = LayoutUtils.layoutParams(-2, -2);
-            LayoutUtils.setMargins(lp, LayoutUtils.dpToPx(this, 12), 0, 0, 0, 14);
+            LinearLayout.LayoutParams lp = LayoutUtils.linearParams(-2, -2);
+            LayoutUtils.setMargins(lp, LayoutUtils.dp(this, 12), 0, 0, 0);
             actions.addView(laterBtn, lp);
         }
 
-        LinearLayout.LayoutParams actionsParams = LayoutUtils.layoutParams(-2, -2);
-        LayoutUtils.setMargins(actionsParams, 0, LayoutUtils.dpToPx(this, 20), 0, 0, 13);
+        LinearLayout.LayoutParams actionsParams = LayoutUtils.linearParams(-2, -2);
+        LayoutUtils.setMargins(actionsParams, 0, LayoutUtils.dp(this, 20), 0, 0);
         content.addView(actions, actionsParams);
 
         FrameLayout root = new FrameLayout(this);
@@ -166,7 +167,7 @@ public final class AtualizacaoActivity extends BaseActivity {
         botao.requestFocus();
 
         // Otherwise the status line stays empty.
-        if (b_2.U(this) != null) {
+        if (SessionUtils.U(this) != null) {
             status.setText("Pronta para instalar.");
         }
     }

@@ -2,16 +2,16 @@ package com.dalvolix.app;
 
 import app.tasks.TaskRunner;
 
-import timers.SlideTimerTask;
+import app.tasks.SlideTimerTask;
 
 import app.ui.HttpHelper;
 import app.ui.AppConfig;
-import ui.Colors;
+import app.ui.ThemeManager;
 import app.ui.CatalogRepository;
-import ui.BaseActivity;
-import app.ui.Icon;
+import app.ui.BaseActivity;
+import app.ui.ButtonKind;
 import app.ui.IconDrawable;
-import ui.ViewFactory;
+import app.ui.ViewFactory;
 import app.ui.BlockerAction;
 import app.ui.BlockerClickHandler;
 
@@ -33,9 +33,9 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import layout.LayoutUtils;
+import app.util.LayoutUtils;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen shown while the account is blocked. The area column is the single slot that the loading,
@@ -43,6 +43,7 @@ import runtime.Intrinsics;
  */
 public final class BloqueioActivity extends BaseActivity {
 
+    public static final int NONE = 0;
     public boolean running = true;
     public int counter;
     public boolean messageShown;
@@ -63,10 +64,10 @@ public final class BloqueioActivity extends BaseActivity {
         super.accept(changed);
         if (changed.contains("conta")) {
             String motivo;
-            if (!ViewFactory.instance.isConfigured()) {
+            if (!ViewFactory.defaultInstance.isConfigured()) {
                 motivo = "";
             } else {
-                AppConfig cfg = AppConfig.instance;
+                AppConfig cfg = AppConfig.INSTANCE;
                 JSONObject conta = AppConfig.config.optJSONObject("conta");
                 // A missing "conta" object, or ok=true (the default when the key is absent), means
                 // the account itself is fine, so the reason falls back to the parental block
@@ -84,7 +85,7 @@ public final class BloqueioActivity extends BaseActivity {
             // An empty reason means not blocked (or not configured). A check is queued 200 ms out,
             // replacing any pending one.
             if (motivo.length() <= 0) {
-                final HttpHelper helper = HttpHelper.instance;
+                final HttpHelper helper = HttpHelper.INSTANCE;
                 HttpHelper.removeCallback(checkTask);
                 HttpHelper.postDelayed(200L, checkTask);
             }
@@ -101,17 +102,17 @@ public final class BloqueioActivity extends BaseActivity {
         linha.setGravity(16);
         ViewFactory helper = ViewFactory.helperInstance;
         linha.setBackground(ViewFactory.createRoundedDrawable(
-                LayoutUtils.dp(linha, 12), Colors.withAlpha(0.06F, Colors.colorText), 0, 0));
+                LayoutUtils.dp(linha, 12), ThemeManager.withAlpha(0.06F, ThemeManager.colorText), 0, 0));
         linha.setPadding(LayoutUtils.dp(linha, 14), LayoutUtils.dp(linha, 12),
                 LayoutUtils.dp(linha, 14), LayoutUtils.dp(linha, 12));
 
         ImageView icone = new ImageView(this);
-        icone.setImageDrawable(new IconDrawable(Icon.INFO, Colors.colorPrimary));
-        LinearLayout.LayoutParams iconLp = LayoutUtils.layoutParams(LayoutUtils.dp(this, 22), LayoutUtils.dp(this, 22));
-        LayoutUtils.setMargins(iconLp, 0, 0, LayoutUtils.dp(this, 12), 0, 11);
+        icone.setImageDrawable(new IconDrawable(ButtonKind.INFO, ThemeManager.colorPrimary));
+        LinearLayout.LayoutParams iconLp = LayoutUtils.linearParams(LayoutUtils.dp(this, 22), LayoutUtils.dp(this, 22));
+        LayoutUtils.setMargins(iconLp, 0, 0, LayoutUtils.dp(this, 12), 0);
         linha.addView(icone, iconLp);
 
-        TextView msg = ViewFactory.createStyledText(helper, this, text, 14.5F, Colors.colorTextMuted, false, 0, 48);
+        TextView msg = ViewFactory.createStyledText(this, text, 14.5F, ThemeManager.colorTextMuted, false, 0, 48);
         linha.addView(msg, new LinearLayout.LayoutParams(0, -2, 1.0F));
 
         // area is set in onCreate. Calling this before then, or after onCreate took the login
@@ -121,8 +122,8 @@ public final class BloqueioActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("area");
             throw null;
         }
-        LinearLayout.LayoutParams param = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(param, 0, LayoutUtils.dp(this, 16), 0, 0, 13);
+        LinearLayout.LayoutParams param = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(param, 0, LayoutUtils.dp(this, 16), 0, 0);
         areaRef.addView(linha, param);
     }
 
@@ -145,12 +146,12 @@ public final class BloqueioActivity extends BaseActivity {
         ProgressBar progress = new ProgressBar(this);
         progress.setIndeterminate(true);
         Drawable d = progress.getIndeterminateDrawable();
-        if (d != null) d.setTint(Colors.colorPrimary);
-        LinearLayout.LayoutParams pLp = LayoutUtils.layoutParams(LayoutUtils.dp(this, 26), LayoutUtils.dp(this, 26));
-        LayoutUtils.setMargins(pLp, 0, 0, LayoutUtils.dp(this, 12), 0, 11);
+        if (d != null) d.setTint(ThemeManager.colorPrimary);
+        LinearLayout.LayoutParams pLp = LayoutUtils.linearParams(LayoutUtils.dp(this, 26), LayoutUtils.dp(this, 26));
+        LayoutUtils.setMargins(pLp, 0, 0, LayoutUtils.dp(this, 12), 0);
         view.addView(progress, pLp);
 
-        TextView text = ViewFactory.createStyledText(ViewFactory.helperInstance, this, "Preparando o pagamento…", 15.0F, Colors.colorTextMuted, false, 0, 48);
+        TextView text = ViewFactory.createStyledText(this, "Preparando o pagamento…", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
         view.addView(text, new LinearLayout.LayoutParams(0, -2, 1.0F));
 
         ViewGroup area2 = this.area;
@@ -158,11 +159,11 @@ public final class BloqueioActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("area");
             throw null;
         }
-        LinearLayout.LayoutParams p2 = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(p2, 0, LayoutUtils.dp(this, 6), 0, LayoutUtils.dp(this, 6), 5);
+        LinearLayout.LayoutParams p2 = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(p2, 0, LayoutUtils.dp(this, 6), 0, LayoutUtils.dp(this, 6));
         area2.addView(view, p2);
 
-        HttpHelper helper = HttpHelper.instance;
+        HttpHelper helper = HttpHelper.INSTANCE;
         // Background work starts only after the spinner is in place.
         HttpHelper.runInBackground(new BlockerAction(this, 0));
     }
@@ -176,7 +177,7 @@ public final class BloqueioActivity extends BaseActivity {
         view.setGravity(16);
         ViewFactory helper = ViewFactory.helperInstance;
         view.setBackground(ViewFactory.createRoundedDrawable(
-                LayoutUtils.dp(view, 12), Colors.withAlpha(0.06F, Colors.colorText), 0, 0));
+                LayoutUtils.dp(view, 12), ThemeManager.withAlpha(0.06F, ThemeManager.colorText), 0, 0));
         view.setPadding(LayoutUtils.dp(view, 14), LayoutUtils.dp(view, 12),
                 LayoutUtils.dp(view, 14), LayoutUtils.dp(view, 12));
         // The "espera" tag is the only thing that sets this row apart from addMessage rows.
@@ -185,12 +186,12 @@ public final class BloqueioActivity extends BaseActivity {
         ProgressBar progress = new ProgressBar(this);
         progress.setIndeterminate(true);
         Drawable d = progress.getIndeterminateDrawable();
-        if (d != null) d.setTint(Colors.colorPrimary);
-        LinearLayout.LayoutParams pLp = LayoutUtils.layoutParams(LayoutUtils.dp(this, 22), LayoutUtils.dp(this, 22));
-        LayoutUtils.setMargins(pLp, 0, 0, LayoutUtils.dp(this, 12), 0, 11);
+        if (d != null) d.setTint(ThemeManager.colorPrimary);
+        LinearLayout.LayoutParams pLp = LayoutUtils.linearParams(LayoutUtils.dp(this, 22), LayoutUtils.dp(this, 22));
+        LayoutUtils.setMargins(pLp, 0, 0, LayoutUtils.dp(this, 12), 0);
         view.addView(progress, pLp);
 
-        TextView msg = ViewFactory.createStyledText(helper, this, text, 14.5F, Colors.colorTextMuted, false, 0, 48);
+        TextView msg = ViewFactory.createStyledText(this, text, 14.5F, ThemeManager.colorTextMuted, false, 0, 48);
         view.addView(msg, new LinearLayout.LayoutParams(0, -2, 1.0F));
 
         ViewGroup area = this.area;
@@ -198,8 +199,8 @@ public final class BloqueioActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("area");
             throw null;
         }
-        LinearLayout.LayoutParams p2 = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(p2, 0, LayoutUtils.dp(this, 16), 0, 0, 13);
+        LinearLayout.LayoutParams p2 = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(p2, 0, LayoutUtils.dp(this, 16), 0, 0);
         area.addView(view, p2);
     }
 
@@ -209,7 +210,7 @@ public final class BloqueioActivity extends BaseActivity {
      */
     public final void recheckAccess() {
         if (!isDarkTheme()) return;
-        HttpHelper helper = HttpHelper.instance;
+        HttpHelper helper = HttpHelper.INSTANCE;
         TaskRunner recheck = new TaskRunner(9, this);
         HttpHelper.postDelayed(80L, recheck);
     }
@@ -218,7 +219,7 @@ public final class BloqueioActivity extends BaseActivity {
         // The guard makes the unlock sequence run once even if several checks succeed.
         if (unlocked) return;
         unlocked = true;
-        HttpHelper helper = HttpHelper.instance;
+        HttpHelper helper = HttpHelper.INSTANCE;
         // Stop the periodic check before changing the UI so it cannot fire on the unlocked screen.
         HttpHelper.removeCallback(checkTask);
 
@@ -241,12 +242,12 @@ public final class BloqueioActivity extends BaseActivity {
         view.setGravity(16);
 
         ImageView icon = new ImageView(this);
-        icon.setImageDrawable(new IconDrawable(Icon.CHECK, Colors.colorOk));
-        LinearLayout.LayoutParams iconLp = LayoutUtils.layoutParams(LayoutUtils.dp(this, 30), LayoutUtils.dp(this, 30));
-        LayoutUtils.setMargins(iconLp, 0, 0, LayoutUtils.dp(this, 12), 0, 11);
+        icon.setImageDrawable(new IconDrawable(ButtonKind.CHECK, ThemeManager.colorOk));
+        LinearLayout.LayoutParams iconLp = LayoutUtils.linearParams(LayoutUtils.dp(this, 30), LayoutUtils.dp(this, 30));
+        LayoutUtils.setMargins(iconLp, 0, 0, LayoutUtils.dp(this, 12), 0);
         view.addView(icon, iconLp);
 
-        TextView title = ViewFactory.createStyledText(ViewFactory.helperInstance, this, "Acesso liberado!", 20.0F, Colors.colorText, true, 0, 32);
+        TextView title = ViewFactory.createStyledText(this, "Acesso liberado!", 20.0F, ThemeManager.colorText, true, 0, 32);
         view.addView(title);
 
         ViewGroup area2 = this.area;
@@ -254,7 +255,7 @@ public final class BloqueioActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("area");
             throw null;
         }
-        area2.addView(view, LayoutUtils.layoutParams(-1, -2));
+        area2.addView(view, LayoutUtils.linearParams(-1, -2));
 
         // Started last, after the success state is visible.
         HttpHelper.runInBackground(new BlockerAction(this, 4));
@@ -264,7 +265,7 @@ public final class BloqueioActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewFactory viewFactory = ViewFactory.instance;
+        ViewFactory viewFactory = ViewFactory.defaultInstance;
         // Without configuration there is nothing to check. Hand over to login and stop before any
         // view or area is built.
         if (!viewFactory.isConfigured()) {
@@ -273,16 +274,16 @@ public final class BloqueioActivity extends BaseActivity {
             return;
         }
 
-        String dns = ViewFactory.getPrefString(viewFactory, "dns");
-        String user = ViewFactory.getPrefString(viewFactory, "usuario");
-        String pass = ViewFactory.getPrefString(viewFactory, "senha");
+        String dns = ViewFactory.getPrefString("dns");
+        String user = ViewFactory.getPrefString("usuario");
+        String pass = ViewFactory.getPrefString("senha");
         // Credentials reach the catalog before any background work is started.
         CatalogRepository.setCredentials(dns, user, pass);
 
         final ViewFactory helper = ViewFactory.helperInstance;
         final boolean tv = ViewFactory.isTvDevice(this);
 
-        AppConfig appConfig = AppConfig.instance;
+        AppConfig appConfig = AppConfig.INSTANCE;
         JSONObject contaObj = AppConfig.config.optJSONObject("conta");
         // optString gives "" for a missing key, so null arises only when "conta" itself is absent.
         String nome = contaObj != null ? contaObj.optString("nome") : null;
@@ -295,15 +296,15 @@ public final class BloqueioActivity extends BaseActivity {
         raiz.setPadding(LayoutUtils.dp(raiz, padHoriz), LayoutUtils.dp(raiz, 30), LayoutUtils.dp(raiz, padHoriz), LayoutUtils.dp(raiz, 30));
 
         View titleView = createTitleView(40, 220);
-        LinearLayout.LayoutParams titleLp = LayoutUtils.layoutParams(-2, -2);
-        LayoutUtils.setMargins(titleLp, 0, 0, 0, LayoutUtils.dp(this, 22), 7);
+        LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(-2, -2);
+        LayoutUtils.setMargins(titleLp, 0, 0, 0, LayoutUtils.dp(this, 22));
         raiz.addView(titleView, titleLp);
 
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(1);
-        int alphaSurface = Colors.withAlpha(0.95F, Colors.colorSurface);
+        int alphaSurface = ThemeManager.withAlpha(0.95F, ThemeManager.colorSurface);
         card.setBackground(ViewFactory.createRoundedDrawable(
-                LayoutUtils.dp(card, Colors.cornerRadius + 6), alphaSurface, Colors.colorBorder, LayoutUtils.dp(card, 1)));
+                LayoutUtils.dp(card, ThemeManager.cornerRadius + 6), alphaSurface, ThemeManager.colorBorder, LayoutUtils.dp(card, 1)));
         int cardPad = tv ? 30 : 20;
         card.setPadding(LayoutUtils.dp(card, cardPad), LayoutUtils.dp(card, 26), LayoutUtils.dp(card, cardPad), LayoutUtils.dp(card, 24));
 
@@ -312,20 +313,20 @@ public final class BloqueioActivity extends BaseActivity {
         topo.setGravity(16);
 
         ImageView lockIcon = new ImageView(this);
-        lockIcon.setImageDrawable(new IconDrawable(Icon.CADEADO, Colors.colorPrimary));
+        lockIcon.setImageDrawable(new IconDrawable(ButtonKind.CADEADO, ThemeManager.colorPrimary));
         lockIcon.setPadding(LayoutUtils.dp(lockIcon, 11), LayoutUtils.dp(lockIcon, 11),
                 LayoutUtils.dp(lockIcon, 11), LayoutUtils.dp(lockIcon, 11));
-        int alphaPrimary = Colors.withAlpha(0.14F, Colors.colorPrimary);
+        int alphaPrimary = ThemeManager.withAlpha(0.14F, ThemeManager.colorPrimary);
         lockIcon.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(lockIcon, 14), alphaPrimary, 0, 0));
-        LinearLayout.LayoutParams lockLp = LayoutUtils.layoutParams(LayoutUtils.dp(this, 50), LayoutUtils.dp(this, 50));
-        LayoutUtils.setMargins(lockLp, 0, 0, LayoutUtils.dp(this, 14), 0, 11);
+        LinearLayout.LayoutParams lockLp = LayoutUtils.linearParams(LayoutUtils.dp(this, 50), LayoutUtils.dp(this, 50));
+        LayoutUtils.setMargins(lockLp, 0, 0, LayoutUtils.dp(this, 14), 0);
         topo.addView(lockIcon, lockLp);
 
         LinearLayout textCol = new LinearLayout(this);
         textCol.setOrientation(1);
         // Greets by name when known; otherwise the title states the block.
         String saudacao = nome.length() > 0 ? "Olá, " + nome : "Acesso bloqueado";
-        TextView titulo = ViewFactory.createStyledText(helper, this, saudacao, 24.0F, Colors.colorText, true, 0, 32);
+        TextView titulo = ViewFactory.createStyledText(this, saudacao, 24.0F, ThemeManager.colorText, true, 0, 32);
         textCol.addView(titulo);
 
         String motivo;
@@ -346,27 +347,27 @@ public final class BloqueioActivity extends BaseActivity {
         // source becomes the default text.
         if (motivo.length() == 0) motivo = "Seu acesso está bloqueado.";
 
-        TextView motivoTxtView = ViewFactory.createStyledText(helper, this, motivo, 15.0F, Colors.colorTextMuted, false, 0, 48);
+        TextView motivoTxtView = ViewFactory.createStyledText(this, motivo, 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
         this.motivoTxt = motivoTxtView;
-        LinearLayout.LayoutParams motivoLp = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(motivoLp, 0, LayoutUtils.dp(this, 6), 0, 0, 13);
+        LinearLayout.LayoutParams motivoLp = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(motivoLp, 0, LayoutUtils.dp(this, 6), 0, 0);
         textCol.addView(motivoTxtView, motivoLp);
         topo.addView(textCol, new LinearLayout.LayoutParams(0, -2, 1.0F));
 
-        card.addView(topo, LayoutUtils.layoutParams(-1, -2));
+        card.addView(topo, LayoutUtils.linearParams(-1, -2));
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(1);
         // From here on area is non-null, and every state method depends on that.
         this.area = linearLayout;
-        LinearLayout.LayoutParams areaLp = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(areaLp, 0, LayoutUtils.dp(this, 20), 0, 0, 13);
+        LinearLayout.LayoutParams areaLp = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(areaLp, 0, LayoutUtils.dp(this, 20), 0, 0);
         card.addView(linearLayout, areaLp);
 
         // Card width is the smaller of a fixed dp width (760 on TV, 560 elsewhere) and 94% of
         // screen width. For example, a 1080 px wide screen caps it at (int)(1080 * 0.94) = 1015
         // px.
-        LinearLayout.LayoutParams cardLp = LayoutUtils.layoutParams(Math.min(LayoutUtils.dp(this, Integer.valueOf(tv ? 760 : 560)), (int) (getResources().getDisplayMetrics().widthPixels * 0.94)), -2);
+        LinearLayout.LayoutParams cardLp = LayoutUtils.linearParams(Math.min(LayoutUtils.dp(this, Integer.valueOf(tv ? 760 : 560)), (int) (getResources().getDisplayMetrics().widthPixels * 0.94)), -2);
         raiz.addView(card, cardLp);
 
         LinearLayout botoes = new LinearLayout(this);
@@ -376,25 +377,25 @@ public final class BloqueioActivity extends BaseActivity {
         String wa = AppConfig.getAppValue("suporte_whatsapp");
         // The support button appears only when the config holds a WhatsApp value.
         if (wa.length() > 0) {
-            LinearLayout supportRow = ViewFactory.buildCategoryRowDefaults(this, "Falar com o suporte", Icon.CONVERSA, false, false, new BlockerClickHandler(this, 2), 24);
-            LinearLayout.LayoutParams b1 = LayoutUtils.layoutParams(-2, -2);
-            LayoutUtils.setMargins(b1, 0, 0, LayoutUtils.dp(this, 12), 0, 11);
+            LinearLayout supportRow = ViewFactory.buildCategoryRowDefaults(this, "Falar com o suporte", ButtonKind.CONVERSA, false, false, new BlockerClickHandler(this, 2), 24);
+            LinearLayout.LayoutParams b1 = LayoutUtils.linearParams(-2, -2);
+            LayoutUtils.setMargins(b1, 0, 0, LayoutUtils.dp(this, 12), 0);
             botoes.addView(supportRow, b1);
         }
 
-        LinearLayout saindoRow = ViewFactory.buildCategoryRowDefaults(this, "Sair da conta", Icon.SAIR, false, true, new BlockerClickHandler(this, 3), 8);
+        LinearLayout saindoRow = ViewFactory.buildCategoryRowDefaults(this, "Sair da conta", ButtonKind.SAIR, false, true, new BlockerClickHandler(this, 3), 8);
         botoes.addView(saindoRow);
 
-        LinearLayout.LayoutParams botoesLp = LayoutUtils.layoutParams(-2, -2);
-        LayoutUtils.setMargins(botoesLp, 0, LayoutUtils.dp(this, 20), 0, 0, 13);
+        LinearLayout.LayoutParams botoesLp = LayoutUtils.linearParams(-2, -2);
+        LayoutUtils.setMargins(botoesLp, 0, LayoutUtils.dp(this, 20), 0, 0);
         raiz.addView(botoes, botoesLp);
 
         FrameLayout frame = new FrameLayout(this);
-        frame.setBackground(Colors.buildBackground(this, false));
+        frame.setBackground(ThemeManager.buildBackground(this, false));
         ScrollView scroll = new ScrollView(this);
         scroll.setFillViewport(true);
         scroll.addView(raiz, new FrameLayout.LayoutParams(-1, -2, 1));
-        frame.addView(scroll, LayoutUtils.frameLayoutParams(-1, -1));
+        frame.addView(scroll, LayoutUtils.frameParams(-1, -1));
         setContentView(frame);
 
         // Loading begins as soon as the layout is set. The first periodic check waits for
@@ -411,7 +412,7 @@ public final class BloqueioActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        HttpHelper helper = HttpHelper.instance;
+        HttpHelper helper = HttpHelper.INSTANCE;
         HttpHelper.removeCallback(checkTask);
         // Restart the check 4 s after every resume, dropping any earlier pending one.
         HttpHelper.postDelayed(4000L, checkTask);
@@ -419,7 +420,7 @@ public final class BloqueioActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        HttpHelper helper = HttpHelper.instance;
+        HttpHelper helper = HttpHelper.INSTANCE;
         // No checks run while paused; onResume schedules a fresh one.
         HttpHelper.removeCallback(checkTask);
         super.onPause();

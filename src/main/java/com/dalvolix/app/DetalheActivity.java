@@ -1,26 +1,24 @@
 package com.dalvolix.app;
 
-import text.Strings;
-
-import app.ui.AppUtils;
-import ui.BaseActivity;
+import app.ui.ViewFactory;
+import app.ui.BaseActivity;
 import app.ui.CatalogRepository;
-import ui.Episode;
+import app.ui.Episode;
 import app.ui.EpisodeClickListener;
 import app.ui.EpisodeLongClickListener;
 import app.ui.EpisodeOpenHandler;
 import app.ui.EpisodeParser;
-import ui.HeroBackSearchLauncher;
+import app.ui.ClickActionListener;
 import app.ui.HttpHelper;
-import app.ui.Icon;
+import app.ui.ButtonKind;
 import app.ui.IconDrawable;
 import app.ui.ImageCache;
-import ui.MoviePlayAdapter;
+import app.ui.DeferredTask;
 import app.ui.PlaybackActionHandler;
 import app.ui.ProfileSelectAction;
 import app.ui.SeasonTabBinder;
 import app.ui.ThemeManager;
-import ui.TrailerLauncher;
+import app.ui.DetailFadeHandler;
 import app.ui.WatchedToggleHandler;
 import app.ui.WidthUpdater;
 
@@ -42,7 +40,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import layout.LayoutUtils;
+import app.util.LayoutUtils;
 
 import app.parental.ParentalUtils;
 
@@ -54,6 +52,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 public final class DetalheActivity extends BaseActivity {
+    /** Constants read by the screen's listeners; their values are not used. */
+    public static final int defaultValue = 0;
+    public static final int stability = 0;
     public List<Episode> episodes = CollectionsKt.emptyList();
     public LinearLayout extraContainer;
     public String extension = "";
@@ -105,8 +106,8 @@ public final class DetalheActivity extends BaseActivity {
         // The wide layout, used on a dark theme or a TV, fills the screen with the backdrop.
         // Otherwise the backdrop takes 58% of screen height, e.g. 1113 px on a 1920 px screen.
         // Here -1 stands for match-parent.
-        boolean wide = isDarkTheme() || AppUtils.isTvDevice(this);
-        AppUtils helper = AppUtils.HELPER;
+        boolean wide = isDarkTheme() || ViewFactory.isTvDevice(this);
+        ViewFactory helper = ViewFactory.helperInstance;
         FrameLayout root = new FrameLayout(this);
         root.setBackground(ThemeManager.buildBackground(this, false));
         ImageView backdrop = new ImageView(this);
@@ -149,34 +150,34 @@ public final class DetalheActivity extends BaseActivity {
         header.setClipChildren(false);
         ImageView poster = new ImageView(this);
         poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LayoutUtils.applyPadding(poster, LayoutUtils.dp(poster, ThemeManager.cardRadius));
+        LayoutUtils.clipToRadius(poster, LayoutUtils.dp(poster, ThemeManager.cardRadius));
         int surface = ThemeManager.colorSurface2;
-        poster.setBackground(AppUtils.createRoundedDrawable(LayoutUtils.dp(poster, ThemeManager.cardRadius), surface, 0, 0));
+        poster.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(poster, ThemeManager.cardRadius), surface, 0, 0));
         posterView = poster;
         // The poster is attached only in the wide layout. posterView is still set and loaded when
         // it is not on screen.
         if (wide) {
             LinearLayout.LayoutParams posterLp = LayoutUtils.linearParams(LayoutUtils.dp(this, 190), LayoutUtils.dp(this, 285));
-            LayoutUtils.setMargins(posterLp, 0, 0, LayoutUtils.dp(this, 32), 0, 11);
+            LayoutUtils.setMargins(posterLp, 0, 0, LayoutUtils.dp(this, 32), 0);
             header.addView(poster, posterLp);
         }
         LinearLayout textColumn = new LinearLayout(this);
         textColumn.setOrientation(1);
         textColumn.setClipChildren(false);
         String typeText = Intrinsics.areEqual(contentType, "vod") ? "Filme" : "Série";
-        typeLabel = AppUtils.createStyledText(helper, this, typeText, 13.0F, ThemeManager.colorPrimary, true, 0, 32);
+        typeLabel = ViewFactory.createStyledText(this, typeText, 13.0F, ThemeManager.colorPrimary, true, 0, 32);
         textColumn.addView(typeLabel);
-        TextView titleLabel = AppUtils.createTextView(this, CatalogRepository.cleanTitle(title), isDarkTheme() ? 36.0F : 28.0F, ThemeManager.colorText, true, 3);
+        TextView titleLabel = ViewFactory.createTextView(this, CatalogRepository.cleanTitle(title), isDarkTheme() ? 36.0F : 28.0F, ThemeManager.colorText, true, 3);
         titleLabel.setLineSpacing(0.0F, 1.0F);
         LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMargins(titleLp, 0, LayoutUtils.dp(this, 8), 0, 0, 13);
+        LayoutUtils.setMargins(titleLp, 0, LayoutUtils.dp(this, 8), 0, 0);
         textColumn.addView(titleLabel, titleLp);
         LinearLayout buttonsBox = new LinearLayout(this);
         buttonsBox.setOrientation(1);
         buttonsBox.setClipChildren(false);
         buttonsContainer = buttonsBox;
         LinearLayout.LayoutParams buttonsLp = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMargins(buttonsLp, 0, LayoutUtils.dp(this, 20), 0, 0, 13);
+        LayoutUtils.setMargins(buttonsLp, 0, LayoutUtils.dp(this, 20), 0, 0);
         textColumn.addView(buttonsBox, buttonsLp);
         ProgressBar progress = new ProgressBar(this);
         progress.setIndeterminate(true);
@@ -186,15 +187,15 @@ public final class DetalheActivity extends BaseActivity {
         }
         loadingIndicator = progress;
         LinearLayout.LayoutParams progressLp = LayoutUtils.linearParams(LayoutUtils.dp(this, 30), LayoutUtils.dp(this, 30));
-        LayoutUtils.setMargins(progressLp, 0, LayoutUtils.dp(this, 14), 0, 0, 13);
+        LayoutUtils.setMargins(progressLp, 0, LayoutUtils.dp(this, 14), 0, 0);
         textColumn.addView(progress, progressLp);
         header.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0F));
         content.addView(header, LayoutUtils.linearParams(-1, -2));
-        TextView synopsis = AppUtils.createStyledText(helper, this, "", 15.0F, ThemeManager.withAlpha(0.85F, ThemeManager.colorText), false, isDarkTheme() ? 5 : 10, 16);
+        TextView synopsis = ViewFactory.createStyledText(this, "", 15.0F, ThemeManager.withAlpha(0.85F, ThemeManager.colorText), false, isDarkTheme() ? 5 : 10, 16);
         synopsis.setLineSpacing(0.0F, 1.35F);
         synopsisView = synopsis;
         LinearLayout.LayoutParams synopsisLp = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMargins(synopsisLp, 0, LayoutUtils.dp(this, 20), 0, 0, 13);
+        LayoutUtils.setMargins(synopsisLp, 0, LayoutUtils.dp(this, 20), 0, 0);
         content.addView(synopsis, synopsisLp);
         LinearLayout extraBox = new LinearLayout(this);
         extraBox.setOrientation(1);
@@ -210,14 +211,14 @@ public final class DetalheActivity extends BaseActivity {
         scroll.setClipChildren(false);
         scroll.addView(seasonsContainer);
         LinearLayout.LayoutParams scrollLp = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMargins(scrollLp, 0, LayoutUtils.dp(this, 30), 0, 0, 13);
+        LayoutUtils.setMargins(scrollLp, 0, LayoutUtils.dp(this, 30), 0, 0);
         content.addView(scroll, scrollLp);
         LinearLayout episodesBox = new LinearLayout(this);
         episodesBox.setOrientation(1);
         episodesBox.setClipChildren(false);
         episodesContainer = episodesBox;
         LinearLayout.LayoutParams episodesLp = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMargins(episodesLp, 0, LayoutUtils.dp(this, 14), 0, 0, 13);
+        LayoutUtils.setMargins(episodesLp, 0, LayoutUtils.dp(this, 14), 0, 0);
         content.addView(episodesBox, episodesLp);
         ScrollView contentScroll = new ScrollView(this);
         contentScroll.setVerticalScrollBarEnabled(false);
@@ -227,11 +228,11 @@ public final class DetalheActivity extends BaseActivity {
         // stays on top while the content scrolls. 8388659 is top-start gravity.
         root.addView(contentScroll, LayoutUtils.frameParams(-1, -1));
         ImageView backButton = new ImageView(this);
-        backButton.setImageDrawable(new IconDrawable(Icon.VOLTAR, ThemeManager.colorText));
+        backButton.setImageDrawable(new IconDrawable(ButtonKind.VOLTAR, ThemeManager.colorText));
         backButton.setPadding(LayoutUtils.dp(backButton, 9), LayoutUtils.dp(backButton, 9), LayoutUtils.dp(backButton, 9), LayoutUtils.dp(backButton, 9));
         int backgroundColor = ThemeManager.withAlpha(0.45F, ThemeManager.colorBackground);
-        backButton.setBackground(AppUtils.createRoundedDrawable(LayoutUtils.dp(backButton, 22), backgroundColor, 0, 0));
-        backButton.setOnClickListener(new HeroBackSearchLauncher(0, this));
+        backButton.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(backButton, 22), backgroundColor, 0, 0));
+        backButton.setOnClickListener(new ClickActionListener(0, this));
         int width = LayoutUtils.dp(this, 44);
         int height = LayoutUtils.dp(this, 44);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, 8388659);
@@ -245,7 +246,7 @@ public final class DetalheActivity extends BaseActivity {
         // This first pass runs before details exist. It has no trailer id, and for a series the
         // episode list is empty, so there is no play button yet.
         renderActions();
-        HttpHelper.runInBackground(new MoviePlayAdapter(3, this));
+        HttpHelper.runInBackground(new DeferredTask(3, this));
     }
 
     /**
@@ -254,29 +255,29 @@ public final class DetalheActivity extends BaseActivity {
      */
     public final void renderActions() {
         buttonsContainer.removeAllViews();
-        boolean touchFriendly = isDarkTheme() || AppUtils.isTvDevice(this);
+        boolean touchFriendly = isDarkTheme() || ViewFactory.isTvDevice(this);
         final ArrayList<View> buttons = new ArrayList<>();
         final ArrayList<View> mediaButtons = new ArrayList<>();
-        Icon icon = Icon.PLAY;
+        ButtonKind icon = ButtonKind.PLAY;
         View playView;
         if (Intrinsics.areEqual(contentType, "vod")) {
-            JSONObject progress = AppUtils.findProgress(contentId, "vod");
+            JSONObject progress = ViewFactory.findProgress(contentId, "vod");
             // Resume is offered only for an unfinished entry whose position is above 30, in the
             // same unit that gets multiplied by 1000 for the player start time. A missing entry or
             // "concluido" equal to 1 gives plain "Assistir".
             boolean canResume = progress != null && progress.optInt("concluido") == 0 && progress.optLong("posicao") > 30L;
             String label;
             if (canResume) {
-                label = "Continuar de ".concat(AppUtils.formatTime(progress.optLong("posicao")));
+                label = "Continuar de ".concat(ViewFactory.formatTime(progress.optLong("posicao")));
             } else {
                 label = "Assistir";
             }
-            playView = AppUtils.buildCategoryRowDefaults(this, label, icon, true, false, new WatchedToggleHandler(this, canResume, 1), 16);
+            playView = ViewFactory.buildCategoryRowDefaults(this, label, icon, true, false, new WatchedToggleHandler(this, canResume, 1), 16);
             if (canResume) {
-                buttons.add(AppUtils.buildCategoryRowDefaults(this, "Do início", Icon.RECOMECAR, false, false, new PlaybackActionHandler(this, 1), 24));
+                buttons.add(ViewFactory.buildCategoryRowDefaults(this, "Do início", ButtonKind.RECOMECAR, false, false, new DetailFadeHandler(this, 1), 24));
             }
         } else if (!episodes.isEmpty()) {
-            JSONObject last = AppUtils.findLatestEpisode(contentId);
+            JSONObject last = ViewFactory.findLatestEpisode(contentId);
             Episode nextEp = CollectionsKt.first(episodes);
             String label = "Assistir T" + nextEp.season + ":E" + nextEp.number;
             long startAt = 0L;
@@ -315,22 +316,22 @@ public final class DetalheActivity extends BaseActivity {
                     }
                 }
             }
-            playView = AppUtils.buildCategoryRowDefaults(this, label, icon, true, false, new EpisodeOpenHandler(this, nextEp, startAt), 16);
+            playView = ViewFactory.buildCategoryRowDefaults(this, label, icon, true, false, new EpisodeOpenHandler(this, nextEp, startAt), 16);
         } else {
             playView = null;
         }
         if (Intrinsics.areEqual(contentType, "vod")) {
-            JSONObject progress = AppUtils.findProgress(contentId, "vod");
+            JSONObject progress = ViewFactory.findProgress(contentId, "vod");
             boolean watched = progress != null && progress.optInt("concluido") == 1;
-            buttons.add(AppUtils.buildCategoryRowDefaults(this, watched ? "Assistido" : "Marcar como assistido", Icon.CHECK, false, false,
+            buttons.add(ViewFactory.buildCategoryRowDefaults(this, watched ? "Assistido" : "Marcar como assistido", ButtonKind.CHECK, false, false,
                     new WatchedToggleHandler(this, watched, 2), 24));
         }
         // Favorites are keyed by content type, so a movie and a series with the same id are
         // separate entries.
         String favoriteKey = contentType;
-        boolean inMyList = AppUtils.isFavorite(contentId, favoriteKey);
-        mediaButtons.add(AppUtils.buildCategoryRowDefaults(this, inMyList ? "Na minha lista" : "Minha lista", inMyList ? Icon.ESTRELA_CHEIA : Icon.ESTRELA, false, false,
-                new PlaybackActionHandler(this, 2), 24));
+        boolean inMyList = ViewFactory.isFavorite(contentId, favoriteKey);
+        mediaButtons.add(ViewFactory.buildCategoryRowDefaults(this, inMyList ? "Na minha lista" : "Minha lista", inMyList ? ButtonKind.ESTRELA_CHEIA : ButtonKind.ESTRELA, false, false,
+                new DetailFadeHandler(this, 2), 24));
         JSONObject info;
         String trailerUrl;
         if (details != null && (info = details.optJSONObject("info")) != null) {
@@ -347,7 +348,7 @@ public final class DetalheActivity extends BaseActivity {
         // A rejected or missing trailer id becomes an empty string. The trailer button is added
         // either way.
         String trailerKey = trailerId != null ? trailerId : "";
-        mediaButtons.add(AppUtils.buildCategoryRowDefaults(this, "Trailer", Icon.FILME, false, false, new TrailerLauncher(trailerKey, this, 0), 24));
+        mediaButtons.add(ViewFactory.buildCategoryRowDefaults(this, "Trailer", ButtonKind.FILME, false, false, new PlaybackActionHandler(trailerKey, this, 0), 24));
         // Uses the same condition as the wide layout: one horizontally scrolling row with play
         // first. Otherwise buttons stack vertically and the media buttons share one row.
         if (touchFriendly) {
@@ -356,12 +357,12 @@ public final class DetalheActivity extends BaseActivity {
             row.setClipChildren(false);
             if (playView != null) {
                 LinearLayout.LayoutParams playLp = LayoutUtils.linearParams(-2, -2);
-                LayoutUtils.setMargins(playLp, LayoutUtils.dp(this, 12), 0, 0, 0, 14);
+                LayoutUtils.setMargins(playLp, LayoutUtils.dp(this, 12), 0, 0, 0);
                 row.addView(playView, playLp);
             }
             for (View button : CollectionsKt.plus(buttons, mediaButtons)) {
                 LinearLayout.LayoutParams btnLp = LayoutUtils.linearParams(-2, -2);
-                LayoutUtils.setMargins(btnLp, LayoutUtils.dp(this, 12), 0, 0, 0, 14);
+                LayoutUtils.setMargins(btnLp, LayoutUtils.dp(this, 12), 0, 0, 0);
                 row.addView(button, btnLp);
             }
             HorizontalScrollView buttonsScroll = new HorizontalScrollView(this);
@@ -376,7 +377,7 @@ public final class DetalheActivity extends BaseActivity {
             }
             for (View button : buttons) {
                 LinearLayout.LayoutParams btnLp2 = LayoutUtils.linearParams(-2, -2);
-                LayoutUtils.setMargins(btnLp2, 0, LayoutUtils.dp(this, 14), 0, 0, 13);
+                LayoutUtils.setMargins(btnLp2, 0, LayoutUtils.dp(this, 14), 0, 0);
                 buttonsContainer.addView(button, btnLp2);
             }
             if (!mediaButtons.isEmpty()) {
@@ -389,12 +390,12 @@ public final class DetalheActivity extends BaseActivity {
                     // Every media button except the last gets a 14 dp right margin, so two buttons
                     // get 14 and 0.
                     int right = btnIdx < mediaButtons.size() - 1 ? LayoutUtils.dp(this, Integer.valueOf(14)) : 0;
-                    LayoutUtils.setMargins(mediaLp, 0, 0, right, 0, 11);
+                    LayoutUtils.setMargins(mediaLp, 0, 0, right, 0);
                     mediaRow.addView(button, mediaLp);
                     btnIdx++;
                 }
                 LinearLayout.LayoutParams mediaRowLp = LayoutUtils.linearParams(-2, -2);
-                LayoutUtils.setMargins(mediaRowLp, 0, LayoutUtils.dp(this, 14), 0, 0, 13);
+                LayoutUtils.setMargins(mediaRowLp, 0, LayoutUtils.dp(this, 14), 0, 0);
                 buttonsContainer.addView(mediaRow, mediaRowLp);
             }
         }
@@ -421,20 +422,20 @@ public final class DetalheActivity extends BaseActivity {
     public final void renderSeasons(List<Integer> seasons) {
         seasonsContainer.removeAllViews();
         int size = seasons.size();
-        AppUtils helper = AppUtils.HELPER;
+        ViewFactory helper = ViewFactory.helperInstance;
         if (size <= 1) {
             if (seasons.size() == 1) {
-                seasonsContainer.addView(AppUtils.createStyledText(helper, this, "Episódios", 20.0F, ThemeManager.colorText, true, 0, 32));
+                seasonsContainer.addView(ViewFactory.createStyledText(this, "Episódios", 20.0F, ThemeManager.colorText, true, 0, 32));
             }
             return;
         }
         Iterator iterator = seasons.iterator();
         while (iterator.hasNext()) {
             int season = ((Number) iterator.next()).intValue();
-            LinearLayout button = AppUtils.buildCategoryRowDefaults(this, Strings.withPrefix(season, "Temporada "), null, season == selectedSeason, true,
+            LinearLayout button = ViewFactory.buildCategoryRowDefaults(this, "Temporada " + season, null, season == selectedSeason, true,
                     new SeasonTabBinder(this, season, seasons), 4);
             LinearLayout.LayoutParams lp = LayoutUtils.linearParams(-2, -2);
-            LayoutUtils.setMargins(lp, 0, 0, LayoutUtils.dp(this, 10), 0, 11);
+            LayoutUtils.setMargins(lp, 0, 0, LayoutUtils.dp(this, 10), 0);
             seasonsContainer.addView(button, lp);
         }
     }
@@ -443,7 +444,7 @@ public final class DetalheActivity extends BaseActivity {
         episodesContainer.removeAllViews();
         // Lookups below pass the int episode id, which Java boxes to Integer, so an entry is found
         // only when the map's keys are Integer.
-        LinkedHashMap watchedEpisodes = AppUtils.mapEpisodesBySeries(contentId);
+        LinkedHashMap watchedEpisodes = ViewFactory.mapEpisodesBySeries(contentId);
         ArrayList<Episode> seasonEpisodes = new ArrayList<>();
         for (Episode episode : episodes) {
             if (episode.season == selectedSeason) {
@@ -473,15 +474,15 @@ public final class DetalheActivity extends BaseActivity {
         LinearLayout seasonControls = new LinearLayout(this);
         seasonControls.setOrientation(0);
         seasonControls.setGravity(16);
-        AppUtils helper = AppUtils.HELPER;
+        ViewFactory helper = ViewFactory.helperInstance;
         // Singular only for exactly one: "8 episódios · 1 assistido", "8 episódios · 3
         // assistidos".
         String label = seasonEpisodes.size() + " episódios · " + watchedCount + " assistido" + (watchedCount == 1 ? "" : "s");
-        seasonControls.addView(AppUtils.createStyledText(helper, this, label, 14.0F, ThemeManager.colorTextMuted, false, 0, 48), new LinearLayout.LayoutParams(0, -2, 1.0F));
-        seasonControls.addView(AppUtils.buildCategoryRowDefaults(this, allWatched ? "Desmarcar a temporada" : "Marcar a temporada como assistida", Icon.CHECK, false,
+        seasonControls.addView(ViewFactory.createStyledText(this, label, 14.0F, ThemeManager.colorTextMuted, false, 0, 48), new LinearLayout.LayoutParams(0, -2, 1.0F));
+        seasonControls.addView(ViewFactory.buildCategoryRowDefaults(this, allWatched ? "Desmarcar a temporada" : "Marcar a temporada como assistida", ButtonKind.CHECK, false,
                 true, new ProfileSelectAction(seasonEpisodes, this, allWatched), 8));
         LinearLayout.LayoutParams controlsLp = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMargins(controlsLp, 0, 0, 0, LayoutUtils.dp(this, 12), 7);
+        LayoutUtils.setMargins(controlsLp, 0, 0, 0, LayoutUtils.dp(this, 12));
         episodesContainer.addView(seasonControls, controlsLp);
         ArrayList<Episode> seasonList = new ArrayList<>();
         for (Episode episode : episodes) {
@@ -500,17 +501,17 @@ public final class DetalheActivity extends BaseActivity {
             row.setClickable(true);
             row.setPadding(LayoutUtils.dp(row, 10), LayoutUtils.dp(row, 10), LayoutUtils.dp(row, 16),
                     LayoutUtils.dp(row, 10));
-            row.setBackground(AppUtils.createStateSelector(helper, AppUtils.createRoundedDrawable(cornerRadiusDp, ThemeManager.withAlpha(0.7F, ThemeManager.colorSurface), 0, 0),
-                    AppUtils.createRoundedDrawable(cornerRadiusDp, ThemeManager.colorSurface2, ThemeManager.colorPrimary, LayoutUtils.dp(row, 2))));
+            row.setBackground(ViewFactory.createStateSelector(ViewFactory.createRoundedDrawable(cornerRadiusDp, ThemeManager.withAlpha(0.7F, ThemeManager.colorSurface), 0, 0),
+                    ViewFactory.createRoundedDrawable(cornerRadiusDp, ThemeManager.colorSurface2, ThemeManager.colorPrimary, LayoutUtils.dp(row, 2))));
             int thumbWidth = LayoutUtils.dp(row, isDarkTheme() ? 200 : 140);
             FrameLayout thumb = new FrameLayout(this);
             int surface = ThemeManager.colorSurface2;
-            thumb.setBackground(AppUtils.createRoundedDrawable(LayoutUtils.dp(thumb, 10), surface, 0, 0));
-            LayoutUtils.applyPadding(thumb, LayoutUtils.dp(thumb, 10));
+            thumb.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(thumb, 10), surface, 0, 0));
+            LayoutUtils.clipToRadius(thumb, LayoutUtils.dp(thumb, 10));
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int number = episode.number;
-            TextView numberLabel = AppUtils.createStyledText(helper, this, "E" + number, 22.0F, ThemeManager.colorTextMuted, true, 0, 32);
+            TextView numberLabel = ViewFactory.createStyledText(this, "E" + number, 22.0F, ThemeManager.colorTextMuted, true, 0, 32);
             numberLabel.setGravity(17);
             thumb.addView(numberLabel, LayoutUtils.frameParams(-1, -1));
             // The number label is added before the image, so the image draws over it. "E<n>" shows
@@ -542,26 +543,26 @@ public final class DetalheActivity extends BaseActivity {
             // Thumbnail height is 16:9 of the width with integer division, so a 400 px width gives
             // 225 px and 401 gives 225.
             LinearLayout.LayoutParams thumbLp = LayoutUtils.linearParams(thumbWidth, thumbWidth * 9 / 16);
-            LayoutUtils.setMargins(thumbLp, 0, 0, LayoutUtils.dp(row, 16), 0, 11);
+            LayoutUtils.setMargins(thumbLp, 0, 0, LayoutUtils.dp(row, 16), 0);
             row.addView(thumb, thumbLp);
             LinearLayout textColumn = new LinearLayout(this);
             textColumn.setOrientation(1);
             // The watched badge takes precedence. The "Parou em" badge needs an entry with a
             // positive duration.
             boolean watched = entry != null && entry.optInt("concluido") == 1;
-            textColumn.addView(AppUtils.createTextView(this, number + ". " + EpisodeParser.displayTitle(episode, CatalogRepository.cleanTitle(title)), 16.0F, ThemeManager.colorText, true, 2));
+            textColumn.addView(ViewFactory.createTextView(this, number + ". " + EpisodeParser.episodeTitle(episode, CatalogRepository.cleanTitle(title)), 16.0F, ThemeManager.colorText, true, 2));
             LinearLayout badgeRow = new LinearLayout(this);
             badgeRow.setOrientation(0);
             badgeRow.setGravity(16);
             if (watched) {
-                TextView badge = AppUtils.buildBadge(this, "\u2713 Assistido", ThemeManager.withAlpha(0.22F, ThemeManager.colorOk), ThemeManager.colorOk);
+                TextView badge = ViewFactory.buildBadge(this, "\u2713 Assistido", ThemeManager.withAlpha(0.22F, ThemeManager.colorOk), ThemeManager.colorOk);
                 LinearLayout.LayoutParams badgeLp = LayoutUtils.linearParams(-2, -2);
-                LayoutUtils.setMargins(badgeLp, 0, 0, LayoutUtils.dp(textColumn, 8), 0, 11);
+                LayoutUtils.setMargins(badgeLp, 0, 0, LayoutUtils.dp(textColumn, 8), 0);
                 badgeRow.addView(badge, badgeLp);
             } else if (entry != null && duration > 0L) {
-                TextView badge = AppUtils.buildBadge(this, "Parou em ".concat(AppUtils.formatTime(entry.optLong("posicao"))), ThemeManager.withAlpha(0.22F, ThemeManager.colorPrimary), ThemeManager.colorPrimary);
+                TextView badge = ViewFactory.buildBadge(this, "Parou em ".concat(ViewFactory.formatTime(entry.optLong("posicao"))), ThemeManager.withAlpha(0.22F, ThemeManager.colorPrimary), ThemeManager.colorPrimary);
                 LinearLayout.LayoutParams badgeLp = LayoutUtils.linearParams(-2, -2);
-                LayoutUtils.setMargins(badgeLp, 0, 0, LayoutUtils.dp(textColumn, 8), 0, 11);
+                LayoutUtils.setMargins(badgeLp, 0, 0, LayoutUtils.dp(textColumn, 8), 0);
                 badgeRow.addView(badge, badgeLp);
             }
             int durationSecs = episode.duration;
@@ -578,17 +579,17 @@ public final class DetalheActivity extends BaseActivity {
             List durationParts = durationText != null ? ParentalUtils.listOf(durationText) : CollectionsKt.emptyList();
             String joined = CollectionsKt.joinToString(durationParts, ", ", "", "", -1, "...", null);
             if (joined.length() > 0) {
-                badgeRow.addView(AppUtils.createStyledText(helper, this, joined, 12.0F, ThemeManager.colorTextMuted, false, 0, 48));
+                badgeRow.addView(ViewFactory.createStyledText(this, joined, 12.0F, ThemeManager.colorTextMuted, false, 0, 48));
             }
             if (badgeRow.getChildCount() > 0) {
                 LinearLayout.LayoutParams badgeRowLp = LayoutUtils.linearParams(-2, -2);
-                LayoutUtils.setMargins(badgeRowLp, 0, LayoutUtils.dp(textColumn, 5), 0, 0, 13);
+                LayoutUtils.setMargins(badgeRowLp, 0, LayoutUtils.dp(textColumn, 5), 0, 0);
                 textColumn.addView(badgeRow, badgeRowLp);
             }
             if (episode.plot.length() > 0) {
-                TextView plotView = AppUtils.createStyledText(helper, this, episode.plot, 13.0F, ThemeManager.colorTextMuted, false, 2, 16);
+                TextView plotView = ViewFactory.createStyledText(this, episode.plot, 13.0F, ThemeManager.colorTextMuted, false, 2, 16);
                 LinearLayout.LayoutParams plotLp = LayoutUtils.linearParams(-1, -2);
-                LayoutUtils.setMargins(plotLp, 0, LayoutUtils.dp(textColumn, 6), 0, 0, 13);
+                LayoutUtils.setMargins(plotLp, 0, LayoutUtils.dp(textColumn, 6), 0, 0);
                 textColumn.addView(plotView, plotLp);
             }
             row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0F));
@@ -596,9 +597,9 @@ public final class DetalheActivity extends BaseActivity {
             // progress.
             row.setOnClickListener(new EpisodeClickListener(entry, this, episode));
             row.setOnLongClickListener(new EpisodeLongClickListener(entry, this, episode));
-            AppUtils.applyRowFocus(row, 1.02F, 4);
+            ViewFactory.applyFocusScale(row, 1.02F, 4);
             LinearLayout.LayoutParams positionLp = LayoutUtils.linearParams(-1, -2);
-            LayoutUtils.setMargins(positionLp, 0, 0, 0, LayoutUtils.dp(this, 10), 7);
+            LayoutUtils.setMargins(positionLp, 0, 0, 0, LayoutUtils.dp(this, 10));
             listContainer.addView(row, positionLp);
         }
     }
@@ -606,14 +607,14 @@ public final class DetalheActivity extends BaseActivity {
     public final void openEpisode(Episode ep, long startAt) {
         // Series context goes into shared static fields before the player is started. Opening
         // another series overwrites them.
-        EpisodeParser.episodes = episodes;
-        EpisodeParser.seriesId = contentId;
-        EpisodeParser.seriesTitle = CatalogRepository.cleanTitle(title);
-        EpisodeParser.cover = posterUrl;
+        EpisodeParser.seriesList = episodes;
+        EpisodeParser.pageCount = contentId;
+        EpisodeParser.defaultTitle = CatalogRepository.cleanTitle(title);
+        EpisodeParser.defaultSerie = posterUrl;
         // The player receives "serie" here, while this screen uses "series" for the same kind of
         // content.
         Intent intent = new Intent(this, PlayerActivity.class).putExtra("tipo", "serie").putExtra("id", ep.id);
-        String seriesTitle = EpisodeParser.seriesTitle;
+        String seriesTitle = EpisodeParser.defaultTitle;
         int season = ep.season;
         int number = ep.number;
         // The start time goes to the player unchanged. From the play button it is the stored
@@ -630,7 +631,7 @@ public final class DetalheActivity extends BaseActivity {
     }
 
     public final void markEpisodeWatched(Episode ep, boolean watched, boolean showToast) {
-        AppUtils history = AppUtils.HISTORY;
+        ViewFactory history = ViewFactory.defaultInstance;
         int season = ep.season;
         int number = ep.number;
         String entryTitle = CatalogRepository.cleanTitle(title) + " · T" + season + ":E" + number;
@@ -668,11 +669,11 @@ public final class DetalheActivity extends BaseActivity {
         }
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(1);
-        AppUtils helper = AppUtils.HELPER;
-        layout.addView(AppUtils.createStyledText(helper, this, title, 14.0F, ThemeManager.colorText, true, 0, 32));
-        TextView label = AppUtils.createStyledText(helper, this, trimmed, 14.0F, ThemeManager.colorTextMuted, false, 8, 16);
+        ViewFactory helper = ViewFactory.helperInstance;
+        layout.addView(ViewFactory.createStyledText(this, title, 14.0F, ThemeManager.colorText, true, 0, 32));
+        TextView label = ViewFactory.createStyledText(this, trimmed, 14.0F, ThemeManager.colorTextMuted, false, 8, 16);
         LinearLayout.LayoutParams target = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMargins(target, 0, LayoutUtils.dp(layout, 4), 0, 0, 13);
+        LayoutUtils.setMargins(target, 0, LayoutUtils.dp(layout, 4), 0, 0);
         layout.addView(label, target);
         return layout;
     }

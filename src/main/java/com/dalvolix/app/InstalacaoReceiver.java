@@ -8,9 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import android.support.v4.media.session.SessionUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -37,16 +38,16 @@ public final class InstalacaoReceiver extends BroadcastReceiver {
                 // Failures are acted on only while the activity held in SyncManager.contextRef is
                 // alive.
                 if (act != null && !act.isFinishing()) {
-                    final File apkFile = android.support.v4.media.session.b_2.U(ctx);
+                    final File apkFile = SessionUtils.U(ctx);
                     // A non-empty message is toasted when there is no file or it mentions "abort".
                     // An empty message ends silently. Otherwise L is called with the activity and
                     // file.
-                    if (apkFile == null || statusMsg.length() <= 0 || StringUtils.containsIgnoreCase(statusMsg, "abort", true)) {
+                    if (apkFile == null || statusMsg.length() <= 0 || StringsKt.contains(statusMsg, "abort", true)) {
                         if (statusMsg.length() <= 0) return;
                         String mensagem = "A atualização não foi instalada: " + statusMsg;
                         Toast.makeText(act, mensagem, Toast.LENGTH_LONG).show();
                     } else {
-                        android.support.v4.media.session.b_2.L(act, apkFile);
+                        SessionUtils.L(act, apkFile);
                     }
                 }
             }

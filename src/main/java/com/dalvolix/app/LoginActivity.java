@@ -2,14 +2,14 @@ package com.dalvolix.app;
 
 import app.ui.HttpHelper;
 import app.ui.AppConfig;
-import ui.Colors;
-import app.ui.DetailLoader;
-import ui.BaseActivity;
+import app.ui.ThemeManager;
+import app.ui.RecoverPasswordTask;
+import app.ui.BaseActivity;
 import app.ui.ClickActionListener;
 import app.ui.EditorActionHandler;
-import app.ui.Icon;
+import app.ui.ButtonKind;
 import app.ui.LoginClickHandler;
-import ui.ViewFactory;
+import app.ui.ViewFactory;
 
 import android.os.Bundle;
 import android.view.View;
@@ -20,11 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import layout.LayoutUtils;
+import app.util.LayoutUtils;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.Set;
 
@@ -38,6 +38,9 @@ public final class LoginActivity extends BaseActivity {
     public LinearLayout entrar;
     public TextView msg;
     public boolean submitting;
+    // Read by callers only to load this class (see RecoverPasswordTask, LoginAction).
+    public static final int NONE = 0;
+    public static final int stability = 0;
 
     @Override
     public final void accept(Set changed) {
@@ -60,14 +63,14 @@ public final class LoginActivity extends BaseActivity {
             throw null;
         }
         // Both fields are trimmed, so leading or trailing spaces in the password are dropped too.
-        String uName = StringUtils.trim(uField.getText().toString()).toString();
+        String uName = StringsKt.trim(uField.getText().toString()).toString();
 
         EditText sField = this.senha;
         if (sField == null) {
             Intrinsics.throwUninitializedPropertyAccessException("senha");
             throw null;
         }
-        String pass = StringUtils.trim(sField.getText().toString()).toString();
+        String pass = StringsKt.trim(sField.getText().toString()).toString();
 
         // Empty input never reaches the network.
         if (uName.length() == 0 || pass.length() == 0) {
@@ -98,7 +101,7 @@ public final class LoginActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("msg");
             throw null;
         }
-        msgText.setTextColor(Colors.colorTextMuted);
+        msgText.setTextColor(ThemeManager.colorTextMuted);
 
         TextView msgLabel = this.msg;
         if (msgLabel == null) {
@@ -107,9 +110,9 @@ public final class LoginActivity extends BaseActivity {
         }
         msgLabel.setText("Conectando…");
 
-        HttpHelper helper = HttpHelper.instance;
+        HttpHelper helper = HttpHelper.INSTANCE;
         // DetailLoader receives the trimmed values, not the raw field text.
-        HttpHelper.runInBackground(new DetailLoader(uName, pass, this, 2));
+        HttpHelper.runInBackground(new RecoverPasswordTask(uName, pass, this, 2));
     }
 
     /**
@@ -128,7 +131,7 @@ public final class LoginActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("msg");
             throw null;
         }
-        msgColorView.setTextColor(Colors.colorDanger);
+        msgColorView.setTextColor(ThemeManager.colorDanger);
 
         View msgVisibView = this.msg;
         if (msgVisibView == null) {
@@ -145,7 +148,7 @@ public final class LoginActivity extends BaseActivity {
         // bring the fields into view.
         getWindow().setSoftInputMode(16);
 
-        final ViewFactory viewFactoryHelper = ViewFactory.helperInstance;
+        final ViewFactory viewFactoryHelper = ViewFactory.defaultInstance;
         boolean tv = ViewFactory.isTvDevice(this);
 
         LinearLayout root = new LinearLayout(this);
@@ -154,23 +157,23 @@ public final class LoginActivity extends BaseActivity {
 
         // Header
         View titleView = createTitleView(46, 260);
-        LinearLayout.LayoutParams titleLp = LayoutUtils.layoutParams(-2, -2);
-        LayoutUtils.setMargins(titleLp, 0, 0, 0, LayoutUtils.dp(this, 30), 7);
+        LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(-2, -2);
+        LayoutUtils.setMargins(titleLp, 0, 0, 0, LayoutUtils.dp(this, 30));
         root.addView(titleView, titleLp);
 
-        TextView title = ViewFactory.createStyledText(viewFactoryHelper, this, "Entre na sua conta", 27.0F, Colors.colorText, true, 0, 32);
+        TextView title = ViewFactory.createStyledText(this, "Entre na sua conta", 27.0F, ThemeManager.colorText, true, 0, 32);
         root.addView(title);
 
-        TextView subtitle = ViewFactory.createStyledText(viewFactoryHelper, this, "Use o usuário e a senha que você recebeu.", 15.0F, Colors.colorTextMuted, false, 0, 48);
-        LinearLayout.LayoutParams subLp = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(subLp, 0, LayoutUtils.dp(this, 8), 0, LayoutUtils.dp(this, 26), 5);
+        TextView subtitle = ViewFactory.createStyledText(this, "Use o usuário e a senha que você recebeu.", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
+        LinearLayout.LayoutParams subLp = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(subLp, 0, LayoutUtils.dp(this, 8), 0, LayoutUtils.dp(this, 26));
         root.addView(subtitle, subLp);
 
         // Inputs
         EditText usuarioEditText = ViewFactory.createEditTextDefaults(this, "Usuário", false, 12);
-        ViewFactory helper = ViewFactory.instance;
+        ViewFactory helper = ViewFactory.defaultInstance;
         // Prefilled with the saved username.
-        usuarioEditText.setText(ViewFactory.getPrefString(helper, "usuario"));
+        usuarioEditText.setText(ViewFactory.getPrefString("usuario"));
         // IME_ACTION_NEXT combined with IME_FLAG_NO_EXTRACT_UI (0x10000005). Next moves on, and no
         // full-screen editor covers the form in landscape.
         usuarioEditText.setImeOptions(268435461);
@@ -186,57 +189,57 @@ public final class LoginActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("usuario");
             throw null;
         }
-        root.addView(usuarioField, LayoutUtils.layoutParams(-1, -2));
+        root.addView(usuarioField, LayoutUtils.linearParams(-1, -2));
         
         EditText senhaField = this.senha;
         if (senhaField == null) {
             Intrinsics.throwUninitializedPropertyAccessException("senha");
             throw null;
         }
-        LinearLayout.LayoutParams senhaLp = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(senhaLp, 0, LayoutUtils.dp(this, 12), 0, 0, 13);
+        LinearLayout.LayoutParams senhaLp = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(senhaLp, 0, LayoutUtils.dp(this, 12), 0, 0);
         root.addView(senhaField, senhaLp);
 
         // Message
-        TextView msgView = ViewFactory.createStyledText(viewFactoryHelper, this, "", 14.0F, Colors.colorDanger, false, 0, 48);
+        TextView msgView = ViewFactory.createStyledText(this, "", 14.0F, ThemeManager.colorDanger, false, 0, 48);
         // GONE until showMessage or submit makes it visible, so it takes no space at first.
         msgView.setVisibility(8);
         this.msg = msgView;
-        LinearLayout.LayoutParams msgLp = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(msgLp, 0, LayoutUtils.dp(this, 14), 0, 0, 13);
+        LinearLayout.LayoutParams msgLp = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(msgLp, 0, LayoutUtils.dp(this, 14), 0, 0);
         root.addView(msgView, msgLp);
 
         // Entrar Button
-        LinearLayout btn = ViewFactory.buildCategoryRowDefaults(this, "Entrar", Icon.PLAY, true, false, new LoginClickHandler(this, 0), 16);
+        LinearLayout btn = ViewFactory.buildCategoryRowDefaults(this, "Entrar", ButtonKind.PLAY, true, false, new LoginClickHandler(this, 0), 16);
         this.entrar = btn;
-        LinearLayout.LayoutParams btnLp = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(btnLp, 0, LayoutUtils.dp(this, 20), 0, 0, 13);
+        LinearLayout.LayoutParams btnLp = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(btnLp, 0, LayoutUtils.dp(this, 20), 0, 0);
         root.addView(btn, btnLp);
 
         // Forgot data link
-        TextView esqueci = ViewFactory.createStyledText(viewFactoryHelper, this, "Esqueci meus dados", 14.0F, Colors.colorPrimary, true, 0, 32);
+        TextView esqueci = ViewFactory.createStyledText(this, "Esqueci meus dados", 14.0F, ThemeManager.colorPrimary, true, 0, 32);
         esqueci.setGravity(17);
         esqueci.setOnClickListener(new ClickActionListener(1, this));
-        LinearLayout.LayoutParams esqueciLp = LayoutUtils.layoutParams(-1, -2);
-        LayoutUtils.setMargins(esqueciLp, 0, LayoutUtils.dp(this, 16), 0, 0, 13);
+        LinearLayout.LayoutParams esqueciLp = LayoutUtils.linearParams(-1, -2);
+        LayoutUtils.setMargins(esqueciLp, 0, LayoutUtils.dp(this, 16), 0, 0);
         root.addView(esqueci, esqueciLp);
 
         // Custom App messages
-        AppConfig helper2 = AppConfig.instance;
+        AppConfig helper2 = AppConfig.INSTANCE;
         // The optional login notice is shown only when the config holds a non-empty value.
         String mensagemAviso = AppConfig.getAppValue("mensagem_login");
         if (mensagemAviso.length() > 0) {
-            TextView aviso = ViewFactory.createStyledText(viewFactoryHelper, this, mensagemAviso, 14.0F, Colors.colorTextMuted, false, 0, 48);
-            LinearLayout.LayoutParams avisoLp = LayoutUtils.layoutParams(-1, -2);
-            LayoutUtils.setMargins(avisoLp, 0, LayoutUtils.dp(this, 22), 0, 0, 13);
+            TextView aviso = ViewFactory.createStyledText(this, mensagemAviso, 14.0F, ThemeManager.colorTextMuted, false, 0, 48);
+            LinearLayout.LayoutParams avisoLp = LayoutUtils.linearParams(-1, -2);
+            LayoutUtils.setMargins(avisoLp, 0, LayoutUtils.dp(this, 22), 0, 0);
             root.addView(aviso, avisoLp);
         }
 
         // Support row
         if (AppConfig.getAppValue("suporte_whatsapp").length() > 0) {
-            LinearLayout suporte = ViewFactory.buildCategoryRowDefaults(this, "Falar com o suporte", Icon.CONVERSA, false, false, new LoginClickHandler(this, 1), 24);
-            LinearLayout.LayoutParams suporteLp = LayoutUtils.layoutParams(-1, -2);
-            LayoutUtils.setMargins(suporteLp, 0, LayoutUtils.dp(this, 14), 0, 0, 13);
+            LinearLayout suporte = ViewFactory.buildCategoryRowDefaults(this, "Falar com o suporte", ButtonKind.CONVERSA, false, false, new LoginClickHandler(this, 1), 24);
+            LinearLayout.LayoutParams suporteLp = LayoutUtils.linearParams(-1, -2);
+            LayoutUtils.setMargins(suporteLp, 0, LayoutUtils.dp(this, 14), 0, 0);
             root.addView(suporte, suporteLp);
         }
 
@@ -247,35 +250,35 @@ public final class LoginActivity extends BaseActivity {
         if (tv) {
             LinearLayout split = new LinearLayout(this);
             split.setOrientation(0);
-            split.setBackground(Colors.buildBackground(this, true));
+            split.setBackground(ThemeManager.buildBackground(this, true));
 
             LinearLayout hero = new LinearLayout(this);
             hero.setOrientation(1);
             // 80 is Gravity.BOTTOM, so the headline sits at the bottom of the hero column.
             hero.setGravity(80);
             hero.setPadding(LayoutUtils.dp(hero, 56), LayoutUtils.dp(hero, 40), LayoutUtils.dp(hero, 40), LayoutUtils.dp(hero, 56));
-            TextView hl1 = ViewFactory.createStyledText(viewFactoryHelper, this, "Canais, filmes e séries", 40.0F, Colors.colorText, true, 0, 32);
+            TextView hl1 = ViewFactory.createStyledText(this, "Canais, filmes e séries", 40.0F, ThemeManager.colorText, true, 0, 32);
             hl1.setLineSpacing(0.0F, 1.0F);
             hero.addView(hl1);
-            TextView hl2 = ViewFactory.createStyledText(viewFactoryHelper, this, "na sua TV e no seu celular.", 40.0F, Colors.colorPrimary, true, 0, 32);
-            LinearLayout.LayoutParams hl2Lp = LayoutUtils.layoutParams(-2, -2);
-            LayoutUtils.setMargins(hl2Lp, 0, LayoutUtils.dp(hero, 2), 0, 0, 13);
+            TextView hl2 = ViewFactory.createStyledText(this, "na sua TV e no seu celular.", 40.0F, ThemeManager.colorPrimary, true, 0, 32);
+            LinearLayout.LayoutParams hl2Lp = LayoutUtils.linearParams(-2, -2);
+            LayoutUtils.setMargins(hl2Lp, 0, LayoutUtils.dp(hero, 2), 0, 0);
             hero.addView(hl2, hl2Lp);
             split.addView(hero, new LinearLayout.LayoutParams(0, -1, 1.0F));
 
             ScrollView formScroll = new ScrollView(this);
             formScroll.setFillViewport(true);
-            formScroll.setBackground(ViewFactory.createRoundedDrawable(0.0F, Colors.withAlpha(0.94F, Colors.colorSurface), 0, 0));
+            formScroll.setBackground(ViewFactory.createRoundedDrawable(0.0F, ThemeManager.withAlpha(0.94F, ThemeManager.colorSurface), 0, 0));
             // 16 is CENTER_VERTICAL. With fillViewport, the form is centered when it is shorter
             // than the screen.
             formScroll.addView(root, new FrameLayout.LayoutParams(-1, -2, 16));
 
-            split.addView(formScroll, LayoutUtils.layoutParams(LayoutUtils.dp(split, Integer.valueOf(480)), -1));
+            split.addView(formScroll, LayoutUtils.linearParams(LayoutUtils.dp(split, Integer.valueOf(480)), -1));
             rootRender = split;
         } else {
             ScrollView mainScroll = new ScrollView(this);
             mainScroll.setFillViewport(true);
-            mainScroll.setBackground(Colors.buildBackground(this, true));
+            mainScroll.setBackground(ThemeManager.buildBackground(this, true));
             mainScroll.addView(root, new FrameLayout.LayoutParams(-1, -2, 16));
             rootRender = mainScroll;
         }
@@ -283,9 +286,9 @@ public final class LoginActivity extends BaseActivity {
         setContentView(rootRender);
 
         // With a saved username, focus goes to the password; otherwise it goes to the username.
-        View focus = ViewFactory.getPrefString(helper, "usuario").length() == 0 ? this.usuario : this.senha;
+        View focus = ViewFactory.getPrefString("usuario").length() == 0 ? this.usuario : this.senha;
         if (focus == null) {
-            if (ViewFactory.getPrefString(helper, "usuario").length() == 0) {
+            if (ViewFactory.getPrefString("usuario").length() == 0) {
                 Intrinsics.throwUninitializedPropertyAccessException("usuario");
                 throw null;
             } else {

@@ -2,31 +2,29 @@ package com.dalvolix.app;
 
 import app.ui.ActionTask;
 import app.ui.AppConfig;
-import app.ui.DelayedRunner;
+import app.ui.HttpHelper;
 import app.ui.SyncManager;
 import app.ui.ThemeManager;
 import app.ui.ViewFactory;
 
-import U1.Unit;
+import kotlin.Unit;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Build;
 
-import b.e_2;
-import b.j_2;
+import java.util.Map;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import e2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import notifications.NotificationChannelHelper;
 
-import i2.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * Handles pushes whose data field "t" picks the action. Any other value, including a missing "t",
@@ -34,37 +32,22 @@ import i2.m_2;
  */
 public final class Mensagens extends FirebaseMessagingService {
     public static Unit registerDevice() {
-        AppConfig.instance.registerDevice();
-        return Unit.a;
+        AppConfig.registerDevice();
+        return Unit.INSTANCE;
     }
 
     
 @Override public void onMessageReceived(RemoteMessage m) {
-// Builds the data map once from the raw extras and caches it in m.j, so later reads reuse it. Only
-// String values are copied, and keys under "google." or "gcm.", plus "from", "message_type" and
-// "collapse_key", are left out.
-if (m.j == null) {
-e_2 d = new e_2();
-BaseBundle extras = m.i;
-for (String k : extras.keySet()) {
-Object val = extras.get(k);
-if (val instanceof String) {
-String s = (String) val;
-if (!k.startsWith("google.") && !k.startsWith("gcm.") && !k.equals("from") && !k.equals("message_type") && !k.equals("collapse_key")) {
-d.put(k, s);
-  }
- }
-}
-m.j = d;
-}
-j_2 data = m.j;
+// getData() holds only the String values of the message, without keys under "google." or
+// "gcm.", "from", "message_type" and "collapse_key".
+Map<String, String> data = m.getData();
 String tipo = (String) data.getOrDefault("t", (String) null);
-if (Intrinsics.a(tipo, "conteudo")) {
-DelayedRunner.runInBackground(new ActionTask(14));
-} else if (Intrinsics.a(tipo, "alerta")) {
+if (Intrinsics.areEqual(tipo, "conteudo")) {
+HttpHelper.runInBackground(new ActionTask(14));
+} else if (Intrinsics.areEqual(tipo, "alerta")) {
 // When sync is ready, an alert only queues ActionTask(13) and no notification is shown.
 if (SyncManager.ready) {
-DelayedRunner.runInBackground(new ActionTask(13));
+HttpHelper.runInBackground(new ActionTask(13));
 return;
 }
 String t = (String) data.getOrDefault("titulo", (String) null);
@@ -72,11 +55,11 @@ if (t == null) t = "";
 String i = (String) data.getOrDefault("msg", (String) null);
 if (i == null) i = "";
 String sid = (String) data.getOrDefault("id", (String) null);
-Integer parsedId = sid != null ? m_2.Y(sid) : null;
-// A missing "id", or a null result from m_2.Y, falls back to 1.
+Integer parsedId = sid != null ? StringsKt.toIntOrNull(sid) : null;
+// A missing or non-numeric "id" falls back to 1.
 int id = parsedId != null ? parsedId : 1;
 // Nothing is posted when both title and message are empty. Only one of them may be empty.
-if (Intrinsics.a(t, "") && Intrinsics.a(i, "")) return;
+if (Intrinsics.areEqual(t, "") && Intrinsics.areEqual(i, "")) return;
 Object systemService = getSystemService("notification");
 NotificationManager nm = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
 if (nm == null) return;
@@ -104,13 +87,13 @@ nm.notify(id + 1000, n);
 }
 } else {
 if (!SyncManager.ready) return;
-DelayedRunner.runInBackground(new ActionTask(13));
+HttpHelper.runInBackground(new ActionTask(13));
 }
 }
 
 @Override public void onNewToken(String token) {
         // The token is stored under "fcm" before ActionTask(7) is queued.
         ViewFactory.prefs.edit().putString("fcm", token).apply();
-        DelayedRunner.runInBackground(new ActionTask(7));
+        HttpHelper.runInBackground(new ActionTask(7));
     }
 }

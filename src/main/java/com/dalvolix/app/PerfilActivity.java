@@ -1,25 +1,24 @@
 package com.dalvolix.app;
 
-import static util.LayoutUtils.dpToPx;
-import static util.LayoutUtils.frameParams;
-import static util.LayoutUtils.linearParams;
-import static util.LayoutUtils.viewDpToPx;
+import static app.util.LayoutUtils.dp;
+import static app.util.LayoutUtils.frameParams;
+import static app.util.LayoutUtils.linearParams;
 
 import app.ui.ActionTask;
 import app.ui.BaseActivity;
 import app.ui.ChannelTabClickListener;
-import app.ui.DelayedRunner;
+import app.ui.BackgroundTask;
 import app.ui.ProfileClickListener;
 import app.ui.ProfileLoader;
 import app.ui.ProfileSelectAction;
 import app.ui.ProfileTask;
-import app.ui.SaveProfileTask;
+import app.ui.HttpHelper;
 import app.ui.ThemeManager;
 import app.ui.ViewFactory;
 
-import U1.Pair;
+import kotlin.Pair;
 
-import V1.h_2;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -36,10 +35,9 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import e2.g_2;
+import kotlin.jvm.internal.Ref;
 
-import i2.f_2;
-import i2.n_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +46,8 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public final class PerfilActivity extends BaseActivity {
-    
+    // Read by callers only to load this class (see ProfileLoader).
+    public static final int ZERO = 0;
 @Override public final void onCreate(Bundle state) {
 super.onCreate(state);
 FrameLayout shell = new FrameLayout(this);
@@ -57,11 +56,11 @@ ProgressBar loading = new ProgressBar(this);
 loading.setIndeterminate(true);
 if (loading.getIndeterminateDrawable() != null)
 loading.getIndeterminateDrawable().setTint(ThemeManager.colorPrimary);
-shell.addView(loading, new FrameLayout.LayoutParams(dpToPx(this, 40), dpToPx(this, 40), Gravity.CENTER));
+shell.addView(loading, new FrameLayout.LayoutParams(dp(this, 40), dp(this, 40), Gravity.CENTER));
 setContentView(shell);
 // The "forcar" extra set to true turns off redirect. Without the extra, redirect is true.
 boolean redirect = !getIntent().getBooleanExtra("forcar", false);
-DelayedRunner.runInBackground(new ProfileLoader(redirect, this, false));
+HttpHelper.runInBackground(new ProfileLoader(redirect, this, false));
 }
 
 /**
@@ -72,11 +71,11 @@ public final void exibirSeletorPerfis(List<JSONObject> perfis, boolean gerenciar
 LinearLayout root = new LinearLayout(this);
 root.setOrientation(LinearLayout.VERTICAL);
 root.setGravity(Gravity.CENTER_HORIZONTAL);
-root.setPadding(viewDpToPx(root, 20), viewDpToPx(root, 44), viewDpToPx(root, 20), viewDpToPx(root, 44));
-TextView title = ViewFactory.createStyledText(ViewFactory.helperInstance, this, gerenciar ? "Gerenciar perfis" : "Quem está assistindo?", 26f, ThemeManager.colorText, true, 0, 32);
+root.setPadding(dp(root, 20), dp(root, 44), dp(root, 20), dp(root, 44));
+TextView title = ViewFactory.createStyledText(this, gerenciar ? "Gerenciar perfis" : "Quem está assistindo?", 26f, ThemeManager.colorText, true, 0, 32);
 title.setGravity(Gravity.CENTER);
 LinearLayout.LayoutParams lpTitle = linearParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-lpTitle.bottomMargin = dpToPx(this, 30);
+lpTitle.bottomMargin = dp(this, 30);
 root.addView(title, lpTitle);
 int cols = 3;
 ArrayList<JSONObject> renderList = new ArrayList<>(perfis);
@@ -108,17 +107,17 @@ avatar.setText("+");
 avatar.setTextColor(ThemeManager.colorTextMuted);
 avatar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40f);
 GradientDrawable bg = new GradientDrawable();
-bg.setCornerRadius(viewDpToPx(avatar, 16));
+bg.setCornerRadius(dp(avatar, 16));
 bg.setColor(ThemeManager.colorSurface2);
-bg.setStroke(viewDpToPx(avatar, 2), ThemeManager.colorBorder);
+bg.setStroke(dp(avatar, 2), ThemeManager.colorBorder);
 avatar.setBackground(bg);
 } else {
-String inicial = f_2.o0(1, f_2.p0(perfil.optString("nome")).toString()).toUpperCase(Locale.ROOT);
+String inicial = StringsKt.take(StringsKt.trim(perfil.optString("nome")).toString(), 1).toUpperCase(Locale.ROOT);
 // An empty result from the name's initial shows "?".
 if (inicial.length() == 0) inicial = "?";
 avatar.setText(inicial);
 GradientDrawable bg = new GradientDrawable();
-bg.setCornerRadius(viewDpToPx(avatar, 16));
+bg.setCornerRadius(dp(avatar, 16));
 String corPerfil = perfil.optString("cor");
 int cor;
 // An empty or unparseable "cor" falls back to "#E50914", because parseColor throws on bad input.
@@ -131,7 +130,7 @@ bg.setColor(cor);
 avatar.setBackground(bg);
 }
 FrameLayout stack = new FrameLayout(this);
-stack.addView(avatar, frameParams(dpToPx(this, 96), dpToPx(this, 96)));
+stack.addView(avatar, frameParams(dp(this, 96), dp(this, 96)));
 // The edit overlay appears only on real profiles in manage mode. It is added after the avatar so
 // it draws on top.
 if (perfil != null && gerenciar) {
@@ -141,31 +140,31 @@ editOverlay.setGravity(Gravity.CENTER);
 editOverlay.setTextColor(Color.WHITE);
 editOverlay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26f);
 GradientDrawable bg2 = new GradientDrawable();
-bg2.setCornerRadius(viewDpToPx(editOverlay, 16));
+bg2.setCornerRadius(dp(editOverlay, 16));
 bg2.setColor(Color.parseColor("#66000000"));
 editOverlay.setBackground(bg2);
-stack.addView(editOverlay, frameParams(dpToPx(this, 96), dpToPx(this, 96)));
+stack.addView(editOverlay, frameParams(dp(this, 96), dp(this, 96)));
 }
-card.addView(stack, linearParams(dpToPx(this, 96), dpToPx(this, 96)));
+card.addView(stack, linearParams(dp(this, 96), dp(this, 96)));
 String nome = perfil == null ? "Adicionar" : perfil.optString("nome");
-TextView name = ViewFactory.createStyledText(ViewFactory.helperInstance, this, nome, 14f, ThemeManager.colorTextMuted, false, 1, 16);
+TextView name = ViewFactory.createStyledText(this, nome, 14f, ThemeManager.colorTextMuted, false, 1, 16);
 name.setGravity(Gravity.CENTER);
-LinearLayout.LayoutParams lpName = linearParams(dpToPx(this, 108), LinearLayout.LayoutParams.WRAP_CONTENT);
-lpName.topMargin = dpToPx(this, 10);
+LinearLayout.LayoutParams lpName = linearParams(dp(this, 108), LinearLayout.LayoutParams.WRAP_CONTENT);
+lpName.topMargin = dp(this, 10);
 card.addView(name, lpName);
 // perfil is null for the "add" card.
 card.setOnClickListener(new ProfileClickListener(perfil, this, perfis, gerenciar));
-LinearLayout.LayoutParams lpCard = linearParams(dpToPx(this, 118), LinearLayout.LayoutParams.WRAP_CONTENT);
-lpCard.setMargins(dpToPx(this, 10), 0, dpToPx(this, 10), 0);
+LinearLayout.LayoutParams lpCard = linearParams(dp(this, 118), LinearLayout.LayoutParams.WRAP_CONTENT);
+lpCard.setMargins(dp(this, 10), 0, dp(this, 10), 0);
 row.addView(card, lpCard);
 }
 LinearLayout.LayoutParams lpRow = linearParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-lpRow.bottomMargin = dpToPx(this, 18);
+lpRow.bottomMargin = dp(this, 18);
 root.addView(row, lpRow);
 }
 LinearLayout gerenciarBtn = ViewFactory.buildCategoryRowDefaults(this, gerenciar ? "Concluído" : "Gerenciar perfis", null, false, false, new ProfileSelectAction(this, perfis, gerenciar), 24);
 LinearLayout.LayoutParams lpBtn = linearParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-lpBtn.topMargin = dpToPx(this, 16);
+lpBtn.topMargin = dp(this, 16);
 root.addView(gerenciarBtn, lpBtn);
 ScrollView scroll = new ScrollView(this);
 scroll.setBackground(ThemeManager.buildBackground(this, false));
@@ -175,11 +174,11 @@ setContentView(scroll);
 }
 
 public final void mostrarEditorPerfil(JSONObject source, List<JSONObject> all_profiles) {
-    List<String> cores = h_2.Q(new String[]{"#E50914", "#1DB954", "#0071EB", "#F5A623", "#9B51E0"});
-    g_2 cor_selecionada = new g_2();
+    List<String> cores = CollectionsKt.listOf(new String[]{"#E50914", "#1DB954", "#0071EB", "#F5A623", "#9B51E0"});
+    Ref.ObjectRef cor_selecionada = new Ref.ObjectRef();
     // A new profile, or one with an empty "cor", gets a default picked by profile count. With 7
     // profiles, 7 % 5 = 2 gives "#0071EB".
-    cor_selecionada.j = source == null ? cores.get(all_profiles.size() % cores.size()) : (source.optString("cor") == null ? cores.get(all_profiles.size() % cores.size()) : source.optString("cor").length() > 0 ? source.optString("cor") : cores.get(all_profiles.size() % cores.size()));
+    cor_selecionada.element = source == null ? cores.get(all_profiles.size() % cores.size()) : (source.optString("cor") == null ? cores.get(all_profiles.size() % cores.size()) : source.optString("cor").length() > 0 ? source.optString("cor") : cores.get(all_profiles.size() % cores.size()));
     TextView input = ViewFactory.createEditTextDefaults(this, "Nome do perfil", false, 12);
     input.setText(source == null ? "" : source.optString("nome"));
     input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(40)}); // max profile name
@@ -189,30 +188,30 @@ public final void mostrarEditorPerfil(JSONObject source, List<JSONObject> all_pr
     ArrayList<View> swatches = new ArrayList<>();
     for (String opcao : cores) {
         View swatch = new View(this);
-        swatch.setBackground(buildColorBackground(opcao, n_2.b0(opcao, (String) cor_selecionada.j)));
-        // The same cor_selecionada holder goes to every swatch listener and to SaveProfileTask.
+        swatch.setBackground(buildColorBackground(opcao, StringsKt.equals(opcao, (String) cor_selecionada.element, false)));
+        // The same cor_selecionada holder goes to every swatch listener and to BackgroundTask.
         // The swatches list is still being filled here, but it holds all five once the loop ends.
         swatch.setOnClickListener(new ChannelTabClickListener(cor_selecionada, opcao, swatches, this, cores));
         swatches.add(swatch);
-        LinearLayout.LayoutParams lpSwatch = linearParams(dpToPx(this, 42), dpToPx(this, 42));
-        lpSwatch.setMargins(dpToPx(this, 6), 0, dpToPx(this, 6), 0);
+        LinearLayout.LayoutParams lpSwatch = linearParams(dp(this, 42), dp(this, 42));
+        lpSwatch.setMargins(dp(this, 6), 0, dp(this, 6), 0);
         palette.addView(swatch, lpSwatch);
     }
     LinearLayout body = new LinearLayout(this);
     body.setOrientation(LinearLayout.VERTICAL);
     body.addView(input, linearParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     LinearLayout.LayoutParams lpPaletteWrap = linearParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    lpPaletteWrap.topMargin = viewDpToPx(body, 16);
+    lpPaletteWrap.topMargin = dp(body, 16);
     body.addView(palette, lpPaletteWrap);
-    List<Pair> buttons = new ArrayList<>();
-    buttons.add(new Pair("Salvar", new SaveProfileTask(input, this, source, cor_selecionada, 3)));
+    List buttons = new ArrayList<Pair>();
+    buttons.add(new Pair("Salvar", new BackgroundTask(input, this, source, cor_selecionada, 3)));
     // Delete is offered only for an existing profile when more than one exists, so the last
     // profile cannot be removed here.
     if (source != null && all_profiles.size() > 1) {
         buttons.add(new Pair("Excluir", new ProfileTask(this, source)));
     }
     buttons.add(new Pair("Cancelar", new ActionTask(10)));
-    ViewFactory.showOptionsDialog(ViewFactory.helperInstance, this, source == null ? "Novo perfil" : "Editar perfil", "", buttons, body, null, 0x060);
+    ViewFactory.showOptionsDialog(this, source == null ? "Novo perfil" : "Editar perfil", "", buttons, body, null, true);
 }
 
 public final void voltarMain() {
@@ -227,7 +226,7 @@ finish();
  */
 public final GradientDrawable buildColorBackground(String cor, boolean selecionado) {
     GradientDrawable bg = new GradientDrawable();
-    bg.setCornerRadius(dpToPx(this, 10));
+    bg.setCornerRadius(dp(this, 10));
     int color;
     try {
         // A null, empty or invalid color falls back to "#E50914". A selected swatch also gets a
@@ -238,7 +237,7 @@ public final GradientDrawable buildColorBackground(String cor, boolean seleciona
     }
     bg.setColor(color);
     if (selecionado) {
-        bg.setStroke(dpToPx(this, 3), ThemeManager.colorText);
+        bg.setStroke(dp(this, 3), ThemeManager.colorText);
     }
     return bg;
 }

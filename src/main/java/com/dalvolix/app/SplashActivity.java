@@ -1,9 +1,9 @@
 package com.dalvolix.app;
 
-import static util.LayoutUtils.linearParams;
-import static util.LayoutUtils.viewDpToPx;
+import static app.util.LayoutUtils.linearParams;
+import static app.util.LayoutUtils.dp;
 
-import app.ui.DelayedRunner;
+import app.ui.HttpHelper;
 import app.ui.SplashTask;
 import app.ui.BaseActivity;
 import app.ui.ThemeManager;
@@ -24,6 +24,7 @@ public final class SplashActivity extends BaseActivity {
      */
     public final long rec_time = System.currentTimeMillis();
     public TextView status;
+    public static final int ZERO = 0;
     
 @Override public final void onCreate(Bundle state) {
 super.onCreate(state);
@@ -39,24 +40,24 @@ ProgressBar spinner = new ProgressBar(this);
 spinner.setIndeterminate(true);
 if (spinner.getIndeterminateDrawable() != null)
 spinner.getIndeterminateDrawable().setTint(ThemeManager.colorPrimary);
-LinearLayout.LayoutParams lpSpinner = linearParams(viewDpToPx(content, 34), viewDpToPx(content, 34));
-lpSpinner.topMargin = viewDpToPx(content, 28);
+LinearLayout.LayoutParams lpSpinner = linearParams(dp(content, 34), dp(content, 34));
+lpSpinner.topMargin = dp(content, 28);
 content.addView(spinner, lpSpinner);
 // status is assigned before SplashTask is queued, so it is non-null from then on.
-status = ViewFactory.createStyledText(ViewFactory.helperInstance, this, "", 14f, ThemeManager.colorTextMuted, false, 0, 48);
+status = ViewFactory.createStyledText(this, "", 14f, ThemeManager.colorTextMuted, false, 0, 48);
 status.setGravity(Gravity.CENTER);
 LinearLayout.LayoutParams lpStatus = linearParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-lpStatus.topMargin = viewDpToPx(content, 14);
+lpStatus.topMargin = dp(content, 14);
 content.addView(status, lpStatus);
 root.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 setContentView(root);
 // The status line starts blank. Only its reserved space is shown under the spinner.
 status.setText("");
-DelayedRunner.runInBackground(new SplashTask
+HttpHelper.runInBackground(new SplashTask
 (this, 
     0));
 }
 
-@Override public final void onItemsChanged(Set debs) {
+@Override public final void accept(Set debs) {
 }
 }

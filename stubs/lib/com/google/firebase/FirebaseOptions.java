@@ -1,0 +1,66 @@
+// Stand-in for Firebase's FirebaseOptions: the project's keys, made with its Builder.
+package com.google.firebase;
+
+public final class FirebaseOptions {
+
+    private final String apiKey;
+    private final String applicationId;
+    private final String projectId;
+    private final String gcmSenderId;
+
+    private FirebaseOptions(Builder builder) {
+        this.apiKey = builder.apiKey;
+        this.applicationId = builder.applicationId;
+        this.projectId = builder.projectId;
+        this.gcmSenderId = builder.gcmSenderId;
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    public String getApplicationId() {
+        return applicationId;
+    }
+
+    public String getProjectId() {
+        return projectId;
+    }
+
+    public String getGcmSenderId() {
+        return gcmSenderId;
+    }
+
+    public static final class Builder {
+        private String apiKey;
+        private String applicationId;
+        private String projectId;
+        private String gcmSenderId;
+
+        public Builder() {}
+
+        public Builder setApiKey(String apiKey) {
+            this.apiKey = apiKey;
+            return this;
+        }
+
+        public Builder setApplicationId(String applicationId) {
+            this.applicationId = applicationId;
+            return this;
+        }
+
+        public Builder setProjectId(String projectId) {
+            this.projectId = projectId;
+            return this;
+        }
+
+        public Builder setGcmSenderId(String gcmSenderId) {
+            this.gcmSenderId = gcmSenderId;
+            return this;
+        }
+
+        public FirebaseOptions build() {
+            return new FirebaseOptions(this);
+        }
+    }
+}
