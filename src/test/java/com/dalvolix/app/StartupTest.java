@@ -3,67 +3,29 @@ package com.dalvolix.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.ui.AppConfig;
 import app.ui.ViewFactory;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
-import standin.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartupTest {
+public class StartupTest extends AppTest {
 
-    private Servers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = Servers.start();
-    }
-
-    @After
-    public void stopServers() {
-        if (servers != null) servers.stop();
-    }
-
-    /** Runs the main looper until the app starts another activity (or shows a dialog), at most 15 s. */
-    static Intent nextActivity() throws InterruptedException {
-        for (int i = 0; i < 750; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null || ShadowDialog.getLatestDialog() != null) return next;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing happened");
-    }
-
-    private static String launchSplash() throws InterruptedException {
+    private static String launchSplash() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = nextActivity();
         assertNotNull("no screen followed the splash", next);
         return next.getComponent().getClassName();
-    }
-
-    private void saveLogin(String user, String pass) {
-        ViewFactory.prefs.edit().putString("usuario", user).putString("senha", pass)
-                .putString("dns", servers.filesBase).putBoolean("reg_senha", true).commit();
     }
 
     @Test
