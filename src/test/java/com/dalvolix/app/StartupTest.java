@@ -3,6 +3,7 @@ package com.dalvolix.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import app.ui.AppConfig;
 import app.ui.ViewFactory;
@@ -12,12 +13,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
+import standin.Servers;
+
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 public class StartupTest extends AppTest {
 
@@ -55,13 +61,32 @@ public class StartupTest extends AppTest {
     }
 
     @Test
-    public void noServerShowsRetryDialog() throws Exception {
+    public void noServerShowsDialogWhoseRetryRunsAgainAndExitFinishes() throws Exception {
+        servers.stop();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(null, nextActivity());
+        assertEquals("Sem conexão com o servidor.", splash.status.getText().toString());
+        servers = Servers.start();
+        tap(ShadowDialog.getLatestDialog(), "Tentar de novo");
+        ShadowDialog.reset();
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+
         servers.stop();
         servers = null;
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ViewFactory.prefs.edit().remove("config").commit();
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(null, nextActivity());
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
+        tap(ShadowDialog.getLatestDialog(), "Sair");
+        assertTrue(second.isFinishing());
+    }
+
+    /** Clicks the view in the dialog that shows this text (or its clickable parent). */
+    private static void tap(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
     }
 
     @Test
