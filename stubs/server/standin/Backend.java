@@ -204,6 +204,15 @@ public final class Backend {
         c.put("dns", new JSONArray().put(new JSONObject().put("url", iptvBase)));
         c.put("rev", new JSONObject().put("g", revG).put("d", revD));
         if (d.account != null) c.put("conta", new JSONObject(d.account.data.getJSONObject("conta").toString()));
+        // For trying an update through the start: the file that STANDIN_ATUALIZACAO names, read at each
+        // request while it exists, is the config's atualizacao ({files} = the files server).
+        String update = System.getenv("STANDIN_ATUALIZACAO");
+        try {
+            if (update != null && new java.io.File(update).isFile())
+                c.put("atualizacao", new JSONObject(java.nio.file.Files.readString(java.nio.file.Path.of(update)).replace("{files}", iptvBase)));
+        } catch (java.io.IOException e) {
+            throw new JSONException(e);
+        }
         return c;
     }
 
@@ -311,6 +320,12 @@ public final class Backend {
             iptv.users.get(user).put("status", "Active").put("exp_date", System.currentTimeMillis() / 1000 + 30L * 86400);
         }
         revG++;
+    }
+
+    /** Test code, or the data-file watcher (Servers): the base config changed (rev g rises) or the catalog did (rev c). */
+    public synchronized void dataChanged(boolean catalog) {
+        if (catalog) revC++;
+        else revG++;
     }
 
     /** Test code only: the open invoice is cancelled. */

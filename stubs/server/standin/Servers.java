@@ -66,6 +66,7 @@ public final class Servers {
     /** Base URL of the IPTV server and of the files, e.g. http://127.0.0.1:40123. */
     public final String filesBase;
     private final File apkDir;
+    private volatile boolean stopped;
 
     private Servers(File dataDir, int httpPort, int httpsPort, File keyStore, String storePass, File apkDir) throws Exception {
         this.apkDir = apkDir;
@@ -83,6 +84,7 @@ public final class Servers {
         https.createContext("/", ex -> serve(ex, true));
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
+        watch(dataDir);
     }
 
     /**
@@ -100,6 +102,7 @@ public final class Servers {
     }
 
     public void stop() {
+        stopped = true;
         http.stop(0);
         https.stop(0);
     }
@@ -108,6 +111,54 @@ public final class Servers {
         Servers s = start();
         System.out.println("stand-in servers: backend https://127.0.0.1:" + s.https.getAddress().getPort()
                 + ", IPTV and files " + s.filesBase);
+    }
+
+    /**
+     * Reloads config.json, the accounts' data in accounts.json and catalog.json when one of them
+     * changes on disk, as a panel edit would: rev g rises, or rev c for the catalog. So a copy of the
+     * data folder (standin.data) edited while the start runs shows the app's sync.
+     */
+    private void watch(File dir) {
+        String[] names = {"config.json", "accounts.json", "catalog.json"};
+        long[] seen = new long[names.length];
+        for (int i = 0; i < names.length; i++) seen[i] = new File(dir, names[i]).lastModified();
+        Thread t = new Thread(() -> {
+            while (!stopped) {
+                try {
+                    Thread.sleep(500);
+                    for (int i = 0; i < names.length; i++) {
+                        long m = new File(dir, names[i]).lastModified();
+                        if (m == seen[i]) continue;
+                        String text = read(dir, names[i]).replace("{files}", filesBase);
+                        if (i == 0) {
+                            synchronized (backend) { replace(backend.config, new JSONObject(text)); }
+                        } else if (i == 1) {
+                            JSONArray list = new JSONArray(text);
+                            synchronized (backend) {
+                                for (int j = 0; j < list.length(); j++) {
+                                    Backend.Account a = backend.accounts.get(list.getJSONObject(j).getString("usuario"));
+                                    if (a != null) replace(a.data, list.getJSONObject(j));
+                                }
+                            }
+                        } else {
+                            synchronized (iptv) { replace(iptv.catalog, new JSONObject(text)); }
+                        }
+                        seen[i] = m;
+                        backend.dataChanged(i == 2);
+                    }
+                } catch (Exception e) {
+                    // A file caught half-written is read again at the next round.
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void replace(JSONObject into, JSONObject from) throws JSONException {
+        JSONArray old = into.names(), keys = from.names();
+        for (int i = 0; old != null && i < old.length(); i++) into.remove(old.getString(i));
+        for (int i = 0; keys != null && i < keys.length(); i++) into.put(keys.getString(i), from.get(keys.getString(i)));
     }
 
     private static String read(File dir, String name) throws IOException {

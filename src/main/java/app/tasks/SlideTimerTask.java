@@ -34,7 +34,11 @@ public final class SlideTimerTask implements Runnable {
                 if (activity.unlocked || activity.isFinishing()) {
                     return;
                 }
-                HttpHelper.runInBackground(new BlockerAction(activity, 2));
+                // One request at a time: the poll result (ContentLoadTask 0) clears loading again.
+                if (!activity.loading) {
+                    activity.loading = true;
+                    HttpHelper.runInBackground(new BlockerAction(activity, 2));
+                }
                 HttpHelper.postDelayed(POLL_MS, this);
                 return;
             }
