@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.ui.SyncManager;
 import app.ui.ViewFactory;
 
 import org.junit.After;
@@ -38,6 +39,8 @@ public abstract class AppTest {
     @After
     public void stopServers() {
         if (servers != null) servers.stop();
+        // Screens a test leaves open stay registered in this static set; the next test starts clean.
+        SyncManager.listeners.clear();
     }
 
     /** Lets background work and due main-thread work run until the condition holds, at most 15 s. */
