@@ -71,6 +71,8 @@ public final class Backend {
     /** What recuperar sent: one entry per destination. */
     public final List<JSONObject> outbox = new ArrayList<>();
     public final List<Integer> bannerClicks = new ArrayList<>();
+    /** The tipo of each a=catalogo request, in order (test code reads it). */
+    public final List<String> catalogRequests = new ArrayList<>();
     private int revG = 1, revD = 1, revC = 1, nextProfile = 1, nextInvoice = 1;
 
     Backend(JSONObject base, JSONArray accountList, Iptv iptv, String iptvBase) throws JSONException {
@@ -80,6 +82,10 @@ public final class Backend {
         for (int i = 0; i < accountList.length(); i++) {
             Account a = new Account(accountList.getJSONObject(i));
             accounts.put(a.user(), a);
+            // The account's first profiles, as the data lists them ({nome, cor}).
+            JSONArray seed = a.data.optJSONArray("perfis");
+            for (int j = 0; seed != null && j < seed.length(); j++)
+                a.scope.profiles.add(new JSONObject(seed.getJSONObject(j).toString()).put("id", nextProfile++));
         }
     }
 
@@ -101,6 +107,7 @@ public final class Backend {
                 return Servers.Reply.json(r);
             }
             case "catalogo":
+                catalogRequests.add(q.getOrDefault("tipo", ""));
                 return Servers.Reply.json(catalog(d, q.getOrDefault("tipo", "")));
             case "perfis": {
                 JSONArray list = new JSONArray();
@@ -322,10 +329,28 @@ public final class Backend {
         revG++;
     }
 
+    /** Test code: what the device with this id sent at its last registrar (modelo, fcm, tem_pin…), or null. */
+    public synchronized JSONObject deviceRecord(String id) throws JSONException {
+        Device d = byId.get(id);
+        return d == null ? null : new JSONObject(d.record.toString());
+    }
+
     /** Test code, or the data-file watcher (Servers): the base config changed (rev g rises) or the catalog did (rev c). */
     public synchronized void dataChanged(boolean catalog) {
         if (catalog) revC++;
         else revG++;
+    }
+
+    /** Test code only: the user of the account the device with this id is linked to, or "" (none, e.g. after sair). */
+    public synchronized String linkedUser(String id) throws JSONException {
+        Device d = byId.get(id);
+        return d == null || d.account == null ? "" : d.account.user();
+    }
+
+    /** Test code only: the alert ids the device with this id reported seen (a=visto). */
+    public synchronized List<Integer> seenAlerts(String id) {
+        Device d = byId.get(id);
+        return d == null ? new ArrayList<>() : new ArrayList<>(d.seenAlerts);
     }
 
     /** Test code only: the open invoice is cancelled. */
