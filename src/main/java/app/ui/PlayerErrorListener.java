@@ -10,7 +10,8 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
- * Bound to one channel and one screen. Every callback except onPlayerError is a no-op.
+ * Made with the screen and its first previewed channel. Every callback except onPlayerError is a
+ * no-op.
  */
 public final class PlayerErrorListener implements Player.Listener {
     public final ChannelView screen;
@@ -125,8 +126,12 @@ public final class PlayerErrorListener implements Player.Listener {
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "e");
         TextView textView = this.screen.nameView;
+        // One player serves every preview: the channel that failed is the one playing now, not
+        // the first one this listener was made for.
+        MediaItem playing = this.channel;
+        for (MediaItem item : this.screen.getChannels()) if (item.id == this.screen.getPlayState()) playing = item;
         if (textView != null) {
-            textView.setText(this.channel.name + "\n(o canal não abriu agora)");
+            textView.setText(playing.name + "\n(o canal não abriu agora)");
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("pNome");
             throw null;

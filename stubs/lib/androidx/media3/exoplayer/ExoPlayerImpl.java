@@ -102,7 +102,12 @@ final class ExoPlayerImpl implements ExoPlayer, SurfaceHolder.Callback {
             player.setVolume(volume, volume);
             player.prepareAsync();
         } catch (Exception e) {
-            fail(PlaybackException.ERROR_CODE_IO_UNSPECIFIED, "Source error", e);
+            // As in media3, a source error reaches the listeners later, not inside prepare().
+            mainHandler.post(() -> {
+                if (mediaPlayer == player) {
+                    fail(PlaybackException.ERROR_CODE_IO_UNSPECIFIED, "Source error", e);
+                }
+            });
         }
     }
 
