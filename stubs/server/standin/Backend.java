@@ -9,7 +9,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -299,7 +307,21 @@ public final class Backend {
         JSONObject fatura = new JSONObject(inv.toString());
         fatura.remove("estado");
         return new JSONObject().put("ok", true).put("liberado", false).put("pagar", true).put("fatura", fatura)
-                .put("copia", copy).put("chave", plan.getString("chave")).put("automatico", plan.optBoolean("automatico", true));
+                .put("copia", copy).put("qr", qr(copy)).put("chave", plan.getString("chave")).put("automatico", plan.optBoolean("automatico", true));
+    }
+
+    /** The copy-and-paste code as a QR code: a Base64 PNG. */
+    private static String qr(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            return Base64.getEncoder().encodeToString(Servers.png(img));
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JSONObject paid(Device d, String invoice) throws JSONException {
