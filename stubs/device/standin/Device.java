@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
@@ -87,10 +88,10 @@ public class Device {
                     System.out.println("> " + line);
                     try {
                         command(line);
+                        settle(150);
                     } catch (RuntimeException e) {
                         System.out.println("error: " + e);
                     }
-                    settle(150);
                 }
             }
         } finally {
@@ -103,8 +104,8 @@ public class Device {
         String arg = line.substring(cmd.length()).trim();
         switch (cmd) {
             case "screen": screen(); break;
-            case "tap": find(arg).performClick(); break;
-            case "longtap": find(arg).performLongClick(); break;
+            case "tap": click(find(arg), false); break;
+            case "longtap": click(find(arg), true); break;
             case "type": type(arg); break;
             case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + arg)); break;
             case "back": back(); break;
@@ -158,6 +159,10 @@ public class Device {
                 launch(i);
             } else {
                 System.out.println("open: " + (i.getData() != null ? i.getData() : i.getAction()));
+                // On the settings page for installing unknown apps, the person allows this app.
+                if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(i.getAction())) {
+                    shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+                }
             }
         }
         while (!stack.isEmpty() && stack.peekLast().get().isFinishing()) {
@@ -234,8 +239,21 @@ public class Device {
         }
         if (match == null) throw new IllegalArgumentException("no view shows \"" + text + "\"");
         View v = match;
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        return v.isClickable() ? v : match;
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        return v.isClickable() || v.getParent() instanceof android.widget.AdapterView ? v : match;
+    }
+
+    /** A touch on a list or grid item goes to the list's item listeners, as on a device. */
+    private static void click(View v, boolean longPress) {
+        if (!v.isClickable() && v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            if (!longPress) list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+            return;
+        }
+        if (longPress) v.performLongClick();
+        else v.performClick();
     }
 
     private void type(String arg) {
