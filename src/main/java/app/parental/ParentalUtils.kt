@@ -1,9 +1,11 @@
 package app.parental
 
 import app.ui.AppConfig
+import app.ui.BackgroundTask
 import app.ui.CategoryData
 import app.ui.EpisodeInfo
 import app.ui.MediaItem
+import app.ui.RecoverPasswordTask
 import app.ui.SortComparator
 import app.ui.ViewFactory
 import app.util.dp
@@ -95,13 +97,8 @@ abstract class ParentalUtils {
             var dialog: Dialog? = null
             val submit = {
                 val candidate = input.text?.toString().orEmpty()
-                ViewFactory.defaultInstance.verifyPin(candidate) { error ->
-                    if (error == null) {
-                        // Runs only when verifyPin reports no error. A wrong PIN gives no feedback
-                        // here.
-                        onOk()
-                    }
-                }
+                // The app's PIN check: a match runs onOk, a wrong PIN says so in a toast.
+                RecoverPasswordTask(input, onOk, activity, 6).invoke()
             }
             dialog = ViewFactory.showOptionsDialog(
                 activity,
@@ -254,20 +251,9 @@ abstract class ParentalUtils {
             fun save() {
                 val a = pw1.text?.toString().orEmpty()
                 val b = pw2.text?.toString().orEmpty()
-                // Checks run in this order. Two empty fields pass the match and digit checks,
-                // because all() is true on an empty string, and then fail the length check.
-                // isDigit accepts any Unicode decimal digit, not only 0-9.
-                when {
-                    a != b -> helper.showToast(activity, "As senhas não coincidem.")
-                    !a.all { it.isDigit() } -> helper.showToast(activity, "Use apenas números.")
-                    a.length !in 4..8 -> helper.showToast(activity, "A senha deve ter de 4 a 8 dígitos.")
-                    else -> ViewFactory.defaultInstance.setPin(a) { error ->
-                        if (error == null) {
-                            helper.showToast(activity, "Senha configurada.")
-                            onDone()
-                        }
-                    }
-                }
+                // The app's save: trimmed, 4 to 8 digits, both equal; stores the hash, re-registers
+                // the device (tem_pin) and runs onDone.
+                BackgroundTask(pw1, pw2, activity, onDone, 2).invoke()
             }
 
             ViewFactory.showOptionsDialog(

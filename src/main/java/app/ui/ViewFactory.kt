@@ -125,28 +125,6 @@ class ViewFactory {
 
     fun getUser(): String = getPrefString("usuario")
 
-    /**
-     * Hashes the entered PIN and compares it with the stored one; onError gets null on a match and
-     * a message otherwise.
-     */
-    fun verifyPin(pin: String, onError: (String?) -> Unit) {
-        if (hashPin(pin.trim()) == getPrefString("pin")) onError(null) else onError("Senha incorreta.")
-    }
-
-    /**
-     * Stores only the PIN's hash, then re-registers the device in the background (ActionTask 9),
-     * as the PIN dialog does; onError gets null once it is saved.
-     */
-    fun setPin(pin: String, onError: (String?) -> Unit) {
-        saveString("pin", hashPin(pin))
-        HttpHelper.runInBackground { ActionTask(9).invoke() }
-        onError(null)
-    }
-
-    fun showToast(ctx: Context, msg: String) {
-        Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show()
-    }
-
     companion object {
         lateinit var appContext: Context
         lateinit var prefs: SharedPreferences
