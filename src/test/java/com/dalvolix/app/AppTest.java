@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.ui.CatalogRepository;
 import app.ui.SyncManager;
 import app.ui.ViewFactory;
 
@@ -76,9 +77,10 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** A login saved as the login screen saves it, on this device's server. */
+    /** A login saved as the login screen saves it, on this device's server, and handed on as App does at start. */
     protected void saveLogin(String user, String pass) {
         ViewFactory.prefs.edit().putString("usuario", user).putString("senha", pass)
                 .putString("dns", servers.filesBase).putBoolean("reg_senha", true).commit();
+        CatalogRepository.setCredentials(servers.filesBase, user, pass);
     }
 }
