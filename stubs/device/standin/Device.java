@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -77,6 +78,8 @@ public class Device {
         Servers servers = Servers.start();
         // The device's media decoder: every stream opens, plays ten minutes, and ends.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 300));
+        // Animation frames come as the clock advances, as on a device, so idling the looper ends.
+        ShadowChoreographer.setPaused(true);
         try {
             launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
             String file = System.getProperty("standin.commands", "");

@@ -980,7 +980,7 @@ public final class HomeView extends FocusableScreen {
                 } else {
                     type = "vod";
                 }
-                int id = object.optInt("id");
+                int id = type.equals("series") ? object.optInt("serie_id") : object.optInt("id");
                 Map typeScores = (Map) scores.get(type);
                 Integer previous = (Integer) ((HashMap) scores.get(type)).get(id);
                 typeScores.put(id,
