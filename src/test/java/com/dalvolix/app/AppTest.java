@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -36,8 +35,6 @@ public abstract class AppTest {
     public void startServers() throws Exception {
         servers = Servers.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 300));
-        // Animation frames come as the clock advances, as on a device, so idling the looper ends.
-        ShadowChoreographer.setPaused(true);
     }
 
     @After

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +175,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void withoutBannersTheHeroShowsNewestFilmsAndAdvancesByItself() throws Exception {
         servers.backend.config.remove("banners");
+        // Frames only as the clock moves: else idling never ends while a progress bar fills.
+        ShadowChoreographer.setPaused(true);
         openMain();
         waitUntil(() -> find("O Farol") != null && find("Assistir") != null);
         String first = heroTitle();
