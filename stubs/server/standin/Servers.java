@@ -114,12 +114,13 @@ public final class Servers {
     }
 
     /**
-     * Reloads config.json, the accounts' data in accounts.json and catalog.json when one of them
+     * Reloads config.json and catalog.json when one of them
      * changes on disk, as a panel edit would: rev g rises, or rev c for the catalog. So a copy of the
      * data folder (standin.data) edited while the start runs shows the app's sync.
      */
     private void watch(File dir) {
-        String[] names = {"config.json", "accounts.json", "catalog.json"};
+        // Account data is not reloaded: only the servers' own state (and test code) changes an account.
+        String[] names = {"config.json", "catalog.json"};
         long[] seen = new long[names.length];
         for (int i = 0; i < names.length; i++) seen[i] = new File(dir, names[i]).lastModified();
         Thread t = new Thread(() -> {
@@ -132,19 +133,11 @@ public final class Servers {
                         String text = read(dir, names[i]).replace("{files}", filesBase);
                         if (i == 0) {
                             synchronized (backend) { replace(backend.config, new JSONObject(text)); }
-                        } else if (i == 1) {
-                            JSONArray list = new JSONArray(text);
-                            synchronized (backend) {
-                                for (int j = 0; j < list.length(); j++) {
-                                    Backend.Account a = backend.accounts.get(list.getJSONObject(j).getString("usuario"));
-                                    if (a != null) replace(a.data, list.getJSONObject(j));
-                                }
-                            }
                         } else {
                             synchronized (iptv) { replace(iptv.catalog, new JSONObject(text)); }
                         }
                         seen[i] = m;
-                        backend.dataChanged(i == 2);
+                        backend.dataChanged(i == 1);
                     }
                 } catch (Exception e) {
                     // A file caught half-written is read again at the next round.
