@@ -3,6 +3,9 @@ package com.dalvolix.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.ui.CatalogRepository;
 import app.ui.SyncManager;
@@ -82,5 +85,23 @@ public abstract class AppTest {
         ViewFactory.prefs.edit().putString("usuario", user).putString("senha", pass)
                 .putString("dns", servers.filesBase).putBoolean("reg_senha", true).commit();
         CatalogRepository.setCredentials(servers.filesBase, user, pass);
+    }
+
+    /** The view showing exactly this text under root, or null. */
+    protected static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Clicks the view showing text, or the clickable row that holds it. */
+    protected static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("nothing shows " + text, v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
     }
 }

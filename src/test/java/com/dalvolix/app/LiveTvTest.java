@@ -57,14 +57,14 @@ public class LiveTvTest extends AppTest {
         return DataSource.toDataSource(servers.filesBase + "/live/ana/1234/" + id + ".ts");
     }
 
-    private static View find(View root, String text) {
+    private static View findText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private static void tap(View root, String text) {
-        View v = find(root, text);
+    private static void tapText(View root, String text) {
+        View v = findText(root, text);
         assertNotNull("no view shows " + text, v);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
@@ -80,8 +80,8 @@ public class LiveTvTest extends AppTest {
         ChannelView live = liveScreen();
         View root = main.getWindow().getDecorView();
         assertEquals("Todos os canais", live.getTitleView().getText().toString());
-        waitUntil(() -> EpgCache.getEntry(101) != null && find(root, EpgCache.getEntry(101).current.title) != null);
-        tap(root, "Abertos");
+        waitUntil(() -> EpgCache.getEntry(101) != null && findText(root, EpgCache.getEntry(101).current.title) != null);
+        tapText(root, "Abertos");
         assertEquals("4 canais", live.getSubtitleView().getText().toString());
         live.getChannelList().performItemClick(null, 1, 0);
         Intent next = nextActivity();
@@ -99,11 +99,11 @@ public class LiveTvTest extends AppTest {
         assertEquals("Band HD", p.titleView.getText().toString());
         waitUntil(() -> p.player.isPlaying());
         assertEquals(live(104), opened.get(opened.size() - 1));
-        tap(p.getWindow().getDecorView(), "Programação");
+        tapText(p.getWindow().getDecorView(), "Programação");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog guide = ShadowDialog.getLatestDialog();
-        assertNotNull(find(guide.getWindow().getDecorView(), "Programação · Band HD"));
-        assertNotNull(find(guide.getWindow().getDecorView(), "AGORA"));
+        assertNotNull(findText(guide.getWindow().getDecorView(), "Programação · Band HD"));
+        assertNotNull(findText(guide.getWindow().getDecorView(), "AGORA"));
     }
 
     @Test

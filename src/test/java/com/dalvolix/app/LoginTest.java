@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.parental.ParentalUtils;
 import app.ui.AppConfig;
@@ -41,23 +40,6 @@ public class LoginTest extends AppTest {
         a.senha.setText(pass);
         tap(a.getWindow().getDecorView(), "Entrar");
         waitUntil(() -> !a.submitting);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** Clicks the view showing text, or the clickable row that holds it. */
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("nothing shows " + text, v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 
     private static EditText firstField(View v) {

@@ -9,16 +9,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.parental.ParentalUtils;
-import app.ui.AppConfig;
 import app.ui.CatalogRepository;
 import app.ui.CategoryData;
 import app.ui.CategoryPanel;
-import app.ui.SyncManager;
 import app.ui.ViewFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,11 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +45,6 @@ public class MainScreenTest extends AppTest {
         ParentalUtils.unlocked = false;
     }
 
-    @After
-    public void dropListeners() {
-        SyncManager.listeners.clear();
-    }
 
     /** ana's saved login: splash, profiles (none, so straight on), the main screen with its catalogs loaded. */
     private void openMain() throws Exception {

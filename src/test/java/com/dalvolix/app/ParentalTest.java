@@ -11,10 +11,8 @@ import app.ui.CategoryData;
 import app.ui.CategoryPanel;
 import app.ui.EpisodeInfo;
 import app.ui.MediaItem;
-import app.ui.SyncManager;
 import app.ui.ViewFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,10 +41,6 @@ public class ParentalTest extends AppTest {
         ShadowDialog.reset();
     }
 
-    @After
-    public void dropListeners() {
-        SyncManager.listeners.clear();
-    }
 
     /** ana logged in with the adult mode given, on the Filmes section once its catalog is loaded. */
     private void openFilms(String mode) throws Exception {

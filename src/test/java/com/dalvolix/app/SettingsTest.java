@@ -8,7 +8,6 @@ import android.widget.EditText;
 import app.parental.ParentalUtils;
 import app.ui.AppConfig;
 import app.ui.CatalogRepository;
-import app.ui.SyncManager;
 import app.ui.ViewFactory;
 
 import org.json.JSONObject;
@@ -44,7 +43,6 @@ public class SettingsTest extends AppTest {
 
     @After
     public void dropListeners() {
-        SyncManager.listeners.clear();
         AppConfig.config = new JSONObject();
     }
 

@@ -61,20 +61,20 @@ public class UpdateTest extends AppTest {
         return open(nextActivity());
     }
 
-    private static View find(View root, String text) {
+    private static View findText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private static void tap(View root, String text) {
-        View v = find(root, text);
+    private static void tapText(View root, String text) {
+        View v = findText(root, text);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
     }
 
     private static void tapUntil(AtualizacaoActivity a, String status) throws Exception {
-        tap(a.getWindow().getDecorView(), "Atualizar agora");
+        tapText(a.getWindow().getDecorView(), "Atualizar agora");
         waitUntil(() -> a.status.getText().toString().equals(status));
         waitUntil(() -> !SessionUtils.downloading);
     }
@@ -90,7 +90,7 @@ public class UpdateTest extends AppTest {
     @Test
     public void updateScreenDownloadsVerifiesAndInstallsOnceAllowed() throws Exception {
         AtualizacaoActivity a = updateScreen(2, "app-2.apk");
-        assertNull("a mandatory update has no way around it", find(a.getWindow().getDecorView(), "Agora não"));
+        assertNull("a mandatory update has no way around it", findText(a.getWindow().getDecorView(), "Agora não"));
         allowInstalls(false);
         tapUntil(a, "Pronto. Toque em Instalar na próxima tela.");
         assertArrayEquals(Files.readAllBytes(new File(System.getProperty("standin.apk"), "app-2.apk").toPath()),
@@ -147,8 +147,8 @@ public class UpdateTest extends AppTest {
         MainActivity main = mainScreen();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(find(dialog.getWindow().getDecorView(), "A versão 1.1.0 do app já foi baixada.") != null);
-        tap(dialog.getWindow().getDecorView(), "Instalar agora");
+        assertTrue(findText(dialog.getWindow().getDecorView(), "A versão 1.1.0 do app já foi baixada.") != null);
+        tapText(dialog.getWindow().getDecorView(), "Instalar agora");
         assertEquals(1, installer().getAllSessions().size());
     }
 
@@ -167,13 +167,13 @@ public class UpdateTest extends AppTest {
         MainActivity main = mainScreen();
         settle(2500);
         main.showScreen("ajustes");
-        tap(main.getWindow().getDecorView(), "Procurar atualização");
+        tapText(main.getWindow().getDecorView(), "Procurar atualização");
         waitUntil(() -> "Você já está com a versão mais nova.".equals(ShadowToast.getTextOfLatestToast()));
 
         offer(2, "app-2.apk", false);
-        tap(main.getWindow().getDecorView(), "Procurar atualização");
+        tapText(main.getWindow().getDecorView(), "Procurar atualização");
         AtualizacaoActivity a = open(nextActivity());
-        tap(a.getWindow().getDecorView(), "Agora não");
+        tapText(a.getWindow().getDecorView(), "Agora não");
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
