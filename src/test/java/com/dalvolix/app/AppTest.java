@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.Servers;
@@ -101,6 +102,21 @@ public abstract class AppTest {
     protected static void tap(View root, String text) {
         View v = find(root, text);
         assertNotNull("nothing shows " + text, v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The first view under root whose text contains this, case aside, or null. */
+    protected static View findText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Clicks the first view whose text contains this, or the clickable row that holds it. */
+    protected static void tapText(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull("no view shows " + text, v);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
     }

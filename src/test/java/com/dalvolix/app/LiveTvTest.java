@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import app.ui.ChannelView;
 import app.ui.EpgCache;
@@ -55,19 +54,6 @@ public class LiveTvTest extends AppTest {
 
     private DataSource live(int id) {
         return DataSource.toDataSource(servers.filesBase + "/live/ana/1234/" + id + ".ts");
-    }
-
-    private static View findText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static void tapText(View root, String text) {
-        View v = findText(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 
     private static void key(Activity a, int code) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
-import android.view.View;
 
 import android.support.v4.media.session.SessionUtils;
 
@@ -23,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -59,18 +57,6 @@ public class UpdateTest extends AppTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         open(nextActivity());
         return open(nextActivity());
-    }
-
-    private static View findText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static void tapText(View root, String text) {
-        View v = findText(root, text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 
     private static void tapUntil(AtualizacaoActivity a, String status) throws Exception {
