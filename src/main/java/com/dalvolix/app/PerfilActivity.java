@@ -17,6 +17,7 @@ import app.ui.ThemeManager;
 import app.ui.ViewFactory;
 
 import kotlin.Pair;
+import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
@@ -215,10 +216,18 @@ public final void mostrarEditorPerfil(JSONObject source, List<JSONObject> all_pr
 }
 
 public final void voltarMain() {
+// The chosen profile's list and progress are fetched off the main thread before main opens.
+HttpHelper.runInBackground(() -> {
+ViewFactory.syncContinueWatching();
+HttpHelper.runOnMainThread(() -> {
 // Clearing the task keeps Back from returning to the profile screen.
 startActivity(new Intent(this, MainActivity.class)
 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 finish();
+return Unit.INSTANCE;
+});
+return Unit.INSTANCE;
+});
 }
 
 /**

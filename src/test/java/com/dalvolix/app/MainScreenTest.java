@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.parental.ParentalUtils;
+import app.ui.AppConfig;
 import app.ui.CatalogRepository;
 import app.ui.CategoryData;
 import app.ui.CategoryPanel;
@@ -305,6 +306,26 @@ public class MainScreenTest extends AppTest {
         Intent detail = started();
         assertEquals(DetalheActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1101, detail.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void pickedProfileBringsItsListAndProgressToMain() throws Exception {
+        openMain();
+        String ana = ViewFactory.getPrefString("perfil");
+        AppConfig.postAction("perfil_criar", new JSONObject().put("id", 0).put("nome", "Beto").put("cor", "#9B51E0"));
+        ViewFactory.saveString("perfil", String.valueOf(AppConfig.fetchAction("perfis").optJSONArray("perfis").getJSONObject(1).getInt("id")));
+        AppConfig.pushFavorite("vod", 1101, "Casa Cheia", "", "mp4", true);
+        AppConfig.pushProgress(new JSONObject().put("tipo", "vod").put("id", 1002).put("titulo", "Corrida Final").put("capa", "")
+                .put("ext", "mkv").put("posicao", 1200).put("duracao", 3000).put("concluido", 0).put("em", 200));
+        ViewFactory.saveString("perfil", ana);
+        PerfilActivity p = open(new Intent(RuntimeEnvironment.getApplication(), PerfilActivity.class).putExtra("forcar", true));
+        waitUntil(() -> find(p.getWindow().getDecorView(), "Beto") != null);
+        tap(p.getWindow().getDecorView(), "Beto");
+        main = open(started());
+        assertNotNull(find("Continuar assistindo"));
+        assertNotNull(find("Faltam 30 min"));
+        section("Minha lista");
+        assertNotNull(find("Casa Cheia"));
     }
 
     @Test

@@ -133,7 +133,7 @@ public class ProfileTest extends AppTest {
 
         tap(picker().getWindow().getDecorView(), "Ana");
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
-        assertEquals(1, ViewFactory.getFavoritesList().size());
+        assertEquals(1, ViewFactory.getProgressList().size());
 
         tap(picker().getWindow().getDecorView(), "Kids");
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
