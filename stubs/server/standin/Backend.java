@@ -87,8 +87,18 @@ public final class Backend {
         this.config = base;
         this.iptv = iptv;
         this.iptvBase = iptvBase;
+        reloadAccounts(accountList);
+    }
+
+    /** The accounts as the data lists them: a known account's data is replaced (its state kept), a new one is added. */
+    synchronized void reloadAccounts(JSONArray accountList) throws JSONException {
         for (int i = 0; i < accountList.length(); i++) {
-            Account a = new Account(accountList.getJSONObject(i));
+            JSONObject data = accountList.getJSONObject(i);
+            if (accounts.containsKey(data.getString("usuario"))) {
+                Servers.replace(accounts.get(data.getString("usuario")).data, data);
+                continue;
+            }
+            Account a = new Account(data);
             accounts.put(a.user(), a);
             // The account's first profiles, as the data lists them ({nome, cor}).
             JSONArray seed = a.data.optJSONArray("perfis");

@@ -2,8 +2,8 @@
  * Stand-in servers for the app (no real backend or IPTV server can be had here): the app backend
  * (/appapi.php over HTTPS on 127.0.0.1:443, reached under its four placeholder host names through the
  * JVM's hosts file and trust store), the IPTV server (player_api.php and the stream paths over plain
- * HTTP on 127.0.0.1) and the files both hand out (placeholder images, the update APK). State lives in
- * memory, seeded from the JSON files in stubs/data.
+ * HTTP on 127.0.0.1) and the files both hand out (placeholder images, the theme's fonts, the update
+ * APK). State lives in memory, seeded from the JSON files in stubs/data.
  */
 package standin;
 
@@ -58,6 +58,9 @@ public final class Servers {
             return json(200, json);
         }
     }
+
+    /** The theme's fonts: copies of the machine's own (Debian's fonts-dejavu-core). */
+    private static final File FONTS = new File("/usr/share/fonts/truetype/dejavu");
 
     public final Backend backend;
     public final Iptv iptv;
@@ -114,13 +117,12 @@ public final class Servers {
     }
 
     /**
-     * Reloads config.json and catalog.json when one of them
+     * Reloads config.json, catalog.json and accounts.json when one of them
      * changes on disk, as a panel edit would: rev g rises, or rev c for the catalog. So a copy of the
      * data folder (standin.data) edited while the start runs shows the app's sync.
      */
     private void watch(File dir) {
-        // Account data is not reloaded: only the servers' own state (and test code) changes an account.
-        String[] names = {"config.json", "catalog.json"};
+        String[] names = {"config.json", "catalog.json", "accounts.json"};
         long[] seen = new long[names.length];
         for (int i = 0; i < names.length; i++) seen[i] = new File(dir, names[i]).lastModified();
         Thread t = new Thread(() -> {
@@ -133,8 +135,10 @@ public final class Servers {
                         String text = read(dir, names[i]).replace("{files}", filesBase);
                         if (i == 0) {
                             synchronized (backend) { replace(backend.config, new JSONObject(text)); }
-                        } else {
+                        } else if (i == 1) {
                             synchronized (iptv) { replace(iptv.catalog, new JSONObject(text)); }
+                        } else {
+                            backend.reloadAccounts(new JSONArray(text));
                         }
                         seen[i] = m;
                         backend.dataChanged(i == 1);
@@ -148,7 +152,7 @@ public final class Servers {
         t.start();
     }
 
-    private static void replace(JSONObject into, JSONObject from) throws JSONException {
+    static void replace(JSONObject into, JSONObject from) throws JSONException {
         JSONArray old = into.names(), keys = from.names();
         for (int i = 0; old != null && i < old.length(); i++) into.remove(old.getString(i));
         for (int i = 0; keys != null && i < keys.length(); i++) into.put(keys.getString(i), from.get(keys.getString(i)));
@@ -188,6 +192,8 @@ public final class Servers {
                 r = iptv.stream(p[0], URLDecoder.decode(p[1], "UTF-8"), URLDecoder.decode(p[2], "UTF-8"), p[3]);
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 r = new Reply(200, "image/png", placeholder(path));
+            } else if (path.startsWith("/fontes/") && new File(FONTS, path.substring(8)).isFile()) {
+                r = new Reply(200, "font/ttf", Files.readAllBytes(new File(FONTS, path.substring(8)).toPath()));
             } else if (path.startsWith("/apk/") && new File(apkDir, path.substring(5)).isFile()) {
                 r = new Reply(200, "application/vnd.android.package-archive",
                         Files.readAllBytes(new File(apkDir, path.substring(5)).toPath()));

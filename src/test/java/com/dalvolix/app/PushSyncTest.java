@@ -214,7 +214,7 @@ public class PushSyncTest extends AppTest {
         start();
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tema");
         assertEquals(Color.parseColor("#1E88E5"), ThemeManager.colorPrimary);
-        assertEquals(2, dir.list().length);
+        assertEquals(4, dir.list().length);
         assertNotNull(ThemeManager.loginBitmap);
         JSONObject tema = servers.backend.config.getJSONObject("tema");
         tema.getJSONObject("cores").put("primaria", "azul").put("destaque", "#00FF00");
@@ -223,7 +223,7 @@ public class PushSyncTest extends AppTest {
         SyncManager.INSTANCE.sync(false);
         assertEquals(Color.parseColor("#1E88E5"), ThemeManager.colorPrimary);
         assertEquals(Color.GREEN, ThemeManager.colorAccent);
-        assertEquals(1, dir.list().length);
+        assertEquals(3, dir.list().length);
         assertNull(ThemeManager.loginBitmap);
     }
 
