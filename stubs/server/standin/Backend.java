@@ -94,8 +94,9 @@ public final class Backend {
     synchronized void reloadAccounts(JSONArray accountList) throws JSONException {
         for (int i = 0; i < accountList.length(); i++) {
             JSONObject data = accountList.getJSONObject(i);
-            if (accounts.containsKey(data.getString("usuario"))) {
-                Servers.replace(accounts.get(data.getString("usuario")).data, data);
+            Account known = accounts.get(data.getString("usuario"));
+            if (known != null) {
+                Servers.replace(known.data, data);
                 continue;
             }
             Account a = new Account(data);
