@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -76,13 +77,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {Device.Recreate.class, Device.InstallSession.class})
 public class Device {
 
-    /** Activity.recreate as the system runs it: after the work at hand, a new instance from the device's loop (follow). */
+    /** Activity.recreate as the system runs it: after the work at hand, a new instance from the device's loop (follow); finishAffinity likewise. */
     @Implements(Activity.class)
     public static class Recreate extends ShadowActivity {
         @Implementation
         @Override
         protected void recreate() {
             recreating.add(realActivity);
+        }
+
+        /** Closes every open activity of the app (follow), as the system closes the task's. */
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            affinityFinished = true;
+            super.finishAffinity();
         }
     }
 
@@ -97,6 +106,7 @@ public class Device {
     }
 
     private static final Set<Activity> recreating = new HashSet<>();
+    private static volatile boolean affinityFinished;
     private static final String CONFIRM_INSTALL = "android.content.pm.action.CONFIRM_INSTALL";
     private static volatile IntentSender committed;
     /** The install session whose confirmation the system shows, or null. */
@@ -230,7 +240,8 @@ public class Device {
                 if ((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) finishTop();
                 }
-                launch(i);
+                if (singleTop(i)) stack.peekLast().newIntent(i);
+                else launch(i);
             } else {
                 System.out.println("open: " + (i.getData() != null ? i.getData() : i.getAction()));
                 if (confirming != null && CONFIRM_INSTALL.equals(i.getAction())) System.out.println("(install confirmation: tap Instalar or Cancelar)");
@@ -239,6 +250,10 @@ public class Device {
                     shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
                 }
             }
+        }
+        if (affinityFinished) {
+            affinityFinished = false;
+            for (ActivityController<? extends Activity> c : stack) c.get().finish();
         }
         boolean topFinished = false;
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
@@ -278,6 +293,12 @@ public class Device {
             Bundle e = n.getNotification().extras;
             System.out.println("notification: " + e.getCharSequence(Notification.EXTRA_TITLE) + " | " + e.getCharSequence(Notification.EXTRA_TEXT));
         }
+    }
+
+    /** A start of the activity on top that the manifest marks singleTop reaches that activity instead of a new one. */
+    private boolean singleTop(Intent i) {
+        return !stack.isEmpty() && stack.peekLast().get().getComponentName().equals(i.getComponent())
+                && i.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
     }
 
     private void finishTop() {

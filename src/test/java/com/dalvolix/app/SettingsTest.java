@@ -240,7 +240,9 @@ public class SettingsTest extends AppTest {
             next = started();
         }
         tap("Falar com o suporte");
+        // The check and each open screen's sync listener start the update screen; the check's may come only now.
         Intent support = started();
+        while (support.getData() == null) support = started();
         assertTrue(support.getDataString(), support.getDataString().startsWith("https://wa.me/5511999990000"));
     }
 }
