@@ -106,8 +106,12 @@ public final class Servers {
 
     public void stop() {
         stopped = true;
-        http.stop(0);
-        https.stop(0);
+        // Twice: a connection that the JDK server accepts while the first stop closes the others
+        // is left open and unanswered, and the app's request would wait for its read timeout.
+        for (int i = 0; i < 2; i++) {
+            http.stop(0);
+            https.stop(0);
+        }
     }
 
     public static void main(String[] args) throws Exception {
