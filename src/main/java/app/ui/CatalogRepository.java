@@ -171,7 +171,9 @@ public abstract class CatalogRepository {
     public static String decodeBase64(String str) {
         try {
             // Flag 0 is Base64.DEFAULT. Text that fails to decode is returned unchanged, so plain
-            // EPG text passes through.
+            // EPG text passes through. The decoder skips characters outside Base64 (spaces,
+            // accents, punctuation), so text holding any but line breaks is plain, not decoded.
+            if (!str.matches("[A-Za-z0-9+/=\\r\\n]*")) return str;
             byte[] decode = Base64.decode(str, 0);
             str = StringsKt.trim(new String(decode, Charsets.UTF_8)).toString();
         } catch (Exception e) {
@@ -535,10 +537,15 @@ public abstract class CatalogRepository {
                 }
             }
             CategoryData fetched;
+            String account = baseUrl + "|" + username;
             try {
                 fetched = fetchCatalog(tipo);
             } catch (Exception e) {
                 fetched = null;
+            }
+            // An account switched during the fetch keeps the old account's catalog out of its cache.
+            if (fetched != null && !account.equals(baseUrl + "|" + username)) {
+                return fetched;
             }
             if (fetched != null) {
                 synchronized (catalogs) {

@@ -661,7 +661,7 @@ public final class HomeView extends FocusableScreen {
         View slides = this.carousel;
         View view = slides.getVisibility() == View.VISIBLE ? slides.focusSearch(View.FOCUS_DOWN) : null;
         View scroll = this.scrollView;
-        if (view == null || !scroll.requestFocus()) {
+        if (view == null || !view.requestFocus()) {
             scroll.requestFocus();
         }
     }

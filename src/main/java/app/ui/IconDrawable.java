@@ -18,6 +18,8 @@ public final class IconDrawable extends Drawable {
     public final Path path;
     public final ButtonKind kind;
     public int color;
+    /** The alpha from setAlpha, applied over the color's own alpha on each draw. */
+    public int alpha = 255;
 
     public IconDrawable(ButtonKind icon, int color) {
         this.kind = icon;
@@ -39,7 +41,7 @@ public final class IconDrawable extends Drawable {
     @Override public int getIntrinsicWidth() { return 48; }
     @Override public int getIntrinsicHeight() { return 48; }
 
-    @Override public void setAlpha(int n) { this.paint.setAlpha(n); }
+    @Override public void setAlpha(int n) { this.alpha = n; }
     @Override public void setColorFilter(ColorFilter colorFilter) { this.paint.setColorFilter(colorFilter); }
     /**
      * -3 is PixelFormat.TRANSLUCENT, because the strokes leave most of the bounds transparent.
@@ -63,6 +65,7 @@ public final class IconDrawable extends Drawable {
         // so one icon never inherits another's state. Stroke width is not reset here, so any shape
         // that changes it must restore it.
         pt.setColor(this.color);
+        pt.setAlpha(pt.getAlpha() * this.alpha / 255);
         pt.setStyle(Paint.Style.STROKE);
         pt.setPathEffect(null);
         Path pb = this.path;
@@ -324,7 +327,8 @@ public final class IconDrawable extends Drawable {
                     // A separate paint keeps the text filled rather than stroked. Its 7.6 size is
                     // in grid units, so it scales with the icon.
                     Paint pTh = new Paint(1);
-                    pTh.setColor(this.color);
+                    pTh.setColor(pt.getColor());
+                    pTh.setColorFilter(pt.getColorFilter());
                     pTh.setTextSize(7.6f);
                     pTh.setTextAlign(Paint.Align.CENTER);
                     pTh.setFakeBoldText(true);

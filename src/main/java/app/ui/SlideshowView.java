@@ -294,6 +294,9 @@ public final class SlideshowView extends FrameLayout {
         // last slide to the first (position 4 of 5 goes to 0).
         if (e.getKeyCode() == 22 && childIndex == this.actionRow.getChildCount() - 1) {
             showSlide((this.position + 1) % this.slides.size());
+            // The new slide's bar fills from the start, so its timer starts over with it.
+            HttpHelper.removeCallback(this.autoAdvance);
+            HttpHelper.postDelayed(AUTO_ADVANCE_MS, this.autoAdvance);
             View child = this.actionRow.getChildAt(0);
             if (child != null) {
                 child.requestFocus();
@@ -303,6 +306,8 @@ public final class SlideshowView extends FrameLayout {
             return super.dispatchKeyEvent(e);
         } else {
             showSlide(this.position - 1);
+            HttpHelper.removeCallback(this.autoAdvance);
+            HttpHelper.postDelayed(AUTO_ADVANCE_MS, this.autoAdvance);
             View child2 = this.actionRow.getChildAt(0);
             if (child2 != null) {
                 child2.requestFocus();

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 
+import app.ui.CatalogRepository;
 import app.ui.ChannelView;
 import app.ui.EpgCache;
 
@@ -67,6 +68,8 @@ public class LiveTvTest extends AppTest {
         View root = main.getWindow().getDecorView();
         assertEquals("Todos os canais", live.getTitleView().getText().toString());
         waitUntil(() -> EpgCache.getEntry(101) != null && findText(root, EpgCache.getEntry(101).current.title) != null);
+        // A server that sends the guide's text plain: it shows as sent.
+        assertEquals("Mesa Redonda", CatalogRepository.decodeBase64("Mesa Redonda"));
         tapText(root, "Abertos");
         assertEquals("4 canais", live.getSubtitleView().getText().toString());
         live.getChannelList().performItemClick(null, 1, 0);

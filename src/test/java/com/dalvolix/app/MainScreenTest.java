@@ -2,6 +2,8 @@ package com.dalvolix.app;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,6 +15,8 @@ import app.ui.AppConfig;
 import app.ui.CatalogRepository;
 import app.ui.CategoryData;
 import app.ui.CategoryPanel;
+import app.ui.HomeView;
+import app.ui.SlideshowView;
 import app.ui.ViewFactory;
 
 import org.json.JSONArray;
@@ -26,9 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -179,10 +185,21 @@ public class MainScreenTest extends AppTest {
         Intent play = started();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1002, play.getIntExtra("id", 0));
+        // D-pad right on the last button halfway through a slide: the next slide gets its full 8 s.
+        SlideshowView hero = ((HomeView) main.screenCache.get("inicio")).carousel;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        hero.actionRow.getChildAt(hero.actionRow.getChildCount() - 1).requestFocus();
+        hero.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        String next = heroTitle();
+        assertNotEquals("Corrida Final", next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(next, heroTitle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(next, heroTitle());
     }
 
     private String heroTitle() {
-        return ((app.ui.HomeView) main.screenCache.get("inicio")).carousel.subtitleView.getText().toString();
+        return ((HomeView) main.screenCache.get("inicio")).carousel.subtitleView.getText().toString();
     }
 
     @Test
