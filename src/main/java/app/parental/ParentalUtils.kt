@@ -16,9 +16,12 @@ import com.dalvolix.app.SplashActivity
 import app.util.linearParams
 import app.util.setMargins
 import android.app.Activity
+import android.app.UiModeManager
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -75,12 +78,12 @@ abstract class ParentalUtils {
         }
 
         @JvmStatic fun getDeviceClass(ctx: Context): Int {
-            val um = ctx.getSystemService(Context.UI_MODE_SERVICE) as? android.app.UiModeManager
+            val uiModeManager = ctx.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
             // TV mode, leanback, or no touchscreen all give 0x24. Anything else gives 0x12.
-            if (um?.currentModeType == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION) return 0x24
-            val pm = ctx.packageManager
-            if (pm.hasSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK) ||
-                !pm.hasSystemFeature(android.content.pm.PackageManager.FEATURE_TOUCHSCREEN)) return 0x24
+            if (uiModeManager?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) return 0x24
+            val packageManager = ctx.packageManager
+            if (packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK) ||
+                !packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)) return 0x24
             return 0x12
         }
 
@@ -91,13 +94,11 @@ abstract class ParentalUtils {
 
         /** Callback de sucesso sem argumentos, cobre o botão e o Enter do teclado. */
         @JvmStatic fun promptVerifyPassword(activity: Activity, title: String, message: String, onOk: () -> Unit) {
-            val helper = ViewFactory.defaultInstance
             val input = ViewFactory.createEditText(activity, "Senha", true, true)
             // Declared before the dialog exists so the editor action listener can dismiss it.
             var dialog: Dialog? = null
             val submit = {
-                val candidate = input.text?.toString().orEmpty()
-                // The app's PIN check: a match runs onOk, a wrong PIN says so in a toast.
+                    // The app's PIN check: a match runs onOk, a wrong PIN says so in a toast.
                 RecoverPasswordTask(input, onOk, activity, 6).invoke()
             }
             dialog = ViewFactory.showOptionsDialog(
@@ -237,23 +238,20 @@ abstract class ParentalUtils {
 
         /** Pede a criação da senha dos pais; [setFirst] troca o texto explicativo. */
         @JvmStatic fun promptSetPassword(activity: Activity, setFirst: Boolean, onDone: () -> Unit) {
-            val helper = ViewFactory.defaultInstance
-            val pw1 = ViewFactory.createEditText(activity, "Nova senha (4 a 8 números)", true, true)
-            val pw2 = ViewFactory.createEditText(activity, "Repita a senha", true, true)
+            val newPasswordInput = ViewFactory.createEditText(activity, "Nova senha (4 a 8 números)", true, true)
+            val repeatPasswordInput = ViewFactory.createEditText(activity, "Repita a senha", true, true)
             val box = LinearLayout(activity).apply {
                 orientation = LinearLayout.VERTICAL
-                addView(pw1, linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                addView(pw2, linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).also {
+                addView(newPasswordInput, linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                addView(repeatPasswordInput, linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).also {
                     setMargins(it, top = dp(activity, 10))
                 })
             }
 
             fun save() {
-                val a = pw1.text?.toString().orEmpty()
-                val b = pw2.text?.toString().orEmpty()
                 // The app's save: trimmed, 4 to 8 digits, both equal; stores the hash, re-registers
                 // the device (tem_pin) and runs onDone.
-                BackgroundTask(pw1, pw2, activity, onDone, 2).invoke()
+                BackgroundTask(newPasswordInput, repeatPasswordInput, activity, onDone, 2).invoke()
             }
 
             ViewFactory.showOptionsDialog(
@@ -270,7 +268,7 @@ abstract class ParentalUtils {
                 ),
                 box
             )
-            pw1.requestFocus()
+            newPasswordInput.requestFocus()
         }
 
         /** Monta as categorias da tela: novidades, todos, "Minha lista" e as da lista com suas contagens. */

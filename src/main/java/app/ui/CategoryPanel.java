@@ -2,12 +2,12 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.media.session.SessionUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -44,7 +44,6 @@ public final class CategoryPanel extends FocusableScreen {
     public CategoryPanel(MainActivity activity, String category) {
         super(activity);
         this.category = category;
-        ViewFactory helper = ViewFactory.helperInstance;
         this.wideLayout = ViewFactory.isTvDevice(activity);
         // Starts as an empty list so the count and the adapter always have a list, even before the
         // first load.
@@ -54,9 +53,9 @@ public final class CategoryPanel extends FocusableScreen {
         this.countView = ViewFactory.createStyledText(activity, "", 13.0F, ThemeManager.colorTextMuted, false, 0, 48);
         this.gridView = SessionUtils.createGrid(activity, activity.getCardWidth());
         TextView emptyView = ViewFactory.createStyledText(activity, "", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
-        emptyView.setGravity(17);
+        emptyView.setGravity(Gravity.CENTER);
         // Hidden until showCategory finds the filtered list empty.
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
         this.emptyView = emptyView;
         ProgressBar bar = new ProgressBar(activity);
         bar.setIndeterminate(true);
@@ -71,46 +70,46 @@ public final class CategoryPanel extends FocusableScreen {
         grid.setOnItemClickListener(new ItemClickListener(3, this));
         grid.setOnItemLongClickListener(new ItemLongClickListener(this, 1));
         LinearLayout panel = new LinearLayout(activity);
-        panel.setOrientation(1);
+        panel.setOrientation(LinearLayout.VERTICAL);
         LinearLayout header = new LinearLayout(activity);
-        header.setOrientation(0);
-        header.setGravity(16);
+        header.setOrientation(LinearLayout.HORIZONTAL);
+        header.setGravity(Gravity.CENTER_VERTICAL);
         header.setPadding(LayoutUtils.dp(activity, 8), 0, LayoutUtils.dp(activity, 8), 0);
-        header.addView(this.titleView, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        header.addView(this.titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
         header.addView(this.countView);
-        panel.addView(header, LayoutUtils.linearParams(-1, -2));
+        panel.addView(header, LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ViewGroup frame = new FrameLayout(activity);
         frame.setClipChildren(false);
-        frame.addView(this.gridView, LayoutUtils.frameParams(-1, -1));
+        frame.addView(this.gridView, LayoutUtils.frameParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The grid, the empty text and the spinner share one frame. The last two are centred over
         // the grid and drawn above it.
-        frame.addView(this.emptyView, new FrameLayout.LayoutParams(-1, -2, 17));
+        frame.addView(this.emptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         int barWidth = LayoutUtils.dp(activity, 40);
         int barHeight = LayoutUtils.dp(activity, 40);
-        frame.addView(this.progressBar, new FrameLayout.LayoutParams(barWidth, barHeight, 17));
+        frame.addView(this.progressBar, new FrameLayout.LayoutParams(barWidth, barHeight, Gravity.CENTER));
         // Zero height with weight 1 lets the frame take all the height left below the header.
-        panel.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        panel.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
         ViewGroup sidebar = (ViewGroup) this.contentHolder.root;
         LinearLayout content;
         LinearLayout.LayoutParams panelParams;
         // Category list beside the grid in the wide layout, above it otherwise.
         if (this.wideLayout) {
             content = new LinearLayout(activity);
-            content.setOrientation(0);
+            content.setOrientation(LinearLayout.HORIZONTAL);
             content.setPadding(LayoutUtils.dp(activity, 22), LayoutUtils.dp(activity, 24), LayoutUtils.dp(activity, 16), 0);
             // The wide layout gives the category list a fixed 240dp width and a 12dp right margin.
             // The panel takes the remaining width.
-            LinearLayout.LayoutParams lp = LayoutUtils.linearParams(LayoutUtils.dp(activity, 240), -1);
+            LinearLayout.LayoutParams lp = LayoutUtils.linearParams(LayoutUtils.dp(activity, 240), ViewGroup.LayoutParams.MATCH_PARENT);
             LayoutUtils.setMargins(lp, 0, 0, LayoutUtils.dp(activity, 12), 0);
             content.addView(sidebar, lp);
-            panelParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
+            panelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
         } else {
             content = new LinearLayout(activity);
-            content.setOrientation(1);
-            content.addView(sidebar, LayoutUtils.linearParams(-1, -2));
+            content.setOrientation(LinearLayout.VERTICAL);
+            content.addView(sidebar, LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The narrow layout sizes the list to its content on top. The panel fills the
             // remaining height, with 6dp side margins.
-            panelParams = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+            panelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F);
             LayoutUtils.setMargins(panelParams, LayoutUtils.dp(activity, 6), 0, LayoutUtils.dp(activity, 6), 0);
         }
         content.addView(panel, panelParams);
@@ -148,8 +147,8 @@ public final class CategoryPanel extends FocusableScreen {
             // A forced reload runs only while this section is the current screen. Otherwise the
             // null catalog makes the next refresh load it.
             if (Objects.equals(screenName, this.category)) {
-                this.progressBar.setVisibility(0);
-                this.emptyView.setVisibility(8);
+                this.progressBar.setVisibility(View.VISIBLE);
+                this.emptyView.setVisibility(View.GONE);
                 this.activity.loadSection(this.category, true, new CategoryBinder(this, 0));
             }
         }
@@ -161,8 +160,8 @@ public final class CategoryPanel extends FocusableScreen {
         // Loads only when there is no catalog, and the load is not forced. Once a catalog is
         // loaded, repeated calls do nothing.
         if (this.catalog == null) {
-            this.progressBar.setVisibility(0);
-            this.emptyView.setVisibility(8);
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.emptyView.setVisibility(View.GONE);
             this.activity.loadSection(this.category, false, new CategoryBinder(this, 0));
         }
 
@@ -174,14 +173,13 @@ public final class CategoryPanel extends FocusableScreen {
         // The wide layout starts focus on the category list and the narrow one on the grid. A null
         // list leaves focus unchanged.
         if (this.wideLayout) {
-            target = (ListView) contentHolder.listView;
+            target = contentHolder.listView;
         } else {
             target = this.gridView;
         }
 
-        View focusView = target;
-        if (focusView != null) {
-            focusView.requestFocus();
+        if (target != null) {
+            target.requestFocus();
         }
 
     }
@@ -214,7 +212,6 @@ public final class CategoryPanel extends FocusableScreen {
             name = this.category;
             text = Objects.equals(name, "vod") ? "filmes" : "séries";
             count.setText(countText.append(text).toString());
-            AppConfig config = AppConfig.INSTANCE;
             // Cards are gated unless the adult password is "livre" or parental control is already
             // unlocked.
             boolean gated = !AppConfig.getAdultPassword().equals("livre") && !ParentalUtils.unlocked;
@@ -225,7 +222,7 @@ public final class CategoryPanel extends FocusableScreen {
             CharSequence emptyText = Objects.equals(entry.label, "*fav") ? "Segure OK (ou o dedo) num título para pôr na Minha lista." : "Nada nesta categoria.";
             empty.setText(emptyText);
             // The empty text is visible only when the filtered list has no items.
-            int visibility = this.items.isEmpty() ? 0 : 8;
+            int visibility = this.items.isEmpty() ? View.VISIBLE : View.GONE;
             empty.setVisibility(visibility);
             return;
         }
