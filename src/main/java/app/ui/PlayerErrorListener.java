@@ -2,8 +2,15 @@ package app.ui;
 
 import android.widget.TextView;
 
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
 import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -17,9 +24,9 @@ public final class PlayerErrorListener implements Player.Listener {
     public final ChannelView screen;
     public final MediaItem channel;
 
-    public PlayerErrorListener(ChannelView liveTvScreen, MediaItem mediaItem) {
-        this.screen = liveTvScreen;
-        this.channel = mediaItem;
+    public PlayerErrorListener(ChannelView screen, MediaItem channel) {
+        this.screen = screen;
+        this.channel = channel;
     }
 
     @Override
@@ -27,71 +34,71 @@ public final class PlayerErrorListener implements Player.Listener {
     }
 
     @Override
-    public final void onDeviceVolumeChanged(int i, boolean flag) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
     }
 
     @Override
-    public final void onVolumeChanged(float value) {
+    public final void onVolumeChanged(float volume) {
     }
 
     @Override
-    public final void onIsLoadingChanged(boolean flag) {
+    public final void onIsLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public final void onEvents(Player player, Player.Events value) {
+    public final void onEvents(Player player, Player.Events events) {
     }
 
     @Override
-    public final void onSurfaceSizeChanged(int first, int second) {
+    public final void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public final void onRepeatModeChanged(int i) {
+    public final void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public final void onTracksChanged(androidx.media3.common.Tracks value) {
+    public final void onTracksChanged(Tracks tracks) {
     }
 
     @Override
-    public final void onPositionDiscontinuity(Player.PositionInfo before, Player.PositionInfo after, int i) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean flag) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
     }
 
     @Override
-    public final void onMediaItemTransition(androidx.media3.common.MediaItem value, int i) {
+    public final void onMediaItemTransition(androidx.media3.common.MediaItem mediaItem, int reason) {
     }
 
     @Override
-    public final void onPlaybackSuppressionReasonChanged(int i) {
+    public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
     }
 
     @Override
-    public final void onAvailableCommandsChanged(Player.Commands value) {
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
     }
 
     @Override
-    public final void onPlaybackParametersChanged(androidx.media3.common.PlaybackParameters value) {
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
     }
 
     @Override
-    public final void onShuffleModeEnabledChanged(boolean flag) {
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public final void onAudioSessionIdChanged(int i) {
+    public final void onAudioSessionIdChanged(int audioSessionId) {
     }
 
     @Override
-    public final void onMetadata(androidx.media3.common.Metadata value) {
+    public final void onMetadata(Metadata metadata) {
     }
 
     @Override
@@ -99,23 +106,23 @@ public final class PlayerErrorListener implements Player.Listener {
     }
 
     @Override
-    public final void onSkipSilenceEnabledChanged(boolean flag) {
+    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
     }
 
     @Override
-    public final void onCues(androidx.media3.common.text.CueGroup value) {
+    public final void onCues(CueGroup cueGroup) {
     }
 
     @Override
-    public final void onVideoSizeChanged(androidx.media3.common.VideoSize value) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
     }
 
     @Override
-    public final void onMediaMetadataChanged(androidx.media3.common.MediaMetadata value) {
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
     @Override
-    public final void onCues(List list) {
+    public final void onCues(List cues) {
     }
 
     /**
@@ -125,13 +132,13 @@ public final class PlayerErrorListener implements Player.Listener {
     @Override
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "e");
-        TextView textView = this.screen.nameView;
+        TextView nameView = this.screen.nameView;
         // One player serves every preview: the channel that failed is the one playing now, not
         // the first one this listener was made for.
         MediaItem playing = this.channel;
         for (MediaItem item : this.screen.getChannels()) if (item.id == this.screen.getPlayState()) playing = item;
-        if (textView != null) {
-            textView.setText(playing.name + "\n(o canal não abriu agora)");
+        if (nameView != null) {
+            nameView.setText(playing.name + "\n(o canal não abriu agora)");
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("pNome");
             throw null;
@@ -139,10 +146,10 @@ public final class PlayerErrorListener implements Player.Listener {
     }
 
     @Override
-    public final void onTimelineChanged(androidx.media3.common.Timeline value, int reason) {
+    public final void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(boolean flag, int i) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
     }
 }

@@ -1,5 +1,6 @@
 package app.ui
 
+import android.content.Context
 import android.media.AudioManager
 import com.dalvolix.app.PlayerActivity
 import androidx.media3.common.C
@@ -55,8 +56,7 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
                 return Unit
             }
             6 -> {
-                val service = this.player.getSystemService("audio") as AudioManager
-                return service
+                return this.player.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             }
             7 -> {
                 this.player.finish()
@@ -91,7 +91,7 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
             11 -> {
                 val speeds = floatArrayOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
                 val activity = this.player
-                val arrayList = ArrayList<Triple<String, Boolean, () -> Unit>>(speeds.size)
+                val speedOptions = ArrayList<Triple<String, Boolean, () -> Unit>>(speeds.size)
                 for (speed in speeds) {
                     // Labels: 1.0 shows "Normal", 0.5 gives "0,5x", 2.0 gives "2x" once ".0" is
                     // dropped, 1.25 gives "1,25x".
@@ -99,22 +99,22 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
                     // Exact float equality holds because SpeedOption stores these same array
                     // values in playbackSpeed.
                     val selected = speed == activity.playbackSpeed
-                    arrayList.add(Triple(label, selected, SpeedOption(activity, speed)))
+                    speedOptions.add(Triple(label, selected, SpeedOption(activity, speed)))
                 }
-                activity.showOptions("Velocidade", arrayList)
+                activity.showOptions("Velocidade", speedOptions)
                 return Unit
             }
             12 -> {
                 val activity = this.player
                 val playerController = activity.player
                 if (playerController != null) {
-                    val arrayList2 = ArrayList<Triple<String, Boolean, () -> Unit>>()
+                    val audioOptions = ArrayList<Triple<String, Boolean, () -> Unit>>()
                     val iterator = playerController.currentTracks.groups.listIterator(0)
                     // Counts listed tracks across all groups, so fallback names run "Faixa 1",
                     // "Faixa 2" and on in menu order.
                     var trackNumber = 0
                     while (iterator.hasNext()) {
-                        val group = iterator.next() as Tracks.Group
+                        val group = iterator.next()
                         // Only audio track groups are listed
                         if (group.type == C.TRACK_TYPE_AUDIO) {
                             for (i in 0 until group.length) {
@@ -164,15 +164,15 @@ class PlayerMenuAction(val player: PlayerActivity, val action: Int) : () -> Any?
                                     // 2".
                                     val title = parts.joinToString(" · ")
                                     val selected = group.isTrackSelected(i)
-                                    arrayList2.add(Triple(title, selected, PlayerTrackSetup(playerController, trackGroup, i)))
+                                    audioOptions.add(Triple(title, selected, PlayerTrackSetup(playerController, trackGroup, i)))
                                 }
                             }
                         }
                     }
                     // With no listed track a message replaces the menu; with no player nothing is
                     // shown.
-                    if (!arrayList2.isEmpty()) {
-                        activity.showOptions("Áudio", arrayList2)
+                    if (!audioOptions.isEmpty()) {
+                        activity.showOptions("Áudio", audioOptions)
                     } else {
                         activity.showMessage("Este conteúdo tem um áudio só.")
                     }

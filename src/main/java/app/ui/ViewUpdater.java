@@ -73,7 +73,7 @@ public final class ViewUpdater implements Function0 {
 
                 for (Map.Entry cardEntry : (Set<Map.Entry>) homeView.channelViews.entrySet()) {
 
-                    int intValue = ((Number) cardEntry.getKey()).intValue();
+                    int channelId = ((Number) cardEntry.getKey()).intValue();
                     View view = (View) cardEntry.getValue();
 
                     // Views that are not a LinearLayout, or whose third child is not a TextView,
@@ -85,23 +85,23 @@ public final class ViewUpdater implements Function0 {
                     }
 
                     // The third child of a card shows the current programme title.
-                    View childAt = card.getChildAt(2);
+                    View titleChild = card.getChildAt(2);
 
-                    TextView textView = childAt instanceof TextView ? (TextView) childAt : null;
+                    TextView titleView = titleChild instanceof TextView ? (TextView) titleChild : null;
 
-                    if (textView != null) {
+                    if (titleView != null) {
 
-                        CacheEntry cacheEntry = EpgCache.getEntry(intValue);
+                        CacheEntry cacheEntry = EpgCache.getEntry(channelId);
                         PromoWindow program = cacheEntry == null ? null : cacheEntry.current;
 
                         // A missing cache entry, programme or title clears the text, so the card
                         // never keeps a previous title.
                         String title = (program == null || program.title == null) ? "" : program.title;
                         if (title.length() > 0) {
-                            textView.setText(title);
+                            titleView.setText(title);
 
                         } else {
-                            textView.setText("");
+                            titleView.setText("");
                         }
                     }
                 }
