@@ -23,10 +23,10 @@ public final class ImageCache {
     static {
         // The limit is in KiB and equals one seventh of the maximum heap. Example: a 256 MB heap
         // gives 262144 / 7 ≈ 37449 KiB.
-        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024 / 7);
+        int cacheSizeKib = (int) (Runtime.getRuntime().maxMemory() / 1024 / 7);
         // Six loads run at once; later requests wait in the queue.
         executor = Executors.newFixedThreadPool(6);
-        memoryCache = new BitmapMemoryCache(maxMemory);
+        memoryCache = new BitmapMemoryCache(cacheSizeKib);
     }
 
     public static void loadImage(ImageView imageView, String url, int size) {
@@ -53,8 +53,7 @@ public final class ImageCache {
         if (url == null) {
             url = "";
         }
-        String text = StringsKt.trim(url).toString();
-        String trimmed  = text;
+        String trimmed = StringsKt.trim(url).toString();
         // The tag holds the latest requested URL, even for URLs that are rejected below.
         imageView.setTag(trimmed);
         // Empty or non-http URLs clear the view and report false without queuing work. "http" also
@@ -79,7 +78,6 @@ public final class ImageCache {
         }
         // Cleared so a reused view doesn't show its previous image while loading.
         imageView.setImageDrawable(null);
-        ExecutorService executorService = executor;
-        executorService.execute(new BitmapLoadTask(size, imageView, callback, trimmed, argb));
+        executor.execute(new BitmapLoadTask(size, imageView, callback, trimmed, argb));
     }
 }

@@ -11,45 +11,45 @@ import org.json.JSONObject;
  */
 public final class LruJsonCache extends LinkedHashMap<String, JSONObject> {
     @Override // java.util.Map
-    public final boolean containsKey(Object obj) {
+    public final boolean containsKey(Object key) {
         // These overrides answer false, null or the given default for keys and values of other
         // types instead of casting them.
-        if (!(obj instanceof String)) {
+        if (!(key instanceof String)) {
             return false;
         }
-        return super.containsKey((String) obj);
+        return super.containsKey(key);
     }
 
     @Override // java.util.Map
-    public final boolean containsValue(Object obj) {
-        if (!(obj instanceof JSONObject)) {
+    public final boolean containsValue(Object value) {
+        if (!(value instanceof JSONObject)) {
             return false;
         }
-        return super.containsValue((JSONObject) obj);
+        return super.containsValue(value);
     }
 
     @Override // java.util.Map
-    public final JSONObject get(Object obj) {
-        if (!(obj instanceof String)) {
+    public final JSONObject get(Object key) {
+        if (!(key instanceof String)) {
             return null;
         }
-        return (JSONObject) super.get((String) obj);
+        return super.get(key);
     }
 
     @Override // java.util.Map
-    public final JSONObject getOrDefault(Object obj, JSONObject jsonObject) {
-        if (!(obj instanceof String)) {
-            return jsonObject;
+    public final JSONObject getOrDefault(Object key, JSONObject defaultValue) {
+        if (!(key instanceof String)) {
+            return defaultValue;
         }
-        return (JSONObject) super.getOrDefault((String) obj, jsonObject);
+        return super.getOrDefault(key, defaultValue);
     }
 
     @Override // java.util.Map
-    public final JSONObject remove(Object obj) {
-        if (!(obj instanceof String)) {
+    public final JSONObject remove(Object key) {
+        if (!(key instanceof String)) {
             return null;
         }
-        return (JSONObject) super.remove((String) obj);
+        return super.remove(key);
     }
 
     @Override // java.util.LinkedHashMap
@@ -60,17 +60,17 @@ public final class LruJsonCache extends LinkedHashMap<String, JSONObject> {
     }
 
     @Override // java.util.Map
-    public final boolean remove(Object obj, Object obj2) {
-        if (!(obj instanceof String)) {
+    public final boolean remove(Object key, Object value) {
+        if (!(key instanceof String)) {
             return false;
         }
-        if (!(obj2 instanceof JSONObject)) {
+        if (!(value instanceof JSONObject)) {
             return false;
         }
-        return super.remove((String) obj, (JSONObject) obj2);
+        return super.remove(key, value);
     }
 
-    public LruJsonCache(int i, float f, boolean z) {
-        super(i, f, z);
+    public LruJsonCache(int initialCapacity, float loadFactor, boolean accessOrder) {
+        super(initialCapacity, loadFactor, accessOrder);
     }
 }

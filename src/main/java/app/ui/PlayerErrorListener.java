@@ -2,15 +2,8 @@ package app.ui;
 
 import android.widget.TextView;
 
-import androidx.media3.common.MediaMetadata;
-import androidx.media3.common.Metadata;
 import androidx.media3.common.PlaybackException;
-import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
-import androidx.media3.common.Timeline;
-import androidx.media3.common.Tracks;
-import androidx.media3.common.VideoSize;
-import androidx.media3.common.text.CueGroup;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,71 +27,71 @@ public final class PlayerErrorListener implements Player.Listener {
     }
 
     @Override
-    public final void onDeviceVolumeChanged(int volume, boolean muted) {
+    public final void onDeviceVolumeChanged(int i, boolean flag) {
     }
 
     @Override
-    public final void onVolumeChanged(float volume) {
+    public final void onVolumeChanged(float value) {
     }
 
     @Override
-    public final void onIsLoadingChanged(boolean isLoading) {
+    public final void onIsLoadingChanged(boolean flag) {
     }
 
     @Override
-    public final void onEvents(Player player, Player.Events events) {
+    public final void onEvents(Player player, Player.Events value) {
     }
 
     @Override
-    public final void onSurfaceSizeChanged(int width, int height) {
+    public final void onSurfaceSizeChanged(int first, int second) {
     }
 
     @Override
-    public final void onRepeatModeChanged(int repeatMode) {
+    public final void onRepeatModeChanged(int i) {
     }
 
     @Override
-    public final void onTracksChanged(Tracks tracks) {
+    public final void onTracksChanged(androidx.media3.common.Tracks value) {
     }
 
     @Override
-    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+    public final void onPositionDiscontinuity(Player.PositionInfo before, Player.PositionInfo after, int i) {
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean flag) {
     }
 
     @Override
-    public final void onMediaItemTransition(androidx.media3.common.MediaItem mediaItem, int reason) {
+    public final void onMediaItemTransition(androidx.media3.common.MediaItem value, int i) {
     }
 
     @Override
-    public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+    public final void onPlaybackSuppressionReasonChanged(int i) {
     }
 
     @Override
-    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
+    public final void onAvailableCommandsChanged(Player.Commands value) {
     }
 
     @Override
-    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+    public final void onPlaybackParametersChanged(androidx.media3.common.PlaybackParameters value) {
     }
 
     @Override
-    public final void onPlaybackStateChanged(int playbackState) {
+    public final void onPlaybackStateChanged(int i) {
     }
 
     @Override
-    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+    public final void onShuffleModeEnabledChanged(boolean flag) {
     }
 
     @Override
-    public final void onAudioSessionIdChanged(int audioSessionId) {
+    public final void onAudioSessionIdChanged(int i) {
     }
 
     @Override
-    public final void onMetadata(Metadata metadata) {
+    public final void onMetadata(androidx.media3.common.Metadata value) {
     }
 
     @Override
@@ -106,23 +99,23 @@ public final class PlayerErrorListener implements Player.Listener {
     }
 
     @Override
-    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+    public final void onSkipSilenceEnabledChanged(boolean flag) {
     }
 
     @Override
-    public final void onCues(CueGroup cueGroup) {
+    public final void onCues(androidx.media3.common.text.CueGroup value) {
     }
 
     @Override
-    public final void onVideoSizeChanged(VideoSize videoSize) {
+    public final void onVideoSizeChanged(androidx.media3.common.VideoSize value) {
     }
 
     @Override
-    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+    public final void onMediaMetadataChanged(androidx.media3.common.MediaMetadata value) {
     }
 
     @Override
-    public final void onCues(List cues) {
+    public final void onCues(List list) {
     }
 
     /**
@@ -132,13 +125,13 @@ public final class PlayerErrorListener implements Player.Listener {
     @Override
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "e");
-        TextView nameView = this.screen.nameView;
+        TextView textView = this.screen.nameView;
         // One player serves every preview: the channel that failed is the one playing now, not
         // the first one this listener was made for.
         MediaItem playing = this.channel;
         for (MediaItem item : this.screen.getChannels()) if (item.id == this.screen.getPlayState()) playing = item;
-        if (nameView != null) {
-            nameView.setText(playing.name + "\n(o canal não abriu agora)");
+        if (textView != null) {
+            textView.setText(playing.name + "\n(o canal não abriu agora)");
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("pNome");
             throw null;
@@ -146,10 +139,10 @@ public final class PlayerErrorListener implements Player.Listener {
     }
 
     @Override
-    public final void onTimelineChanged(Timeline timeline, int reason) {
+    public final void onTimelineChanged(androidx.media3.common.Timeline value, int reason) {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+    public final void onPlayWhenReadyChanged(boolean flag, int i) {
     }
 }

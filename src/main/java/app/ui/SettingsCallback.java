@@ -24,12 +24,11 @@ public final class SettingsCallback implements Function0 {
 
     @Override
     public final Object invoke() {
-        int kindValue = this.kind;
         Object update = null;
         JSONObject config;
         // Kinds 0 and 1 rebuild the menu. Kind 2 reloads the config. Kind 3 loads account info.
         // Kind 4 logs out. Any other kind checks for an update.
-        switch(kindValue) {
+        switch(this.kind) {
             case 0:
                 this.screen.buildMenu();
                 return Unit.INSTANCE;
@@ -86,9 +85,9 @@ public final class SettingsCallback implements Function0 {
                     Intent intent = new Intent(panel.activity, AtualizacaoActivity.class);
                     context.startActivity(intent);
                 } else {
-                    Context context = (Context)panel.activity;
+                    Context context = panel.activity;
                     Intrinsics.checkNotNullParameter(context, "ctx");
-                    Toast.makeText(context, "Você já está com a versão mais nova.", 1).show();
+                    Toast.makeText(context, "Você já está com a versão mais nova.", Toast.LENGTH_LONG).show();
                 }
 
                 return Unit.INSTANCE;

@@ -53,9 +53,9 @@ public final class ViewClickHandler implements Function1 {
                 CategoryData memoryCatalog = CatalogRepository.memoryCatalog("live");
                 ArrayList favoritesList = ViewFactory.getFavoritesList();
                 ArrayList liveFavorites = new ArrayList();
-                for (Object next : favoritesList) {
-                    if (Intrinsics.areEqual(((JSONObject) next).optString("tipo"), "live")) {
-                        liveFavorites.add(next);
+                for (Object favorite : favoritesList) {
+                    if (Intrinsics.areEqual(((JSONObject) favorite).optString("tipo"), "live")) {
+                        liveFavorites.add(favorite);
                     }
                 }
                 ArrayList items = new ArrayList(liveFavorites.size());
@@ -85,12 +85,12 @@ public final class ViewClickHandler implements Function1 {
                         break;
                     }
                 }
-                MediaItem mediaItem = (MediaItem) found;
-                if (mediaItem != null) {
+                MediaItem channel = (MediaItem) found;
+                if (channel != null) {
                     // The full favorites list is passed along, so channel navigation stays within
                     // the favorites.
-                    boolean inCatalog = memoryCatalog != null && memoryCatalog.contains(mediaItem);
-                    ((MainActivity) target).openLiveChannels(mediaItem, items, inCatalog);
+                    boolean inCatalog = memoryCatalog != null && memoryCatalog.contains(channel);
+                    ((MainActivity) target).openLiveChannels(channel, items, inCatalog);
                 }
                 return unit;
             }
