@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Holds a channel source, its group and a logo URL; all fields are final.
+ * Holds a featured channel group, the channel picked for it and a logo URL; all fields are final.
  */
 public final class ChannelEntry {
 
@@ -11,13 +11,13 @@ public final class ChannelEntry {
 
     public final String logoUrl;
 
-    public ChannelEntry(ChannelGroup source, MediaItem group, String logo) {
+    public ChannelEntry(ChannelGroup group, MediaItem channel, String logo) {
 
         super();
 
-        channelSource = source;
+        channelSource = group;
 
-        channelGroup = group;
+        channelGroup = channel;
 
         logoUrl = logo;
 

@@ -12,9 +12,9 @@ public final class ChannelSelectionListener implements AdapterView.OnItemSelecte
     public final AdapterView.OnItemSelectedListener listener;
     public final ChannelView owner;
 
-    public ChannelSelectionListener(AdapterView.OnItemSelectedListener onItemSelectedListener, ChannelView liveTvScreen) {
-        this.listener = onItemSelectedListener;
-        this.owner = liveTvScreen;
+    public ChannelSelectionListener(AdapterView.OnItemSelectedListener listener, ChannelView owner) {
+        this.listener = listener;
+        this.owner = owner;
     }
 
     @Override

@@ -11,26 +11,26 @@ public final class ChannelViewFactory implements Function3 {
     public final boolean selectable;
     public final CategoryData category;
 
-    public ChannelViewFactory(CategoryPanel categoryPage, boolean z, CategoryData categoryData) {
-        this.owner = categoryPage;
-        this.selectable = z;
-        this.category = categoryData;
+    public ChannelViewFactory(CategoryPanel owner, boolean gated, CategoryData catalog) {
+        this.owner = owner;
+        this.selectable = gated;
+        this.category = catalog;
     }
 
     @Override
-    public final Object invoke(Object obj, Object position, Object obj3) {
-        MediaItem mediaItem = (MediaItem) obj;
-        View view = (View) obj3;
+    public final Object invoke(Object item, Object position, Object convertView) {
+        MediaItem mediaItem = (MediaItem) item;
+        View view = (View) convertView;
         Intrinsics.checkNotNullParameter(mediaItem, "i");
         // Reuses the recycled view only when it is a CourseCardView. Anything else, including
         // null, gets a new card.
         CourseCardView courseCardView = view instanceof CourseCardView ? (CourseCardView) view : null;
         if (courseCardView == null) {
-            CategoryPanel categoryPage = this.owner;
-            courseCardView = new CourseCardView(categoryPage.activity, categoryPage.activity.getCardWidth());
+            CategoryPanel owner = this.owner;
+            courseCardView = new CourseCardView(owner.activity, owner.activity.getCardWidth());
         }
-        // The flag is true only when this factory is selectable and the item is contained in this
-        // category.
+        // The flag is true only when adult items are gated and the catalog marks this item's
+        // category as adult.
         courseCardView.bind(mediaItem, this.selectable && this.category.contains(mediaItem));
         return courseCardView;
     }

@@ -16,33 +16,33 @@ public final class ClickHandler implements Function1 {
     public final int variant;
     public final Object target;
 
-    public ClickHandler(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public ClickHandler(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override // Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         Unit unit = Unit.INSTANCE;
-        Object obj2 = this.target;
+        Object target = this.target;
         switch (this.variant) {
             case 0:
                 // The title placeholder is hidden only when the callback reports true. On false it
                 // stays visible as fallback text.
-                if (((Boolean) obj).booleanValue()) {
-                    ((CourseCardView) obj2).title.setVisibility(8);
+                if (((Boolean) arg).booleanValue()) {
+                    ((CourseCardView) target).title.setVisibility(View.GONE);
                 }
                 return unit;
             case 1:
-                View view = (View) obj;
+                View view = (View) arg;
                 int i = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(view, "it");
-                ((MainActivity) obj2).handleClick();
+                ((MainActivity) target).handleClick();
                 return unit;
             case 2:
-                CategoryData category = (CategoryData) obj;
+                CategoryData category = (CategoryData) arg;
                 Intrinsics.checkNotNullParameter(category, "it");
-                SearchPanel searchPanel = (SearchPanel) obj2;
+                SearchPanel searchPanel = (SearchPanel) target;
                 // Filtering runs only when the field holds two or more characters. Shorter text
                 // leaves the current results untouched.
                 if (searchPanel.searchField.getText().length() >= 2) {
@@ -50,9 +50,9 @@ public final class ClickHandler implements Function1 {
                 }
                 return unit;
             default:
-                CategoryData category2 = (CategoryData) obj;
+                CategoryData category2 = (CategoryData) arg;
                 Intrinsics.checkNotNullParameter(category2, "c");
-                ((HomeView) obj2).buildLiveRows(category2);
+                ((HomeView) target).buildLiveRows(category2);
                 return unit;
         }
     }

@@ -19,20 +19,20 @@ public final class DialogDismissHandler implements Function1 {
     public final Dialog dialog;
     public final Function0 callback;
 
-    public DialogDismissHandler(Dialog dialog, Function0 task, int i) {
-        this.mode = i;
+    public DialogDismissHandler(Dialog dialog, Function0 task, int mode) {
+        this.mode = mode;
         this.dialog = dialog;
         this.callback = task;
     }
 
     @Override
-    public Object invoke(Object obj) {
-        int i = this.mode;
+    public Object invoke(Object arg) {
+        int mode = this.mode;
         Unit unit = Unit.INSTANCE;
         Function0 task = this.callback;
         Dialog dialog = this.dialog;
-        View view = (View) obj;
-        switch (i) {
+        View view = (View) arg;
+        switch (mode) {
             case 0:
                 int i2 = PlayerActivity.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(view, "it");

@@ -11,13 +11,13 @@ public final class EditorActionDismisser implements TextView.OnEditorActionListe
     public final Ref.ObjectRef dialogRef;
     public final Function0 task;
 
-    public EditorActionDismisser(Ref.ObjectRef referenciaAnuncio, RecoverPasswordTask task) {
-        this.dialogRef = referenciaAnuncio;
+    public EditorActionDismisser(Ref.ObjectRef dialogRef, RecoverPasswordTask task) {
+        this.dialogRef = dialogRef;
         this.task = task;
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView textLoading, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         Dialog dialog = (Dialog) dialogRef.element;
         if (dialog != null) {
             dialog.dismiss();

@@ -46,8 +46,8 @@ public final class FavoriteRequest implements Function0 {
             Intrinsics.checkNotNullExpressionValue(params, "put(...)");
             AppConfig.postAction("fav", params);
             return Unit.INSTANCE;
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ParamSet {
     public final boolean enabled;
     public final String base;
@@ -9,11 +11,11 @@ public final class ParamSet {
     /**
      * Argument order differs from the fields: the int value comes first and the flag comes last.
      */
-    public ParamSet(int i, String base, String str2, boolean z) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(base, "base");
-        this.enabled = z;
+    public ParamSet(int value, String base, String label, boolean enabled) {
+        Intrinsics.checkNotNullParameter(base, "base");
+        this.enabled = enabled;
         this.base = base;
-        this.label = str2;
-        this.value = i;
+        this.label = label;
+        this.value = value;
     }
 }

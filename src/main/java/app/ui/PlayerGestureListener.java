@@ -13,8 +13,8 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
     public final PlayerActivity activity;
     public final View view;
 
-    public PlayerGestureListener(PlayerActivity playerActivity, View view) {
-        this.activity = playerActivity;
+    public PlayerGestureListener(PlayerActivity activity, View view) {
+        this.activity = activity;
         this.view = view;
     }
 

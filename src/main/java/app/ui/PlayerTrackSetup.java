@@ -11,6 +11,7 @@ import androidx.media3.common.TrackGroup;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Player;
 import kotlin.Unit;
+import androidx.media3.common.C;
 
 // Enables the track type and selects a single track of the given group.
 public final class PlayerTrackSetup implements Function0<Unit> {
@@ -19,20 +20,20 @@ public final class PlayerTrackSetup implements Function0<Unit> {
     public final TrackGroup playbackListener;
     public final int position;
 
-    public PlayerTrackSetup(ExoPlayer exoPlayer, TrackGroup playbackListener, int i) {
-        this.player = exoPlayer;
-        // Always track type 1, whatever the caller wants; the constructor takes no type. In
-        // Media3, type 1 is audio.
-        this.trackType = 1;
-        this.playbackListener = playbackListener;
-        this.position = i;
+    public PlayerTrackSetup(ExoPlayer player, TrackGroup trackGroup, int trackIndex) {
+        this.player = player;
+        // Always the audio track type, whatever the caller wants; the constructor takes no
+        // type.
+        this.trackType = C.TRACK_TYPE_AUDIO;
+        this.playbackListener = trackGroup;
+        this.position = trackIndex;
     }
 
     @Override
     public Unit invoke() {
         int i = PlayerActivity.ZERO_VALUE;
-        Player exoPlayerImpl = this.player;
-        TrackSelectionParameters parameters = exoPlayerImpl.getTrackSelectionParameters();
+        Player player = this.player;
+        TrackSelectionParameters parameters = player.getTrackSelectionParameters();
         parameters.getClass();
         TrackSelectionParameters.Builder builder = parameters.buildUpon();
         // The type is re-enabled first because tracks of a disabled type are not selected, even
@@ -44,7 +45,7 @@ public final class PlayerTrackSetup implements Function0<Unit> {
         builder.addOverride(new TrackSelectionOverride(trackGroup, trackIndices));
         // The builder started as a copy of the current parameters. Settings other than this type's
         // enabled state and this override carry over.
-        exoPlayerImpl.setTrackSelectionParameters(builder.build());
+        player.setTrackSelectionParameters(builder.build());
         return Unit.INSTANCE;
     }
 }
