@@ -98,7 +98,7 @@ abstract class ParentalUtils {
             // Declared before the dialog exists so the editor action listener can dismiss it.
             var dialog: Dialog? = null
             val submit = {
-                    // The app's PIN check: a match runs onOk, a wrong PIN says so in a toast.
+                    // Checks the PIN: a match runs onOk, a wrong PIN says so in a toast.
                 RecoverPasswordTask(input, onOk, activity, 6).invoke()
             }
             dialog = ViewFactory.showOptionsDialog(
@@ -249,7 +249,7 @@ abstract class ParentalUtils {
             }
 
             fun save() {
-                // The app's save: trimmed, 4 to 8 digits, both equal; stores the hash, re-registers
+                // Saves the PIN: trimmed, 4 to 8 digits, both equal; stores the hash, re-registers
                 // the device (tem_pin) and runs onDone.
                 BackgroundTask(newPasswordInput, repeatPasswordInput, activity, onDone, 2).invoke()
             }

@@ -60,11 +60,11 @@ public final class RecoverPasswordTask implements Function0 {
      * Builds the kind 8 action. first is the HomeView, second is the URL that gets opened, and
      * third is the JSON handed to the background request.
      */
-    public RecoverPasswordTask(HomeView cfg, String recPass, JSONObject loginImg) {
+    public RecoverPasswordTask(HomeView homeView, String url, JSONObject request) {
         this.kind = 8;
-        this.first = cfg;
-        this.second = recPass;
-        this.third = loginImg;
+        this.first = homeView;
+        this.second = url;
+        this.third = request;
     }
 
     /**
@@ -592,33 +592,33 @@ public final class RecoverPasswordTask implements Function0 {
     }
 
     /**
-     * Argument order differs from field order: obj2 is stored in third and obj3 in second.
+     * Argument order differs from field order: argument 2 is stored in third, argument 3 in second.
      */
-    public RecoverPasswordTask(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.third = obj2;
-        this.second = obj3;
+    public RecoverPasswordTask(Object first, Object third, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.third = third;
+        this.second = second;
     }
 
     /**
      * Builds kind 4, with second as the episode list and third as the channel.
      */
-    public RecoverPasswordTask(List list, MainActivity mainActivity, MediaItem channelInfo) {
+    public RecoverPasswordTask(List episodes, MainActivity activity, MediaItem channel) {
         this.kind = 4;
-        this.second = list;
-        this.first = mainActivity;
-        this.third = channelInfo;
+        this.second = episodes;
+        this.first = activity;
+        this.third = channel;
     }
 
     /**
      * Builds kind 1, with third as the recovery response and second as the value handed to
      * LoginAction.
      */
-    public RecoverPasswordTask(JSONObject jSONObject, LoginActivity loginActivity, String str) {
+    public RecoverPasswordTask(JSONObject response, LoginActivity activity, String login) {
         this.kind = 1;
-        this.third = jSONObject;
-        this.first = loginActivity;
-        this.second = str;
+        this.third = response;
+        this.first = activity;
+        this.second = login;
     }
 }
