@@ -86,37 +86,36 @@ public abstract class CatalogRepository {
         return !(System.currentTimeMillis() - data.timestamp < maxAge);
     }
 
-    public static String extractYear(String n) {
+    public static String extractYear(String title) {
         // Matches a four-digit year from 1900 to 2099 inside parentheses. "Movie (2019)" finds
         // "(2019)", while "Movie 2019" and "(1899)" find nothing.
-        Pattern patternCompile = Pattern.compile("\\((19|20)\\d{2}\\)");
-        Matcher matcher = patternCompile.matcher(n);
+        Pattern pattern = Pattern.compile("\\((19|20)\\d{2}\\)");
+        Matcher matcher = pattern.matcher(title);
         String year = null;
         MatchResult match;
         if (!matcher.find(0)) {
             match = null;
         } else {
-            Matcher found = matcher;
-            match = found.toMatchResult();
+            match = matcher.toMatchResult();
         }
         if (match != null) {
-            String strGroup = match.group();
+            String group = match.group();
             // Remove os parênteses das duas pontas
-            char[] cArr = {'(', ')'};
-            int end = strGroup.length() - 1;
+            char[] parens = {'(', ')'};
+            int end = group.length() - 1;
             int start = 0;
             boolean startFound = false;
             // Walks inward from both ends, skipping '(' and ')'. For "(2019)" it stops with
             // start=1 and end=4, so the substring is "2019".
             while (start <= end) {
-                char ch = strGroup.charAt(!startFound ? start : end);
+                char ch = group.charAt(!startFound ? start : end);
                 int index = 0;
                 while (true) {
                     if (index >= 2) {
                         index = -1;
                         break;
                     }
-                    if (ch == cArr[index]) {
+                    if (ch == parens[index]) {
                         break;
                     }
                     index++;
@@ -135,32 +134,32 @@ public abstract class CatalogRepository {
                     end--;
                 }
             }
-            year = strGroup.subSequence(start, end + 1).toString();
+            year = group.subSequence(start, end + 1).toString();
         }
         // Never returns null. No match gives "".
         return year == null ? "" : year;
     }
 
-    public static String apiUrl(String str) {
-        return buildApiUrl(baseUrl, username, password, str);
+    public static String apiUrl(String query) {
+        return buildApiUrl(baseUrl, username, password, query);
     }
 
-    public static String buildApiUrl(String str, String str2, String str3, String str4) {
+    public static String buildApiUrl(String server, String user, String pass, String query) {
         // The base URL is used as given and only the credentials are encoded. The extra query is
         // appended with '&' only when non-empty, so "" yields a URL ending at the password.
-        return str + "/player_api.php?username=" + HttpHelper.urlEncode(str2) + "&password=" + HttpHelper.urlEncode(str3)
-                + (str4.length() > 0 ? "&".concat(str4) : "");
+        return server + "/player_api.php?username=" + HttpHelper.urlEncode(user) + "&password=" + HttpHelper.urlEncode(pass)
+                + (query.length() > 0 ? "&".concat(query) : "");
     }
 
-    public static File cacheFile(Context context, String str) {
+    public static File cacheFile(Context context, String tipo) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             // The file name depends on baseUrl and username, so each account gets its own cache
             // files, such as "cat_<key>_live.bin".
             byte[] bytes = (baseUrl + "|" + username).getBytes(Charsets.UTF_8);
-            byte[] digest = instance.digest(bytes);
+            byte[] digest = md5.digest(bytes);
             String key = StringsKt.take(ParentalUtils.toHex(digest), 16);
-            return new File(context.getFilesDir(), "cat_" + key + "_" + str + ".bin");
+            return new File(context.getFilesDir(), "cat_" + key + "_" + tipo + ".bin");
         } catch (Throwable th) {
             // Checked exceptions are rethrown unwrapped through sneakyThrow, so callers see the
             // original exception type.
@@ -168,18 +167,18 @@ public abstract class CatalogRepository {
         }
     }
 
-    public static String decodeBase64(String str) {
+    public static String decodeBase64(String text) {
         try {
             // Flag 0 is Base64.DEFAULT. Text that fails to decode is returned unchanged, so plain
             // EPG text passes through. The decoder skips characters outside Base64 (spaces,
             // accents, punctuation), so text holding any but line breaks is plain, not decoded.
-            if (!str.matches("[A-Za-z0-9+/=\\r\\n]*")) return str;
-            byte[] decode = Base64.decode(str, 0);
-            str = StringsKt.trim(new String(decode, Charsets.UTF_8)).toString();
+            if (!text.matches("[A-Za-z0-9+/=\\r\\n]*")) return text;
+            byte[] decoded = Base64.decode(text, 0);
+            text = StringsKt.trim(new String(decoded, Charsets.UTF_8)).toString();
         } catch (Exception e) {
             // Texto que não é Base64 volta como veio
         }
-        return str;
+        return text;
     }
 
     /**
@@ -187,7 +186,7 @@ public abstract class CatalogRepository {
      * Failures in the second source propagate through sneakyThrow, and loadCatalog turns them into
      * a null fetch.
      */
-    public static CategoryData fetchCatalog(String str) throws IOException, IllegalAccessException, InvocationTargetException {
+    public static CategoryData fetchCatalog(String tipo) throws IOException, IllegalAccessException, InvocationTargetException {
         try {
             Map headers = AppConfig.buildHeaders();
             CategoryData result = null;
@@ -197,7 +196,7 @@ public abstract class CatalogRepository {
                 Regex adultRegex = AppConfig.getAdultPattern();
                 HttpURLConnection connection;
                 try {
-                    connection = HttpHelper.openConnection("https://api.example/appapi.php?a=catalogo&tipo=" + str, "GET", headers, 30000, null);
+                    connection = HttpHelper.openConnection("https://api.example/appapi.php?a=catalogo&tipo=" + tipo, "GET", headers, 30000, null);
                 } catch (Exception e) {
                     connection = null;
                 }
@@ -205,29 +204,29 @@ public abstract class CatalogRepository {
                     try {
                         int responseCode = connection.getResponseCode();
                         if (200 <= responseCode && responseCode < 300) {
-                            ArrayList arrayList = new ArrayList<>();
-                            ArrayList arrayList2 = new ArrayList<>();
-                            long jCurrentTimeMillis = System.currentTimeMillis();
+                            ArrayList categories = new ArrayList<>();
+                            ArrayList items = new ArrayList<>();
+                            long timestamp = System.currentTimeMillis();
                             InputStream inputStream = HttpHelper.getResponseStream(connection);
                             InputStreamReader inputStreamReader = new InputStreamReader(new BufferedInputStream(inputStream, 65536), Charsets.UTF_8);
                             JsonReader jsonReader = new JsonReader(inputStreamReader);
                             boolean parsed = false;
-                            boolean z = false;
+                            boolean ok = false;
                             try {
                                 if (jsonReader.peek() == JsonToken.BEGIN_OBJECT) {
                                     jsonReader.beginObject();
                                     while (jsonReader.hasNext()) {
-                                        String strNextName = jsonReader.nextName();
-                                        if (strNextName != null) {
-                                            switch (strNextName) {
+                                        String key = jsonReader.nextName();
+                                        if (key != null) {
+                                            switch (key) {
                                                 case "em":
                                                     // "em" arrives in seconds and is stored in
                                                     // milliseconds. 1700000000 becomes 1700000000000.
                                                     // Without it, the fetch time is used.
-                                                    jCurrentTimeMillis = jsonReader.nextLong() * 1000L;
+                                                    timestamp = jsonReader.nextLong() * 1000L;
                                                     continue;
                                                 case "ok":
-                                                    z = jsonReader.nextBoolean();
+                                                    ok = jsonReader.nextBoolean();
                                                     continue;
                                                 case "cats":
                                                     jsonReader.beginArray();
@@ -237,21 +236,21 @@ public abstract class CatalogRepository {
                                                         // ...]. Missing entries become "" and any further
                                                         // entries are skipped, so the reader stays aligned
                                                         // for endArray.
-                                                        String strNextString = jsonReader.hasNext() ? jsonReader.nextString() : "";
-                                                        String strNextString2 = jsonReader.hasNext() ? jsonReader.nextString() : "";
+                                                        String categoryId = jsonReader.hasNext() ? jsonReader.nextString() : "";
+                                                        String categoryName = jsonReader.hasNext() ? jsonReader.nextString() : "";
                                                         while (jsonReader.hasNext()) {
                                                             jsonReader.skipValue();
                                                         }
                                                         jsonReader.endArray();
-                                                        boolean isMatch = adultRegex.containsMatchIn(strNextString2);
-                                                        arrayList.add(new CategoryItem(strNextString, strNextString2, isMatch));
+                                                        boolean adult = adultRegex.containsMatchIn(categoryName);
+                                                        categories.add(new CategoryItem(categoryId, categoryName, adult));
                                                     }
                                                     jsonReader.endArray();
                                                     continue;
                                                 case "itens":
                                                     jsonReader.beginArray();
                                                     while (jsonReader.hasNext()) {
-                                                        arrayList2.add(readCompactItem(jsonReader, str));
+                                                        items.add(readCompactItem(jsonReader, tipo));
                                                     }
                                                     jsonReader.endArray();
                                                     continue;
@@ -271,13 +270,13 @@ public abstract class CatalogRepository {
                             }
                             ParentalUtils.closeFinally(jsonReader, null);
                             // The response is accepted only when the whole object was read and
-                            // "ok" was true. A missing "ok" leaves z false and rejects it.
-                            if (parsed && z) {
-                                if (str.equals("live") && arrayList2.size() > 1) {
+                            // "ok" was true. A missing "ok" leaves ok false and rejects it.
+                            if (parsed && ok) {
+                                if (tipo.equals("live") && items.size() > 1) {
                                     // Only live lists with two or more items are sorted.
-                                    CollectionsKt.sortWith(arrayList2, new SortComparator(7));
+                                    CollectionsKt.sortWith(items, new SortComparator(7));
                                 }
-                                result = new CategoryData(str, arrayList, arrayList2, jCurrentTimeMillis);
+                                result = new CategoryData(tipo, categories, items, timestamp);
                             }
                         }
                     } catch (Exception e) {
@@ -293,37 +292,37 @@ public abstract class CatalogRepository {
                 return result;
             }
             // Sem catálogo do app: busca direto na API Xtream do servidor
-            String str2 = str.equals("live") ? "get_live_categories" : str.equals("vod") ? "get_vod_categories" : "get_series_categories";
-            String str3 = str.equals("live") ? "get_live_streams" : str.equals("vod") ? "get_vod_streams" : "get_series";
+            String categoriesAction = tipo.equals("live") ? "get_live_categories" : tipo.equals("vod") ? "get_vod_categories" : "get_series_categories";
+            String streamsAction = tipo.equals("live") ? "get_live_streams" : tipo.equals("vod") ? "get_vod_streams" : "get_series";
             Regex adultRegex = AppConfig.getAdultPattern();
-            HttpResult response = HttpHelper.get(apiUrl("action=".concat(str2)), null, 20000);
+            HttpResult response = HttpHelper.get(apiUrl("action=".concat(categoriesAction)), null, 20000);
             int code = response.code;
             // A failing category request aborts the whole fetch. A 2xx body that is not a JSON
             // array only yields an empty category list.
             if (200 > code || code >= 300) {
                 throw new IllegalStateException("HTTP " + code);
             }
-            JSONArray jSONArray;
+            JSONArray categoryArray;
             try {
-                jSONArray = new JSONArray((String) response.body);
+                categoryArray = new JSONArray(response.body);
             } catch (Exception e) {
-                jSONArray = new JSONArray();
+                categoryArray = new JSONArray();
             }
-            ArrayList arrayList3 = new ArrayList<>();
-            int length = jSONArray.length();
+            ArrayList categories = new ArrayList<>();
+            int length = categoryArray.length();
             for (int i = 0; i < length; i++) {
-                JSONObject jSONObjectOptJSONObject = jSONArray.optJSONObject(i);
-                if (jSONObjectOptJSONObject != null) {
-                    String strOptString = jSONObjectOptJSONObject.optString("category_name");
-                    String strOptString2 = jSONObjectOptJSONObject.optString("category_id");
+                JSONObject category = categoryArray.optJSONObject(i);
+                if (category != null) {
+                    String categoryName = category.optString("category_name");
+                    String categoryId = category.optString("category_id");
                     // For categories, the adult flag is tested against the category name, the same
                     // field tested in the app-endpoint path.
-                    boolean isMatch = adultRegex.containsMatchIn(strOptString);
-                    arrayList3.add(new CategoryItem(strOptString2, strOptString, isMatch));
+                    boolean adult = adultRegex.containsMatchIn(categoryName);
+                    categories.add(new CategoryItem(categoryId, categoryName, adult));
                 }
             }
-            ArrayList arrayList4 = new ArrayList<>();
-            HttpURLConnection connection = HttpHelper.openConnection(apiUrl("action=".concat(str3)), "GET", MapsKt.emptyMap(), 30000, null);
+            ArrayList items = new ArrayList<>();
+            HttpURLConnection connection = HttpHelper.openConnection(apiUrl("action=".concat(streamsAction)), "GET", MapsKt.emptyMap(), 30000, null);
             JsonReader jsonReader;
             try {
                 int responseCode = connection.getResponseCode();
@@ -333,8 +332,8 @@ public abstract class CatalogRepository {
                     throw new IllegalStateException("HTTP " + connection.getResponseCode());
                 }
                 InputStream inputStream = connection.getInputStream();
-                InputStreamReader inputStreamReader2 = new InputStreamReader(new BufferedInputStream(inputStream, 65536), Charsets.UTF_8);
-                jsonReader = new JsonReader(inputStreamReader2);
+                InputStreamReader inputStreamReader = new InputStreamReader(new BufferedInputStream(inputStream, 65536), Charsets.UTF_8);
+                jsonReader = new JsonReader(inputStreamReader);
             } catch (Throwable th) {
                 connection.disconnect();
                 throw th;
@@ -355,9 +354,9 @@ public abstract class CatalogRepository {
                         HashMap map = new HashMap<>(16);
                         jsonReader.beginObject();
                         while (jsonReader.hasNext()) {
-                            String strNextName2 = jsonReader.nextName();
-                            if (strNextName2 != null) {
-                                switch (strNextName2) {
+                            String key = jsonReader.nextName();
+                            if (key != null) {
+                                switch (key) {
                                     // Only these keys are kept. Each value is stored as a string,
                                     // null becomes "", and arrays or objects are skipped as "".
                                     case "container_extension":
@@ -376,20 +375,20 @@ public abstract class CatalogRepository {
                                     case "category_id":
                                     case "epg_channel_id":
                                     case "stream_icon":
-                                        JsonToken jsonTokenPeek = jsonReader.peek();
-                                        String strNextString;
-                                        if (jsonTokenPeek == JsonToken.NULL) {
+                                        JsonToken token = jsonReader.peek();
+                                        String value;
+                                        if (token == JsonToken.NULL) {
                                             jsonReader.nextNull();
-                                            strNextString = "";
-                                        } else if (jsonTokenPeek == JsonToken.BOOLEAN) {
-                                            strNextString = String.valueOf(jsonReader.nextBoolean());
-                                        } else if (jsonTokenPeek == JsonToken.STRING || jsonTokenPeek == JsonToken.NUMBER) {
-                                            strNextString = jsonReader.nextString();
+                                            value = "";
+                                        } else if (token == JsonToken.BOOLEAN) {
+                                            value = String.valueOf(jsonReader.nextBoolean());
+                                        } else if (token == JsonToken.STRING || token == JsonToken.NUMBER) {
+                                            value = jsonReader.nextString();
                                         } else {
                                             jsonReader.skipValue();
-                                            strNextString = "";
+                                            value = "";
                                         }
-                                        map.put(strNextName2, strNextString);
+                                        map.put(key, value);
                                         continue;
                                 }
                             }
@@ -398,39 +397,39 @@ public abstract class CatalogRepository {
                         jsonReader.endObject();
                         // Series use series_id, cover and last_modified. Live and VOD use
                         // stream_id, stream_icon and added.
-                        String str4 = (String) (str.equals("series") ? map.get("series_id") : map.get("stream_id"));
+                        String idText = (String) (tipo.equals("series") ? map.get("series_id") : map.get("stream_id"));
                         // Items without an id, or whose id toIntOrNull turns into null, are dropped. The
                         // compact path keeps them with id 0.
-                        if (str4 != null) {
-                            Integer numY = StringsKt.toIntOrNull(str4);
-                            if (numY != null) {
-                                int iIntValue = numY;
-                                String str5 = (String) map.get("name");
-                                if (str5 == null) {
-                                    str5 = (String) map.get("title");
+                        if (idText != null) {
+                            Integer parsedId = StringsKt.toIntOrNull(idText);
+                            if (parsedId != null) {
+                                int id = parsedId;
+                                String rawName = (String) map.get("name");
+                                if (rawName == null) {
+                                    rawName = (String) map.get("title");
                                 }
-                                if (str5 == null) {
-                                    str5 = "";
+                                if (rawName == null) {
+                                    rawName = "";
                                 }
-                                String string = StringsKt.trim(str5).toString();
-                                String str6 = (String) (str.equals("series") ? map.get("cover") : map.get("stream_icon"));
-                                if (str6 == null) {
-                                    str6 = "";
+                                String name = StringsKt.trim(rawName).toString();
+                                String rawIcon = (String) (tipo.equals("series") ? map.get("cover") : map.get("stream_icon"));
+                                if (rawIcon == null) {
+                                    rawIcon = "";
                                 }
-                                String string2 = StringsKt.trim(str6).toString();
-                                String str7 = (String) map.get("category_id");
-                                if (str7 == null) {
-                                    str7 = "";
+                                String icon = StringsKt.trim(rawIcon).toString();
+                                String categoryId = (String) map.get("category_id");
+                                if (categoryId == null) {
+                                    categoryId = "";
                                 }
-                                String str8 = (String) map.get("rating");
-                                String str9 = (String) map.get("rating_5based");
+                                String rating = (String) map.get("rating");
+                                String rating5Based = (String) map.get("rating_5based");
                                 // A nota de 5 pontos vale em dobro quando falta a de 10
                                 Double score = null;
-                                if (str8 != null) {
-                                    score = StringsKt.toDoubleOrNull(str8);
+                                if (rating != null) {
+                                    score = StringsKt.toDoubleOrNull(rating);
                                 }
-                                if (score == null && str9 != null) {
-                                    Double fiveBased = StringsKt.toDoubleOrNull(str9);
+                                if (score == null && rating5Based != null) {
+                                    Double fiveBased = StringsKt.toDoubleOrNull(rating5Based);
                                     if (fiveBased != null) {
                                         // The 10-point rating wins when it parses. Otherwise
                                         // rating_5based is doubled, so "3.5" gives 7.0 and is
@@ -438,53 +437,53 @@ public abstract class CatalogRepository {
                                         score = fiveBased * 2;
                                     }
                                 }
-                                String str10;
+                                String ratingText;
                                 if (score == null || score <= 0.0) {
-                                    str10 = "";
+                                    ratingText = "";
                                 } else {
                                     // %.1f follows the default locale and may print "7,0". The
                                     // comma is turned back into a dot.
-                                    str10 = String.format("%.1f", score).replace(',', '.');
+                                    ratingText = String.format("%.1f", score).replace(',', '.');
                                 }
-                                String str11 = (String) map.get("container_extension");
-                                String string3 = str11 == null ? "" : str11;
-                                String str12 = (String) (str.equals("series") ? map.get("last_modified") : map.get("added"));
+                                String extension = (String) map.get("container_extension");
+                                String containerExtension = extension == null ? "" : extension;
+                                String addedText = (String) (tipo.equals("series") ? map.get("last_modified") : map.get("added"));
                                 Long added;
-                                long jLongValue;
-                                if (str12 != null && (added = StringsKt.toLongOrNull(str12)) != null) {
-                                    jLongValue = added;
+                                long addedValue;
+                                if (addedText != null && (added = StringsKt.toLongOrNull(addedText)) != null) {
+                                    addedValue = added;
                                 } else {
-                                    jLongValue = 0L;
+                                    addedValue = 0L;
                                 }
-                                String str13 = (String) map.get("num");
-                                Double doubleX;
-                                int iDoubleValue;
-                                if (str13 != null && (doubleX = StringsKt.toDoubleOrNull(str13)) != null) {
+                                String numText = (String) map.get("num");
+                                Double num;
+                                int number;
+                                if (numText != null && (num = StringsKt.toDoubleOrNull(numText)) != null) {
                                     // "num" is parsed as a double and truncated, so "12.7" becomes
                                     // 12.
-                                    iDoubleValue = (int) doubleX.doubleValue();
+                                    number = (int) num.doubleValue();
                                 } else {
-                                    iDoubleValue = 0;
+                                    number = 0;
                                 }
-                                String str14 = (String) map.get("epg_channel_id");
-                                String str15 = str14 == null ? "" : str14;
-                                String str16 = (String) map.get("tmdb_id");
-                                if (str16 == null) {
-                                    str16 = (String) map.get("tmdb");
+                                String rawEpgId = (String) map.get("epg_channel_id");
+                                String epgId = rawEpgId == null ? "" : rawEpgId;
+                                String rawTmdbId = (String) map.get("tmdb_id");
+                                if (rawTmdbId == null) {
+                                    rawTmdbId = (String) map.get("tmdb");
                                 }
-                                if (str16 == null) {
-                                    str16 = "";
+                                if (rawTmdbId == null) {
+                                    rawTmdbId = "";
                                 }
-                                String string4 = StringsKt.trim(str16).toString();
+                                String trimmedTmdbId = StringsKt.trim(rawTmdbId).toString();
                                 // A TMDB id of "0" is treated as absent.
-                                String tmdbId = string4.equals("0") ? "" : string4;
-                                arrayList4.add(new MediaItem(str, iIntValue, string, string2, str7, str10, string3, jLongValue, iDoubleValue, str15, tmdbId));
+                                String tmdbId = trimmedTmdbId.equals("0") ? "" : trimmedTmdbId;
+                                items.add(new MediaItem(tipo, id, name, icon, categoryId, ratingText, containerExtension, addedValue, number, epgId, tmdbId));
                             }
                         }
                     }
                     jsonReader.endArray();
                 } else {
-                    notArrayResult = new CategoryData(str, arrayList3, arrayList4, System.currentTimeMillis());
+                    notArrayResult = new CategoryData(tipo, categories, items, System.currentTimeMillis());
                 }
             } catch (Throwable th) {
                 // On any failure the reader is closed before the connection is disconnected, the
@@ -505,10 +504,10 @@ public abstract class CatalogRepository {
                 // an empty list.
                 return notArrayResult;
             }
-            if (str.equals("live") && arrayList4.size() > 1) {
-                CollectionsKt.sortWith(arrayList4, new SortComparator(8));
+            if (tipo.equals("live") && items.size() > 1) {
+                CollectionsKt.sortWith(items, new SortComparator(8));
             }
-            return new CategoryData(str, arrayList3, arrayList4, System.currentTimeMillis());
+            return new CategoryData(tipo, categories, items, System.currentTimeMillis());
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -586,17 +585,17 @@ public abstract class CatalogRepository {
         return data;
     }
 
-    public static void setCredentials(String b, String usuario, String senha) {
+    public static void setCredentials(String server, String usuario, String senha) {
         // Any change clears the in-memory catalogs. Disk files need no clearing, because their
         // names already depend on baseUrl and username.
-        if (!b.equals(baseUrl) || !usuario.equals(username) || !senha.equals(password)) {
+        if (!server.equals(baseUrl) || !usuario.equals(username) || !senha.equals(password)) {
             synchronized (catalogs) {
                 catalogs.clear();
             }
         }
         // The change check above compares against the stored baseUrl, which is the value after
         // trimEnd with '/'.
-        baseUrl = StringsKt.trimEnd(b, '/');
+        baseUrl = StringsKt.trimEnd(server, '/');
         username = usuario;
         password = senha;
     }
@@ -811,28 +810,27 @@ public abstract class CatalogRepository {
         }
     }
 
-    public static JSONObject getVodInfo(int i) {
+    public static JSONObject getVodInfo(int vodId) {
         // Only successful responses are cached, so a failed lookup is retried on the next call.
-        String key = "v" + i;
-        JSONObject jSONObject;
+        String key = "v" + vodId;
+        JSONObject info;
         synchronized (infoCache) {
-            jSONObject = (JSONObject) infoCache.get(key);
+            info = (JSONObject) infoCache.get(key);
         }
         // The lookup and the fetch are not atomic, so two callers may both fetch the same id. The
         // later put replaces the earlier one.
-        if (jSONObject == null) {
-            jSONObject = null;
+        if (info == null) {
             try {
-                JSONObject fetched = HttpHelper.get(apiUrl("action=get_vod_info&vod_id=" + i), null, 15000).json();
+                JSONObject fetched = HttpHelper.get(apiUrl("action=get_vod_info&vod_id=" + vodId), null, 15000).json();
                 if (fetched != null) {
-                    cacheInfo("v" + i, fetched);
-                    jSONObject = fetched;
+                    cacheInfo("v" + vodId, fetched);
+                    info = fetched;
                 }
             } catch (Exception e) {
                 // Sem detalhes disponíveis
             }
         }
-        return jSONObject;
+        return info;
     }
 
     public static void cacheInfo(String key, JSONObject object) {
@@ -841,31 +839,30 @@ public abstract class CatalogRepository {
         }
     }
 
-    public static JSONObject getSeriesInfo(int i) {
+    public static JSONObject getSeriesInfo(int seriesId) {
         // Same caching rules as getVodInfo, under the "s" prefix.
-        String key = "s" + i;
-        JSONObject jSONObject;
+        String key = "s" + seriesId;
+        JSONObject info;
         synchronized (infoCache) {
-            jSONObject = (JSONObject) infoCache.get(key);
+            info = (JSONObject) infoCache.get(key);
         }
-        if (jSONObject == null) {
-            jSONObject = null;
+        if (info == null) {
             try {
-                JSONObject fetched = HttpHelper.get(apiUrl("action=get_series_info&series_id=" + i), null, 20000).json();
+                JSONObject fetched = HttpHelper.get(apiUrl("action=get_series_info&series_id=" + seriesId), null, 20000).json();
                 if (fetched != null) {
-                    cacheInfo("s" + i, fetched);
-                    jSONObject = fetched;
+                    cacheInfo("s" + seriesId, fetched);
+                    info = fetched;
                 }
             } catch (Exception e) {
                 // Sem detalhes disponíveis
             }
         }
-        return jSONObject;
+        return info;
     }
 
-    public static CategoryData readFromDisk(Context context, String str) {
+    public static CategoryData readFromDisk(Context context, String tipo) {
         // cacheFile runs outside the try, so its failures propagate instead of deleting anything.
-        File file = cacheFile(context, str);
+        File file = cacheFile(context, tipo);
         if (!file.exists()) {
             return null;
         }
@@ -877,32 +874,32 @@ public abstract class CatalogRepository {
                 if (dataInputStream.readInt() != 3) {
                     categoryData = null;
                 } else {
-                    long jReadLong = dataInputStream.readLong();
+                    long timestamp = dataInputStream.readLong();
                     int categoryCount = dataInputStream.readInt();
-                    ArrayList arrayList = new ArrayList<>(categoryCount);
+                    ArrayList categories = new ArrayList<>(categoryCount);
                     for (int i = 0; i < categoryCount; i++) {
-                        String strReadUTF = dataInputStream.readUTF();
-                        String strReadUTF2 = dataInputStream.readUTF();
-                        boolean readBoolean = dataInputStream.readBoolean();
-                        arrayList.add(new CategoryItem(strReadUTF, strReadUTF2, readBoolean));
+                        String id = dataInputStream.readUTF();
+                        String name = dataInputStream.readUTF();
+                        boolean adult = dataInputStream.readBoolean();
+                        categories.add(new CategoryItem(id, name, adult));
                     }
                     int itemCount = dataInputStream.readInt();
-                    ArrayList arrayList2 = new ArrayList<>(itemCount);
+                    ArrayList items = new ArrayList<>(itemCount);
                     for (int i = 0; i < itemCount; i++) {
                         int id = dataInputStream.readInt();
-                        String strReadUTF3 = dataInputStream.readUTF();
-                        String strReadUTF4 = dataInputStream.readUTF();
-                        String strReadUTF5 = dataInputStream.readUTF();
-                        String strReadUTF6 = dataInputStream.readUTF();
-                        String strReadUTF7 = dataInputStream.readUTF();
+                        String name = dataInputStream.readUTF();
+                        String icon = dataInputStream.readUTF();
+                        String categoryId = dataInputStream.readUTF();
+                        String rating = dataInputStream.readUTF();
+                        String extension = dataInputStream.readUTF();
                         long added = dataInputStream.readLong();
                         int num = dataInputStream.readInt();
-                        String strReadUTF8 = dataInputStream.readUTF();
-                        String strReadUTF9 = dataInputStream.readUTF();
+                        String epgId = dataInputStream.readUTF();
+                        String tmdbId = dataInputStream.readUTF();
                         // The type comes from the argument, not from the file.
-                        arrayList2.add(new MediaItem(str, id, strReadUTF3, strReadUTF4, strReadUTF5, strReadUTF6, strReadUTF7, added, num, strReadUTF8, strReadUTF9));
+                        items.add(new MediaItem(tipo, id, name, icon, categoryId, rating, extension, added, num, epgId, tmdbId));
                     }
-                    categoryData = new CategoryData(str, arrayList, arrayList2, jReadLong);
+                    categoryData = new CategoryData(tipo, categories, items, timestamp);
                 }
             } catch (Throwable th) {
                 ParentalUtils.closeFinally(dataInputStream, th);
@@ -918,90 +915,90 @@ public abstract class CatalogRepository {
     }
 
     /** Lê um item no formato compacto (array posicional) do catálogo do app. */
-    public static MediaItem readCompactItem(JsonReader jsonReader, String str) throws IOException {
-        ArrayList arrayList = new ArrayList<>(8);
+    public static MediaItem readCompactItem(JsonReader jsonReader, String tipo) throws IOException {
+        ArrayList fields = new ArrayList<>(8);
         jsonReader.beginArray();
         while (jsonReader.hasNext()) {
-            JsonToken jsonTokenPeek = jsonReader.peek();
+            JsonToken token = jsonReader.peek();
             String value = "";
-            if (jsonTokenPeek == JsonToken.NULL) {
+            if (token == JsonToken.NULL) {
                 jsonReader.nextNull();
-            } else if (jsonTokenPeek == JsonToken.BOOLEAN) {
+            } else if (token == JsonToken.BOOLEAN) {
                 value = String.valueOf(jsonReader.nextBoolean());
             } else {
                 // Numbers are read as strings. A nested array or object makes nextString throw,
                 // which fails the whole app-endpoint fetch.
                 value = jsonReader.nextString();
             }
-            arrayList.add(value);
+            fields.add(value);
         }
         jsonReader.endArray();
-        Double idValue = StringsKt.toDoubleOrNull(field(0, arrayList));
-        int iDoubleValue;
+        Double idValue = StringsKt.toDoubleOrNull(field(0, fields));
+        int id;
         if (idValue != null) {
-            iDoubleValue = (int) idValue.doubleValue();
+            id = (int) idValue.doubleValue();
         } else {
             // Unlike the server-API path, a missing or non-numeric id keeps the item with id 0.
-            iDoubleValue = 0;
+            id = 0;
         }
-        String tmdbId = field(7, arrayList);
+        String tmdbId = field(7, fields);
         if (tmdbId.equals("0")) {
             tmdbId = "";
         }
         MediaItem mediaItem;
-        if (str.equals("live")) {
+        if (tipo.equals("live")) {
             Double num;
-            mediaItem = new MediaItem(str, iDoubleValue, field(1, arrayList), field(2, arrayList), field(3, arrayList),
-                    (num = StringsKt.toDoubleOrNull(field(6, arrayList))) != null ? (int) num.doubleValue() : 0, field(4, arrayList));
-        } else if (str.equals("vod")) {
-            String name = field(1, arrayList);
-            String icon = field(2, arrayList);
-            String categoryId = field(3, arrayList);
-            String rating = formatRating(field(4, arrayList));
-            String extension = field(5, arrayList);
+            mediaItem = new MediaItem(tipo, id, field(1, fields), field(2, fields), field(3, fields),
+                    (num = StringsKt.toDoubleOrNull(field(6, fields))) != null ? (int) num.doubleValue() : 0, field(4, fields));
+        } else if (tipo.equals("vod")) {
+            String name = field(1, fields);
+            String icon = field(2, fields);
+            String categoryId = field(3, fields);
+            String rating = formatRating(field(4, fields));
+            String extension = field(5, fields);
             // VOD without an extension defaults to "mp4".
             String containerExtension = extension.length() == 0 ? "mp4" : extension;
-            Long added = StringsKt.toLongOrNull(field(6, arrayList));
+            Long added = StringsKt.toLongOrNull(field(6, fields));
             long addedValue = added != null ? added.longValue() : 0L;
-            mediaItem = new MediaItem(str, iDoubleValue, name, icon, categoryId, rating, containerExtension, addedValue, 0, "", tmdbId);
+            mediaItem = new MediaItem(tipo, id, name, icon, categoryId, rating, containerExtension, addedValue, 0, "", tmdbId);
         } else {
             Long added;
-            mediaItem = new MediaItem(str, iDoubleValue, field(1, arrayList), field(2, arrayList), field(3, arrayList), formatRating(field(4, arrayList)), "",
-                    (added = StringsKt.toLongOrNull(field(5, arrayList))) != null ? added.longValue() : 0L, 0, "", tmdbId);
+            mediaItem = new MediaItem(tipo, id, field(1, fields), field(2, fields), field(3, fields), formatRating(field(4, fields)), "",
+                    (added = StringsKt.toLongOrNull(field(5, fields))) != null ? added.longValue() : 0L, 0, "", tmdbId);
         }
         return mediaItem;
     }
 
-    public static final String field(int i, ArrayList arrayList) {
-        String str = (String) CollectionsKt.getOrNull(arrayList, i);
+    public static final String field(int index, ArrayList fields) {
+        String value = (String) CollectionsKt.getOrNull(fields, index);
         // A null from getOrNull becomes "" before trim, so callers always get a string.
-        return StringsKt.trim(str == null ? "" : str).toString();
+        return StringsKt.trim(value == null ? "" : value).toString();
     }
 
     /**
      * Strips bracket tags, a "(19xx)"/"(20xx)" year, quality and language tokens, and a trailing
      * "-", "|" or ":". Runs of spaces are then collapsed.
      */
-    public static String cleanTitle(String str) {
-        Pattern patternCompile = Pattern.compile("\\[[^\\]]*]");
-        String strReplaceAll = patternCompile.matcher(str).replaceAll(" ");
-        Pattern patternCompile2 = Pattern.compile("\\((19|20)\\d{2}\\)");
-        String strReplaceAll2 = patternCompile2.matcher(strReplaceAll).replaceAll(" ");
+    public static String cleanTitle(String title) {
+        Pattern tagPattern = Pattern.compile("\\[[^\\]]*]");
+        String withoutTags = tagPattern.matcher(title).replaceAll(" ");
+        Pattern yearPattern = Pattern.compile("\\((19|20)\\d{2}\\)");
+        String withoutYear = yearPattern.matcher(withoutTags).replaceAll(" ");
         // Tokens match only as whole words and ignore case, so "dub" is removed but "DUBAI" is
         // kept.
-        Pattern patternCompile3 = Pattern.compile("(?i)(^|\\s)(4K|UHD|FHD|FULL\\s?HD|HDR10\\+?|HDR|DV|DOLBY\\s?VISION|H\\.?265|HEVC|2160P|1080P|720P|3D|LEG|DUB|DUAL)(?=\\s|$)");
-        String strReplaceAll3 = patternCompile3.matcher(strReplaceAll2).replaceAll(" ");
-        Pattern patternCompile4 = Pattern.compile("\\s+[-|:]\\s*$");
-        String strReplaceAll4 = patternCompile4.matcher(strReplaceAll3).replaceAll("");
-        Pattern patternCompile5 = Pattern.compile("\\s{2,}");
-        String strReplaceAll5 = patternCompile5.matcher(strReplaceAll4).replaceAll(" ");
-        String string = StringsKt.trim(strReplaceAll5).toString();
+        Pattern tokenPattern = Pattern.compile("(?i)(^|\\s)(4K|UHD|FHD|FULL\\s?HD|HDR10\\+?|HDR|DV|DOLBY\\s?VISION|H\\.?265|HEVC|2160P|1080P|720P|3D|LEG|DUB|DUAL)(?=\\s|$)");
+        String withoutTokens = tokenPattern.matcher(withoutYear).replaceAll(" ");
+        Pattern trailingPattern = Pattern.compile("\\s+[-|:]\\s*$");
+        String withoutTrailer = trailingPattern.matcher(withoutTokens).replaceAll("");
+        Pattern spacesPattern = Pattern.compile("\\s{2,}");
+        String collapsed = spacesPattern.matcher(withoutTrailer).replaceAll(" ");
+        String cleaned = StringsKt.trim(collapsed).toString();
         // If nothing is left, the original title is returned rather than "".
-        return string.length() == 0 ? str : string;
+        return cleaned.length() == 0 ? title : cleaned;
     }
 
-    public static String formatRating(String str) {
-        Double value = StringsKt.toDoubleOrNull(str);
+    public static String formatRating(String text) {
+        Double value = StringsKt.toDoubleOrNull(text);
         String rating = "";
         // Non-positive or unparsable ratings give "". "8" gives "8.0", and the comma from a comma
         // locale is replaced by a dot.
@@ -1011,9 +1008,9 @@ public abstract class CatalogRepository {
         return rating;
     }
 
-    public static String urlEncode(String str) {
+    public static String urlEncode(String segment) {
         // Used for path segments in stream URLs instead of the query-string encoder.
-        return StringsKt.replace(HttpHelper.urlEncode(str), "+", "%20", false);
+        return StringsKt.replace(HttpHelper.urlEncode(segment), "+", "%20", false);
     }
 
     public static ParamSet taskValidateLogin(String b, String us, String se) {
@@ -1058,32 +1055,32 @@ public abstract class CatalogRepository {
     }
 
     /** Um objeto de trava por tipo de catálogo. */
-    public static Object lockFor(String str) {
+    public static Object lockFor(String tipo) {
         Object lock;
         synchronized (locks) {
-            lock = locks.get(str);
+            lock = locks.get(tipo);
             if (lock == null) {
                 lock = new Object();
-                locks.put(str, lock);
+                locks.put(tipo, lock);
             }
         }
         return lock;
     }
 
-    public static String liveStreamUrl(int i, String fmt) {
+    public static String liveStreamUrl(int streamId, String fmt) {
         // Only "m3u8" yields ".m3u8". Every other format, including an empty one, yields ".ts": id
         // 42 gives ".../live/<user>/<pass>/42.ts".
-        return baseUrl + "/live/" + urlEncode(username) + "/" + urlEncode(password) + "/" + i + "." + (!fmt.equals("m3u8") ? "ts" : "m3u8");
+        return baseUrl + "/live/" + urlEncode(username) + "/" + urlEncode(password) + "/" + streamId + "." + (!fmt.equals("m3u8") ? "ts" : "m3u8");
     }
 
-    public static String movieUrl(int i, String ext) {
+    public static String movieUrl(int movieId, String ext) {
         // Film 7 with ext "mp4" gives ".../movie/<user>/<pass>/7.mp4".
-        return baseUrl + "/movie/" + urlEncode(username) + "/" + urlEncode(password) + "/" + i + "." + ext;
+        return baseUrl + "/movie/" + urlEncode(username) + "/" + urlEncode(password) + "/" + movieId + "." + ext;
     }
 
-    public static String seriesUrl(int i, String ext) {
-        // i is the episode id, not the series id.
-        return baseUrl + "/series/" + urlEncode(username) + "/" + urlEncode(password) + "/" + i + "." + ext;
+    public static String seriesUrl(int episodeId, String ext) {
+        // Takes an episode's id, not the series id.
+        return baseUrl + "/series/" + urlEncode(username) + "/" + urlEncode(password) + "/" + episodeId + "." + ext;
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
