@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -40,11 +41,11 @@ public final class AtualizacaoActivity extends BaseActivity {
     public final void accept(Set changes) {
         // Only changes to the "atualizacao" key matter here.
         if (!changes.contains("atualizacao")) return;
-        JSONObject atu = AppConfig.config.optJSONObject("atualizacao");
+        JSONObject atualizacao = AppConfig.config.optJSONObject("atualizacao");
         // optInt gives 0 for a missing "codigo". So a missing code, a code of 1 or an empty url
         // counts as no valid update.
-        boolean valid = atu != null && atu.optInt("codigo") > 1
-                && atu.optString("url").length() > 0;
+        boolean valid = atualizacao != null && atualizacao.optInt("codigo") > 1
+                && atualizacao.optString("url").length() > 0;
         if (!valid) {
             openNextScreen();
         }
@@ -63,11 +64,11 @@ public final class AtualizacaoActivity extends BaseActivity {
     @Override
     public final void onBackPressed() {
         // Atualização obrigatória fecha o app em vez de seguir adiante.
-        JSONObject atu = AppConfig.config.optJSONObject("atualizacao");
+        JSONObject atualizacao = AppConfig.config.optJSONObject("atualizacao");
         // This is the same validity test as accept, plus the "obrigatoria" flag.
-        boolean obrigatoria = atu != null && atu.optInt("codigo") > 1
-                && atu.optString("url").length() > 0
-                && atu.optBoolean("obrigatoria");
+        boolean obrigatoria = atualizacao != null && atualizacao.optInt("codigo") > 1
+                && atualizacao.optString("url").length() > 0
+                && atualizacao.optBoolean("obrigatoria");
         if (obrigatoria) {
             // Closes every activity in the task, so the app cannot be used without updating.
             finishAffinity();
@@ -93,7 +94,7 @@ public final class AtualizacaoActivity extends BaseActivity {
 
         // Cabeçalho do cartão.
         View titleBlock = createTitleView(40, 220);
-        LinearLayout.LayoutParams titleParams = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams titleParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(titleParams, 0, 0, 0, LayoutUtils.dp(this, 22));
         content.addView(titleBlock, titleParams);
 
@@ -102,7 +103,7 @@ public final class AtualizacaoActivity extends BaseActivity {
                 "Versão " + update.optString("nome")
                         + (update.optBoolean("obrigatoria") ? " · necessária para continuar" : ""),
                 15, ThemeManager.colorPrimary, true, 0, 32);
-        LinearLayout.LayoutParams versaoParams = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams versaoParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(versaoParams, 0, LayoutUtils.dp(this, 6), 0, 0);
         content.addView(versao, versaoParams);
 
@@ -110,7 +111,7 @@ public final class AtualizacaoActivity extends BaseActivity {
         if (notas.length() > 0) {
             TextView notes = ViewFactory.createStyledText(this, notas, 15, ThemeManager.colorTextMuted, false, 0, 48);
             notes.setLineSpacing(0, 1.35f);
-            LinearLayout.LayoutParams notesParams = LayoutUtils.linearParams(-1, -2);
+            LinearLayout.LayoutParams notesParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LayoutUtils.setMargins(notesParams, 0, LayoutUtils.dp(this, 16), 0, 0);
             content.addView(notes, notesParams);
         }
@@ -119,15 +120,15 @@ public final class AtualizacaoActivity extends BaseActivity {
         progresso = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progresso.setMax(100);
         progresso.setProgress(0);
-        Drawable pd = progresso.getProgressDrawable();
-        if (pd != null) pd.setTint(ThemeManager.colorPrimary);
+        Drawable progressDrawable = progresso.getProgressDrawable();
+        if (progressDrawable != null) progressDrawable.setTint(ThemeManager.colorPrimary);
         progresso.setVisibility(View.GONE);
-        LinearLayout.LayoutParams progressParams = LayoutUtils.linearParams(-1, LayoutUtils.dp(this, 10));
+        LinearLayout.LayoutParams progressParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutUtils.dp(this, 10));
         LayoutUtils.setMargins(progressParams, 0, LayoutUtils.dp(this, 22), 0, 0);
         content.addView(progresso, progressParams);
 
         status = ViewFactory.createStyledText(this, "", 14, ThemeManager.colorTextMuted, false, 0, 48);
-        LinearLayout.LayoutParams statusParams = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams statusParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(statusParams, 0, LayoutUtils.dp(this, 10), 0, 0);
         content.addView(status, statusParams);
 
@@ -141,12 +142,12 @@ public final class AtualizacaoActivity extends BaseActivity {
         // "Atualizar agora" as the only action.
         if (!update.optBoolean("obrigatoria")) {
             View laterBtn = ViewFactory.buildCategoryRowDefaults(this, "Agora não", null, false, false, new UpdateCallback(this, 1), 28);
-            LinearLayout.LayoutParams lp = LayoutUtils.linearParams(-2, -2);
-            LayoutUtils.setMargins(lp, LayoutUtils.dp(this, 12), 0, 0, 0);
-            actions.addView(laterBtn, lp);
+            LinearLayout.LayoutParams laterParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LayoutUtils.setMargins(laterParams, LayoutUtils.dp(this, 12), 0, 0, 0);
+            actions.addView(laterBtn, laterParams);
         }
 
-        LinearLayout.LayoutParams actionsParams = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams actionsParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(actionsParams, 0, LayoutUtils.dp(this, 20), 0, 0);
         content.addView(actions, actionsParams);
 
@@ -159,8 +160,8 @@ public final class AtualizacaoActivity extends BaseActivity {
         // The cast truncates. For example, with a 1920 px screen at density 2: 560dp is 1120 px,
         // 92% is 1766 px, so the width is 1120 px.
         int screenW = (int) (root.getResources().getDisplayMetrics().widthPixels * 0.92);
-        int w = Math.min(maxW, screenW);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, -2, Gravity.CENTER);
+        int width = Math.min(maxW, screenW);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         root.addView(scroll, params);
         setContentView(root);
         // The update button takes the initial focus, so remote D-pad navigation starts on it.
