@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.dalvolix.app.App;
@@ -43,7 +44,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
                 // Phones are locked to portrait outside the player
                 if (!(activity instanceof PlayerActivity) && !ViewFactory.isTvDevice(activity))
                 {
-                    activity.setRequestedOrientation(1);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 return;
         }

@@ -21,24 +21,24 @@ public final class ChannelListCallback implements Function1 {
     public final ChannelView owner;
     public final int kind;
 
-    public ChannelListCallback(ChannelView liveTvScreen, int kind) {
+    public ChannelListCallback(ChannelView owner, int kind) {
         this.kind = kind;
-        this.owner = liveTvScreen;
+        this.owner = owner;
     }
 
     @Override
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                EpisodeInfo episodeInfo = (EpisodeInfo) obj;
-                Intrinsics.checkNotNullParameter(episodeInfo, "e");
+                EpisodeInfo category = (EpisodeInfo) obj;
+                Intrinsics.checkNotNullParameter(category, "e");
                 // A category choice does nothing until kind 1 has stored liveContent.
                 if (this.owner.getLiveContent() != null) {
-                    this.owner.setChannelMenu(episodeInfo);
+                    this.owner.setChannelMenu(category);
 
-                    this.owner.setChannels(ParentalUtils.filterChannels(this.owner.getLiveContent(), "live", episodeInfo));
+                    this.owner.setChannels(ParentalUtils.filterChannels(this.owner.getLiveContent(), "live", category));
 
-                    this.owner.getTitleView().setText(episodeInfo.source);
+                    this.owner.getTitleView().setText(category.source);
 
                     this.owner.getSubtitleView().setText(this.owner.getChannels().size() + " canais");
 
@@ -50,17 +50,17 @@ public final class ChannelListCallback implements Function1 {
                     // matched against channel ids.
                     if (this.owner.getPlayState() != 0) {
                         int index = 0;
-                        Iterator it = this.owner.getChannels().iterator();
+                        Iterator channelIterator = this.owner.getChannels().iterator();
                         int checked = -1;
                         while (true) {
-                            if (!it.hasNext()) {
+                            if (!channelIterator.hasNext()) {
                                 // When no channel id matches, checked ends as -1.
                                 checked = -1;
                                 break;
                             }
-                            MediaItem mediaItem = (MediaItem) it.next();
+                            MediaItem channel = (MediaItem) channelIterator.next();
                             checked = index;
-                            if (mediaItem.id == this.owner.getPlayState()) {
+                            if (channel.id == this.owner.getPlayState()) {
                                 break;
                             }
                             index++;
@@ -70,35 +70,35 @@ public final class ChannelListCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                CategoryData categoryData = (CategoryData) obj;
-                Intrinsics.checkNotNullParameter(categoryData, "c");
-                this.owner.setLiveContent(categoryData);
+                CategoryData content = (CategoryData) obj;
+                Intrinsics.checkNotNullParameter(content, "c");
+                this.owner.setLiveContent(content);
 
                 this.owner.getLoadingBar().setVisibility(View.GONE);
 
-                ArrayList arrayList = ParentalUtils.buildCategories(categoryData, "live");
+                ArrayList categories = ParentalUtils.buildCategories(content, "live");
 
                 // Restores the earlier category by label. If there is none or it is no longer
                 // present, position 0 is used.
-                int indexOf = -1;
+                int selected = -1;
                 EpisodeInfo current = this.owner.getChannelMenu();
                 if (current != null) {
-                    Iterator it2 = arrayList.iterator();
+                    Iterator categoryIterator = categories.iterator();
                     int position = 0;
                     while (true) {
-                        if (!it2.hasNext()) {
+                        if (!categoryIterator.hasNext()) {
                             break;
                         }
-                        if (Intrinsics.areEqual(((EpisodeInfo) it2.next()).label, current.label)) {
-                            indexOf = position;
+                        if (Intrinsics.areEqual(((EpisodeInfo) categoryIterator.next()).label, current.label)) {
+                            selected = position;
                             break;
                         }
                         position++;
                     }
                 }
-                this.owner.getChannelAdapter().setItems(indexOf >= 0 ? indexOf : 0, arrayList);
+                this.owner.getChannelAdapter().setItems(selected >= 0 ? selected : 0, categories);
                 // Empty entries override the header text set elsewhere.
-                if (categoryData.entries.isEmpty()) {
+                if (content.entries.isEmpty()) {
                     this.owner.getTitleView().setText("Nenhum canal");
                     this.owner.getSubtitleView().setText("");
                 }

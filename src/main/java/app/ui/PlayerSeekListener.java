@@ -34,15 +34,15 @@ public final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
         long preview = activity.getDuration() * progress / 1000L;
         TextView currentTimeView = activity.currentTimeView;
         long previewSeconds = preview / 1000L;
-        long secondsPerHour = previewSeconds / 3600L;
+        long hours = previewSeconds / 3600L;
         long remainder = previewSeconds % 3600L;
         long minutes = remainder / 60L;
         long seconds = previewSeconds % 60L;
         String text;
         // Hours appear only when nonzero. 5,025 s shows as "1:23:45" and 125 s as "2:05".
-        if (secondsPerHour > 0L)
+        if (hours > 0L)
         {
-            Object[] args = new Object[]{secondsPerHour, minutes, seconds};
+            Object[] args = new Object[]{hours, minutes, seconds};
             text = String.format("%d:%02d:%02d", Arrays.copyOf(args, args.length));
         }
         else

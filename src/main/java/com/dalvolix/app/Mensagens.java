@@ -12,6 +12,7 @@ import kotlin.Unit;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
@@ -37,10 +38,10 @@ public final class Mensagens extends FirebaseMessagingService {
     }
 
     
-@Override public void onMessageReceived(RemoteMessage m) {
+@Override public void onMessageReceived(RemoteMessage message) {
 // getData() holds only the String values of the message, without keys under "google." or
 // "gcm.", "from", "message_type" and "collapse_key".
-Map<String, String> data = m.getData();
+Map<String, String> data = message.getData();
 String tipo = (String) data.getOrDefault("t", (String) null);
 if (Intrinsics.areEqual(tipo, "conteudo")) {
 HttpHelper.runInBackground(new ActionTask(14));
@@ -50,39 +51,39 @@ if (SyncManager.ready) {
 HttpHelper.runInBackground(new ActionTask(13));
 return;
 }
-String t = (String) data.getOrDefault("titulo", (String) null);
-if (t == null) t = "";
-String i = (String) data.getOrDefault("msg", (String) null);
-if (i == null) i = "";
-String sid = (String) data.getOrDefault("id", (String) null);
+String titulo = data.getOrDefault("titulo", null);
+if (titulo == null) titulo = "";
+String msg = data.getOrDefault("msg", null);
+if (msg == null) msg = "";
+String sid = data.getOrDefault("id", null);
 Integer parsedId = sid != null ? StringsKt.toIntOrNull(sid) : null;
 // A missing or non-numeric "id" falls back to 1.
 int id = parsedId != null ? parsedId : 1;
 // Nothing is posted when both title and message are empty. Only one of them may be empty.
-if (Intrinsics.areEqual(t, "") && Intrinsics.areEqual(i, "")) return;
-Object systemService = getSystemService("notification");
-NotificationManager nm = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
-if (nm == null) return;
+if (Intrinsics.areEqual(titulo, "") && Intrinsics.areEqual(msg, "")) return;
+Object systemService = getSystemService(Context.NOTIFICATION_SERVICE);
+NotificationManager manager = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
+if (manager == null) return;
 // The request code is the push id, so different ids get separate PendingIntents.
 // FLAG_UPDATE_CURRENT makes a repeated id reuse the existing one.
-PendingIntent launchInt = PendingIntent.getActivity(this, id, new Intent(this, SplashActivity.class).addFlags(335544320), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+PendingIntent launchIntent = PendingIntent.getActivity(this, id, new Intent(this, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 int res = getResources().getIdentifier("ic_notificacao", "drawable", getPackageName());
-Integer v = Integer.valueOf(res);
+Integer icon = Integer.valueOf(res);
 // getIdentifier returns 0 when "ic_notificacao" is missing, and the app icon is used instead.
-v = Integer.valueOf(v != 0 ? v : getApplicationInfo().icon);
-Notification n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationChannelHelper.newBuilder(this) : new Notification.Builder(this).setPriority(Notification.PRIORITY_HIGH))
-.setSmallIcon(v)
-.setContentTitle(t)
-.setContentText(i)
-.setStyle(new Notification.BigTextStyle().bigText(i))
+icon = Integer.valueOf(icon != 0 ? icon : getApplicationInfo().icon);
+Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationChannelHelper.newBuilder(this) : new Notification.Builder(this).setPriority(Notification.PRIORITY_HIGH))
+.setSmallIcon(icon)
+.setContentTitle(titulo)
+.setContentText(msg)
+.setStyle(new Notification.BigTextStyle().bigText(msg))
 .setAutoCancel(true)
-.setContentIntent(launchInt)
+.setContentIntent(launchIntent)
 .setColor(ThemeManager.colorPrimary)
 .build();
 try {
 // The tag is offset by 1000, so id 5 posts as 1005. A SecurityException drops the notification
 // silently.
-nm.notify(id + 1000, n);
+manager.notify(id + 1000, notification);
 } catch (SecurityException ignored) {
 }
 } else {
