@@ -21,25 +21,25 @@ public final class ApiRequestTask implements Function0 {
     @Override
     public Object invoke() {
         try {
-            Unit parent = Unit.INSTANCE;
-            JSONObject t = this.payload;
+            Unit done = Unit.INSTANCE;
+            JSONObject data = this.payload;
             switch (this.kind) {
                     case 0:
                         // Only this kind sends the payload unchanged. The others send just its
                         // "id".
-                        AppConfig.postAction("progresso", t);
-                        return parent;
+                        AppConfig.postAction("progresso", data);
+                        return done;
                     case 1: {
                         // A missing "id" is sent as 0, because optInt returns 0 when the key is
                         // absent.
-                        JSONObject object = new JSONObject().put("alertas", new JSONArray().put(t.optInt("id")));
+                        JSONObject object = new JSONObject().put("alertas", new JSONArray().put(data.optInt("id")));
                         AppConfig.postAction("visto", object);
-                        return parent;
+                        return done;
                     }
                     default: {
-                        JSONObject object = new JSONObject().put("id", t.optInt("id"));
+                        JSONObject object = new JSONObject().put("id", data.optInt("id"));
                         AppConfig.postAction("banner", object);
-                        return parent;
+                        return done;
                     }
             }
         } catch (JSONException e) {

@@ -202,9 +202,9 @@ public abstract class EpgCache {
      * "Café (2020) - S01E02 HD" becomes "cafe". The brackets, "hd" and "s01e02" are removed, and
      * the dash becomes a space that trim drops.
      */
-    public static String normalizeTitle(String t) {
-        Intrinsics.checkNotNullParameter(t, "t");
-        String lower = t.toLowerCase(Locale.ROOT);
+    public static String normalizeTitle(String title) {
+        Intrinsics.checkNotNullParameter(title, "t");
+        String lower = title.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
         String decomposed = Normalizer.normalize(lower, Normalizer.Form.NFD);
         Intrinsics.checkNotNullExpressionValue(decomposed, "normalize(...)");
@@ -239,9 +239,9 @@ public abstract class EpgCache {
         return result;
     }
 
-    public static void scheduleLoad(MediaItem c) {
-        Intrinsics.checkNotNullParameter(c, "c");
-        CacheEntry entry = (CacheEntry)entries.get(Integer.valueOf(c.id));
+    public static void scheduleLoad(MediaItem item) {
+        Intrinsics.checkNotNullParameter(item, "c");
+        CacheEntry entry = (CacheEntry)entries.get(Integer.valueOf(item.id));
         if(entry != null) {
             long now = System.currentTimeMillis();
             long age = now - entry.loadedAt;
@@ -256,10 +256,10 @@ public abstract class EpgCache {
             }
         }
 
-        Integer id = Integer.valueOf(c.id);
+        Integer id = Integer.valueOf(item.id);
         // add returns false while the id is pending, so an id never has two loads queued at once.
         if(pendingIds.add(id)) {
-            Runnable task = new TaskRunner(10, c);
+            Runnable task = new TaskRunner(10, item);
             executor.execute(task);
         }
     }

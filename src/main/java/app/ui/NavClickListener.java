@@ -12,10 +12,10 @@ public final class NavClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String name;
 
-    public NavClickListener(MainActivity mainActivity, String str, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
-        this.name = str;
+    public NavClickListener(MainActivity activity, String name, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.name = name;
     }
 
     @Override
@@ -25,10 +25,10 @@ public final class NavClickListener implements View.OnClickListener {
                 int i = MainActivity.DEFAULT_FLAGS;
                 MainActivity mainActivity = this.activity;
                 mainActivity.showScreen(this.name);
-                FocusableScreen basePanel = mainActivity.currentScreen;
+                FocusableScreen screen = mainActivity.currentScreen;
                 // currentScreen can be null after the switch, in which case focus is left alone.
-                if (basePanel != null) {
-                    basePanel.requestInitialFocus();
+                if (screen != null) {
+                    screen.requestInitialFocus();
                     return;
                 }
                 return;

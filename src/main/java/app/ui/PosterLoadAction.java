@@ -30,14 +30,14 @@ public final class PosterLoadAction implements Function0 {
     public final int widthDp;
     public final String nome;
 
-    public PosterLoadAction(ImageView titleView, LinearLayout thumbView, ImageView imageUrl, TextView streamUrl, int widthDp, String nome) {
+    public PosterLoadAction(ImageView placeholderIcon, LinearLayout placeholder, ImageView posterView, TextView labelView, int widthDp, String posterUrl) {
         this.type = 0;
-        this.titleView = titleView;
-        this.thumbView = thumbView;
-        this.imageUrl = imageUrl;
-        this.streamUrl = streamUrl;
+        this.titleView = placeholderIcon;
+        this.thumbView = placeholder;
+        this.imageUrl = posterView;
+        this.streamUrl = labelView;
         this.widthDp = widthDp;
-        this.nome = nome;
+        this.nome = posterUrl;
     }
 
     @Override // Function0
@@ -47,17 +47,17 @@ public final class PosterLoadAction implements Function0 {
             case 0:
                 ((ImageView) titleView).setVisibility(View.GONE);
                 ((LinearLayout) thumbView).setVisibility(View.GONE);
-                ImageView iv1 = (ImageView) imageUrl;
-                iv1.setVisibility(View.VISIBLE);
-                TextView tv1 = (TextView) streamUrl;
-                tv1.setVisibility(View.VISIBLE);
+                ImageView posterView = (ImageView) imageUrl;
+                posterView.setVisibility(View.VISIBLE);
+                TextView labelView = (TextView) streamUrl;
+                labelView.setVisibility(View.VISIBLE);
                 // Horizontal padding is 14% of the width and vertical padding is half of that,
                 // both truncated to int. For example, widthDp 200 gives 28 left and right and 14
                 // top and bottom.
-                int pad1 = (int) (widthDp * 0.14f);
-                iv1.setPadding(pad1, pad1 / 2, pad1, pad1 / 2);
+                int padding = (int) (widthDp * 0.14f);
+                posterView.setPadding(padding, padding / 2, padding, padding / 2);
                 ExecutorService executorService = ImageCache.executor;
-                ImageCache.load(widthDp, iv1, new VisibilityToggle(tv1, 2), nome, true);
+                ImageCache.load(widthDp, posterView, new VisibilityToggle(labelView, 2), nome, true);
                 break;
             default:
                 int flags = MainActivity.DEFAULT_FLAGS;
@@ -69,13 +69,13 @@ public final class PosterLoadAction implements Function0 {
         return res;
     }
 
-    public PosterLoadAction(MainActivity titleView, String nome, int widthDp, String imageUrl, String thumbView, String streamUrl) {
+    public PosterLoadAction(MainActivity activity, String tipo, int id, String nome, String capa, String ext) {
         this.type = 1;
-        this.titleView = titleView;
-        this.nome = nome;
-        this.widthDp = widthDp;
-        this.imageUrl = imageUrl;
-        this.thumbView = thumbView;
-        this.streamUrl = streamUrl;
+        this.titleView = activity;
+        this.nome = tipo;
+        this.widthDp = id;
+        this.imageUrl = nome;
+        this.thumbView = capa;
+        this.streamUrl = ext;
     }
 }

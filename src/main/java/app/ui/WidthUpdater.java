@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.parental.ParentalUtils;
@@ -23,7 +24,7 @@ public final class WidthUpdater implements Runnable {
         float largura = frame.getWidth();
         // The fraction is clamped to 0..1 before scaling. For example, 0.5 in a 1000px frame gives
         // 500px, and 1.7 is treated as 1.
-        FrameLayout.LayoutParams baixo = LayoutUtils.frameParams((int) (ParentalUtils.clamp(fraction, 0.0F, 1.0F) * largura), -1);
-        view.setLayoutParams(baixo);
+        FrameLayout.LayoutParams params = LayoutUtils.frameParams((int) (ParentalUtils.clamp(fraction, 0.0F, 1.0F) * largura), ViewGroup.LayoutParams.MATCH_PARENT);
+        view.setLayoutParams(params);
     }
 }
