@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * One callback for LiveTvScreen, chosen by kind: 0 handles a chosen category, 1 handles loaded
+ * One callback for ChannelView, chosen by kind: 0 handles a chosen category, 1 handles loaded
  * category data, and any other kind handles a favorite click from a View.
  */
 public final class ChannelListCallback implements Function1 {

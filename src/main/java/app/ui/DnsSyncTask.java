@@ -31,7 +31,6 @@ public final class DnsSyncTask implements Function0 {
             callback.invoke(SessionUtils.progress);
             return Unit.INSTANCE;
          default:
-            AppConfig config = AppConfig.INSTANCE;
             ArrayList dnsUrls = AppConfig.getDnsUrls();
             ViewFactory prefsOwner = ViewFactory.defaultInstance;
             boolean configured = prefsOwner.isConfigured();

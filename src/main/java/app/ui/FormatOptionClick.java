@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -36,7 +35,6 @@ public final class FormatOptionClick implements Function1 {
         switch(kindValue) {
             case 0:
                 Intrinsics.checkNotNullParameter(view, "it");
-                Context context = owner.activity;
                 String value = this.format;
                 ViewFactory.defaultInstance.openUrl(owner.activity, value);
                 return Unit.INSTANCE;

@@ -37,19 +37,16 @@ public final class ItemClickAction implements Function1 {
             case 0:
                 Intrinsics.checkNotNullParameter(view, "it");
                 MainActivity mainActivity = home.activity;
-                int i2 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.openItem((MediaItem) item, (CategoryData) extra, null);
                 break;
             case 1:
                 Intrinsics.checkNotNullParameter(view, "it");
                 MainActivity mainActivity1 = home.activity;
-                int i3 = MainActivity.DEFAULT_FLAGS;
                 mainActivity1.openItem((MediaItem) item, (CategoryData) extra, null);
                 break;
             case 2:
                 Intrinsics.checkNotNullParameter(view, "it");
                 MainActivity mainActivity2 = home.activity;
-                int i4 = MainActivity.DEFAULT_FLAGS;
                 mainActivity2.openItem((MediaItem) item, (CategoryData) extra, null);
                 break;
             default:

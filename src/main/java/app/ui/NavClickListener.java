@@ -22,7 +22,6 @@ public final class NavClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int i = MainActivity.DEFAULT_FLAGS;
                 MainActivity mainActivity = this.activity;
                 mainActivity.showScreen(this.name);
                 FocusableScreen screen = mainActivity.currentScreen;
@@ -33,7 +32,6 @@ public final class NavClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i2 = MainActivity.DEFAULT_FLAGS;
                 this.activity.showScreen(this.name);
                 return;
         }

@@ -27,7 +27,6 @@ public final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
         {
             return;
         }
-        int zeroValue = PlayerActivity.ZERO_VALUE;
         PlayerActivity activity = this.player;
         // Progress is in thousandths of the duration. With a duration of 3,600,000 ms and progress
         // 250, preview is 900,000 ms and the label shows "15:00".
