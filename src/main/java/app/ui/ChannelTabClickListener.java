@@ -19,23 +19,23 @@ public final class ChannelTabClickListener implements View.OnClickListener {
     public final PerfilActivity activity;
     public final List colors;
 
-    public ChannelTabClickListener(Ref.ObjectRef g2, String str, ArrayList arrayList, PerfilActivity perfilActivity, List list) {
-        selected = g2; color = str; views = arrayList; activity = perfilActivity; colors = list;
+    public ChannelTabClickListener(Ref.ObjectRef selected, String color, ArrayList views, PerfilActivity activity, List colors) {
+        this.selected = selected; this.color = color; this.views = views; this.activity = activity; this.colors = colors;
     }
 
  @Override
     public final void onClick(View view) {
     // The choice is stored before the redraw, so every option is compared against the new color.
     selected.element = color;
-    int i1 = 0;
-    for (Object obj : views) {
-        int i3 = i1 + 1;
-        if (i1 < 0) {
+    int index = 0;
+    for (Object item : views) {
+        int next = index + 1;
+        if (index < 0) {
             CollectionsKt.throwIndexOverflow();
             throw null;
         }
-        View view2 = (View) obj;
+        View option = (View) item;
         // colors must have at least as many entries as views. Each view gets its own color and a
         // flag from comparing it with the selection.
-        view2.setBackground(activity.buildColorBackground((String) colors.get(i1), StringsKt.equals((String) colors.get(i1), (String) selected.element, false)));
-        i1 = i3;}}}
+        option.setBackground(activity.buildColorBackground((String) colors.get(index), StringsKt.equals((String) colors.get(index), (String) selected.element, false)));
+        index = next;}}}

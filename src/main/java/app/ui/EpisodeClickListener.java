@@ -19,11 +19,10 @@ public final class EpisodeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int detalheStability = DetalheActivity.stability;
-        JSONObject jSONObject = this.progress;
+        JSONObject progress = this.progress;
         // Resumes only unfinished episodes watched past 30 s; otherwise, or with no progress,
         // playback starts at 0. Seconds become milliseconds, so 125 gives 125000.
-        long optLong = (jSONObject == null || jSONObject.optInt("concluido") != 0 || jSONObject.optLong("posicao") <= 30) ? 0L : jSONObject.optLong("posicao");
-        this.activity.openEpisode(this.episode, optLong * 1000);
+        long resumeSeconds = (progress == null || progress.optInt("concluido") != 0 || progress.optLong("posicao") <= 30) ? 0L : progress.optLong("posicao");
+        this.activity.openEpisode(this.episode, resumeSeconds * 1000);
     }
 }

@@ -2,37 +2,42 @@ package app.ui;
 
 import android.widget.ImageView;
 
-public final class ImageFadeHandler implements kotlin.jvm.functions.Function1 {
+import anim.FadeEndAction;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ImageFadeHandler implements Function1 {
     public final int loadId;
     public final SlideshowView slideshow;
     public final ImageView incoming;
     public final ImageView outgoing;
 
-    public ImageFadeHandler(int i, SlideshowView slideshowView, ImageView imageView, ImageView imageView2) {
-        this.loadId = i;
-        this.slideshow = slideshowView;
-        this.incoming = imageView;
-        this.outgoing = imageView2;
+    public ImageFadeHandler(int loadId, SlideshowView slideshow, ImageView incoming, ImageView outgoing) {
+        this.loadId = loadId;
+        this.slideshow = slideshow;
+        this.incoming = incoming;
+        this.outgoing = outgoing;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        boolean zBooleanValue = ((Boolean) obj).booleanValue();
-        SlideshowView slideshowView = this.slideshow;
-        int i = slideshowView.loadCounter;
+    public final Object invoke(Object loadedArg) {
+        boolean loaded = ((Boolean) loadedArg).booleanValue();
+        SlideshowView slideshow = this.slideshow;
+        int currentLoad = slideshow.loadCounter;
         int id = this.loadId;
-        ImageView imageView = this.incoming;
+        ImageView incoming = this.incoming;
         // A newer load has started, so this image is cleared instead of shown.
-        if (id != i) {
-            imageView.setImageDrawable(null);
-            imageView.setAlpha(0.0f);
+        if (id != currentLoad) {
+            incoming.setImageDrawable(null);
+            incoming.setAlpha(0.0f);
         } else {
             // 400 ms crossfade. The incoming image fades to 0 when the result is false, while the
             // outgoing one fades out either way.
-            imageView.animate().alpha(zBooleanValue ? 1.0f : 0.0f).setDuration(400L).start();
-            ImageView imageView2 = this.outgoing;
-            imageView2.animate().alpha(0.0f).setDuration(400L).withEndAction(new anim.FadeEndAction(id, slideshowView, imageView2)).start();
+            incoming.animate().alpha(loaded ? 1.0f : 0.0f).setDuration(400L).start();
+            ImageView outgoing = this.outgoing;
+            outgoing.animate().alpha(0.0f).setDuration(400L).withEndAction(new FadeEndAction(id, slideshow, outgoing)).start();
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

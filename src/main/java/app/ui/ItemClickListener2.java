@@ -21,26 +21,25 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
     public final Object owner;
     public final Object payload;
 
-    public ItemClickListener2(Object obj, Object obj2, int i) {
-        this.variant = i;
-        this.owner = obj;
-        this.payload = obj2;
+    public ItemClickListener2(Object owner, Object payload, int variant) {
+        this.variant = variant;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (this.variant) {
             case 0:
-                int i2 = PlayerActivity.DEFAULT_FLAGS;
-                Episode episode = (Episode) ((List) this.payload).get(i);
+                Episode episode = (Episode) ((List) this.payload).get(position);
                 ((PlayerActivity) this.owner).playEpisode(episode);
                 break;
             default:
                 SearchPanel searchPanel = (SearchPanel) this.owner;
-                MediaItem mediaItem = (MediaItem) CollectionsKt.getOrNull(searchPanel.results, i);
+                MediaItem mediaItem = (MediaItem) CollectionsKt.getOrNull(searchPanel.results, position);
                 // When no result exists at this position, the click is ignored.
                 if (mediaItem != null) {
-                    String str = CatalogRepository.baseUrl;
+                    String serverUrl = CatalogRepository.baseUrl;
                     String type = mediaItem.type;
                     CategoryData memoryCatalog = CatalogRepository.memoryCatalog(type);
                     ArrayList liveItems;

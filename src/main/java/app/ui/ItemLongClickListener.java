@@ -20,9 +20,9 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
     public final FocusableScreen owner;
     public final int kind;
 
-    public ItemLongClickListener(FocusableScreen cardLayoutParams, int kind) {
+    public ItemLongClickListener(FocusableScreen owner, int kind) {
         this.kind = kind;
-        this.owner = cardLayoutParams;
+        this.owner = owner;
     }
 
     @Override
@@ -34,23 +34,22 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                 liveTvScreen.onFavoriteToggled((MediaItem) CollectionsKt.getOrNull(liveTvScreen.getChannels(), position));
                 return true;
             default:
-                CategoryPanel sweepRow = (CategoryPanel) this.owner;
-                MediaItem item = (MediaItem) CollectionsKt.getOrNull(sweepRow.items, position);
+                CategoryPanel panel = (CategoryPanel) this.owner;
+                MediaItem item = (MediaItem) CollectionsKt.getOrNull(panel.items, position);
                 if (item != null) {
                     String cover = item.cover;
                     String genre = item.genre;
-                    String category = sweepRow.category;
+                    String category = panel.category;
                     int itemId = item.id;
                     String name = item.name;
                     // The toast wording follows toggleFavorite's result: true means the item was
                     // added, false means it was removed.
                     String message = name + (ViewFactory.toggleFavorite(category, itemId, name, cover, genre) ? " entrou na Minha lista." : " saiu da Minha lista.");
 
-                    MainActivity context = sweepRow.activity;
+                    MainActivity context = panel.activity;
                     Intrinsics.checkNotNullParameter(context, "ctx");
                     Intrinsics.checkNotNullParameter(message, "msg");
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, message, 1).show();
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 }
                 return true;
         }

@@ -24,15 +24,15 @@ public final class LoginAction implements Function0 {
     public final Object invoke() {
         try {
             Unit unit = Unit.INSTANCE;
-            int i = this.mode;
-            String str = this.login;
-            LoginActivity loginActivity = this.activity;
-            switch (i) {
+            int mode = this.mode;
+            String login = this.login;
+            LoginActivity activity = this.activity;
+            switch (mode) {
                 case 0:
                     int i2 = LoginActivity.NONE;
                     // Fails fast on a null activity before the work leaves this thread.
-                    loginActivity.getClass();
-                    Function0 task = new LoginAction(str, loginActivity, 1);
+                    activity.getClass();
+                    Function0 task = new LoginAction(login, activity, 1);
                     HttpHelper httpHelper = HttpHelper.INSTANCE;
                     HttpHelper.runInBackground(task);
                     return unit;
@@ -41,20 +41,20 @@ public final class LoginAction implements Function0 {
                     AppConfig appConfig = AppConfig.INSTANCE;
                     // Only this request adds "enviar". The other recovery request sends the login
                     // alone.
-                    JSONObject put = new JSONObject().put("login", str).put("enviar", true);
-                    Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-                    Function0 task2 = new ActionOnClick(loginActivity, AppConfig.postAction("recuperar", put), 1);
+                    JSONObject sendRequest = new JSONObject().put("login", login).put("enviar", true);
+                    Intrinsics.checkNotNullExpressionValue(sendRequest, "put(...)");
+                    Function0 onResult = new ActionOnClick(activity, AppConfig.postAction("recuperar", sendRequest), 1);
                     HttpHelper httpHelper2 = HttpHelper.INSTANCE;
-                    HttpHelper.runOnMainThread(task2);
+                    HttpHelper.runOnMainThread(onResult);
                     return unit;
                 default:
                     int i4 = LoginActivity.NONE;
                     AppConfig appConfig2 = AppConfig.INSTANCE;
-                    JSONObject put2 = new JSONObject().put("login", str);
-                    Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
-                    JSONObject postAction = AppConfig.postAction("recuperar", put2);
+                    JSONObject request = new JSONObject().put("login", login);
+                    Intrinsics.checkNotNullExpressionValue(request, "put(...)");
+                    JSONObject response = AppConfig.postAction("recuperar", request);
                     HttpHelper httpHelper3 = HttpHelper.INSTANCE;
-                    HttpHelper.runOnMainThread(new RecoverPasswordTask(postAction, loginActivity, str));
+                    HttpHelper.runOnMainThread(new RecoverPasswordTask(response, activity, login));
                     return unit;
             }
         } catch (Throwable thrown) {
@@ -62,20 +62,20 @@ public final class LoginAction implements Function0 {
         }
     }
 
-    public LoginAction(String str, LoginActivity loginActivity, int i) {
-        this.mode = i;
-        this.login = str;
-        this.activity = loginActivity;
+    public LoginAction(String login, LoginActivity activity, int mode) {
+        this.mode = mode;
+        this.login = login;
+        this.activity = activity;
     }
 
     /**
      * Always mode 0, which schedules mode 1. Other modes come only from the three-argument
      * constructor.
      */
-    public LoginAction(LoginActivity loginActivity, String str) {
+    public LoginAction(LoginActivity activity, String login) {
         this.mode = 0;
-        this.activity = loginActivity;
-        this.login = str;
+        this.activity = activity;
+        this.login = login;
     }
 
     // Rethrows checked exceptions without declaring them.

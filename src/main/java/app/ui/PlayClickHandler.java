@@ -28,9 +28,8 @@ public final class PlayClickHandler implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        View it = (View) obj;
-        int i = MainActivity.DEFAULT_FLAGS;
+    public final Object invoke(Object view) {
+        View it = (View) view;
         Intrinsics.checkNotNullParameter(it, "it");
         String serverUrl = CatalogRepository.baseUrl;
         String tipo = type;
@@ -52,8 +51,8 @@ public final class PlayClickHandler implements Function1<Object, Object> {
         }
         MainActivity mainActivity = activity;
         // True only when the item was found and its category is enabled in that catalog.
-        boolean z = match != null && catalogData.contains(match);
-        mainActivity.openDetail(tipo, id, nome, capa, genero, z);
+        boolean categoryEnabled = match != null && catalogData.contains(match);
+        mainActivity.openDetail(tipo, id, nome, capa, genero, categoryEnabled);
         return Unit.INSTANCE;
     }
 }

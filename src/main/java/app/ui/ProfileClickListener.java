@@ -19,32 +19,32 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final List colors;
     public final boolean editMode;
 
-public ProfileClickListener(JSONObject jsonobject, PerfilActivity perfilactivity, List list, boolean flag) {
-        profile = jsonobject;
-        activity = perfilactivity;
-        colors = list;
-        editMode = flag;
+public ProfileClickListener(JSONObject profile, PerfilActivity activity, List colors, boolean editMode) {
+        this.profile = profile;
+        this.activity = activity;
+        this.colors = colors;
+        this.editMode = editMode;
         } @Override public final void onClick(View view) {
-    JSONObject jsonobject = profile;
-    PerfilActivity perfilactivity = activity;
-    List list = colors;
-    JSONObject jsonobject1 = null;
+    JSONObject profile = this.profile;
+    PerfilActivity activity = this.activity;
+    List colors = this.colors;
+    JSONObject editorProfile = null;
     // A null profile opens the editor with null. Edit mode opens the editor with this profile. Any
     // other click selects the profile.
-    if (jsonobject != null) if (editMode) jsonobject1 = jsonobject; else {
+    if (profile != null) if (editMode) editorProfile = profile; else {
             // optInt gives 0 when "id" is absent, so such a profile is treated as profile 0.
-            int i1 = jsonobject.optInt("id");
+            int profileId = profile.optInt("id");
             // Trocar de perfil limpa os favoritos e o progresso guardados
-            if (i1 != ViewFactory.defaultInstance.getProfile()) {
-                ViewFactory.saveString("perfil", String.valueOf(i1));
+            if (profileId != ViewFactory.defaultInstance.getProfile()) {
+                ViewFactory.saveString("perfil", String.valueOf(profileId));
                 ViewFactory.saveJsonArray("favoritos", new JSONArray());
                 ViewFactory.saveJsonArray("progresso", new JSONArray());
                }
                 // Returns to main even when the chosen profile is already current; nothing is
                 // cleared then.
-                perfilactivity.voltarMain();
+                activity.voltarMain();
                return;
               }
-                perfilactivity.mostrarEditorPerfil(jsonobject1, list);
+                activity.mostrarEditorPerfil(editorProfile, colors);
               }
             }

@@ -23,8 +23,8 @@ public final class SafeTask implements Runnable {
                 try {
                     task.invoke();
                     break;
-                } catch (Throwable th) {
-                    Log.w("DalvoLix", "tarefa", th);
+                } catch (Throwable e) {
+                    Log.w("DalvoLix", "tarefa", e);
                     break;
                 }
             default:

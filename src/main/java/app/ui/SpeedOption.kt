@@ -16,9 +16,9 @@ class SpeedOption(val player: PlayerActivity, val velocity: Float) : () -> Unit 
             // parameters.
             playerController.setPlaybackParameters(PlaybackParameters(this.velocity, parameters.pitch))
         }
-        val view = this.player.btVelocidade.getChildAt(1) as TextView
+        val speedLabel = this.player.btVelocidade.getChildAt(1) as TextView
         val speed = this.velocity
         // Unlike the menu, 1.0 shows "1x" here.
-        view.setText(if (speed == 1.0f) "1x" else "${speed}x".replace(".0x", "x").replace('.', ','))
+        speedLabel.setText(if (speed == 1.0f) "1x" else "${speed}x".replace(".0x", "x").replace('.', ','))
     }
 }

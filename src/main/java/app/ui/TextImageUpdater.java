@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import kotlin.Unit;
@@ -11,30 +12,30 @@ public final class TextImageUpdater implements Function2 {
     public final int position;
     public final ChannelItem channel;
 
-    public TextImageUpdater(SlideshowView slideshowView, int i, ChannelItem channelItem) {
-        this.slideshow = slideshowView;
-        this.position = i;
-        this.channel = channelItem;
+    public TextImageUpdater(SlideshowView slideshow, int position, ChannelItem channel) {
+        this.slideshow = slideshow;
+        this.position = position;
+        this.channel = channel;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        String img = (String) obj;
-        String txt = (String) obj2;
+    public final Object invoke(Object imgArg, Object txtArg) {
+        String img = (String) imgArg;
+        String txt = (String) txtArg;
         Intrinsics.checkNotNullParameter(img, "img");
         Intrinsics.checkNotNullParameter(txt, "txt");
-        SlideshowView slideshowView = this.slideshow;
+        SlideshowView slideshow = this.slideshow;
         // A reply for a slide that is no longer shown is dropped, so a late result cannot
         // overwrite the current slide.
-        if (slideshowView.position == this.position) {
-            if (slideshowView.activity.isDarkTheme() && txt.length() > 0) {
-                TextView textView = slideshowView.descriptionView;
-                textView.setText(txt);
-                textView.setVisibility(0);
+        if (slideshow.position == this.position) {
+            if (slideshow.activity.isDarkTheme() && txt.length() > 0) {
+                TextView description = slideshow.descriptionView;
+                description.setText(txt);
+                description.setVisibility(View.VISIBLE);
             }
             // Skips the reload when the image is empty or matches the channel's own image.
             if (img.length() > 0 && !img.equals(this.channel.imageUrl)) {
-                slideshowView.loadImage(img);
+                slideshow.loadImage(img);
             }
         }
         return Unit.INSTANCE;

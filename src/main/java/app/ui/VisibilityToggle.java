@@ -1,12 +1,13 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
 /**
- * Every mode behaves the same way: true sets the view GONE (8), and false sets it VISIBLE (0).
+ * Every mode behaves the same way: true sets the view GONE, and false sets it VISIBLE.
  */
 public final class VisibilityToggle implements Function1 {
 
@@ -27,23 +28,23 @@ public final class VisibilityToggle implements Function1 {
         int visibility;
 		switch (currentMode) {
             case 0:
-                visibility = hidden ? 8 : 0;
+                visibility = hidden ? View.GONE : View.VISIBLE;
 		        view.setVisibility(visibility);
 		        return Unit.INSTANCE;
             case 1:
-                visibility = hidden ? 8 : 0;
+                visibility = hidden ? View.GONE : View.VISIBLE;
 		        view.setVisibility(visibility);
 		        return Unit.INSTANCE;
 			case 2:
-                visibility = hidden ? 8 : 0;
+                visibility = hidden ? View.GONE : View.VISIBLE;
 		        view.setVisibility(visibility);
 		        return Unit.INSTANCE;
             case 3:
-                visibility = hidden ? 8 : 0;
+                visibility = hidden ? View.GONE : View.VISIBLE;
 		        view.setVisibility(visibility);
 		        return Unit.INSTANCE;
 			default:
-                visibility = hidden ? 8 : 0;
+                visibility = hidden ? View.GONE : View.VISIBLE;
 		        view.setVisibility(visibility);
 		        return Unit.INSTANCE;
         }
