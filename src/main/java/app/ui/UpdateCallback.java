@@ -28,48 +28,46 @@ public final class UpdateCallback implements Function1
     }
 
     @Override
-    public final Object invoke(Object obj)
+    public final Object invoke(Object value)
     {
-        Unit forwardRef = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         AtualizacaoActivity activity = this.activity;
         switch (action)
         {
             case 0:
             {
-                int zeroValue = AtualizacaoActivity.ZERO_VALUE;
                 View button = activity.botao;
                 // The button stays disabled until the download finishes, so a second tap cannot
                 // start another download.
                 button.setEnabled(false);
                 View bar = activity.progresso;
-                bar.setVisibility(0);
+                bar.setVisibility(View.VISIBLE);
                 TextView status = activity.status;
                 status.setText("Baixando…");
                 // Progress updates go to action 2, the downloaded file to action 3
                 SessionUtils.f(activity, new UpdateCallback(activity, 2), new UpdateCallback(activity, 3));
-                return forwardRef;
+                return unit;
             }
             case 1:
             {
-                int zeroValue = AtualizacaoActivity.ZERO_VALUE;
                 activity.openNextScreen();
-                return forwardRef;
+                return unit;
             }
             case 2:
             {
-                // obj must be an Integer percentage here. A null would throw on unboxing.
-                int percent = (Integer) obj;
+                // value must be an Integer percentage here. A null would throw on unboxing.
+                int percent = (Integer) value;
                 ProgressBar bar = activity.progresso;
                 bar.setProgress(percent);
                 TextView status = activity.status;
                 status.setText("Baixando… " + percent + "%");
-                return forwardRef;
+                return unit;
             }
             default:
             {
                 // A null file means the download failed. The button is re-enabled in both cases so
                 // the user can retry.
-                File file = (File) obj;
+                File file = (File) value;
                 View button = activity.botao;
                 button.setEnabled(true);
                 if (file == null)
@@ -87,7 +85,7 @@ public final class UpdateCallback implements Function1
                     status.setText("Pronto. Toque em Instalar na próxima tela.");
                     SessionUtils.K(activity, file);
                 }
-                return forwardRef;
+                return unit;
             }
         }
     }

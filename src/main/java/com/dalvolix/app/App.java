@@ -44,9 +44,8 @@ public final class App extends Application {
         // Inicializa o contexto e as preferências compartilhadas.
         Context applicationContext = getApplicationContext();
         // These must be set before the getPrefString calls below, which read through ViewFactory.
-        // Mode 0 is MODE_PRIVATE.
         ViewFactory.appContext = applicationContext;
-        ViewFactory.prefs = applicationContext.getSharedPreferences("app", 0);
+        ViewFactory.prefs = applicationContext.getSharedPreferences("app", Context.MODE_PRIVATE);
 
         // Cria a pasta de cache de imagens.
         File pasta = new File(getCacheDir(), "img");

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.widget.Toast;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -23,21 +24,21 @@ public final class InstalacaoReceiver extends BroadcastReceiver {
     public void onReceive(final Context ctx, final Intent intent) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        // -999 is a sentinel for a missing extra. It is neither -1 nor 0, so it takes the failure
+        // -999 is a sentinel for a missing extra. It is no known status, so it takes the failure
         // path.
         int status = intent.getIntExtra("android.content.pm.extra.STATUS", -999);
 
-        // -1 is PackageInstaller.STATUS_PENDING_USER_ACTION. 0 is STATUS_SUCCESS, which does
+        // STATUS_PENDING_USER_ACTION opens the confirmation screen. STATUS_SUCCESS does
         // nothing here.
-        if (status != -1) {
-            if (status != 0) {
+        if (status != PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            if (status != PackageInstaller.STATUS_SUCCESS) {
                 String statusMsg = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
                 if (statusMsg == null) statusMsg = "";
 
-                final Activity act = (Activity) SyncManager.contextRef.get();
+                final Activity activity = (Activity) SyncManager.contextRef.get();
                 // Failures are acted on only while the activity held in SyncManager.contextRef is
                 // alive.
-                if (act != null && !act.isFinishing()) {
+                if (activity != null && !activity.isFinishing()) {
                     final File apkFile = SessionUtils.U(ctx);
                     // A non-empty message is toasted when there is no file or it mentions "abort".
                     // An empty message ends silently. Otherwise L is called with the activity and
@@ -45,9 +46,9 @@ public final class InstalacaoReceiver extends BroadcastReceiver {
                     if (apkFile == null || statusMsg.length() <= 0 || StringsKt.contains(statusMsg, "abort", true)) {
                         if (statusMsg.length() <= 0) return;
                         String mensagem = "A atualização não foi instalada: " + statusMsg;
-                        Toast.makeText(act, mensagem, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, mensagem, Toast.LENGTH_LONG).show();
                     } else {
-                        SessionUtils.L(act, apkFile);
+                        SessionUtils.L(activity, apkFile);
                     }
                 }
             }
