@@ -96,44 +96,43 @@ public final class ContentLoadTask implements Function0 {
                 }
                 break;
             default:
-                int i = MainActivity.DEFAULT_FLAGS;
                 MainActivity mainActivity = (MainActivity) this.activity;
-                String str2 = (String) this.data;
+                String tipo = (String) this.data;
                 // When the flag is true, the cache is skipped and the flag is passed on to
                 // loadCatalog.
                 if (!this.paid) {
-                    categoryData = CatalogRepository.cachedCatalog(mainActivity, str2);
+                    categoryData = CatalogRepository.cachedCatalog(mainActivity, tipo);
                 }
                 Function1 resultCallback = (Function1) this.state;
-                ActivityFinishAction activityFinishAction2;
+                ActivityFinishAction delivery;
                 if (categoryData != null) {
                     HttpHelper httpHelper = HttpHelper.INSTANCE;
                     // Cached data is delivered at once as action 1. Only if it is stale does a
                     // second load with true follow, delivered as action 2.
                     HttpHelper.runOnMainThread(new ActivityFinishAction(mainActivity, resultCallback, categoryData, 1));
-                    if (!CatalogRepository.isStale(str2)) {
+                    if (!CatalogRepository.isStale(tipo)) {
                         return unit;
                     }
-                    CategoryData refreshed = CatalogRepository.loadCatalog(mainActivity, str2, true);
-                    activityFinishAction2 = new ActivityFinishAction(mainActivity, resultCallback, refreshed, 2);
+                    CategoryData refreshed = CatalogRepository.loadCatalog(mainActivity, tipo, true);
+                    delivery = new ActivityFinishAction(mainActivity, resultCallback, refreshed, 2);
                 } else {
                     // With no cached data, a single load is delivered as action 3, even if it
                     // returns null.
-                    CategoryData loaded = CatalogRepository.loadCatalog(mainActivity, str2, this.paid);
+                    CategoryData loaded = CatalogRepository.loadCatalog(mainActivity, tipo, this.paid);
                     HttpHelper httpHelper2 = HttpHelper.INSTANCE;
-                    activityFinishAction2 = new ActivityFinishAction(mainActivity, resultCallback, loaded, 3);
+                    delivery = new ActivityFinishAction(mainActivity, resultCallback, loaded, 3);
                 }
-                HttpHelper.runOnMainThread(activityFinishAction2);
+                HttpHelper.runOnMainThread(delivery);
                 return unit;
         }
         return unit;
     }
 
-    public ContentLoadTask(boolean z, MainActivity mainActivity, String str, Function1 resultCallback) {
+    public ContentLoadTask(boolean force, MainActivity mainActivity, String tipo, Function1 resultCallback) {
         this.mode = 1;
-        this.paid = z;
+        this.paid = force;
         this.activity = mainActivity;
-        this.data = str;
+        this.data = tipo;
         this.state = resultCallback;
     }
 }

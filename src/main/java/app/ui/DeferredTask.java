@@ -5,6 +5,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -54,7 +55,7 @@ public final class DeferredTask implements Function0
                 }
                 catch (Exception e)
                 {
-                    Toast.makeText(activity, "Abra as Configurações do aparelho › Segurança › Fontes desconhecidas e libere este app.", 1).show();
+                    Toast.makeText(activity, "Abra as Configurações do aparelho › Segurança › Fontes desconhecidas e libere este app.", Toast.LENGTH_LONG).show();
                 }
 
                 return Unit.INSTANCE;
@@ -75,9 +76,9 @@ public final class DeferredTask implements Function0
                     manager = null;
                 }
 
-                // Mode type 4 means television and settles it directly. A missing UiModeManager
+                // The television mode type settles it directly. A missing UiModeManager
                 // falls back to the feature checks.
-                if (manager == null || manager.getCurrentModeType() != 4)
+                if (manager == null || manager.getCurrentModeType() != Configuration.UI_MODE_TYPE_TELEVISION)
                 {
                     PackageManager packageManager = context.getPackageManager();
                     if (!packageManager.hasSystemFeature("android.software.leanback")
@@ -136,7 +137,6 @@ public final class DeferredTask implements Function0
             }
             case 4:
             {
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 ViewFactory prefs = ViewFactory.altInstance;
                 // The stored "dns", "usuario" and "senha" preferences are sent for validation, and
                 // the result is handed to the main thread.
