@@ -6,6 +6,8 @@ import android.support.v4.media.session.SessionUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -80,13 +82,13 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
                 gravity = Gravity.CENTER_VERTICAL
                 // Zero width with weight 1 lets the title take the remaining space while the
                 // subtitle keeps its own width.
-                addView(titleView, LinearLayout.LayoutParams(0, -2, 1f))
+                addView(titleView, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
                 addView(subtitleView)
-            }, linearParams(-1, -2).apply { setMargins(dp(activity, 6), 0, dp(activity, 6), dp(activity, 10)) })
+            }, linearParams(MATCH_PARENT, WRAP_CONTENT).apply { setMargins(dp(activity, 6), 0, dp(activity, 6), dp(activity, 10)) })
             addView(FrameLayout(activity).apply {
-                addView(channelList, frameParams(-1, -1))
+                addView(channelList, frameParams(MATCH_PARENT, MATCH_PARENT))
                 addView(loadingBar, FrameLayout.LayoutParams(dp(activity, 40), dp(activity, 40), Gravity.CENTER))
-            }, LinearLayout.LayoutParams(-1, 0, 1f))
+            }, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         }
 
         val categoryRail = channelAdapter.view as ViewGroup
@@ -122,51 +124,51 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
             val overlay = ViewFactory.createStyledText(activity, "Escolha um canal e aperte OK\npara ver aqui. OK de novo: tela cheia.", 14f, ThemeManager.colorTextMuted, false, 0, 0).apply {
                 gravity = Gravity.CENTER
             }
-            playerFrame.addView(overlay, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
+            playerFrame.addView(overlay, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER))
             val placeholder = SessionUtils.X(activity, dp(activity, ThemeManager.cornerRadius).toFloat(), 44f).apply {
                 visibility = View.GONE
             }
             // playerContainer is only assigned here, so on phones it stays null.
             playerContainer = placeholder
-            playerFrame.addView(placeholder, frameParams(-1, -1))
+            playerFrame.addView(placeholder, frameParams(MATCH_PARENT, MATCH_PARENT))
             val videoView = PlayerView(activity).apply {
                 setUseController(false)
                 setResizeMode(3)
                 setShutterBackgroundColor(0)
             }
             playerView = videoView
-            playerFrame.addView(videoView, frameParams(-1, -1))
-            content.addView(playerFrame, linearParams(-1, dp(activity, 210)))
+            playerFrame.addView(videoView, frameParams(MATCH_PARENT, MATCH_PARENT))
+            content.addView(playerFrame, linearParams(MATCH_PARENT, dp(activity, 210)))
 
             nameView = ViewFactory.createTextView(activity, "", 20f, ThemeManager.colorText, true, 2)
-            content.addView(nameView, linearParams(-1, -2).apply { topMargin = dp(activity, 14) })
+            content.addView(nameView, linearParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(activity, 14) })
 
             favoritesButton = ViewFactory.buildCategoryRowDefaults(activity, "Minha lista", ButtonKind.ESTRELA, false, true, {
                 onFavoriteToggled(selectedChannel)
             }, 0)
-            content.addView(favoritesButton, linearParams(-2, -2).apply { topMargin = dp(activity, 10) })
+            content.addView(favoritesButton, linearParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dp(activity, 10) })
 
             epgContainer = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
-            content.addView(epgContainer, linearParams(-1, -2).apply { topMargin = dp(activity, 14) })
+            content.addView(epgContainer, linearParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(activity, 14) })
 
             LinearLayout(activity).apply {
                 orientation = LinearLayout.HORIZONTAL
                 setPadding(dp(activity, 22), dp(activity, 24), dp(activity, 28), dp(activity, 20))
-                addView(categoryRail, linearParams(dp(activity, 230), -1).apply {
+                addView(categoryRail, linearParams(dp(activity, 230), MATCH_PARENT).apply {
                     rightMargin = dp(activity, 14)
                 })
-                addView(leftPanel, LinearLayout.LayoutParams(0, -1, 1f).apply {
+                addView(leftPanel, LinearLayout.LayoutParams(0, MATCH_PARENT, 1f).apply {
                     rightMargin = dp(activity, 20)
                 })
                 // The 380 dp width matches the width passed to the card in showChannel.
-                addView(content, linearParams(dp(activity, 380), -1))
+                addView(content, linearParams(dp(activity, 380), MATCH_PARENT))
             }
         } else {
             // Phone: categorias em cima, canais embaixo.
             LinearLayout(activity).apply {
                 orientation = LinearLayout.VERTICAL
-                addView(categoryRail, linearParams(-1, -2))
-                addView(leftPanel, LinearLayout.LayoutParams(-1, 0, 1f).apply {
+                addView(categoryRail, linearParams(MATCH_PARENT, WRAP_CONTENT))
+                addView(leftPanel, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f).apply {
                     setMargins(dp(activity, 12), 0, dp(activity, 12), 0)
                 })
             }
@@ -209,9 +211,9 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
         channelList.invalidateViews()
     }
 
-    override fun onSettingsChanged(changows: Set<String>) {
+    override fun onSettingsChanged(changes: Set<String>) {
         // Only the "conteudo" and "sessao" keys make the cached live content stale.
-        if (!changows.contains("conteudo") && !changows.contains("sessao")) return
+        if (!changes.contains("conteudo") && !changes.contains("sessao")) return
         // Clearing liveContent makes the next refresh reload even when this screen is not current
         // now.
         liveContent = null
@@ -271,12 +273,12 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
         // Null items are ignored, and phones have no favoritesButton.
         if (!isTv) return
         if (item == null) return
-        val btn = favoritesButton
-        val fav = ViewFactory.isFavorite(item.id, "live")
-        (btn.getChildAt(1) as? TextView)?.text = if (fav) "Na minha lista" else "Minha lista"
-        (btn.getChildAt(0) as? ImageView)?.getDrawable()?.let { drawable ->
+        val button = favoritesButton
+        val isFavorite = ViewFactory.isFavorite(item.id, "live")
+        (button.getChildAt(1) as? TextView)?.text = if (isFavorite) "Na minha lista" else "Minha lista"
+        (button.getChildAt(0) as? ImageView)?.getDrawable()?.let { drawable ->
             if (drawable is IconDrawable) {
-                (btn.getChildAt(0) as ImageView).setImageDrawable(IconDrawable(if (fav) ButtonKind.ESTRELA_CHEIA else ButtonKind.ESTRELA, drawable.color))
+                (button.getChildAt(0) as ImageView).setImageDrawable(IconDrawable(if (isFavorite) ButtonKind.ESTRELA_CHEIA else ButtonKind.ESTRELA, drawable.color))
             }
         }
     }
@@ -290,12 +292,12 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
     }
 
     companion object {
-        private class ChannelSelectionListener(private val delegate: AdapterView.OnItemSelectedListener?, private val listFragment: ChannelView) : AdapterView.OnItemSelectedListener {
+        private class ChannelSelectionListener(private val delegate: AdapterView.OnItemSelectedListener?, private val screen: ChannelView) : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 delegate?.onItemSelected(parent, view, position, id)
-                listFragment.channels.getOrNull(position)?.let {
-                    listFragment.selectedChannel = it
-                    listFragment.showChannel(it)
+                screen.channels.getOrNull(position)?.let {
+                    screen.selectedChannel = it
+                    screen.showChannel(it)
                 }
             }
 

@@ -23,6 +23,8 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -148,7 +150,7 @@ class ViewFactory {
 
             ImageView(ctx).apply {
                 scaleType = ImageView.ScaleType.CENTER_CROP
-                card.addView(this, frameParams(-1, -1))
+                card.addView(this, frameParams(MATCH_PARENT, MATCH_PARENT))
                 ImageCache.loadImage(this, cover, w)
             }
 
@@ -156,7 +158,7 @@ class ViewFactory {
                 // A dark gradient from the bottom keeps the white footer text readable over any
                 // cover.
                 background = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(ThemeManager.withAlpha(0.92f, Color.BLACK), Color.TRANSPARENT))
-                card.addView(this, frameParams(-1, -1))
+                card.addView(this, frameParams(MATCH_PARENT, MATCH_PARENT))
             }
 
             val footer = LinearLayout(ctx).apply {
@@ -164,25 +166,25 @@ class ViewFactory {
                 setPadding(ctx.dp(12), 0, ctx.dp(12), ctx.dp(14))
                 addView(createTextView(ctx, title, 15f, Color.WHITE, true, 1))
                 if (sub.isNotEmpty()) {
-                    addView(createStyledText(ctx, sub, 12f, ThemeManager.withAlpha(0.75f, Color.WHITE), false, 1, 16), linearParams(-2, -2).also { p -> setMargins(p, 0, ctx.dp(3), 0, 0) })
+                    addView(createStyledText(ctx, sub, 12f, ThemeManager.withAlpha(0.75f, Color.WHITE), false, 1, 16), linearParams(WRAP_CONTENT, WRAP_CONTENT).also { p -> setMargins(p, 0, ctx.dp(3), 0, 0) })
                 }
             }
-            card.addView(footer, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+            card.addView(footer, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM))
 
             if (progress >= 0f) {
                 FrameLayout(ctx).apply {
                     setBackgroundColor(ThemeManager.withAlpha(0.25f, Color.WHITE))
                     val bar = View(ctx).apply { setBackgroundColor(ThemeManager.colorPrimary) }
-                    addView(bar, frameParams(0, -1))
+                    addView(bar, frameParams(0, MATCH_PARENT))
                     post {
                         // the track's width is only known after layout
-                        val lp = bar.layoutParams
+                        val params = bar.layoutParams
                         // Progress is a fraction, so 0.5 on a 200px track gives a 100px bar. A
                         // negative value skips the bar completely.
-                        lp.width = (this.width * progress).toInt()
-                        bar.layoutParams = lp
+                        params.width = (this.width * progress).toInt()
+                        bar.layoutParams = params
                     }
-                    card.addView(this, FrameLayout.LayoutParams(-1, ctx.dp(4), Gravity.BOTTOM))
+                    card.addView(this, FrameLayout.LayoutParams(MATCH_PARENT, ctx.dp(4), Gravity.BOTTOM))
                 }
             }
 
@@ -193,8 +195,8 @@ class ViewFactory {
         }
 
         @JvmStatic fun isTvDevice(ctx: Context): Boolean {
-            val um = ctx.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
-            if (um?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) return true
+            val uiModeManager = ctx.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+            if (uiModeManager?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) return true
             if (ctx.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)) return true
             // A device with no touchscreen, or with a screen at least 840dp wide, also counts as a
             // TV. This puts large tablets in the TV layout.
@@ -241,19 +243,19 @@ class ViewFactory {
                 gravity = Gravity.CENTER
                 setPadding(ctx.dp(8), 0, ctx.dp(8), 0)
             }
-            poster.addView(placeholder, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
+            poster.addView(placeholder, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER))
 
             ImageView(ctx).apply {
                 scaleType = ImageView.ScaleType.CENTER_CROP
                 elevate(radius)
-                poster.addView(this, frameParams(-1, -1))
+                poster.addView(this, frameParams(MATCH_PARENT, MATCH_PARENT))
                 // The title text shows until the image loads and then is hidden; it stays when the load fails.
                 ImageCache.loadImage(this, cover, w) { ok -> placeholder.visibility = if (ok) View.GONE else View.VISIBLE }
             }
 
             // A rating of "0.0" is treated as no rating and shows no badge.
             if (labelBadge.isNotEmpty() && labelBadge != "0.0") {
-                poster.addView(buildNoteBadge(ctx, "★ $labelBadge"), FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END).also { p -> setMargins(p, 0, ctx.dp(6), ctx.dp(6), 0) })
+                poster.addView(buildNoteBadge(ctx, "★ $labelBadge"), FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.END).also { p -> setMargins(p, 0, ctx.dp(6), ctx.dp(6), 0) })
             }
 
             // 2:3 poster: 120px wide gives 180px tall.
@@ -261,7 +263,7 @@ class ViewFactory {
 
             card.addView(createStyledText(ctx, title, 13f, ThemeManager.colorTextMuted, false, 1, 16).apply {
                 setPadding(ctx.dp(2), ctx.dp(8), ctx.dp(2), 0)
-            }, linearParams(w, -2))
+            }, linearParams(w, WRAP_CONTENT))
 
             return card
         }
@@ -330,12 +332,12 @@ class ViewFactory {
             val local = getProgressList()
             val remoto = json.optJSONArray("continuar") ?: JSONArray()
             for (i in 0 until remoto.length()) {
-                val r = remoto.optJSONObject(i) ?: continue
+                val entry = remoto.optJSONObject(i) ?: continue
                 // Remote entries missing locally are appended. A remote entry replaces the local
                 // one only when its "em" is strictly newer, so on a tie the local entry wins.
-                val idx = local.indexOfFirst { it.optString("tipo") == r.optString("tipo") && it.optInt("id") == r.optInt("id") }
-                if (idx < 0) local.add(r)
-                else if (r.optLong("em") > local[idx].optLong("em")) local[idx] = r
+                val idx = local.indexOfFirst { it.optString("tipo") == entry.optString("tipo") && it.optInt("id") == entry.optInt("id") }
+                if (idx < 0) local.add(entry)
+                else if (entry.optLong("em") > local[idx].optLong("em")) local[idx] = entry
             }
             // The merged list is re-sorted newest-first and capped at 400 entries, the same limit
             // as saveProgress.
@@ -459,10 +461,10 @@ class ViewFactory {
 
         // flags: 0x04 drops the icon, 0x08 unselects, 0x10 turns off compact mode
         @JvmStatic fun buildCategoryRowDefaults(ctx: Context, label: String, icon: ButtonKind?, selected: Boolean, compact: Boolean, callback: (View) -> Unit, flags: Int): LinearLayout {
-            val ic = if ((flags and 0x04) != 0) null else icon
-            val sel = if ((flags and 0x08) != 0) false else selected
-            val cp = if ((flags and 0x10) != 0) false else compact
-            return buildCategoryRow(ctx, label, ic, sel, cp, callback)
+            val rowIcon = if ((flags and 0x04) != 0) null else icon
+            val rowSelected = if ((flags and 0x08) != 0) false else selected
+            val rowCompact = if ((flags and 0x10) != 0) false else compact
+            return buildCategoryRow(ctx, label, rowIcon, rowSelected, rowCompact, callback)
         }
 
         @JvmStatic fun createEditText(ctx: Context, hint: String, password: Boolean, number: Boolean): EditText {
@@ -494,8 +496,8 @@ class ViewFactory {
 
         // flags: 0x04 turns off password mode
         @JvmStatic fun createEditTextDefaults(ctx: Context, hint: String, password: Boolean, flags: Int): EditText {
-            val pwd = if ((flags and 0x04) != 0) false else password
-            return createEditText(ctx, hint, pwd, false)
+            val isPassword = if ((flags and 0x04) != 0) false else password
+            return createEditText(ctx, hint, isPassword, false)
         }
 
         @JvmStatic fun buildChannelCard(ctx: Context, nome: String, logo: String, width: Int, callback: (View) -> Unit): LinearLayout {
@@ -525,12 +527,12 @@ class ViewFactory {
             card.addView(poster, linearParams(w, (w * 0.62f).toInt()))
             card.addView(createTextView(ctx, nome, 13f, ThemeManager.colorText, true, 1).apply {
                 setPadding(ctx.dp(2), ctx.dp(8), ctx.dp(2), 0)
-            }, linearParams(w, -2))
+            }, linearParams(w, WRAP_CONTENT))
 
             card.addView(createStyledText(ctx, "", 12f, ThemeManager.colorTextMuted, false, 1, 16).apply {
                 setPadding(ctx.dp(2), ctx.dp(2), ctx.dp(2), 0)
                 visibility = View.GONE
-            }, linearParams(w, -2))
+            }, linearParams(w, WRAP_CONTENT))
 
             // name, logo and pixel width, used by updateCard to redraw the poster
             card.tag = Triple(nome, logo, w)
@@ -589,28 +591,28 @@ class ViewFactory {
                 background = createRoundedDrawable(activity.dp(ThemeManager.cornerRadius + 4).toFloat(), ThemeManager.colorSurface, ThemeManager.colorBorder, activity.dp(1))
                 setPadding(activity.dp(26), activity.dp(24), activity.dp(26), activity.dp(22))
 
-                if (icon != null) addView(icon, linearParams(-1, -2).also { p -> setMargins(p, 0, 0, 0, activity.dp(16)) })
+                if (icon != null) addView(icon, linearParams(MATCH_PARENT, WRAP_CONTENT).also { p -> setMargins(p, 0, 0, 0, activity.dp(16)) })
 
-                if (title.isNotEmpty()) addView(createStyledText(activity, title, 21f, ThemeManager.colorText, true, 0, 32), linearParams(-1, -2))
+                if (title.isNotEmpty()) addView(createStyledText(activity, title, 21f, ThemeManager.colorText, true, 0, 32), linearParams(MATCH_PARENT, WRAP_CONTENT))
 
                 if (message.isNotEmpty()) {
                     addView(createStyledText(activity, message, 15f, ThemeManager.colorTextMuted, false, 0, 48).apply {
                         setLineSpacing(0f, 1.3f)
-                    }, linearParams(-1, -2).also { p -> setMargins(p, 0, activity.dp(10), 0, 0) })
+                    }, linearParams(MATCH_PARENT, WRAP_CONTENT).also { p -> setMargins(p, 0, activity.dp(10), 0, 0) })
                 }
 
-                anchor?.let { addView(it, linearParams(-1, -2).also { p -> setMargins(p, 0, activity.dp(16), 0, 0) }) }
+                anchor?.let { addView(it, linearParams(MATCH_PARENT, WRAP_CONTENT).also { p -> setMargins(p, 0, activity.dp(16), 0, 0) }) }
 
                 val buttonRow = LinearLayout(activity).apply {
                     orientation = LinearLayout.HORIZONTAL
                     gravity = Gravity.END
                     options.forEachIndexed { i, (label, task) ->
-                        val btn = buildCategoryRowDefaults(activity, label, null, i == 0, true, { dialog.dismiss(); task() }, 4)
-                        if (i == 0) firstButton = btn
-                        addView(btn, linearParams(-2, -2).also { p -> setMargins(p, activity.dp(10), 0, 0, 0) })
+                        val button = buildCategoryRowDefaults(activity, label, null, i == 0, true, { dialog.dismiss(); task() }, 4)
+                        if (i == 0) firstButton = button
+                        addView(button, linearParams(WRAP_CONTENT, WRAP_CONTENT).also { p -> setMargins(p, activity.dp(10), 0, 0, 0) })
                     }
                 }
-                addView(buttonRow, linearParams(-1, -2).also { p -> setMargins(p, 0, activity.dp(22), 0, 0) })
+                addView(buttonRow, linearParams(MATCH_PARENT, WRAP_CONTENT).also { p -> setMargins(p, 0, activity.dp(22), 0, 0) })
             }
 
             dialog.setContentView(ScrollView(activity).apply { isFillViewport = false; addView(container) })
@@ -620,7 +622,7 @@ class ViewFactory {
             if (!activity.isFinishing) dialog.show()
             // The width is 92% of the screen, capped at 520dp. A 1080px-wide screen gives 993px
             // when that is under the cap.
-            dialog.window?.setLayout(minOf(activity.dp(520), (activity.resources.displayMetrics.widthPixels * 0.92).toInt()), -2)
+            dialog.window?.setLayout(minOf(activity.dp(520), (activity.resources.displayMetrics.widthPixels * 0.92).toInt()), WRAP_CONTENT)
             // Focus starts on the first option so D-pad users land on the main action.
             firstButton?.requestFocus()
             return dialog
