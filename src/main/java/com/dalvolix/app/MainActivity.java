@@ -16,6 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import app.parental.ParentalUtils;
 import app.ui.ActionOnClick;
 import app.ui.ActionTask;
@@ -132,9 +135,9 @@ public final class MainActivity extends BaseActivity {
             row.setOrientation(LinearLayout.HORIZONTAL);
             View menu = buildSideMenu(0);
             this.sideMenu = menu;
-            row.addView(menu, LayoutUtils.linearParams(LayoutUtils.dp(this, 230), -1));
-            row.addView(area, new LinearLayout.LayoutParams(0, -1, 1.0F));
-            shell.addView(row, LayoutUtils.frameParams(-1, -1));
+            row.addView(menu, LayoutUtils.linearParams(LayoutUtils.dp(this, 230), MATCH_PARENT));
+            row.addView(area, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1.0F));
+            shell.addView(row, LayoutUtils.frameParams(MATCH_PARENT, MATCH_PARENT));
         } else if (ThemeManager.sideMenuEnabled) {
             // Phone: a header with the "Menu" button; the menu opens over the screen.
             LinearLayout column = new LinearLayout(this);
@@ -144,19 +147,19 @@ public final class MainActivity extends BaseActivity {
             header.setGravity(Gravity.CENTER_VERTICAL);
             header.setPadding(LayoutUtils.dp(this, 12), LayoutUtils.dp(this, 10), LayoutUtils.dp(this, 12), LayoutUtils.dp(this, 6));
             LinearLayout menuButton = ViewFactory.buildCategoryRow(this, "Menu", ButtonKind.MENU, false, true, new ClickHandler(1, this));
-            LinearLayout.LayoutParams buttonParams = LayoutUtils.linearParams(-2, -2);
+            LinearLayout.LayoutParams buttonParams = LayoutUtils.linearParams(WRAP_CONTENT, WRAP_CONTENT);
             LayoutUtils.setMargins(buttonParams, 0, 0, LayoutUtils.dp(this, 14), 0);
             header.addView(menuButton, buttonParams);
-            header.addView(createTitleView(28, 140), LayoutUtils.linearParams(-2, -2));
-            column.addView(header, LayoutUtils.linearParams(-1, -2));
-            column.addView(area, new LinearLayout.LayoutParams(-1, 0, 1.0F));
-            shell.addView(column, LayoutUtils.frameParams(-1, -1));
+            header.addView(createTitleView(28, 140), LayoutUtils.linearParams(WRAP_CONTENT, WRAP_CONTENT));
+            column.addView(header, LayoutUtils.linearParams(MATCH_PARENT, WRAP_CONTENT));
+            column.addView(area, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1.0F));
+            shell.addView(column, LayoutUtils.frameParams(MATCH_PARENT, MATCH_PARENT));
             View menu = buildSideMenu(1);
             menu.setBackgroundColor(ThemeManager.colorSurface);
             menu.setElevation(LayoutUtils.dp(this, 8));
             menu.setVisibility(View.GONE);
             this.sideMenu = menu;
-            shell.addView(menu, new FrameLayout.LayoutParams(LayoutUtils.dp(this, 260), -1, Gravity.START));
+            shell.addView(menu, new FrameLayout.LayoutParams(LayoutUtils.dp(this, 260), MATCH_PARENT, Gravity.START));
         } else {
             // "topo": the logo and a row of section buttons above the screen.
             LinearLayout column = new LinearLayout(this);
@@ -167,7 +170,7 @@ public final class MainActivity extends BaseActivity {
             int side = LayoutUtils.dp(this, ParentalUtils.getDeviceClass(this));
             header.setPadding(side, LayoutUtils.dp(this, 12), side, LayoutUtils.dp(this, 6));
             View title = createTitleView(tv ? 34 : 28, tv ? 160 : 140);
-            LinearLayout.LayoutParams titleParams = LayoutUtils.linearParams(-2, -2);
+            LinearLayout.LayoutParams titleParams = LayoutUtils.linearParams(WRAP_CONTENT, WRAP_CONTENT);
             LayoutUtils.setMargins(titleParams, 0, 0, LayoutUtils.dp(this, 18), 0);
             header.addView(title, titleParams);
             LinearLayout bar = new LinearLayout(this);
@@ -181,10 +184,10 @@ public final class MainActivity extends BaseActivity {
             scroller.setClipChildren(false);
             scroller.setClipToPadding(false);
             scroller.addView(bar);
-            header.addView(scroller, new LinearLayout.LayoutParams(0, -2, 1.0F));
-            column.addView(header, LayoutUtils.linearParams(-1, -2));
-            column.addView(area, new LinearLayout.LayoutParams(-1, 0, 1.0F));
-            shell.addView(column, LayoutUtils.frameParams(-1, -1));
+            header.addView(scroller, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0F));
+            column.addView(header, LayoutUtils.linearParams(MATCH_PARENT, WRAP_CONTENT));
+            column.addView(area, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1.0F));
+            shell.addView(column, LayoutUtils.frameParams(MATCH_PARENT, MATCH_PARENT));
         }
         setContentView(shell);
         showScreen("inicio");
@@ -208,7 +211,7 @@ public final class MainActivity extends BaseActivity {
         column.setPadding(LayoutUtils.dp(this, 16), LayoutUtils.dp(this, 26), LayoutUtils.dp(this, 12), LayoutUtils.dp(this, 20));
         boolean tv = mode == 0;
         View title = createTitleView(tv ? 34 : 28, tv ? 160 : 140);
-        LinearLayout.LayoutParams titleParams = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams titleParams = LayoutUtils.linearParams(WRAP_CONTENT, WRAP_CONTENT);
         LayoutUtils.setMargins(titleParams, LayoutUtils.dp(this, 8), 0, 0, LayoutUtils.dp(this, 24));
         column.addView(title, titleParams);
         float radius = LayoutUtils.dp(this, ThemeManager.cornerRadius);
@@ -228,11 +231,11 @@ public final class MainActivity extends BaseActivity {
             LayoutUtils.setMargins(iconParams, 0, 0, LayoutUtils.dp(this, 14), 0);
             row.addView(iconView, iconParams);
             TextView label = ViewFactory.createTextView(this, SECTION_LABELS[i], 16.0F, ThemeManager.colorTextMuted, true, 1);
-            row.addView(label, LayoutUtils.linearParams(-2, -2));
+            row.addView(label, LayoutUtils.linearParams(WRAP_CONTENT, WRAP_CONTENT));
             FocusTintListener tint = new FocusTintListener(icon, row, label);
             row.setOnFocusChangeListener(tint);
             row.setOnClickListener(new NavClickListener(this, key, mode));
-            LinearLayout.LayoutParams rowParams = LayoutUtils.linearParams(-1, -2);
+            LinearLayout.LayoutParams rowParams = LayoutUtils.linearParams(MATCH_PARENT, WRAP_CONTENT);
             LayoutUtils.setMargins(rowParams, 0, 0, 0, LayoutUtils.dp(this, 6));
             column.addView(row, rowParams);
             this.navRows.put(key, row);
@@ -256,7 +259,7 @@ public final class MainActivity extends BaseActivity {
         for (int i = 0; i < SECTION_KEYS.length; i++) {
             String key = SECTION_KEYS[i];
             LinearLayout button = ViewFactory.buildCategoryRowDefaults(this, SECTION_LABELS[i], SECTION_ICONS[i], key.equals(selected), true, new PlaybackActionHandler(this, key), 0);
-            LinearLayout.LayoutParams params = LayoutUtils.linearParams(-2, -2);
+            LinearLayout.LayoutParams params = LayoutUtils.linearParams(WRAP_CONTENT, WRAP_CONTENT);
             LayoutUtils.setMargins(params, 0, 0, LayoutUtils.dp(this, 8), 0);
             bar.addView(button, params);
             this.navRows.put(key, button);
@@ -314,7 +317,7 @@ public final class MainActivity extends BaseActivity {
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(view);
         }
-        this.content.addView(view, LayoutUtils.frameParams(-1, -1));
+        this.content.addView(view, LayoutUtils.frameParams(MATCH_PARENT, MATCH_PARENT));
         this.currentScreen = screen;
         this.currentScreenName = name;
         if (this.topBar != null) {
@@ -412,10 +415,10 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Plays channel ch; the player steps through list.
+     * Plays channel; the player steps through list.
      */
-    public final void openLiveChannels(MediaItem ch, List list, boolean adult) {
-        ParentalUtils.requestAccess(this, adult, new RecoverPasswordTask(list, this, ch));
+    public final void openLiveChannels(MediaItem channel, List list, boolean adult) {
+        ParentalUtils.requestAccess(this, adult, new RecoverPasswordTask(list, this, channel));
     }
 
     /**
