@@ -46,7 +46,7 @@ object AppConfig {
         emptyMap()
     } else {
         mutableMapOf("X-Aparelho" to ViewFactory.defaultInstance.getDeviceId(), "X-Token" to ViewFactory.getPrefString("token")).also { headers ->
-            ViewFactory.defaultInstance.getProfile().takeIf { p -> p > 0 }?.let { p -> headers["X-Perfil"] = p.toString() }
+            ViewFactory.defaultInstance.getProfile().takeIf { profile -> profile > 0 }?.let { profile -> headers["X-Perfil"] = profile.toString() }
         }
     }
 
@@ -94,9 +94,9 @@ object AppConfig {
     @JvmStatic val dnsUrls: ArrayList<String>
         get() = ArrayList<String>().apply {
             // Entries that aren't objects, or whose url comes out empty, are skipped.
-            val arr = config.optJSONArray("dns") ?: JSONArray()
-            for (i in 0 until arr.length()) {
-                arr.optJSONObject(i)?.optString("url")?.trimEnd('/')
+            val servers = config.optJSONArray("dns") ?: JSONArray()
+            for (i in 0 until servers.length()) {
+                servers.optJSONObject(i)?.optString("url")?.trimEnd('/')
                     ?.takeIf { it.isNotEmpty() }
                     ?.let { add(it) }
             }
@@ -121,8 +121,8 @@ object AppConfig {
     /**
      * Sends one progress entry as it is ("progresso"). Runs on the calling thread.
      */
-    @JvmStatic fun pushProgress(ep: JSONObject) {
-        ApiRequestTask(ep, 0).invoke()
+    @JvmStatic fun pushProgress(entry: JSONObject) {
+        ApiRequestTask(entry, 0).invoke()
     }
 
     /**

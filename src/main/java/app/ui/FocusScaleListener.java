@@ -16,6 +16,6 @@ public FocusScaleListener(float scale, Function1 callback) {
         // elevation. The callback, if set, gets the new focus state.
         this.scale = scale; this.callback = callback;} @Override public final void onFocusChange(View v, boolean hasFocus) {float target = hasFocus ? scale : 1f;
         v.animate().scaleX(target).scaleY(target).setDuration(140L).start();
-        v.setTranslationZ(hasFocus ? LayoutUtils.dp(v, Integer.valueOf(8)) : 0f);
+        v.setTranslationZ(hasFocus ? LayoutUtils.dp(v, 8) : 0f);
         Function1 cb = callback; if (cb != null) cb.invoke(hasFocus);}
             }

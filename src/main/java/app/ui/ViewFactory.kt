@@ -294,7 +294,7 @@ class ViewFactory {
             // An entry counts as finished once the position reaches 92% of the duration, so with
             // duracao 3000, posicao 2760 is finished. "em" is in epoch seconds and orders the list
             // and settles sync conflicts.
-            val ep = JSONObject()
+            val entry = JSONObject()
                 .put("tipo", type).put("id", id).put("serie_id", serieId)
                 .put("titulo", titulo).put("capa", capa)
                 .put("temporada", temporada).put("episodio", episodio)
@@ -305,11 +305,11 @@ class ViewFactory {
             // list newest-first with one entry per item. Past 400 entries, the oldest are dropped.
             val list = getProgressList()
             list.removeAll { it.optString("tipo") == type && it.optInt("id") == id }
-            list.add(0, ep)
+            list.add(0, entry)
             prefs.edit().putString("progresso", JSONArray(list.take(400)).toString()).apply()
             if (!AppConfig.isSyncEnabled) return
             // The local write comes first, so progress is kept even if the background push fails.
-            HttpHelper.runInBackground { AppConfig.pushProgress(ep) }
+            HttpHelper.runInBackground { AppConfig.pushProgress(entry) }
         }
 
         @JvmStatic fun buildBadge(ctx: Context, label: String, bg: Int, fg: Int): TextView {

@@ -140,10 +140,10 @@ editOverlay.setText("✎");
 editOverlay.setGravity(Gravity.CENTER);
 editOverlay.setTextColor(Color.WHITE);
 editOverlay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26f);
-GradientDrawable bg2 = new GradientDrawable();
-bg2.setCornerRadius(dp(editOverlay, 16));
-bg2.setColor(Color.parseColor("#66000000"));
-editOverlay.setBackground(bg2);
+GradientDrawable overlayBg = new GradientDrawable();
+overlayBg.setCornerRadius(dp(editOverlay, 16));
+overlayBg.setColor(Color.parseColor("#66000000"));
+editOverlay.setBackground(overlayBg);
 stack.addView(editOverlay, frameParams(dp(this, 96), dp(this, 96)));
 }
 card.addView(stack, linearParams(dp(this, 96), dp(this, 96)));
