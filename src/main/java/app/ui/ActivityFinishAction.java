@@ -27,14 +27,12 @@ public final class ActivityFinishAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = type;
-        Unit onSuccess = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         CategoryData credential = this.credential;
         Function1 resultCallback = this.resultCallback;
         Activity activity = this.activity;
-        switch (i) {
+        switch (type) {
             case 0:
-                int flags = MainActivity.DEFAULT_FLAGS;
                 // This check keeps a result from reaching an activity that is being torn down. invoke()
                 // returns the same value whether or not the callback ran.
                 if (!activity.isFinishing()) {
@@ -42,25 +40,22 @@ public final class ActivityFinishAction implements Function0 {
                 }
                 break;
             case 1:
-                int flags2 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
                     resultCallback.invoke(credential);
                 }
                 break;
             case 2:
-                int flags3 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
                     resultCallback.invoke(credential);
                 }
                 break;
             default:
-                int flags4 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
                     resultCallback.invoke(credential);
                 }
                 break;
         }
 
-        return onSuccess;
+        return unit;
     }
 }

@@ -17,10 +17,10 @@ public final class LoadTask implements Function0 {
     /**
      * Argument order: itemId, activity, then variant.
      */
-    public LoadTask(int i, PlayerActivity playerActivity, int i2) {
-        this.variant = i2;
-        this.itemId = i;
-        this.activity = playerActivity;
+    public LoadTask(int itemId, PlayerActivity activity, int variant) {
+        this.variant = variant;
+        this.itemId = itemId;
+        this.activity = activity;
     }
 
     /**
@@ -31,21 +31,15 @@ public final class LoadTask implements Function0 {
     public final Object invoke() {
         switch (this.variant) {
             case 0:
-                int i = PlayerActivity.DEFAULT_FLAGS;
-                String str = CatalogRepository.baseUrl;
-                int i1 = this.itemId;
-                JSONObject o = CatalogRepository.getSeriesInfo(i1);
-                List episodes = EpisodeParser.parseEpisodes(o);
-                HttpHelper mainThread = HttpHelper.INSTANCE;
-                HttpHelper.runOnMainThread(new EpgLoadTask(episodes, i1, o, this.activity, 1));
+                int seriesId = this.itemId;
+                JSONObject seriesInfo = CatalogRepository.getSeriesInfo(seriesId);
+                List episodes = EpisodeParser.parseEpisodes(seriesInfo);
+                HttpHelper.runOnMainThread(new EpgLoadTask(episodes, seriesId, seriesInfo, this.activity, 1));
                 return Unit.INSTANCE;
             default:
-                int i2 = PlayerActivity.DEFAULT_FLAGS;
-                String str2 = CatalogRepository.baseUrl;
-                int i3 = this.itemId;
-                List epg = CatalogRepository.shortEpg(i3, 2);
-                HttpHelper mainThread2 = HttpHelper.INSTANCE;
-                HttpHelper.runOnMainThread(new TaskRunnable(i3, this.activity, epg, 2));
+                int channelId = this.itemId;
+                List epg = CatalogRepository.shortEpg(channelId, 2);
+                HttpHelper.runOnMainThread(new TaskRunnable(channelId, this.activity, epg, 2));
                 return Unit.INSTANCE;
         }
     }

@@ -14,6 +14,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -27,81 +28,72 @@ public final class PlaybackActionHandler implements Function1 {
     public final Object context;
     public final Object payload;
 
-    public PlaybackActionHandler(MainActivity mainActivity, String str) {
+    public PlaybackActionHandler(MainActivity mainActivity, String screenKey) {
         this.mode = 2;
         this.context = mainActivity;
-        this.payload = str;
+        this.payload = screenKey;
     }
 
     @Override
-    public Object invoke(Object obj) {
-        int i = this.mode;
+    public Object invoke(Object arg) {
         Unit unit = Unit.INSTANCE;
-        Object obj2 = this.payload;
-        Object obj3 = this.context;
-        switch (i) {
+        Object payload = this.payload;
+        Object context = this.context;
+        switch (this.mode) {
             case 0:
-                View view = (View) obj;
-                int i2 = DetalheActivity.defaultValue;
+                View view = (View) arg;
                 Intrinsics.checkNotNullParameter(view, "it");
-                String str = (String) obj2;
-                int length = str.length();
-                DetalheActivity detalheActivity = (DetalheActivity) obj3;
+                String url = (String) payload;
+                int length = url.length();
+                DetalheActivity detalheActivity = (DetalheActivity) context;
                 // A non-empty trailer key opens that video's page directly. An empty one searches
                 // for the cleaned title followed by " trailer".
                 if (length > 0) {
-                    str = "https://www.youtube.com/watch?v=".concat(str);
+                    url = "https://www.youtube.com/watch?v=".concat(url);
                 } else {
-                    String str2 = CatalogRepository.baseUrl;
-                    str = "https://www.youtube.com/results?search_query=" + (Uri.encode(CatalogRepository.cleanTitle(detalheActivity.title).concat(" trailer")));
+                    url = "https://www.youtube.com/results?search_query=" + (Uri.encode(CatalogRepository.cleanTitle(detalheActivity.title).concat(" trailer")));
                 }
-                ViewFactory.defaultInstance.openUrl(detalheActivity, str);
+                ViewFactory.defaultInstance.openUrl(detalheActivity, url);
                 return unit;
             case 1:
-                File file = (File) obj;
-                int i3 = MainActivity.DEFAULT_FLAGS;
+                File file = (File) arg;
                 // Nothing is shown when no file arrived or the activity is finishing, since a
                 // dialog cannot be shown then.
                 if (file != null) {
-                    MainActivity mainActivity = (MainActivity) obj2;
+                    MainActivity mainActivity = (MainActivity) payload;
                     if (!mainActivity.isFinishing()) {
-                        ViewFactory appUtils = ViewFactory.helperInstance;
-                        JSONObject jSONObject = (JSONObject) obj3;
-                        String optString = jSONObject.optString("nome");
-                        String optString2 = jSONObject.optString("notas");
-                        Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
+                        JSONObject update = (JSONObject) context;
+                        String versionName = update.optString("nome");
+                        String notes = update.optString("notas");
+                        Intrinsics.checkNotNullExpressionValue(notes, "optString(...)");
                         // Release notes are appended after a blank line only when they are
                         // non-empty. The version name is shown as read, even when empty.
-                        ViewFactory.showOptionsDialog(mainActivity, "Nova versão pronta", "A versão " + optString + " do app já foi baixada." + (optString2.length() > 0 ? "\n\n" + jSONObject.optString("notas") : ""), (java.util.List) CollectionsKt.listOf(new Pair[]{new Pair("Instalar agora", new ActionOnClick(mainActivity, file, 5)), new Pair("Depois", new ActionTask(5))}));
+                        ViewFactory.showOptionsDialog(mainActivity, "Nova versão pronta", "A versão " + versionName + " do app já foi baixada." + (notes.length() > 0 ? "\n\n" + update.optString("notas") : ""), (List) CollectionsKt.listOf(new Pair[]{new Pair("Instalar agora", new ActionOnClick(mainActivity, file, 5)), new Pair("Depois", new ActionTask(5))}));
                     }
                 }
                 return unit;
             case 2:
-                View view2 = (View) obj;
-                int i4 = MainActivity.DEFAULT_FLAGS;
-                Intrinsics.checkNotNullParameter(view2, "it");
-                ((MainActivity) obj3).showScreen((String) obj2);
+                Intrinsics.checkNotNullParameter((View) arg, "it");
+                ((MainActivity) context).showScreen((String) payload);
                 return unit;
             case 3:
-                View view3 = (View) obj;
-                int i5 = PlayerActivity.ZERO_VALUE;
-                Intrinsics.checkNotNullParameter(view3, "it");
-                ((PlayerActivity) obj2).playEpisode((Episode) obj3);
+                Intrinsics.checkNotNullParameter((View) arg, "it");
+                ((PlayerActivity) payload).playEpisode((Episode) context);
                 return unit;
             case 4:
-                Intrinsics.checkNotNullParameter((View) obj, "it");
-                ((HomeView) obj2).activity.openPlayer((JSONObject) obj3);
+                Intrinsics.checkNotNullParameter((View) arg, "it");
+                ((HomeView) payload).activity.openPlayer((JSONObject) context);
                 return unit;
             default:
-                Intrinsics.checkNotNullParameter((View) obj, "it");
-                ((MyListSection) obj2).activity.openPlayer((JSONObject) obj3);
+                Intrinsics.checkNotNullParameter((View) arg, "it");
+                ((MyListSection) payload).activity.openPlayer((JSONObject) context);
                 return unit;
         }
     }
 
-    public PlaybackActionHandler(Object obj, Object obj2, int i) {
-        this.mode = i;
-        this.payload = obj;
-        this.context = obj2;
+    public PlaybackActionHandler(Object payload, Object context, int mode) {
+        this.mode = mode;
+        this.payload = payload;
+        this.context = context;
     }
 }

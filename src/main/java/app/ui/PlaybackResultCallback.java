@@ -16,13 +16,12 @@ public final class PlaybackResultCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        boolean booleanValue = ((Boolean) obj).booleanValue();
-        int playerStability = PlayerActivity.stability;
+    public final Object invoke(Object result) {
+        boolean succeeded = ((Boolean) result).booleanValue();
         PlayerActivity playerActivity = this.player;
         // Playback starts at position only on success while the activity is not finishing. A
         // failure and a finishing activity both lead to showError.
-        if (booleanValue && !playerActivity.isFinishing()) {
+        if (succeeded && !playerActivity.isFinishing()) {
             playerActivity.startPlayback(this.position);
         } else {
             playerActivity.showError();

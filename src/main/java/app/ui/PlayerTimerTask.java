@@ -16,8 +16,8 @@ public final class PlayerTimerTask implements Runnable {
     public final int mode;
     public final PlayerActivity player;
 
-    public PlayerTimerTask(PlayerActivity playerActivity, int i) {
-        this.mode = i;
+    public PlayerTimerTask(PlayerActivity playerActivity, int mode) {
+        this.mode = mode;
         this.player = playerActivity;
     }
 
@@ -26,13 +26,13 @@ public final class PlayerTimerTask implements Runnable {
         PlayerActivity playerActivity = this.player;
         switch (this.mode) {
             case 0:
-                View view = playerActivity.nextEpisodePanel;
+                View panel = playerActivity.nextEpisodePanel;
                 // Once the panel is gone, the countdown stops and is not posted again.
-                if (view != null) {
+                if (panel != null) {
                     // The count drops before it is displayed, so a countdown starting at 10 first
                     // shows 9.
                     playerActivity.countdownSeconds--;
-                    Object tag = view.getTag();
+                    Object tag = panel.getTag();
                     TextView textView = null;
                     if (tag instanceof TextView) {
                         textView = (TextView) tag;
@@ -43,9 +43,9 @@ public final class PlayerTimerTask implements Runnable {
                     // At zero, the next episode plays if there is one. In both cases no further
                     // tick is posted.
                     if (playerActivity.countdownSeconds <= 0) {
-                        Episode episodeAtOffset = playerActivity.getEpisodeAtOffset(1);
-                        if (episodeAtOffset != null) {
-                            playerActivity.playEpisode(episodeAtOffset);
+                        Episode nextEpisode = playerActivity.getEpisodeAtOffset(1);
+                        if (nextEpisode != null) {
+                            playerActivity.playEpisode(nextEpisode);
                             break;
                         } else return;
                     } else {
@@ -54,23 +54,22 @@ public final class PlayerTimerTask implements Runnable {
                     }
                 } else return;
             case 1:
-                int i = PlayerActivity.ZERO_VALUE;
                 playerActivity.updateProgress();
-                ExoPlayer exoPlayerImpl = playerActivity.player;
+                ExoPlayer exoPlayer = playerActivity.player;
                 // Only series with a live player qualify, and only while no panel is open. The
                 // flag set below keeps the overlay from opening itself twice.
-                if (exoPlayerImpl != null && Intrinsics.areEqual(playerActivity.contentType, "serie") && !playerActivity.nextEpisodeAutoShown && playerActivity.nextEpisodePanel == null) {
+                if (exoPlayer != null && Intrinsics.areEqual(playerActivity.contentType, "serie") && !playerActivity.nextEpisodeAutoShown && playerActivity.nextEpisodePanel == null) {
                     long duration = playerActivity.getDuration();
                     if (duration > 0) {
-                        long currentPosition = duration - exoPlayerImpl.getCurrentPosition();
+                        long remaining = duration - exoPlayer.getCurrentPosition();
                         // Remaining time must be 1 to 30000 ms. For example, duration 1,800,000 at
                         // position 1,785,000 leaves 15,000 and shows the panel, while exactly 0
                         // remaining does not.
-                        if (1 <= currentPosition && currentPosition < 30001) {
-                            Episode episodeAtOffset2 = playerActivity.getEpisodeAtOffset(1);
-                            if (episodeAtOffset2 != null) {
+                        if (1 <= remaining && remaining < 30001) {
+                            Episode nextEpisode = playerActivity.getEpisodeAtOffset(1);
+                            if (nextEpisode != null) {
                                 playerActivity.nextEpisodeAutoShown = true;
-                                playerActivity.showNextEpisodeOverlay(episodeAtOffset2, false);
+                                playerActivity.showNextEpisodeOverlay(nextEpisode, false);
                             }
                         }
                     }
@@ -79,7 +78,6 @@ public final class PlayerTimerTask implements Runnable {
                 HttpHelper.postDelayed(500L, this);
                 break;
             default:
-                int i2 = PlayerActivity.ZERO_VALUE;
                 playerActivity.saveProgress(false);
                 HttpHelper.postDelayed(15000L, this);
                 break;
