@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -33,9 +32,9 @@ public final class TaskRunner implements Runnable {
     public final int kind;
     public final Object target;
 
-    public TaskRunner(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public TaskRunner(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
@@ -113,7 +112,6 @@ public final class TaskRunner implements Runnable {
                     } else {
                         upcoming = null;
                     }
-                    ConcurrentHashMap entries = EpgCache.entries;
                     display = null;
                     // display prefers a non-empty link, then lookupTitle on the title, then the
                     // empty string.

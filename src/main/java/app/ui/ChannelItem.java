@@ -13,14 +13,14 @@ public final class ChannelItem {
     public final List actions;
     public final Function2 listener;
 
-    public ChannelItem(String str, String str2, String str3, String str4, List list, Function2 callback) {
+    public ChannelItem(String title, String label, String description, String imageUrl, List actions, Function2 callback) {
         // Only imagem goes through checkNotNullParameter. The other fields are stored exactly as given.
-        Intrinsics.checkNotNullParameter(str4, "imagem");
-        this.title = str;
-        this.label = str2;
-        this.description = str3;
-        this.imageUrl = str4;
-        this.actions = list;
+        Intrinsics.checkNotNullParameter(imageUrl, "imagem");
+        this.title = title;
+        this.label = label;
+        this.description = description;
+        this.imageUrl = imageUrl;
+        this.actions = actions;
         this.listener = callback;
     }
 }

@@ -19,21 +19,19 @@ public final class DelegateAction implements Function0 {
 
     @Override // Function0
     public final Object invoke() {
-        int i = type;
         HomeView homeView = home;
 
         // Both types open url in the activity. Only the default branch first passes url to
         // Intrinsics.checkNotNull.
-        switch (i) {
+        switch (type) {
             case 0:
                 ViewFactory.defaultInstance.openUrl(homeView.activity, url);
                 break;
             default:
-                ViewFactory cardView4 = ViewFactory.defaultInstance;
-                MainActivity context2 = homeView.activity;
-                String str = url;
-                Intrinsics.checkNotNull(str);
-                cardView4.openUrl(context2, str);
+                ViewFactory viewFactory = ViewFactory.defaultInstance;
+                MainActivity activity = homeView.activity;
+                Intrinsics.checkNotNull(url);
+                viewFactory.openUrl(activity, url);
                 break;
         }
         return Unit.INSTANCE;

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.dalvolix.app.LoginActivity;
@@ -26,10 +27,10 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         switch (this.kind) {
             case 0:
                 LoginActivity loginActivity = (LoginActivity) this.target;
-                View view = loginActivity.senha;
+                View passwordField = loginActivity.senha;
                 // Returning true consumes the action, so the default handling is skipped.
-                if (view != null) {
-                    view.requestFocus();
+                if (passwordField != null) {
+                    passwordField.requestFocus();
                     return true;
                 }
 
@@ -37,10 +38,8 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 throw null;
             case 1:
                 LoginActivity activity = (LoginActivity) this.target;
-                int none = LoginActivity.NONE;
 
-                // 6 = IME "done" action, 66 = Enter key
-                if (actionId != 6 && (keyEvent == null || keyEvent.getKeyCode() != 66)) {
+                if (actionId != EditorInfo.IME_ACTION_DONE && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                     // keyEvent is null for plain IME actions, so then only actionId decides.
                     // Returning false leaves other actions to the default handling.
                     return false;

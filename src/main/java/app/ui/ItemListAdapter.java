@@ -14,10 +14,10 @@ public final class ItemListAdapter extends BaseAdapter {
     public final List items;
     public final Function3 viewFactory;
 
-    public ItemListAdapter(List list, Function3 function3) {
-        Intrinsics.checkNotNullParameter(list, "itens");
-        this.items = list;
-        this.viewFactory = function3;
+    public ItemListAdapter(List items, Function3 viewFactory) {
+        Intrinsics.checkNotNullParameter(items, "itens");
+        this.items = items;
+        this.viewFactory = viewFactory;
     }
 
     @Override
@@ -28,20 +28,20 @@ public final class ItemListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are plain positions, so they do not follow an item when the list is reordered.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The recycled view, which may be null, goes to the factory, and the factory decides
         // whether to reuse it.
-        return (View) this.viewFactory.invoke(this.items.get(i), Integer.valueOf(i), view);
+        return (View) this.viewFactory.invoke(this.items.get(position), Integer.valueOf(position), convertView);
     }
 }

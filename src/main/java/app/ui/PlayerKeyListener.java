@@ -11,20 +11,20 @@ import com.dalvolix.app.PlayerActivity;
 public final class PlayerKeyListener implements View.OnKeyListener {
     public final PlayerActivity activity;
 
-    public PlayerKeyListener(PlayerActivity playerActivity) {
-        this.activity = playerActivity;
+    public PlayerKeyListener(PlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         boolean consumed;
         // Key-up events and all other keys return false so normal handling continues; only
-        // key-down of 21 (DPAD_LEFT) and 22 (DPAD_RIGHT) is consumed.
-        if (keyEvent.getAction() != 0 || (keyCode != 21 && keyCode != 22)) {
+        // key-down of DPAD_LEFT and DPAD_RIGHT is consumed.
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT)) {
             consumed = false;
         } else {
             // Left seeks back, right seeks forward.
-            this.activity.seekRelative(keyCode == 21 ? -10 : 10);
+            this.activity.seekRelative(keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -10 : 10);
             consumed = true;
         }
         return consumed;

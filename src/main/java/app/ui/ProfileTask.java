@@ -42,7 +42,7 @@ public final class ProfileTask implements Function0 {
                 // false. A missing "ok" counts as true. The profile reload runs in every case.
                 if (!(resp == null || !resp.has("msg") || resp.optBoolean("ok", true))) {
                     String msg = resp.optString("msg");
-                    Toast.makeText(perfilActivity, msg, 1).show();
+                    Toast.makeText(perfilActivity, msg, Toast.LENGTH_LONG).show();
                 }
                 HttpHelper.runInBackground(new ProfileLoader(false, perfilActivity, true));
                 return unit;

@@ -31,8 +31,8 @@ public final class ProgressCallback implements Function2 {
             case 0: {
                 JSONObject update = (JSONObject)this.first;
                 Function1 callback = (Function1)this.second;
-                long downloaded = (long)(((Long)value));
-                long total = (long)(((Long)extra));
+                long downloaded = (Long)value;
+                long total = (Long)extra;
                 // Fall back to the size given in the update info when the download reports none
                 if(total <= 0L) {
                     total = update.optLong("tamanho");
