@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -112,6 +113,7 @@ public final class TaskRunner implements Runnable {
                     } else {
                         upcoming = null;
                     }
+                    ConcurrentHashMap entries = EpgCache.entries;
                     display = null;
                     // display prefers a non-empty link, then lookupTitle on the title, then the
                     // empty string.

@@ -27,12 +27,14 @@ public final class ActivityFinishAction implements Function0 {
 
     @Override
     public final Object invoke() {
+        int i = type;
         Unit unit = Unit.INSTANCE;
         CategoryData credential = this.credential;
         Function1 resultCallback = this.resultCallback;
         Activity activity = this.activity;
-        switch (type) {
+        switch (i) {
             case 0:
+                int flags = MainActivity.DEFAULT_FLAGS;
                 // This check keeps a result from reaching an activity that is being torn down. invoke()
                 // returns the same value whether or not the callback ran.
                 if (!activity.isFinishing()) {
@@ -40,16 +42,19 @@ public final class ActivityFinishAction implements Function0 {
                 }
                 break;
             case 1:
+                int flags2 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
                     resultCallback.invoke(credential);
                 }
                 break;
             case 2:
+                int flags3 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
                     resultCallback.invoke(credential);
                 }
                 break;
             default:
+                int flags4 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
                     resultCallback.invoke(credential);
                 }

@@ -42,6 +42,7 @@ public final class PlaybackActionHandler implements Function1 {
         switch (this.mode) {
             case 0:
                 View view = (View) arg;
+                int i2 = DetalheActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(view, "it");
                 String url = (String) payload;
                 int length = url.length();
@@ -51,17 +52,20 @@ public final class PlaybackActionHandler implements Function1 {
                 if (length > 0) {
                     url = "https://www.youtube.com/watch?v=".concat(url);
                 } else {
+                    String str2 = CatalogRepository.baseUrl;
                     url = "https://www.youtube.com/results?search_query=" + (Uri.encode(CatalogRepository.cleanTitle(detalheActivity.title).concat(" trailer")));
                 }
                 ViewFactory.defaultInstance.openUrl(detalheActivity, url);
                 return unit;
             case 1:
                 File file = (File) arg;
+                int i3 = MainActivity.DEFAULT_FLAGS;
                 // Nothing is shown when no file arrived or the activity is finishing, since a
                 // dialog cannot be shown then.
                 if (file != null) {
                     MainActivity mainActivity = (MainActivity) payload;
                     if (!mainActivity.isFinishing()) {
+                        ViewFactory appUtils = ViewFactory.helperInstance;
                         JSONObject update = (JSONObject) context;
                         String versionName = update.optString("nome");
                         String notes = update.optString("notas");
@@ -73,11 +77,15 @@ public final class PlaybackActionHandler implements Function1 {
                 }
                 return unit;
             case 2:
-                Intrinsics.checkNotNullParameter((View) arg, "it");
+                View view2 = (View) arg;
+                int i4 = MainActivity.DEFAULT_FLAGS;
+                Intrinsics.checkNotNullParameter(view2, "it");
                 ((MainActivity) context).showScreen((String) payload);
                 return unit;
             case 3:
-                Intrinsics.checkNotNullParameter((View) arg, "it");
+                View view3 = (View) arg;
+                int i5 = PlayerActivity.ZERO_VALUE;
+                Intrinsics.checkNotNullParameter(view3, "it");
                 ((PlayerActivity) payload).playEpisode((Episode) context);
                 return unit;
             case 4:
