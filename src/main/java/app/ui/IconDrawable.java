@@ -5,6 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -24,14 +25,14 @@ public final class IconDrawable extends Drawable {
     public IconDrawable(ButtonKind icon, int color) {
         this.kind = icon;
         this.color = color;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. Round caps matter beyond looks: the very short lines in
-        // several shapes render as round dots only because of them.
-        Paint pintor = new Paint(1);
-        pintor.setStyle(Paint.Style.STROKE);
-        pintor.setStrokeCap(Paint.Cap.ROUND);
-        pintor.setStrokeJoin(Paint.Join.ROUND);
-        pintor.setStrokeWidth(2.0f);
-        this.paint = pintor;
+        // Round caps matter beyond looks: the very short lines in several shapes render as round
+        // dots only because of them.
+        Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+        strokePaint.setStrokeJoin(Paint.Join.ROUND);
+        strokePaint.setStrokeWidth(2.0f);
+        this.paint = strokePaint;
         this.path = new Path();
     }
 
@@ -41,12 +42,12 @@ public final class IconDrawable extends Drawable {
     @Override public int getIntrinsicWidth() { return 48; }
     @Override public int getIntrinsicHeight() { return 48; }
 
-    @Override public void setAlpha(int n) { this.alpha = n; }
+    @Override public void setAlpha(int alpha) { this.alpha = alpha; }
     @Override public void setColorFilter(ColorFilter colorFilter) { this.paint.setColorFilter(colorFilter); }
     /**
-     * -3 is PixelFormat.TRANSLUCENT, because the strokes leave most of the bounds transparent.
+     * Translucent, because the strokes leave most of the bounds transparent.
      */
-    @Override public int getOpacity() { return -3; }
+    @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 
     @Override public void draw(Canvas canvas) {
         Canvas c = canvas;
@@ -101,8 +102,8 @@ public final class IconDrawable extends Drawable {
                     c.drawLine(3.0f, 9.0f, 21.0f, 9.0f, pt);
                     c.drawLine(3.0f, 15.0f, 21.0f, 15.0f, pt);
                     float[] columns = new float[]{7.5f, 12.0f, 16.5f};
-                    for (int n3 = 0; n3 < 3; n3++) {
-                        float x = columns[n3];
+                    for (int i = 0; i < 3; i++) {
+                        float x = columns[i];
                         c.drawLine(x, 4.0f, x, 9.0f, pt);
                         c.drawLine(x, 15.0f, x, 20.0f, pt);
                     }
@@ -130,9 +131,9 @@ public final class IconDrawable extends Drawable {
                         // of 36° start at -90°, so point 0 is the top tip at (12, 3.1). The center
                         // is pushed down to 12.6 to balance the shape vertically.
                         float radius = n % 2 == 0 ? 9.5f : 4.2f;
-                        double a = Math.toRadians(n * 36 - 90);
-                        float x = (float) Math.cos(a) * radius + 12.0f;
-                        float y = radius * (float) Math.sin(a) + 12.6f;
+                        double angle = Math.toRadians(n * 36 - 90);
+                        float x = (float) Math.cos(angle) * radius + 12.0f;
+                        float y = radius * (float) Math.sin(angle) + 12.6f;
                         if (n == 0) {
                             pb.moveTo(x, y);
                         } else {
@@ -159,11 +160,11 @@ public final class IconDrawable extends Drawable {
                     // back to 2.0 afterwards because draw() does not reset it.
                     pt.setStrokeWidth(2.6f);
                     for (int n = 0; n < 8; n++) {
-                        double a = Math.toRadians(n * 45);
-                        c.drawLine((float) Math.cos(a) * 7.4f + 12.0f,
-                                (float) Math.sin(a) * 7.4f + 12.0f,
-                                (float) Math.cos(a) * 9.6f + 12.0f,
-                                (float) Math.sin(a) * 9.6f + 12.0f,
+                        double angle = Math.toRadians(n * 45);
+                        c.drawLine((float) Math.cos(angle) * 7.4f + 12.0f,
+                                (float) Math.sin(angle) * 7.4f + 12.0f,
+                                (float) Math.cos(angle) * 9.6f + 12.0f,
+                                (float) Math.sin(angle) * 9.6f + 12.0f,
                                 pt);
                     }
                     pt.setStrokeWidth(2.0f);
@@ -307,14 +308,14 @@ public final class IconDrawable extends Drawable {
                 }
                 case 24:
                 case 25: {
-                    ButtonKind a2 = this.kind;
-                    boolean bl = a2 == ButtonKind.VOLTA10;
+                    ButtonKind kind = this.kind;
+                    boolean rewind = kind == ButtonKind.VOLTA10;
                     // The same 270° arc, run clockwise for VOLTA10 and counterclockwise for the
                     // other kind. The arrowheads below mirror each other around x = 12.
-                    pb.arcTo(new RectF(3.0f, 3.0f, 21.0f, 21.0f), bl ? 230.0f : -50.0f, bl ? 270.0f : -270.0f);
+                    pb.arcTo(new RectF(3.0f, 3.0f, 21.0f, 21.0f), rewind ? 230.0f : -50.0f, rewind ? 270.0f : -270.0f);
                     c.drawPath(pb, pt);
                     pb.reset();
-                    if (bl) {
+                    if (rewind) {
                         pb.moveTo(4.2f, 3.5f);
                         pb.lineTo(5.6f, 7.4f);
                         pb.lineTo(9.6f, 6.2f);
@@ -326,24 +327,24 @@ public final class IconDrawable extends Drawable {
                     c.drawPath(pb, pt);
                     // A separate paint keeps the text filled rather than stroked. Its 7.6 size is
                     // in grid units, so it scales with the icon.
-                    Paint pTh = new Paint(1);
-                    pTh.setColor(pt.getColor());
-                    pTh.setColorFilter(pt.getColorFilter());
-                    pTh.setTextSize(7.6f);
-                    pTh.setTextAlign(Paint.Align.CENTER);
-                    pTh.setFakeBoldText(true);
+                    Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    textPaint.setColor(pt.getColor());
+                    textPaint.setColorFilter(pt.getColorFilter());
+                    textPaint.setTextSize(7.6f);
+                    textPaint.setTextAlign(Paint.Align.CENTER);
+                    textPaint.setFakeBoldText(true);
                     // 15 is the text baseline, not its center.
-                    c.drawText("10", 12.0f, 15.0f, pTh);
+                    c.drawText("10", 12.0f, 15.0f, textPaint);
                     break;
                 }
                 case 26:
                 case 27: {
                     pt.setStyle(Paint.Style.FILL_AND_STROKE);
                     pt.setPathEffect(new CornerPathEffect(1.2f));
-                    ButtonKind a3 = this.kind;
+                    ButtonKind kind = this.kind;
                     // PROXIMO points right with its bar on the right. The other kind is its mirror
                     // image.
-                    if (a3 == ButtonKind.PROXIMO) {
+                    if (kind == ButtonKind.PROXIMO) {
                         pb.moveTo(5.0f, 5.0f);
                         pb.lineTo(5.0f, 19.0f);
                         pb.lineTo(15.5f, 12.0f);
@@ -415,11 +416,11 @@ public final class IconDrawable extends Drawable {
                 case 32: {
                     c.drawCircle(12.0f, 12.0f, 4.0f, pt);
                     for (int n = 0; n < 8; n++) {
-                        double a = Math.toRadians(n * 45);
-                        c.drawLine((float) Math.cos(a) * 7.0f + 12.0f,
-                                (float) Math.sin(a) * 7.0f + 12.0f,
-                                (float) Math.cos(a) * 9.5f + 12.0f,
-                                (float) Math.sin(a) * 9.5f + 12.0f,
+                        double angle = Math.toRadians(n * 45);
+                        c.drawLine((float) Math.cos(angle) * 7.0f + 12.0f,
+                                (float) Math.sin(angle) * 7.0f + 12.0f,
+                                (float) Math.cos(angle) * 9.5f + 12.0f,
+                                (float) Math.sin(angle) * 9.5f + 12.0f,
                                 pt);
                     }
                     break;
