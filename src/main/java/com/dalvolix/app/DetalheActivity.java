@@ -26,7 +26,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -105,7 +107,6 @@ public final class DetalheActivity extends BaseActivity {
         int margin = LayoutUtils.dp(this, ParentalUtils.getDeviceClass(this) + 8);
         // The wide layout, used on a dark theme or a TV, fills the screen with the backdrop.
         // Otherwise the backdrop takes 58% of screen height, e.g. 1113 px on a 1920 px screen.
-        // Here -1 stands for match-parent.
         boolean wide = isDarkTheme() || ViewFactory.isTvDevice(this);
         ViewFactory helper = ViewFactory.helperInstance;
         FrameLayout root = new FrameLayout(this);
@@ -117,28 +118,28 @@ public final class DetalheActivity extends BaseActivity {
         backdropView = backdrop;
         int backdropHeight;
         if (wide) {
-            backdropHeight = -1;
+            backdropHeight = LayoutParams.MATCH_PARENT;
         } else {
             backdropHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.58F);
         }
-        root.addView(backdropView, LayoutUtils.frameParams(-1, backdropHeight));
+        root.addView(backdropView, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, backdropHeight));
         if (wide) {
             // Views added later draw on top in a FrameLayout. Both veils sit over the backdrop:
             // one darkens the side that holds the text, the other fades the backdrop into the
             // background at the bottom.
             View veil1 = new View(this);
             veil1.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{ThemeManager.withAlpha(0.97F, ThemeManager.colorBackground), ThemeManager.withAlpha(0.75F, ThemeManager.colorBackground), ThemeManager.withAlpha(0.2F, ThemeManager.colorBackground)}));
-            root.addView(veil1, LayoutUtils.frameParams(-1, -1));
+            root.addView(veil1, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             View veil2 = new View(this);
             veil2.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{ThemeManager.colorBackground, 0}));
-            root.addView(veil2, LayoutUtils.frameParams(-1, -1));
+            root.addView(veil2, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         } else {
             View veil = new View(this);
             veil.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{ThemeManager.colorBackground, ThemeManager.colorBackground, ThemeManager.withAlpha(0.55F, ThemeManager.colorBackground), 0}));
-            root.addView(veil, LayoutUtils.frameParams(-1, backdropHeight));
+            root.addView(veil, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, backdropHeight));
         }
         LinearLayout content = new LinearLayout(this);
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         content.setClipChildren(false);
         content.setClipToPadding(false);
         // On narrow screens content starts at 40% of screen height, inside the 58% backdrop. On a
@@ -146,7 +147,7 @@ public final class DetalheActivity extends BaseActivity {
         int topPadding = wide ? LayoutUtils.dp(content, Integer.valueOf(44)) : (int) (content.getResources().getDisplayMetrics().heightPixels * 0.4F);
         content.setPadding(margin, topPadding, margin, LayoutUtils.dp(content, 48));
         LinearLayout header = new LinearLayout(this);
-        header.setOrientation(0);
+        header.setOrientation(LinearLayout.HORIZONTAL);
         header.setClipChildren(false);
         ImageView poster = new ImageView(this);
         poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -162,21 +163,21 @@ public final class DetalheActivity extends BaseActivity {
             header.addView(poster, posterLp);
         }
         LinearLayout textColumn = new LinearLayout(this);
-        textColumn.setOrientation(1);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
         textColumn.setClipChildren(false);
         String typeText = Intrinsics.areEqual(contentType, "vod") ? "Filme" : "Série";
         typeLabel = ViewFactory.createStyledText(this, typeText, 13.0F, ThemeManager.colorPrimary, true, 0, 32);
         textColumn.addView(typeLabel);
         TextView titleLabel = ViewFactory.createTextView(this, CatalogRepository.cleanTitle(title), isDarkTheme() ? 36.0F : 28.0F, ThemeManager.colorText, true, 3);
         titleLabel.setLineSpacing(0.0F, 1.0F);
-        LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(titleLp, 0, LayoutUtils.dp(this, 8), 0, 0);
         textColumn.addView(titleLabel, titleLp);
         LinearLayout buttonsBox = new LinearLayout(this);
-        buttonsBox.setOrientation(1);
+        buttonsBox.setOrientation(LinearLayout.VERTICAL);
         buttonsBox.setClipChildren(false);
         buttonsContainer = buttonsBox;
-        LinearLayout.LayoutParams buttonsLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams buttonsLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(buttonsLp, 0, LayoutUtils.dp(this, 20), 0, 0);
         textColumn.addView(buttonsBox, buttonsLp);
         ProgressBar progress = new ProgressBar(this);
@@ -189,35 +190,35 @@ public final class DetalheActivity extends BaseActivity {
         LinearLayout.LayoutParams progressLp = LayoutUtils.linearParams(LayoutUtils.dp(this, 30), LayoutUtils.dp(this, 30));
         LayoutUtils.setMargins(progressLp, 0, LayoutUtils.dp(this, 14), 0, 0);
         textColumn.addView(progress, progressLp);
-        header.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0F));
-        content.addView(header, LayoutUtils.linearParams(-1, -2));
+        header.addView(textColumn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
+        content.addView(header, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         TextView synopsis = ViewFactory.createStyledText(this, "", 15.0F, ThemeManager.withAlpha(0.85F, ThemeManager.colorText), false, isDarkTheme() ? 5 : 10, 16);
         synopsis.setLineSpacing(0.0F, 1.35F);
         synopsisView = synopsis;
-        LinearLayout.LayoutParams synopsisLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams synopsisLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(synopsisLp, 0, LayoutUtils.dp(this, 20), 0, 0);
         content.addView(synopsis, synopsisLp);
         LinearLayout extraBox = new LinearLayout(this);
-        extraBox.setOrientation(1);
+        extraBox.setOrientation(LinearLayout.VERTICAL);
         extraBox.setClipChildren(false);
         extraContainer = extraBox;
-        content.addView(extraBox, LayoutUtils.linearParams(-1, -2));
+        content.addView(extraBox, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LinearLayout chips = new LinearLayout(this);
-        chips.setOrientation(0);
+        chips.setOrientation(LinearLayout.HORIZONTAL);
         chips.setClipChildren(false);
         seasonsContainer = chips;
         HorizontalScrollView scroll = new HorizontalScrollView(this);
         scroll.setHorizontalScrollBarEnabled(false);
         scroll.setClipChildren(false);
         scroll.addView(seasonsContainer);
-        LinearLayout.LayoutParams scrollLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams scrollLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(scrollLp, 0, LayoutUtils.dp(this, 30), 0, 0);
         content.addView(scroll, scrollLp);
         LinearLayout episodesBox = new LinearLayout(this);
-        episodesBox.setOrientation(1);
+        episodesBox.setOrientation(LinearLayout.VERTICAL);
         episodesBox.setClipChildren(false);
         episodesContainer = episodesBox;
-        LinearLayout.LayoutParams episodesLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams episodesLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(episodesLp, 0, LayoutUtils.dp(this, 14), 0, 0);
         content.addView(episodesBox, episodesLp);
         ScrollView contentScroll = new ScrollView(this);
@@ -225,8 +226,8 @@ public final class DetalheActivity extends BaseActivity {
         contentScroll.setClipChildren(false);
         contentScroll.addView(content);
         // The scroll content goes above the veils and the back button is added last, so the button
-        // stays on top while the content scrolls. 8388659 is top-start gravity.
-        root.addView(contentScroll, LayoutUtils.frameParams(-1, -1));
+        // stays on top while the content scrolls.
+        root.addView(contentScroll, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         ImageView backButton = new ImageView(this);
         backButton.setImageDrawable(new IconDrawable(ButtonKind.VOLTAR, ThemeManager.colorText));
         backButton.setPadding(LayoutUtils.dp(backButton, 9), LayoutUtils.dp(backButton, 9), LayoutUtils.dp(backButton, 9), LayoutUtils.dp(backButton, 9));
@@ -235,7 +236,7 @@ public final class DetalheActivity extends BaseActivity {
         backButton.setOnClickListener(new ClickActionListener(0, this));
         int width = LayoutUtils.dp(this, 44);
         int height = LayoutUtils.dp(this, 44);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, 8388659);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.START);
         lp.leftMargin = margin;
         lp.topMargin = LayoutUtils.dp(this, 18);
         root.addView(backButton, lp);
@@ -353,15 +354,15 @@ public final class DetalheActivity extends BaseActivity {
         // first. Otherwise buttons stack vertically and the media buttons share one row.
         if (touchFriendly) {
             LinearLayout row = new LinearLayout(this);
-            row.setOrientation(0);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             row.setClipChildren(false);
             if (playView != null) {
-                LinearLayout.LayoutParams playLp = LayoutUtils.linearParams(-2, -2);
+                LinearLayout.LayoutParams playLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(playLp, LayoutUtils.dp(this, 12), 0, 0, 0);
                 row.addView(playView, playLp);
             }
             for (View button : CollectionsKt.plus(buttons, mediaButtons)) {
-                LinearLayout.LayoutParams btnLp = LayoutUtils.linearParams(-2, -2);
+                LinearLayout.LayoutParams btnLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(btnLp, LayoutUtils.dp(this, 12), 0, 0, 0);
                 row.addView(button, btnLp);
             }
@@ -369,24 +370,24 @@ public final class DetalheActivity extends BaseActivity {
             buttonsScroll.setHorizontalScrollBarEnabled(false);
             buttonsScroll.setClipChildren(false);
             buttonsScroll.addView(row);
-            buttonsContainer.addView(buttonsScroll, LayoutUtils.linearParams(-1, -2));
+            buttonsContainer.addView(buttonsScroll, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         } else {
-            buttonsContainer.setGravity(8388611);
+            buttonsContainer.setGravity(Gravity.START);
             if (playView != null) {
-                buttonsContainer.addView(playView, LayoutUtils.linearParams(-2, -2));
+                buttonsContainer.addView(playView, LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }
             for (View button : buttons) {
-                LinearLayout.LayoutParams btnLp2 = LayoutUtils.linearParams(-2, -2);
+                LinearLayout.LayoutParams btnLp2 = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(btnLp2, 0, LayoutUtils.dp(this, 14), 0, 0);
                 buttonsContainer.addView(button, btnLp2);
             }
             if (!mediaButtons.isEmpty()) {
                 LinearLayout mediaRow = new LinearLayout(this);
-                mediaRow.setOrientation(0);
+                mediaRow.setOrientation(LinearLayout.HORIZONTAL);
                 mediaRow.setClipChildren(false);
                 int btnIdx = 0;
                 for (View button : mediaButtons) {
-                    LinearLayout.LayoutParams mediaLp = LayoutUtils.linearParams(-2, -2);
+                    LinearLayout.LayoutParams mediaLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     // Every media button except the last gets a 14 dp right margin, so two buttons
                     // get 14 and 0.
                     int right = btnIdx < mediaButtons.size() - 1 ? LayoutUtils.dp(this, Integer.valueOf(14)) : 0;
@@ -394,7 +395,7 @@ public final class DetalheActivity extends BaseActivity {
                     mediaRow.addView(button, mediaLp);
                     btnIdx++;
                 }
-                LinearLayout.LayoutParams mediaRowLp = LayoutUtils.linearParams(-2, -2);
+                LinearLayout.LayoutParams mediaRowLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(mediaRowLp, 0, LayoutUtils.dp(this, 14), 0, 0);
                 buttonsContainer.addView(mediaRow, mediaRowLp);
             }
@@ -434,7 +435,7 @@ public final class DetalheActivity extends BaseActivity {
             int season = ((Number) iterator.next()).intValue();
             LinearLayout button = ViewFactory.buildCategoryRowDefaults(this, "Temporada " + season, null, season == selectedSeason, true,
                     new SeasonTabBinder(this, season, seasons), 4);
-            LinearLayout.LayoutParams lp = LayoutUtils.linearParams(-2, -2);
+            LinearLayout.LayoutParams lp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             LayoutUtils.setMargins(lp, 0, 0, LayoutUtils.dp(this, 10), 0);
             seasonsContainer.addView(button, lp);
         }
@@ -472,16 +473,16 @@ public final class DetalheActivity extends BaseActivity {
             }
         }
         LinearLayout seasonControls = new LinearLayout(this);
-        seasonControls.setOrientation(0);
-        seasonControls.setGravity(16);
+        seasonControls.setOrientation(LinearLayout.HORIZONTAL);
+        seasonControls.setGravity(Gravity.CENTER_VERTICAL);
         ViewFactory helper = ViewFactory.helperInstance;
         // Singular only for exactly one: "8 episódios · 1 assistido", "8 episódios · 3
         // assistidos".
         String label = seasonEpisodes.size() + " episódios · " + watchedCount + " assistido" + (watchedCount == 1 ? "" : "s");
-        seasonControls.addView(ViewFactory.createStyledText(this, label, 14.0F, ThemeManager.colorTextMuted, false, 0, 48), new LinearLayout.LayoutParams(0, -2, 1.0F));
+        seasonControls.addView(ViewFactory.createStyledText(this, label, 14.0F, ThemeManager.colorTextMuted, false, 0, 48), new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
         seasonControls.addView(ViewFactory.buildCategoryRowDefaults(this, allWatched ? "Desmarcar a temporada" : "Marcar a temporada como assistida", ButtonKind.CHECK, false,
                 true, new ProfileSelectAction(seasonEpisodes, this, allWatched), 8));
-        LinearLayout.LayoutParams controlsLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams controlsLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(controlsLp, 0, 0, 0, LayoutUtils.dp(this, 12));
         episodesContainer.addView(seasonControls, controlsLp);
         ArrayList<Episode> seasonList = new ArrayList<>();
@@ -495,8 +496,8 @@ public final class DetalheActivity extends BaseActivity {
             JSONObject entry = (JSONObject) watchedEpisodes.get(episode.id);
             float cornerRadiusDp = LayoutUtils.dp(this, ThemeManager.cornerRadius);
             LinearLayout row = new LinearLayout(this);
-            row.setOrientation(0);
-            row.setGravity(16);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             row.setFocusable(true);
             row.setClickable(true);
             row.setPadding(LayoutUtils.dp(row, 10), LayoutUtils.dp(row, 10), LayoutUtils.dp(row, 16),
@@ -512,11 +513,11 @@ public final class DetalheActivity extends BaseActivity {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int number = episode.number;
             TextView numberLabel = ViewFactory.createStyledText(this, "E" + number, 22.0F, ThemeManager.colorTextMuted, true, 0, 32);
-            numberLabel.setGravity(17);
-            thumb.addView(numberLabel, LayoutUtils.frameParams(-1, -1));
+            numberLabel.setGravity(Gravity.CENTER);
+            thumb.addView(numberLabel, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             // The number label is added before the image, so the image draws over it. "E<n>" shows
             // only where no image covers it.
-            thumb.addView(imageView, LayoutUtils.frameParams(-1, -1));
+            thumb.addView(imageView, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             ImageCache.loadImage(imageView, episode.image, thumbWidth, null, 24);
             long duration;
             if (entry != null) {
@@ -533,12 +534,12 @@ public final class DetalheActivity extends BaseActivity {
                 progressTrack.setBackgroundColor(ThemeManager.withAlpha(0.25F, -1));
                 View progressFill = new View(this);
                 progressFill.setBackgroundColor(ThemeManager.colorPrimary);
-                progressTrack.addView(progressFill, LayoutUtils.frameParams(0, -1));
+                progressTrack.addView(progressFill, LayoutUtils.frameParams(0, LayoutParams.MATCH_PARENT));
                 // The width is applied from a task posted to the track, so it runs after this
                 // pass, when the track can have a measured width.
                 progressTrack.post(new WidthUpdater(progressFill, progressTrack, ratio));
                 int trackHeight = LayoutUtils.dp(row, 4);
-                thumb.addView(progressTrack, new FrameLayout.LayoutParams(-1, trackHeight, 80));
+                thumb.addView(progressTrack, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, trackHeight, Gravity.BOTTOM));
             }
             // Thumbnail height is 16:9 of the width with integer division, so a 400 px width gives
             // 225 px and 401 gives 225.
@@ -546,22 +547,22 @@ public final class DetalheActivity extends BaseActivity {
             LayoutUtils.setMargins(thumbLp, 0, 0, LayoutUtils.dp(row, 16), 0);
             row.addView(thumb, thumbLp);
             LinearLayout textColumn = new LinearLayout(this);
-            textColumn.setOrientation(1);
+            textColumn.setOrientation(LinearLayout.VERTICAL);
             // The watched badge takes precedence. The "Parou em" badge needs an entry with a
             // positive duration.
             boolean watched = entry != null && entry.optInt("concluido") == 1;
             textColumn.addView(ViewFactory.createTextView(this, number + ". " + EpisodeParser.episodeTitle(episode, CatalogRepository.cleanTitle(title)), 16.0F, ThemeManager.colorText, true, 2));
             LinearLayout badgeRow = new LinearLayout(this);
-            badgeRow.setOrientation(0);
-            badgeRow.setGravity(16);
+            badgeRow.setOrientation(LinearLayout.HORIZONTAL);
+            badgeRow.setGravity(Gravity.CENTER_VERTICAL);
             if (watched) {
                 TextView badge = ViewFactory.buildBadge(this, "\u2713 Assistido", ThemeManager.withAlpha(0.22F, ThemeManager.colorOk), ThemeManager.colorOk);
-                LinearLayout.LayoutParams badgeLp = LayoutUtils.linearParams(-2, -2);
+                LinearLayout.LayoutParams badgeLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(badgeLp, 0, 0, LayoutUtils.dp(textColumn, 8), 0);
                 badgeRow.addView(badge, badgeLp);
             } else if (entry != null && duration > 0L) {
                 TextView badge = ViewFactory.buildBadge(this, "Parou em ".concat(ViewFactory.formatTime(entry.optLong("posicao"))), ThemeManager.withAlpha(0.22F, ThemeManager.colorPrimary), ThemeManager.colorPrimary);
-                LinearLayout.LayoutParams badgeLp = LayoutUtils.linearParams(-2, -2);
+                LinearLayout.LayoutParams badgeLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(badgeLp, 0, 0, LayoutUtils.dp(textColumn, 8), 0);
                 badgeRow.addView(badge, badgeLp);
             }
@@ -582,25 +583,25 @@ public final class DetalheActivity extends BaseActivity {
                 badgeRow.addView(ViewFactory.createStyledText(this, joined, 12.0F, ThemeManager.colorTextMuted, false, 0, 48));
             }
             if (badgeRow.getChildCount() > 0) {
-                LinearLayout.LayoutParams badgeRowLp = LayoutUtils.linearParams(-2, -2);
+                LinearLayout.LayoutParams badgeRowLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(badgeRowLp, 0, LayoutUtils.dp(textColumn, 5), 0, 0);
                 textColumn.addView(badgeRow, badgeRowLp);
             }
             if (episode.plot.length() > 0) {
                 TextView plotView = ViewFactory.createStyledText(this, episode.plot, 13.0F, ThemeManager.colorTextMuted, false, 2, 16);
-                LinearLayout.LayoutParams plotLp = LayoutUtils.linearParams(-1, -2);
+                LinearLayout.LayoutParams plotLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(plotLp, 0, LayoutUtils.dp(textColumn, 6), 0, 0);
                 textColumn.addView(plotView, plotLp);
             }
-            row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0F));
+            row.addView(textColumn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
             // The handlers receive the progress entry, which is null for an episode with no stored
             // progress.
             row.setOnClickListener(new EpisodeClickListener(entry, this, episode));
             row.setOnLongClickListener(new EpisodeLongClickListener(entry, this, episode));
             ViewFactory.applyFocusScale(row, 1.02F, 4);
-            LinearLayout.LayoutParams positionLp = LayoutUtils.linearParams(-1, -2);
-            LayoutUtils.setMargins(positionLp, 0, 0, 0, LayoutUtils.dp(this, 10));
-            listContainer.addView(row, positionLp);
+            LinearLayout.LayoutParams rowLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            LayoutUtils.setMargins(rowLp, 0, 0, 0, LayoutUtils.dp(this, 10));
+            listContainer.addView(row, rowLp);
         }
     }
 
@@ -638,23 +639,22 @@ public final class DetalheActivity extends BaseActivity {
         history.saveWatchEntry("serie", ep.id, contentId, entryTitle, posterUrl, ep.season, ep.number, ep.extension, ep.duration, watched);
         if (showToast) {
             StringBuilder sb;
-            String str;
+            String suffix;
             if (watched) {
                 sb = new StringBuilder("T");
                 sb.append(season);
                 sb.append(":E");
                 sb.append(number);
-                str = " marcado como assistido.";
+                suffix = " marcado como assistido.";
             } else {
                 sb = new StringBuilder("T");
                 sb.append(season);
                 sb.append(":E");
                 sb.append(number);
-                str = " desmarcado.";
+                suffix = " desmarcado.";
             }
-            String message = sb.append(str).toString();
-            // The duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, message, 1).show();
+            String message = sb.append(suffix).toString();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -668,13 +668,13 @@ public final class DetalheActivity extends BaseActivity {
             return null;
         }
         LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         ViewFactory helper = ViewFactory.helperInstance;
         layout.addView(ViewFactory.createStyledText(this, title, 14.0F, ThemeManager.colorText, true, 0, 32));
         TextView label = ViewFactory.createStyledText(this, trimmed, 14.0F, ThemeManager.colorTextMuted, false, 8, 16);
-        LinearLayout.LayoutParams target = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMargins(target, 0, LayoutUtils.dp(layout, 4), 0, 0);
-        layout.addView(label, target);
+        LinearLayout.LayoutParams labelLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutUtils.setMargins(labelLp, 0, LayoutUtils.dp(layout, 4), 0, 0);
+        layout.addView(label, labelLp);
         return layout;
     }
 }
