@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -77,11 +78,11 @@ public final class SlideshowView extends FrameLayout {
         int i = 0;
         // Both views start fully transparent, so nothing shows until a load fades one in.
         while (i < 2) {
-            ImageView iv = new ImageView(this.activity);
-            iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            iv.setAlpha(0.0f);
-            addView(iv, LayoutUtils.frameParams(-1, -1));
-            this.images[i] = iv;
+            ImageView image = new ImageView(this.activity);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.setAlpha(0.0f);
+            addView(image, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            this.images[i] = image;
             i++;
         }
         if (this.activity.isDarkTheme()) {
@@ -89,69 +90,69 @@ public final class SlideshowView extends FrameLayout {
             // Left-to-right scrim, 95% to 55% background alpha then transparent, keeps the text
             // readable over the image.
             horizontal.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{ThemeManager.withAlpha(0.95f, ThemeManager.colorBackground), ThemeManager.withAlpha(0.55f, ThemeManager.colorBackground), 0}));
-            addView(horizontal, LayoutUtils.frameParams(-1, -1));
+            addView(horizontal, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             View bottom = new View(this.activity);
             bottom.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{ThemeManager.colorBackground, 0}));
-            // Gravity 80 is BOTTOM, so this 140 dp fade covers only the lower edge.
-            addView(bottom, new LayoutParams(-1, LayoutUtils.dp(this.activity, 140), 80));
+            // Bottom gravity, so this 140 dp fade covers only the lower edge.
+            addView(bottom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutUtils.dp(this.activity, 140), Gravity.BOTTOM));
         } else {
             View fade = new View(this.activity);
             int bg = ThemeManager.colorBackground;
             fade.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{bg, bg, ThemeManager.withAlpha(0.12f, bg), 0}));
-            addView(fade, LayoutUtils.frameParams(-1, -1));
+            addView(fade, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         LinearLayout column = new LinearLayout(this.activity);
-        column.setOrientation(1);
-        int dp = LayoutUtils.dp(this.activity, ParentalUtils.getDeviceClass(this.activity));
-        int dp2;
+        column.setOrientation(LinearLayout.VERTICAL);
+        int startPadding = LayoutUtils.dp(this.activity, ParentalUtils.getDeviceClass(this.activity));
+        int endPadding;
         if (this.activity.isDarkTheme()) {
-            dp2 = LayoutUtils.dp(this.activity, 24);
+            endPadding = LayoutUtils.dp(this.activity, 24);
         } else {
-            dp2 = LayoutUtils.dp(this.activity, ParentalUtils.getDeviceClass(this.activity));
+            endPadding = LayoutUtils.dp(this.activity, ParentalUtils.getDeviceClass(this.activity));
         }
-        column.setPadding(dp, 0, dp2, LayoutUtils.dp(this.activity, 30));
+        column.setPadding(startPadding, 0, endPadding, LayoutUtils.dp(this.activity, 30));
         ViewFactory appUtils = ViewFactory.helperInstance;
         this.titleView = ViewFactory.createTextView(this.activity, "", 13.0f, ThemeManager.colorPrimary, true, 1);
         BaseActivity baseActivity = this.activity;
-        float f = (this.activity.isDarkTheme() ? 34.0f : 26.0f);
-        TextView tv = ViewFactory.createTextView(baseActivity, "", f, ThemeManager.colorText, true, 2);
-        tv.setLineSpacing(0.0f, 1.02f);
-        this.subtitleView = tv;
+        float subtitleSize = (this.activity.isDarkTheme() ? 34.0f : 26.0f);
+        TextView subtitle = ViewFactory.createTextView(baseActivity, "", subtitleSize, ThemeManager.colorText, true, 2);
+        subtitle.setLineSpacing(0.0f, 1.02f);
+        this.subtitleView = subtitle;
         descriptionView = ViewFactory.createStyledText(this.activity, "", 15.0f, ThemeManager.withAlpha(0.82f, ThemeManager.colorText), false, 3, 16);
-        LinearLayout tb = new LinearLayout(this.activity);
-        tb.setOrientation(1);
-        tb.setClipChildren(false);
-        this.textBlock = tb;
+        LinearLayout block = new LinearLayout(this.activity);
+        block.setOrientation(LinearLayout.VERTICAL);
+        block.setClipChildren(false);
+        this.textBlock = block;
         this.actionRow = new LinearLayout(this.activity);
         this.indicatorRow = new LinearLayout(this.activity);
         LinearLayout buttons = this.actionRow;
-        buttons.setOrientation(0);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setClipChildren(false);
         LinearLayout dots = this.indicatorRow;
-        dots.setOrientation(0);
+        dots.setOrientation(LinearLayout.HORIZONTAL);
         this.textBlock.addView(this.titleView);
-        LinearLayout.LayoutParams lp = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMargins(lp, 0, LayoutUtils.dp(this.activity, 8), 0, 0);
-        this.textBlock.addView(this.subtitleView, lp);
-        LinearLayout.LayoutParams lp2 = LayoutUtils.linearParams(-1, -2);
-        LayoutUtils.setMargins(lp2, 0, LayoutUtils.dp(this.activity, 10), 0, 0);
-        this.textBlock.addView(descriptionView, lp2);
-        LinearLayout.LayoutParams lp3 = LayoutUtils.linearParams(-2, -2);
-        LayoutUtils.setMargins(lp3, 0, LayoutUtils.dp(this.activity, 18), 0, 0);
-        this.textBlock.addView(buttons, lp3);
-        column.addView(this.textBlock, LayoutUtils.linearParams(-1, -2));
-        LinearLayout.LayoutParams lp4 = LayoutUtils.linearParams(-2, -2);
-        LayoutUtils.setMargins(lp4, 0, LayoutUtils.dp(this.activity, 16), 0, 0);
-        column.addView(dots, lp4);
+        LinearLayout.LayoutParams subtitleLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutUtils.setMargins(subtitleLp, 0, LayoutUtils.dp(this.activity, 8), 0, 0);
+        this.textBlock.addView(this.subtitleView, subtitleLp);
+        LinearLayout.LayoutParams descriptionLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutUtils.setMargins(descriptionLp, 0, LayoutUtils.dp(this.activity, 10), 0, 0);
+        this.textBlock.addView(descriptionView, descriptionLp);
+        LinearLayout.LayoutParams buttonsLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutUtils.setMargins(buttonsLp, 0, LayoutUtils.dp(this.activity, 18), 0, 0);
+        this.textBlock.addView(buttons, buttonsLp);
+        column.addView(this.textBlock, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams dotsLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutUtils.setMargins(dotsLp, 0, LayoutUtils.dp(this.activity, 16), 0, 0);
+        column.addView(dots, dotsLp);
         int width;
         if (this.activity.isDarkTheme()) {
             // Width is the smaller of 600 dp and 62% of the screen width; on a 1920-pixel-wide
             // screen 62% is 1190 px, used unless 600 dp comes out smaller.
             width = Math.min(LayoutUtils.dp(this.activity, 600), (int) ((double) this.activity.getResources().getDisplayMetrics().widthPixels * 0.62d));
         } else {
-            width = -1;
+            width = LayoutParams.MATCH_PARENT;
         }
-        addView(column, new LayoutParams(width, -2, 8388691));
+        addView(column, new LayoutParams(width, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
     }
 
     public final void setSlides(List list) {
@@ -163,22 +164,22 @@ public final class SlideshowView extends FrameLayout {
         this.progressViews.clear();
         // A single slide gets no progress bars.
         if (list.size() > 1) {
-            Iterator i = list.iterator();
-            while (i.hasNext()) {
-                ChannelItem channelItem = (ChannelItem) i.next();
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                ChannelItem channelItem = (ChannelItem) it.next();
                 MainActivity mainActivity = this.activity;
-                View view = new View(mainActivity);
-                view.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.colorPrimary, 0, 0));
+                View fill = new View(mainActivity);
+                fill.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.colorPrimary, 0, 0));
                 // Pivot 0 makes the fill grow from the left edge as scaleX rises from 0 to 1.
-                view.setPivotX(0.0f);
-                view.setScaleX(0.0f);
-                FrameLayout frameLayout = new FrameLayout(mainActivity);
-                frameLayout.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.withAlpha(0.25f, ThemeManager.colorText), 0, 0));
-                frameLayout.addView(view, LayoutUtils.frameParams(-1, -1));
-                this.progressViews.add(view);
-                LinearLayout.LayoutParams layoutParams = LayoutUtils.linearParams(LayoutUtils.dp(mainActivity, 26), LayoutUtils.dp(mainActivity, 4));
-                LayoutUtils.setMargins(layoutParams, 0, 0, LayoutUtils.dp(mainActivity, 6), 0);
-                this.indicatorRow.addView(frameLayout, layoutParams);
+                fill.setPivotX(0.0f);
+                fill.setScaleX(0.0f);
+                FrameLayout track = new FrameLayout(mainActivity);
+                track.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.withAlpha(0.25f, ThemeManager.colorText), 0, 0));
+                track.addView(fill, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                this.progressViews.add(fill);
+                LinearLayout.LayoutParams trackLp = LayoutUtils.linearParams(LayoutUtils.dp(mainActivity, 26), LayoutUtils.dp(mainActivity, 4));
+                LayoutUtils.setMargins(trackLp, 0, 0, LayoutUtils.dp(mainActivity, 6), 0);
+                this.indicatorRow.addView(track, trackLp);
             }
         }
         if (!list.isEmpty()) {
@@ -194,8 +195,8 @@ public final class SlideshowView extends FrameLayout {
             boolean buttonsHadFocus = this.actionRow.hasFocus();
             this.position = index;
             this.titleView.setText(item.label);
-            // 8 is View.GONE; it becomes 0 (VISIBLE) below only when the slide has actions.
-            int i = 8;
+            // It becomes VISIBLE below only when the slide has actions.
+            int actionsVisibility = GONE;
             this.titleView.setVisibility(item.label.length() == 0 ? GONE : VISIBLE);
             this.subtitleView.setText(item.title);
             this.subtitleView.setVisibility(item.title.length() == 0 ? GONE : VISIBLE);
@@ -205,57 +206,57 @@ public final class SlideshowView extends FrameLayout {
             int visibility = (!this.activity.isDarkTheme() || item.description.length() <= 0) ? GONE : VISIBLE;
             textView.setVisibility(visibility);
             this.actionRow.removeAllViews();
-            LinearLayout linearLayout = this.actionRow;
-            List<Triple> list = item.actions;
-            int index2 = 0;
-            for (Object next : list) {
-                int index3 = index2 + 1;
-                // index2 turns negative only if the count overflows int.
-                if (index2 < 0) {
+            LinearLayout buttonRow = this.actionRow;
+            List<Triple> actions = item.actions;
+            int buttonIndex = 0;
+            for (Object action : actions) {
+                int nextIndex = buttonIndex + 1;
+                // buttonIndex turns negative only if the count overflows int.
+                if (buttonIndex < 0) {
                     CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                Triple menuEntry = (Triple) next;
-                LinearLayout button = ViewFactory.buildCategoryRowDefaults(this.activity, (String) menuEntry.getFirst(), (ButtonKind) menuEntry.getSecond(), index2 == 0, false, new ForwardClickHandler((Function0) menuEntry.getThird(), 3), 16);
-                LinearLayout.LayoutParams layoutParams = LayoutUtils.linearParams(-2, -2);
-                LayoutUtils.setMargins(layoutParams, 0, 0, LayoutUtils.dp(this.activity, 12), 0);
-                linearLayout.addView(button, layoutParams);
-                index2 = index3;
+                Triple menuEntry = (Triple) action;
+                LinearLayout button = ViewFactory.buildCategoryRowDefaults(this.activity, (String) menuEntry.getFirst(), (ButtonKind) menuEntry.getSecond(), buttonIndex == 0, false, new ForwardClickHandler((Function0) menuEntry.getThird(), 3), 16);
+                LinearLayout.LayoutParams buttonLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                LayoutUtils.setMargins(buttonLp, 0, 0, LayoutUtils.dp(this.activity, 12), 0);
+                buttonRow.addView(button, buttonLp);
+                buttonIndex = nextIndex;
             }
-            LinearLayout linearLayout2 = this.actionRow;
-            if (!list.isEmpty()) {
-                i = 0;
+            LinearLayout actionRow = this.actionRow;
+            if (!actions.isEmpty()) {
+                actionsVisibility = VISIBLE;
             }
-            linearLayout2.setVisibility(i);
+            actionRow.setVisibility(actionsVisibility);
             // Restores focus to the first new button so the user does not lose their place in the
             // row.
             if (buttonsHadFocus && this.actionRow.getChildCount() > 0) {
                 this.actionRow.getChildAt(0).requestFocus();
             }
             if (!this.activity.isDarkTheme()) {
-                LinearLayout tb = this.textBlock;
+                LinearLayout block = this.textBlock;
                 // Cancelling first lets a quick slide change restart the fade from transparent and
                 // 14 dp lower.
-                tb.animate().cancel();
-                tb.setAlpha(0.0f);
-                tb.setTranslationY((float) LayoutUtils.dp(this.activity, 14));
-                tb.animate().alpha(1.0f).translationY(0.0f).setDuration(380).start();
+                block.animate().cancel();
+                block.setAlpha(0.0f);
+                block.setTranslationY((float) LayoutUtils.dp(this.activity, 14));
+                block.animate().alpha(1.0f).translationY(0.0f).setDuration(380).start();
             }
             // Bars before the current slide are full, the current one fills over the auto-advance delay.
-            ArrayList<Object> arrayList = this.progressViews;
-            int size = arrayList.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                Object obj = arrayList.get(i2);
-                View view = (View) obj;
+            ArrayList<Object> bars = this.progressViews;
+            int size = bars.size();
+            for (int i = 0; i < size; i++) {
+                Object entry = bars.get(i);
+                View bar = (View) entry;
                 // Cancelling stops a fill from an earlier slide from continuing.
-                view.animate().cancel();
-                if (i2 < index) {
-                    view.setScaleX(1.0f);
+                bar.animate().cancel();
+                if (i < index) {
+                    bar.setScaleX(1.0f);
                 } else {
-                    view.setScaleX(0.0f);
+                    bar.setScaleX(0.0f);
                     // With the branch above, this matches only the current slide's bar.
-                    if (i2 <= index && this.slides.size() > 1) {
-                        view.animate().scaleX(1.0f).setDuration(AUTO_ADVANCE_MS).setInterpolator(new LinearInterpolator()).start();
+                    if (i <= index && this.slides.size() > 1) {
+                        bar.animate().scaleX(1.0f).setDuration(AUTO_ADVANCE_MS).setInterpolator(new LinearInterpolator()).start();
                     }
                 }
             }
@@ -285,14 +286,14 @@ public final class SlideshowView extends FrameLayout {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent e) {
         // Moving right past the last button or left past the first one switches slides.
-        if (e.getAction() != 0 || this.slides.size() <= 1 || !this.actionRow.hasFocus()) {
+        if (e.getAction() != KeyEvent.ACTION_DOWN || this.slides.size() <= 1 || !this.actionRow.hasFocus()) {
             return super.dispatchKeyEvent(e);
         }
         View focused = this.actionRow.getFocusedChild();
         int childIndex = focused == null ? -1 : this.actionRow.indexOfChild(focused);
-        // 22 is DPAD_RIGHT: from the last button it moves to the next slide, wrapping from the
-        // last slide to the first (position 4 of 5 goes to 0).
-        if (e.getKeyCode() == 22 && childIndex == this.actionRow.getChildCount() - 1) {
+        // DPAD_RIGHT from the last button moves to the next slide, wrapping from the last slide
+        // to the first (position 4 of 5 goes to 0).
+        if (e.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && childIndex == this.actionRow.getChildCount() - 1) {
             showSlide((this.position + 1) % this.slides.size());
             // The new slide's bar fills from the start, so its timer starts over with it.
             HttpHelper.removeCallback(this.autoAdvance);
@@ -302,7 +303,7 @@ public final class SlideshowView extends FrameLayout {
                 child.requestFocus();
             }
             return true;
-        } else if (!(e.getKeyCode() == 21 && childIndex == 0 && this.position > 0)) {
+        } else if (!(e.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && childIndex == 0 && this.position > 0)) {
             return super.dispatchKeyEvent(e);
         } else {
             showSlide(this.position - 1);
