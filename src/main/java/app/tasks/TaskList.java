@@ -2,6 +2,7 @@ package app.tasks;
 
 import android.support.v4.media.session.SessionUtils;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -82,7 +83,7 @@ public final class TaskList {
             for (int i = 0; i < items.size(); i++) {
                 EpisodeInfo item = (EpisodeInfo) items.get(i);
                 LinearLayout tab = ViewFactory.buildCategoryRow(this.activity, item.source, null, false, true, new ViewClickHandler(i, 0, this));
-                LinearLayout.LayoutParams params = LayoutUtils.linearParams(-2, -2);
+                LinearLayout.LayoutParams params = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(params, 0, 0, LayoutUtils.dp(this.activity, 8), 0);
                 row.addView(tab, params);
             }

@@ -73,41 +73,41 @@ public final class BitmapLoadTask implements Runnable {
                 // a download fails, and bitmap then stays null.
                 boolean ready = true;
                 if (!file.exists() || file.length() == 0) {
-                    boolean download = HttpHelper.download(url, file, null);
-                    if (download) {
-                        long currentTimeMillis = System.currentTimeMillis();
+                    boolean downloaded = HttpHelper.download(url, file, null);
+                    if (downloaded) {
+                        long now = System.currentTimeMillis();
                         long pruneTime = ImageCache.lastPruneTime;
 
                         // At most every 10 minutes: once the disk cache reaches 250 MB, delete the oldest files until it is below 180 MB.
-                        if (currentTimeMillis - pruneTime >= 600000) {
-                            ImageCache.lastPruneTime = currentTimeMillis;
+                        if (now - pruneTime >= 600000) {
+                            ImageCache.lastPruneTime = now;
                             File dir = ImageCache.cacheDir;
                             if (dir == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("pasta");
                                 throw null;
                             }
-                            File[] listFiles = dir.listFiles();
-                            if (listFiles != null) {
+                            File[] files = dir.listFiles();
+                            if (files != null) {
                                 long total = 0;
-                                int length = listFiles.length;
+                                int length = files.length;
                                 int index = 0;
                                 while (index < length) {
-                                    total += listFiles[index].length();
+                                    total += files[index].length();
                                     index++;
                                 }
                                 if (total >= 262144000) {
                                     // Kind 3 orders by lastModified ascending, so the loop below
                                     // deletes the oldest files first.
                                     Comparator comparator = new SortComparator(3);
-                                    if (listFiles.length != 0) {
-                                        listFiles = Arrays.copyOf(listFiles, listFiles.length);
-                                        Intrinsics.checkNotNullExpressionValue(listFiles, "copyOf(...)");
-                                        if (listFiles.length > 1) {
-                                            Arrays.sort(listFiles, comparator);
+                                    if (files.length != 0) {
+                                        files = Arrays.copyOf(files, files.length);
+                                        Intrinsics.checkNotNullExpressionValue(files, "copyOf(...)");
+                                        if (files.length > 1) {
+                                            Arrays.sort(files, comparator);
                                         }
                                     }
 
-                                    Iterator it = Arrays.asList(listFiles).iterator();
+                                    Iterator it = Arrays.asList(files).iterator();
                                     while (true) {
                                         if (!it.hasNext()) {
                                             break;
@@ -169,10 +169,10 @@ public final class BitmapLoadTask implements Runnable {
             }
             // Posted even when bitmap is null, so the view and callback still get a result.
             HttpHelper.runOnMainThread(new BackgroundTask(this.view, url, bitmap, this.callback));
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             // Rethrows checked exceptions, such as the one MessageDigest.getInstance declares,
             // without wrapping them.
-            throw sneakyThrow(th);
+            throw sneakyThrow(e);
         }
     }
 

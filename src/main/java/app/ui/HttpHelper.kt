@@ -57,11 +57,11 @@ object HttpHelper {
             // After 5 redirects the 3xx connection itself is returned, as is any 3xx without a
             // Location header.
             if (conn.responseCode !in 300..399 || redirects >= 5) return conn
-            val loc = conn.getHeaderField("Location") ?: return conn
+            val location = conn.getHeaderField("Location") ?: return conn
             conn.disconnect()
             val anterior = URL(atual)
             // A relative Location is resolved against the current URL.
-            val proximo = URL(anterior, loc)
+            val proximo = URL(anterior, location)
             // Once cleared, headers stay cleared even if a later redirect returns to the first
             // origin.
             if (!sameOrigin(anterior, proximo)) headers = emptyMap()

@@ -33,18 +33,18 @@ public final class MyListSection extends FocusableScreen {
    * Clipping is turned off on the column and the scroller so content drawn outside a child's
    * bounds is not cut at the edges. The column is the only child of the ScrollView.
    */
-  public MyListSection(MainActivity a) {
-    super(a);
-    LinearLayout c = new LinearLayout(a);
-    c.setOrientation(LinearLayout.VERTICAL);
-    c.setClipChildren(false); c.setClipToPadding(false);
-    c.setPadding(0, LayoutUtils.dp(a, 24), 0, LayoutUtils.dp(a, 40));
-    content = c;
-    ScrollView s = new ScrollView(a);
-    s.setVerticalScrollBarEnabled(false);
-    s.setClipChildren(false);
-    s.addView(c);
-    scroller = s;
+  public MyListSection(MainActivity activity) {
+    super(activity);
+    LinearLayout coluna = new LinearLayout(activity);
+    coluna.setOrientation(LinearLayout.VERTICAL);
+    coluna.setClipChildren(false); coluna.setClipToPadding(false);
+    coluna.setPadding(0, LayoutUtils.dp(activity, 24), 0, LayoutUtils.dp(activity, 40));
+    content = coluna;
+    ScrollView rolagem = new ScrollView(activity);
+    rolagem.setVerticalScrollBarEnabled(false);
+    rolagem.setClipChildren(false);
+    rolagem.addView(coluna);
+    scroller = rolagem;
   }
 
   /**
@@ -99,15 +99,15 @@ public final class MyListSection extends FocusableScreen {
     // Continuar assistindo — faixa no topo (cards com progresso quando há duração).
     if (!continuar.isEmpty()) {
       ShelfView faixa = new ShelfView(activity, "Continuar assistindo", null);
-      for (JSONObject f : continuar) {
+      for (JSONObject item : continuar) {
         // Missing "duracao" or "posicao" read as 0.
-        long dur = f.optLong("duracao"), pos = f.optLong("posicao");
-        int h = activity.isDarkTheme() ? 270 : 230;
+        long dur = item.optLong("duracao"), pos = item.optLong("posicao");
+        int altura = activity.isDarkTheme() ? 270 : 230;
         // Progress is pos/dur, e.g. 1800/3600 = 0.5. It is -1 when there is no positive duration.
         // It is not clamped here, so pos greater than dur gives a value above 1.
-        float prog = dur > 0 ? (float) pos / (float) dur : -1f;
-        ShelfView.addItem(faixa, ViewFactory.buildPosterCard(activity, f.optString("titulo"), "", f.optString("capa"), h, prog,
-            new PlaybackActionHandler(this, f, 5)));
+        float progresso = dur > 0 ? (float) pos / (float) dur : -1f;
+        ShelfView.addItem(faixa, ViewFactory.buildPosterCard(activity, item.optString("titulo"), "", item.optString("capa"), altura, progresso,
+            new PlaybackActionHandler(this, item, 5)));
       }
       LinearLayout.LayoutParams faixaParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       LayoutUtils.setMargins(faixaParams, 0, LayoutUtils.dp(activity, 14), 0, 0);
@@ -116,17 +116,17 @@ public final class MyListSection extends FocusableScreen {
 
     // Shelves always appear in this fixed order. Favorites whose "tipo" is not one of these three
     // keys are never shown.
-    for (Pair t : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("live", "Canais"), new Pair("vod", "Filmes"), new Pair("series", "Séries")})) {
-      String kind = (String) t.getFirst();
-      String titulo1 = (String) t.getSecond();
+    for (Pair tipoETitulo : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("live", "Canais"), new Pair("vod", "Filmes"), new Pair("series", "Séries")})) {
+      String kind = (String) tipoETitulo.getFirst();
+      String tituloFaixa = (String) tipoETitulo.getSecond();
       List<JSONObject> lista = new ArrayList<>();
       // The filter keeps the favorites' original order inside each shelf.
-      for (JSONObject it : favoritos)
-        if (Intrinsics.areEqual(it.optString("tipo"), kind)) lista.add(it);
+      for (JSONObject fav : favoritos)
+        if (Intrinsics.areEqual(fav.optString("tipo"), kind)) lista.add(fav);
       // A type with no favorites gets no shelf at all, not an empty one.
       if (lista.isEmpty()) continue;
-      ShelfView faixa = new ShelfView(activity, titulo1, null);
-      for (JSONObject f : lista) ShelfView.addItem(faixa, activity.buildCard(f));
+      ShelfView faixa = new ShelfView(activity, tituloFaixa, null);
+      for (JSONObject fav : lista) ShelfView.addItem(faixa, activity.buildCard(fav));
       LinearLayout.LayoutParams faixaParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       LayoutUtils.setMargins(faixaParams, 0, LayoutUtils.dp(activity, 14), 0, 0);
       content.addView(faixa, faixaParams);

@@ -91,8 +91,7 @@ public final class SettingsCardBuilder implements Function1 {
             SettingsPanel panel = this.screen;
             MainActivity activity = panel.activity;
             Intrinsics.checkNotNullParameter(activity, "ctx");
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, "Conferindo…", 1).show();
+            Toast.makeText(activity, "Conferindo…", Toast.LENGTH_LONG).show();
             // The check runs in the background, off the main thread.
             HttpHelper.runInBackground(new SettingsCallback(panel, 2));
             return Unit.INSTANCE;
@@ -247,7 +246,7 @@ public final class SettingsCardBuilder implements Function1 {
             SyncManager.notifyChanges(SetsKt.setOf("conteudo"));
             MainActivity activity = panel.activity;
             Intrinsics.checkNotNullParameter(activity, "ctx");
-            Toast.makeText(activity, "Atualizando a lista…", 1).show();
+            Toast.makeText(activity, "Atualizando a lista…", Toast.LENGTH_LONG).show();
             return Unit.INSTANCE;
          }
          default: {
