@@ -21,7 +21,7 @@ public final class SortComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object other) {
+    public final int compare(Object item, Object other) {
         int compare;
         switch (this.kind) {
             case 0:
@@ -29,31 +29,31 @@ public final class SortComparator implements Comparator {
                 // is missing or not a number.
                 compare = ParentalUtils.compareValues(
                         Long.valueOf(((JSONObject) other).optLong("em")),
-                        Long.valueOf(((JSONObject) obj).optLong("em")));
+                        Long.valueOf(((JSONObject) item).optLong("em")));
                 break;
             case 1:
                 compare = ParentalUtils.compareValues(
                         Long.valueOf(((JSONObject) other).optLong("em")),
-                        Long.valueOf(((JSONObject) obj).optLong("em")));
+                        Long.valueOf(((JSONObject) item).optLong("em")));
                 break;
             case 2:
-                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
+                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) item).order));
                 break;
             case 3:
                 // Not swapped, so the oldest file comes first.
-                compare = ParentalUtils.compareValues(Long.valueOf(((File) obj).lastModified()), Long.valueOf(((File) other).lastModified()));
+                compare = ParentalUtils.compareValues(Long.valueOf(((File) item).lastModified()), Long.valueOf(((File) other).lastModified()));
                 break;
             case 4:
-                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
+                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) item).order));
                 break;
             case 5:
-                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) obj).order));
+                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) item).order));
                 break;
             case 6:
-                compare = ParentalUtils.compareValues((Integer) ((Map.Entry) other).getValue(), (Integer) ((Map.Entry) obj).getValue());
+                compare = ParentalUtils.compareValues((Integer) ((Map.Entry) other).getValue(), (Integer) ((Map.Entry) item).getValue());
                 break;
             case 7:
-                Integer first = Integer.valueOf(((MediaItem) obj).number);
+                Integer first = Integer.valueOf(((MediaItem) item).number);
                 // A number of 0 or less becomes MAX_VALUE, so unnumbered items sort last. Example:
                 // 3, 0, 1 sorts to 1, 3, 0.
                 if (first.intValue() <= 0) {
@@ -66,7 +66,7 @@ public final class SortComparator implements Comparator {
                 );
                 break;
             default:
-                Integer left = Integer.valueOf(((MediaItem) obj).number);
+                Integer left = Integer.valueOf(((MediaItem) item).number);
                 if (left.intValue() <= 0) {
                     left = Integer.MAX_VALUE;
                 }
