@@ -11,8 +11,8 @@ public final class BitmapMemoryCache extends LruCache {
     }
 
     @Override
-    public final int sizeOf(Object obj, Object value) {
-        String key = (String) obj;
+    public final int sizeOf(Object rawKey, Object value) {
+        String key = (String) rawKey;
         Bitmap bitmap = (Bitmap) value;
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(bitmap, "value");

@@ -15,9 +15,9 @@ public final class CallbackWrapper implements Function0 {
     public final int kind;
     public final Function0 action;
 
-    public CallbackWrapper(Function0 task, int i) {
-        kind = i;
-        action = task;}
+    public CallbackWrapper(Function0 action, int kind) {
+        this.kind = kind;
+        this.action = action;}
 
 @Override
     public final Object invoke() {

@@ -29,24 +29,23 @@ public final class CategoryData {
         this.items = categories;
         this.entries = entries;
         this.timestamp = timestamp;
-        ArrayList filtered = new ArrayList();
+        ArrayList adultCategories = new ArrayList();
         Iterator iterator = categories.iterator();
         while (iterator.hasNext()) {
-            Object i = iterator.next();
-            if (((CategoryItem) i).adult) {
-                filtered.add(i);
+            Object category = iterator.next();
+            if (((CategoryItem) category).adult) {
+                adultCategories.add(category);
             }
         }
-        ArrayList ids = new ArrayList(filtered.size());
-        Iterator it = filtered.iterator();
+        ArrayList ids = new ArrayList(adultCategories.size());
+        Iterator it = adultCategories.iterator();
         while (it.hasNext()) {
-            Object ele = it.next();
-            CategoryItem item = (CategoryItem) ele;
+            CategoryItem item = (CategoryItem) it.next();
             ids.add(item.id);
         }
         this.itemIds = CollectionsKt.toSet(ids);
-        DeferredTask bloqueioTask = new DeferredTask(2, this);
-        this.idIndex = LazyKt.lazy(bloqueioTask);
+        DeferredTask indexTask = new DeferredTask(2, this);
+        this.idIndex = LazyKt.lazy(indexTask);
     }
 
     public final List<MediaItem> getItemsById(String id) {
@@ -66,9 +65,9 @@ public final class CategoryData {
      * True only for items whose category is adult, because other categories are left out of
      * itemIds.
      */
-    public final boolean contains(MediaItem i) {
-        Intrinsics.checkNotNullParameter(i, "i");
-        return itemIds.contains(i.category);
+    public final boolean contains(MediaItem item) {
+        Intrinsics.checkNotNullParameter(item, "i");
+        return itemIds.contains(item.category);
     }
 
     /**
@@ -78,9 +77,9 @@ public final class CategoryData {
     public final MediaItem findByNumber(int number) {
         Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
-            Object next = iterator.next();
-            if (((MediaItem) next).id == number) {
-                return (MediaItem) next;
+            MediaItem entry = (MediaItem) iterator.next();
+            if (entry.id == number) {
+                return entry;
             }
         }
         return null;

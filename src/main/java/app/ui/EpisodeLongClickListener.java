@@ -19,13 +19,12 @@ public final class EpisodeLongClickListener implements View.OnLongClickListener 
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        int detalheStability = DetalheActivity.stability;
-        JSONObject jSONObject = this.watched;
+        JSONObject watched = this.watched;
         // Toggles the watched state. An episode with concluido 1 becomes unwatched; anything else,
         // including no record, becomes watched.
-        boolean z10 = !(jSONObject != null && jSONObject.optInt("concluido") == 1);
+        boolean markWatched = !(watched != null && watched.optInt("concluido") == 1);
         DetalheActivity detalheActivity = this.activity;
-        detalheActivity.markEpisodeWatched(this.episode, z10, true);
+        detalheActivity.markEpisodeWatched(this.episode, markWatched, true);
         // Episodes and actions are redrawn so the new state shows at once.
         detalheActivity.renderEpisodes();
         detalheActivity.renderActions();

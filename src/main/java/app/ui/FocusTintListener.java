@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvolix.app.MainActivity;
-
 /**
  * Recolors a row's indicator bar and label when focus changes. The row's activated state marks the
  * current choice.
@@ -24,7 +22,6 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int active = MainActivity.DEFAULT_FLAGS;
         LinearLayout layout = this.container;
         // Focus wins over activation, and activation wins over the muted default.
         int targetColor = hasFocus ? ThemeManager.colorOnPrimary
@@ -37,11 +34,11 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
         // A ColorStateList uses the first matching entry, so the empty catch-all state must stay
         // last. An activated row without focus gets plain text color instead.
         if (hasFocus || !layout.isActivated()) {
-            int onPrimary = ThemeManager.colorOnPrimary;
-            int primary = ThemeManager.colorOnPrimary;
-            int inactive = ThemeManager.colorOnPrimary;
-            int muted = ThemeManager.colorTextMuted;
-            int[] colors = new int[]{onPrimary, primary, inactive, muted};
+            int focusedColor = ThemeManager.colorOnPrimary;
+            int pressedColor = ThemeManager.colorOnPrimary;
+            int selectedColor = ThemeManager.colorOnPrimary;
+            int defaultColor = ThemeManager.colorTextMuted;
+            int[] colors = new int[]{focusedColor, pressedColor, selectedColor, defaultColor};
             int[] emptyState = new int[]{};
             int[][] states = new int[][]{{android.R.attr.state_focused}, {android.R.attr.state_pressed}, {android.R.attr.state_selected}, emptyState};
             labelView.setTextColor(new ColorStateList(states, colors));

@@ -10,23 +10,22 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final int variant;
     public final Object target;
 
-    public LayoutChangeListener(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public LayoutChangeListener(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        Object obj = this.target;
+        Object target = this.target;
         switch (this.variant) {
             case 0:
-                int i = PlayerActivity.DEFAULT_FLAGS;
                 int width = right - left;
                 int oldWidth = oldRight - oldLeft;
                 // Reapplies the resize mode only when the size changes. It is posted so it runs
                 // after the current layout pass.
                 if (width != oldWidth || bottom - top != oldBottom - oldTop) {
-                    PlayerActivity playerActivity = (PlayerActivity) obj;
+                    PlayerActivity playerActivity = (PlayerActivity) target;
                     View videoSurface = playerActivity.videoView;
                     if (videoSurface == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("video");

@@ -29,14 +29,13 @@ public final class ListClickHandler implements Function1 {
         Intrinsics.checkNotNullParameter(it, "it");
         MainActivity mainActivity = home.activity;
         MediaItem mediaItem = item;
-        String str = mediaItem.category;
         // These are the channels in the item's category. When that category has none, the fallback
         // list is used so the channel screen still gets options.
-        List list = categoryData.getItemsById(str);
-        if (list.isEmpty()) {
-            list = fallback;
+        List channels = categoryData.getItemsById(mediaItem.category);
+        if (channels.isEmpty()) {
+            channels = fallback;
         }
-        mainActivity.openLiveChannels(mediaItem, list, false);
+        mainActivity.openLiveChannels(mediaItem, channels, false);
         return Unit.INSTANCE;
     }
 }

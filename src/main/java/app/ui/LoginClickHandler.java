@@ -17,18 +17,18 @@ public final class LoginClickHandler implements Function1 {
     public final int mode;
     public final LoginActivity activity;
 
-    public LoginClickHandler(LoginActivity loginActivity, int i) {
-        this.mode = i;
+    public LoginClickHandler(LoginActivity loginActivity, int mode) {
+        this.mode = mode;
         this.activity = loginActivity;
     }
 
     @Override
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
-        int i = this.mode;
+        int mode = this.mode;
         LoginActivity loginActivity = this.activity;
         View view = (View) obj;
-        switch (i) {
+        switch (mode) {
             case 0:
                 int i2 = LoginActivity.NONE;
                 // The clicked view must be non-null, though only the activity is used.

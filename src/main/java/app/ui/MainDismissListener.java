@@ -17,7 +17,6 @@ public final class MainDismissListener implements DialogInterface.OnDismissListe
         // Clears the flag first so a later alert can be shown. The follow-up action runs 800 ms
         // after dismissal.
         mainActivity.alertShown = false;
-        HttpHelper httpHelper = HttpHelper.INSTANCE;
         HttpHelper.postDelayed(800L, new ActivityAction(mainActivity, 0));
     }
 }

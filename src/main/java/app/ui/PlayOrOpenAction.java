@@ -22,13 +22,13 @@ public final class PlayOrOpenAction implements Function0 {
 
     @Override // Function0
     public final Object invoke() {
-        int i = type;
+        int type = this.type;
         HomeView homeView = home;
         MediaItem mediaItem = item;
 
         // Both paths send the vod type with the item's id, name, cover and genre. Type 0 starts
         // PlayerActivity directly; any other type opens the detail screen instead.
-        switch (i) {
+        switch (type) {
             case 0:
                 Context context = homeView.activity;
                 context.startActivity(new Intent(homeView.activity, PlayerActivity.class).putExtra("tipo", "vod").putExtra("id", mediaItem.id).putExtra("titulo", mediaItem.name).putExtra("capa", mediaItem.cover).putExtra("ext", mediaItem.genre));

@@ -46,13 +46,13 @@ public final class ProfileLoader implements Function0 {
             IntRange range = ParentalUtils.exclusiveRange(0, profiles.length());
             ArrayList options = new ArrayList();
             list = options;
-            Iterator m = range.iterator();
-            while (((IntIterator) m).hasNext()) {
-                JSONObject obj = profiles.optJSONObject(((IntIterator) m).nextInt());
+            Iterator indices = range.iterator();
+            while (((IntIterator) indices).hasNext()) {
+                JSONObject profile = profiles.optJSONObject(((IntIterator) indices).nextInt());
                 // Entries that are not JSON objects are skipped rather than failing the whole
                 // list.
-                if (obj != null) {
-                    options.add(obj);
+                if (profile != null) {
+                    options.add(profile);
                 }
             }
         } else {
@@ -62,10 +62,10 @@ public final class ProfileLoader implements Function0 {
         PerfilActivity activity = this.activity;
         boolean fromStartup = this.fromStartup;
         boolean forceSingle = this.forceSingle;
-        ProfileLoadTask viewLoader = new ProfileLoadTask(forceSingle, list, activity, fromStartup);
+        ProfileLoadTask loadTask = new ProfileLoadTask(forceSingle, list, activity, fromStartup);
         // The profile list is handed over on the main thread. forceSingle and fromStartup are
         // passed through unchanged.
-        HttpHelper.runOnMainThread(viewLoader);
+        HttpHelper.runOnMainThread(loadTask);
         return Unit.INSTANCE;
     }
 }

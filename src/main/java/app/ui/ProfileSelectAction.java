@@ -38,7 +38,7 @@ public final class ProfileSelectAction implements Function1
     @Override
     public final Object invoke(Object obj)
     {
-        Unit forwardRef = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (kind)
         {
             case 0:
@@ -53,13 +53,13 @@ public final class ProfileSelectAction implements Function1
                 }
                 activity.renderEpisodes();
                 activity.renderActions();
-                return forwardRef;
+                return unit;
             }
             default:
             {
                 int zero = PerfilActivity.ZERO;
                 ((PerfilActivity) owner).exibirSeletorPerfis(items, !flag);
-                return forwardRef;
+                return unit;
             }
         }
     }
