@@ -57,59 +57,59 @@ public final class HomeView extends FocusableScreen {
     public final FrameLayout extraRow;
     public final TextView loadingText;
 
-    public HomeView(MainActivity a) {
-        super(a);
+    public HomeView(MainActivity mainActivity) {
+        super(mainActivity);
 
-        LinearLayout lL = new LinearLayout(a);
-        lL.setOrientation(LinearLayout.VERTICAL);
-        lL.setClipChildren(false);
-        lL.setClipToPadding(false);
-        lL.setBackgroundColor(ThemeManager.colorBackground);
-        lL.setPadding(0, 0, 0, LayoutUtils.dp(a, 48));
+        LinearLayout content = new LinearLayout(mainActivity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setClipChildren(false);
+        content.setClipToPadding(false);
+        content.setBackgroundColor(ThemeManager.colorBackground);
+        content.setPadding(0, 0, 0, LayoutUtils.dp(mainActivity, 48));
 
-        this.contentBox = lL;
+        this.contentBox = content;
 
-        ScrollView bS = new ScrollView(a);
-        bS.setFillViewport(true);
-        bS.setVerticalScrollBarEnabled(false);
-        bS.setClipChildren(false);
-        bS.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        bS.addView(lL);
+        ScrollView scroll = new ScrollView(mainActivity);
+        scroll.setFillViewport(true);
+        scroll.setVerticalScrollBarEnabled(false);
+        scroll.setClipChildren(false);
+        scroll.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        scroll.addView(content);
 
-        this.scrollView = bS;
+        this.scrollView = scroll;
 
-        this.accountBox = new LinearLayout(a);
+        this.accountBox = new LinearLayout(mainActivity);
         this.accountBox.setOrientation(LinearLayout.VERTICAL);
 
-        this.carousel = new SlideshowView(a);
+        this.carousel = new SlideshowView(mainActivity);
 
-        this.continueRow = new FrameLayout(a);
+        this.continueRow = new FrameLayout(mainActivity);
         this.continueRow.setClipChildren(false);
 
-        this.myListRow = new FrameLayout(a);
+        this.myListRow = new FrameLayout(mainActivity);
         this.myListRow.setClipChildren(false);
 
-        this.recommendRow = new FrameLayout(a);
+        this.recommendRow = new FrameLayout(mainActivity);
         this.recommendRow.setClipChildren(false);
 
-        this.channelRow = new FrameLayout(a);
+        this.channelRow = new FrameLayout(mainActivity);
         this.channelRow.setClipChildren(false);
 
-        this.liveRow = new FrameLayout(a);
+        this.liveRow = new FrameLayout(mainActivity);
         this.liveRow.setClipChildren(false);
 
         this.channelViews = new HashMap<>();
 
-        this.featuredRow = new FrameLayout(a);
+        this.featuredRow = new FrameLayout(mainActivity);
         this.featuredRow.setClipChildren(false);
 
-        this.extraRow = new FrameLayout(a);
+        this.extraRow = new FrameLayout(mainActivity);
         this.extraRow.setClipChildren(false);
 
-        TextView tv = ViewFactory.createStyledText(a, "Carregando canais, filmes e séries…", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
-        tv.setGravity(Gravity.CENTER);
+        TextView loading = ViewFactory.createStyledText(mainActivity, "Carregando canais, filmes e séries…", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
+        loading.setGravity(Gravity.CENTER);
 
-        this.loadingText = tv;
+        this.loadingText = loading;
 
         this.dismissedAlertIds = new HashSet<>();
 
@@ -141,62 +141,62 @@ public final class HomeView extends FocusableScreen {
     public final void buildAccountAlerts() {
         this.accountBox.removeAllViews();
 
-        JSONObject a2 = AppConfig.config.optJSONObject("conta");
+        JSONObject account = AppConfig.config.optJSONObject("conta");
         // A non-empty pendingScreen takes precedence over the configured "aviso" text.
-        String str = this.activity.pendingScreen;
-        String str2 = "";
-        if (str.length() == 0) {
-            if (a2 != null) {
-                str2 = a2.optString("aviso");
+        String notice = this.activity.pendingScreen;
+        String accountText = "";
+        if (notice.length() == 0) {
+            if (account != null) {
+                accountText = account.optString("aviso");
             }
-            str = (str2 == null) ? "" : str2;
+            notice = (accountText == null) ? "" : accountText;
         }
 
-        if (str.length() > 0) {
-            if (a2 != null) {
-                str2 = a2.optString("renovar");
+        if (notice.length() > 0) {
+            if (account != null) {
+                accountText = account.optString("renovar");
             }
 
-            String str3 = (str2 == null) ? "" : str2;
+            String renewLink = (accountText == null) ? "" : accountText;
 
-            MainActivity a3 = this.activity;
+            MainActivity mainActivity = this.activity;
 
             // The "Renovar" button is shown only when the account has a non-empty "renovar" link.
-            // When "conta" is missing, str2 is still "" here and no button appears.
-            LinearLayout card = LayoutUtils.buildNoticeCard(a3, ButtonKind.RELOGIO, str, ThemeManager.colorOk, (str3.length() > 0) ? "Renovar" : "", new DelegateAction(this, str3, 0), null);
+            // When "conta" is missing, accountText is still "" here and no button appears.
+            LinearLayout card = LayoutUtils.buildNoticeCard(mainActivity, ButtonKind.RELOGIO, notice, ThemeManager.colorOk, (renewLink.length() > 0) ? "Renovar" : "", new DelegateAction(this, renewLink, 0), null);
 
-            LinearLayout.LayoutParams params = LayoutUtils.linearParams(-1, -2);
+            LinearLayout.LayoutParams params = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LayoutUtils.setMargins(params, 0, 0, 0, LayoutUtils.dp(this.activity, 10));
             this.accountBox.addView(card, params);
         }
 
-        JSONArray j3 = AppConfig.config.optJSONArray("alertas");
-        if (j3 != null) {
-            int i = j3.length();
-            for (int i2 = 0; i2 < i; i2++) {
-                JSONObject j2 = j3.optJSONObject(i2);
+        JSONArray alerts = AppConfig.config.optJSONArray("alertas");
+        if (alerts != null) {
+            int count = alerts.length();
+            for (int index = 0; index < count; index++) {
+                JSONObject alert = alerts.optJSONObject(index);
                 // Only "faixa" alerts are shown, and alerts the user dismissed are kept out by id
                 // for the life of this view.
-                if (j2 != null && "faixa".equals(j2.optString("modo")) && !this.dismissedAlertIds.contains(j2.optInt("id"))) {
-                    int id = j2.optInt("id");
-                    String link = j2.optString("link");
-                    String text = j2.optString("titulo") + ((j2.optString("mensagem").length() > 0) ? " — " + j2.optString("mensagem") : "");
+                if (alert != null && "faixa".equals(alert.optString("modo")) && !this.dismissedAlertIds.contains(alert.optInt("id"))) {
+                    int id = alert.optInt("id");
+                    String link = alert.optString("link");
+                    String text = alert.optString("titulo") + ((alert.optString("mensagem").length() > 0) ? " — " + alert.optString("mensagem") : "");
 
                     // The dismiss action has to be created before the card it removes. The card is
                     // stored into this holder right after it is built.
-                    Ref.ObjectRef or = new Ref.ObjectRef();
-                    AlertDismissAction dismissAction = new AlertDismissAction(this, id, or, 6);
+                    Ref.ObjectRef cardHolder = new Ref.ObjectRef();
+                    AlertDismissAction dismissAction = new AlertDismissAction(this, id, cardHolder, 6);
 
                     // o botão só aparece quando o alerta tem link
-                    String button = j2.optString("botao");
+                    String button = alert.optString("botao");
                     if (link.length() <= 0) {
                         button = null;
                     }
 
-                    MainActivity a4 = this.activity;
-                    LinearLayout card = LayoutUtils.buildNoticeCard(a4, ButtonKind.INFO, text, ThemeManager.colorPrimary, button == null ? "" : button, new DelegateAction(this, link, 1), dismissAction);
-                    or.element = card;
-                    LinearLayout.LayoutParams params = LayoutUtils.linearParams(-1, -2);
+                    MainActivity mainActivity = this.activity;
+                    LinearLayout card = LayoutUtils.buildNoticeCard(mainActivity, ButtonKind.INFO, text, ThemeManager.colorPrimary, button == null ? "" : button, new DelegateAction(this, link, 1), dismissAction);
+                    cardHolder.element = card;
+                    LinearLayout.LayoutParams params = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     LayoutUtils.setMargins(params, 0, 0, 0, LayoutUtils.dp(this.activity, 10));
                     this.accountBox.addView(card, params);
                 }
@@ -208,32 +208,32 @@ public final class HomeView extends FocusableScreen {
         // Configured banners win over catalog items. The VOD catalog is used only when the config
         // has none and the catalog is already in memory. bannersFromVod records which source
         // filled the carousel.
-        JSONArray j = AppConfig.config.optJSONArray("banners");
+        JSONArray banners = AppConfig.config.optJSONArray("banners");
         List empty = CollectionsKt.emptyList();
-        if (j != null && j.length() > 0) {
+        if (banners != null && banners.length() > 0) {
             SlideshowView bannerCarousel = this.carousel;
             ArrayList slides = new ArrayList<>();
-            for (int idx = 0; idx < j.length(); idx++) {
-                JSONObject object = j.optJSONObject(idx);
+            for (int idx = 0; idx < banners.length(); idx++) {
+                JSONObject banner = banners.optJSONObject(idx);
                 ChannelItem slide = null;
-                if (object != null) {
-                    String link = object.optString("link");
+                if (banner != null) {
+                    String link = banner.optString("link");
                     List actions;
                     if (link.length() > 0) {
-                        String button = object.optString("botao");
+                        String button = banner.optString("botao");
                         // A linked banner without its own label gets "Saiba mais". Banners without
                         // a link get no actions.
                         if (button.length() == 0) {
                             button = "Saiba mais";
                         }
-                        RecoverPasswordTask action = new RecoverPasswordTask(this, link, object);
+                        RecoverPasswordTask action = new RecoverPasswordTask(this, link, banner);
                         actions = ParentalUtils.listOf(new Triple(button, null, action));
                     } else {
                         actions = empty;
                     }
-                    String titulo = object.optString("titulo");
-                    String texto = object.optString("texto");
-                    String imagem = object.optString("imagem");
+                    String titulo = banner.optString("titulo");
+                    String texto = banner.optString("texto");
+                    String imagem = banner.optString("imagem");
                     slide = new ChannelItem(titulo, "", texto, imagem, actions, null);
                 }
                 if (slide != null) {
@@ -291,19 +291,19 @@ public final class HomeView extends FocusableScreen {
         HashSet seen = new HashSet<>();
         ArrayList unique = new ArrayList<>();
         for (Object item : merged) {
-            MediaItem b = (MediaItem) item;
-            String keyID = StringsKt.trim((CharSequence) b.tmdbId).toString();
+            MediaItem candidate = (MediaItem) item;
+            String keyID = StringsKt.trim((CharSequence) candidate.tmdbId).toString();
             // An item is dropped if any one of its non-empty keys was already seen. Empty keys are
             // neither checked nor recorded, so items without an id, title or image are not treated
             // as duplicates of each other.
             if (keyID.length() > 0 && seen.contains("m:".concat(keyID))) {
                 continue;
             }
-            String title = normalizeTitle(this, b.name);
+            String title = normalizeTitle(this, candidate.name);
             if (title.length() > 0 && seen.contains("t:".concat(title))) {
                 continue;
             }
-            String image = StringsKt.trim((CharSequence) b.cover).toString().toLowerCase(Locale.ROOT);
+            String image = StringsKt.trim((CharSequence) candidate.cover).toString().toLowerCase(Locale.ROOT);
             if (image.length() > 0 && seen.contains("i:".concat(image))) {
                 continue;
             }
@@ -324,23 +324,23 @@ public final class HomeView extends FocusableScreen {
 
         // True when at least one recent item existed, even if later deduplication removed some of
         // them.
-        Boolean bl = !sortedRecent.isEmpty();
+        Boolean hasRecent = !sortedRecent.isEmpty();
 
-        return new Pair(unique, bl);
+        return new Pair(unique, hasRecent);
     }
 
-    public static final String normalizeTitle(HomeView homeView, String str) {
-        String cleaned = CatalogRepository.cleanTitle(str);
+    public static final String normalizeTitle(HomeView homeView, String title) {
+        String cleaned = CatalogRepository.cleanTitle(title);
         // NFD splits accented letters into base letter plus combining mark, and the \p{Mn} pass
         // then drops the marks. Example: "Ação!" becomes "acao" followed by a space after the
         // non-alphanumeric run is replaced.
-        String str2 = Normalizer.normalize(cleaned, Normalizer.Form.NFD);
-        Pattern p1 = Pattern.compile("\\p{Mn}+");
-        String str3 = p1.matcher(str2).replaceAll("");
-        String str4 = str3.toLowerCase(Locale.ROOT);
-        Pattern p2 = Pattern.compile("[^a-z0-9]+");
-        String str5 = p2.matcher(str4).replaceAll(" ");
-        return StringsKt.trim((CharSequence) str5).toString();
+        String decomposed = Normalizer.normalize(cleaned, Normalizer.Form.NFD);
+        Pattern marks = Pattern.compile("\\p{Mn}+");
+        String unmarked = marks.matcher(decomposed).replaceAll("");
+        String lower = unmarked.toLowerCase(Locale.ROOT);
+        Pattern separators = Pattern.compile("[^a-z0-9]+");
+        String spaced = separators.matcher(lower).replaceAll(" ");
+        return StringsKt.trim((CharSequence) spaced).toString();
     }
 
     public static List filterByRating(CategoryData categoryData) {
@@ -363,31 +363,31 @@ public final class HomeView extends FocusableScreen {
      * string. It is kept only when it starts with "http". Otherwise info.movie_image is used when
      * non-empty, else the given value. Without "info" the given value comes back unchanged.
      */
-    public static String resolveBackdrop(String str, JSONObject j2) {
-        JSONObject j3 = j2.optJSONObject("info");
-        if (j3 == null) {
-            return str;
+    public static String resolveBackdrop(String fallback, JSONObject json) {
+        JSONObject info = json.optJSONObject("info");
+        if (info == null) {
+            return fallback;
         }
 
-        JSONArray j4 = j3.optJSONArray("backdrop_path");
-        String str2 = (j4 != null && j4.length() > 0) ? j4.optString(0) : j3.optString("backdrop_path");
+        JSONArray backdrops = info.optJSONArray("backdrop_path");
+        String backdrop = (backdrops != null && backdrops.length() > 0) ? backdrops.optString(0) : info.optString("backdrop_path");
 
-        if (!str2.startsWith("http")) {
-            str2 = null;
+        if (!backdrop.startsWith("http")) {
+            backdrop = null;
         }
-        if (str2 == null) {
-            String str3 = j3.optString("movie_image");
-            if (str3.length() != 0) {
-                str = str3;
+        if (backdrop == null) {
+            String image = info.optString("movie_image");
+            if (image.length() != 0) {
+                fallback = image;
             }
-            str2 = str;
+            backdrop = fallback;
         }
-        return str2;
+        return backdrop;
     }
 
-    private static boolean check(String str, HashSet set, String prefix) {
+    private static boolean isSeen(String key, HashSet set, String prefix) {
         boolean result = false;
-        if ((str.length() > 0) && set.contains(prefix.concat(str))) {
+        if ((key.length() > 0) && set.contains(prefix.concat(key))) {
             result = true;
         }
         return result;
@@ -399,38 +399,38 @@ public final class HomeView extends FocusableScreen {
     public final void refreshShelves() {
         this.continueRow.removeAllViews();
 
-        ArrayList l = ViewFactory.getContinueList();
+        ArrayList continueList = ViewFactory.getContinueList();
 
-        if (!l.isEmpty()) {
+        if (!continueList.isEmpty()) {
             ShelfView shelf = new ShelfView(this.activity, "Continuar assistindo", null);
 
-            for (Object obj : l) {
-                JSONObject j = (JSONObject) obj;
+            for (Object obj : continueList) {
+                JSONObject entry = (JSONObject) obj;
 
-                long d = j.optLong("duracao");
-                long p = j.optLong("posicao");
+                long duration = entry.optLong("duracao");
+                long position = entry.optLong("posicao");
                 // Example: duration 3000 and position 1200 give (1800)/60 = 30, so "Faltam 30
                 // min". Less than a minute left, or a position past the duration, still shows at
                 // least 1 min. With no duration there is no remaining-time text.
-                long rmin = (d > 0) ? Math.max(1L, (d - p) / 60L) : 0L;
+                long minutesLeft = (duration > 0) ? Math.max(1L, (duration - position) / 60L) : 0L;
                 // Finished or next-episode entries always show "Próximo episódio", whatever the
                 // remaining time.
-                String mark = (j.optInt("concluido") == 1 || j.optInt("proximo") == 1)
+                String mark = (entry.optInt("concluido") == 1 || entry.optInt("proximo") == 1)
                         ? "Próximo episódio"
-                        : (rmin > 0L) ? ("Faltam " + rmin + " min") : "";
+                        : (minutesLeft > 0L) ? ("Faltam " + minutesLeft + " min") : "";
 
                 // With no duration the ratio is -1. The ratio can exceed 1 when the position is
                 // past the duration.
-                float prog = (d > 0) ? (float) p / d : -1f;
-                String titulo = j.optString("titulo");
-                String capa = j.optString("capa");
+                float progress = (duration > 0) ? (float) position / duration : -1f;
+                String titulo = entry.optString("titulo");
+                String capa = entry.optString("capa");
 
-                MainActivity a = this.activity;
-                int w = a.isDarkTheme() ? 270 : 230;
+                MainActivity mainActivity = this.activity;
+                int width = mainActivity.isDarkTheme() ? 270 : 230;
 
-                PlaybackActionHandler clique = new PlaybackActionHandler(this, j, 4);
+                PlaybackActionHandler clique = new PlaybackActionHandler(this, entry, 4);
 
-                ShelfView.addItem(shelf, ViewFactory.buildPosterCard(a, titulo, mark, capa, w, prog, clique));
+                ShelfView.addItem(shelf, ViewFactory.buildPosterCard(mainActivity, titulo, mark, capa, width, progress, clique));
             }
             this.continueRow.addView(shelf);
         }
@@ -442,19 +442,19 @@ public final class HomeView extends FocusableScreen {
         if (!favoritos.isEmpty()) {
             ShelfView shelf2 = new ShelfView(this.activity, "Minha lista", new ViewUpdater(this, 4));
 
-            List<JSONObject> list2 = (List<JSONObject>) CollectionsKt.take(favoritos, 24);
+            List<JSONObject> firstFavorites = (List<JSONObject>) CollectionsKt.take(favoritos, 24);
 
-            for (JSONObject j2 : list2) {
-                ShelfView.addItem(shelf2, this.activity.buildCard(j2));
+            for (JSONObject favorite : firstFavorites) {
+                ShelfView.addItem(shelf2, this.activity.buildCard(favorite));
             }
             this.myListRow.addView(shelf2);
         }
     }
 
-    public final void loadContent(boolean b) {
+    public final void loadContent(boolean force) {
         // A forced reload clears every loaded/ready flag. This lets recommendations and catalog
         // banners be rebuilt once the sections arrive again.
-        if (b) {
+        if (force) {
             this.liveLoaded = false;
             this.vodLoaded = false;
             this.seriesLoaded = false;
@@ -466,17 +466,17 @@ public final class HomeView extends FocusableScreen {
 
         this.loadingText.setVisibility(View.VISIBLE);
         // contador compartilhado pelas três seções (ao vivo, filmes e séries)
-        Ref.IntRef intHolder = new Ref.IntRef();
+        Ref.IntRef pending = new Ref.IntRef();
         // Starts at 3, one per loadSection call below. All three handlers share this task and
         // counter.
-        intHolder.element = 3;
+        pending.element = 3;
 
-        ActionOnClick bloqueioTask1 = new ActionOnClick(intHolder, this, 11);
+        ActionOnClick onSectionLoaded = new ActionOnClick(pending, this, 11);
 
         MainActivity activity = this.activity;
-        activity.loadSection("live", b, new ContentLoadHandler(this, bloqueioTask1, 0));
-        activity.loadSection("vod", b, new ContentLoadHandler(this, bloqueioTask1, 1));
-        activity.loadSection("series", b, new ContentLoadHandler(this, bloqueioTask1, 2));
+        activity.loadSection("live", force, new ContentLoadHandler(this, onSectionLoaded, 0));
+        activity.loadSection("vod", force, new ContentLoadHandler(this, onSectionLoaded, 1));
+        activity.loadSection("series", force, new ContentLoadHandler(this, onSectionLoaded, 2));
     }
 
     public final void showFeaturedBanners(CategoryData categoryData) {
@@ -493,24 +493,24 @@ public final class HomeView extends FocusableScreen {
         ArrayList unique = new ArrayList<>();
 
         for (Object item : filtered) {
-            MediaItem mi = (MediaItem) item;
-            String id = StringsKt.trim((CharSequence) mi.tmdbId).toString();
-            if (check(id, seen, "m:")) continue;
+            MediaItem mediaItem = (MediaItem) item;
+            String id = StringsKt.trim((CharSequence) mediaItem.tmdbId).toString();
+            if (isSeen(id, seen, "m:")) continue;
 
-            String tKey = normalizeTitle(this, mi.name);
-            if (check(tKey, seen, "t:")) continue;
+            String titleKey = normalizeTitle(this, mediaItem.name);
+            if (isSeen(titleKey, seen, "t:")) continue;
 
-            String icon = StringsKt.trim((CharSequence) mi.cover).toString().toLowerCase(Locale.ROOT);
-            if (check(icon, seen, "i:")) continue;
+            String image = StringsKt.trim((CharSequence) mediaItem.cover).toString().toLowerCase(Locale.ROOT);
+            if (isSeen(image, seen, "i:")) continue;
 
             if (id.length() > 0) {
                 seen.add("m:" + id);
             }
-            if (tKey.length() > 0) {
-                seen.add("t:" + tKey);
+            if (titleKey.length() > 0) {
+                seen.add("t:" + titleKey);
             }
-            if (icon.length() > 0) {
-                seen.add("i:" + icon);
+            if (image.length() > 0) {
+                seen.add("i:" + image);
             }
 
             unique.add(item);
@@ -519,7 +519,7 @@ public final class HomeView extends FocusableScreen {
             if (unique.size() >= 5) break;
         }
 
-        ArrayList<ChannelItem> list2 = new ArrayList<>(unique.size());
+        ArrayList<ChannelItem> slides = new ArrayList<>(unique.size());
 
         for (MediaItem item : (ArrayList<MediaItem>) unique) {
             String year = CatalogRepository.extractYear(item.name);
@@ -552,7 +552,7 @@ public final class HomeView extends FocusableScreen {
                     )
             });
 
-            list2.add(new ChannelItem(
+            slides.add(new ChannelItem(
                     title,
                     subtitle,
                     "",
@@ -564,7 +564,7 @@ public final class HomeView extends FocusableScreen {
 
         SlideshowView bannerCarousel = this.carousel;
 
-        bannerCarousel.setSlides(list2);
+        bannerCarousel.setSlides(slides);
     }
 
     @Override
@@ -584,25 +584,25 @@ public final class HomeView extends FocusableScreen {
             MainActivity act = this.activity;
             // Dark theme uses a fixed 340 dp carousel. Otherwise it takes 64% of the screen
             // height, e.g. 1080 px gives 691 px.
-            LinearLayout.LayoutParams params = LayoutUtils.linearParams(-1,
-                    act.isDarkTheme() ? LayoutUtils.dp(act, Integer.valueOf(340))
+            LinearLayout.LayoutParams params = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    act.isDarkTheme() ? LayoutUtils.dp(act, 340)
                     : (int) (act.getResources().getDisplayMetrics().heightPixels * 0.64F));
             box.addView(this.carousel, params);
-            LinearLayout.LayoutParams params1 = LayoutUtils.linearParams(-1, -2);
-            LayoutUtils.setMargins(params1, LayoutUtils.dp(act, ParentalUtils.getDeviceClass(act)), 0, LayoutUtils.dp(act, ParentalUtils.getDeviceClass(act)), 0);
-            box.addView(this.accountBox, params1);
-            LinearLayout.LayoutParams params2 = LayoutUtils.linearParams(-1, -2);
-            LayoutUtils.setMargins(params2, 0, LayoutUtils.dp(act, 10), 0, 0);
-            box.addView(this.continueRow, params2);
-            box.addView(this.myListRow, LayoutUtils.linearParams(-1, -2));
-            box.addView(this.recommendRow, LayoutUtils.linearParams(-1, -2));
+            LinearLayout.LayoutParams accountParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LayoutUtils.setMargins(accountParams, LayoutUtils.dp(act, ParentalUtils.getDeviceClass(act)), 0, LayoutUtils.dp(act, ParentalUtils.getDeviceClass(act)), 0);
+            box.addView(this.accountBox, accountParams);
+            LinearLayout.LayoutParams continueParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LayoutUtils.setMargins(continueParams, 0, LayoutUtils.dp(act, 10), 0, 0);
+            box.addView(this.continueRow, continueParams);
+            box.addView(this.myListRow, LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            box.addView(this.recommendRow, LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The loading text sits between the personal rows and the catalog rows, so it appears
             // where the catalog content will arrive.
-            box.addView(this.loadingText, LayoutUtils.linearParams(-1, LayoutUtils.dp(act, Integer.valueOf(120))));
-            box.addView(this.featuredRow, LayoutUtils.linearParams(-1, -2));
-            box.addView(this.liveRow, LayoutUtils.linearParams(-1, -2));
-            box.addView(this.channelRow, LayoutUtils.linearParams(-1, -2));
-            box.addView(this.extraRow, LayoutUtils.linearParams(-1, -2));
+            box.addView(this.loadingText, LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutUtils.dp(act, 120)));
+            box.addView(this.featuredRow, LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            box.addView(this.liveRow, LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            box.addView(this.channelRow, LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            box.addView(this.extraRow, LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             buildAccountAlerts();
             buildBanners();
             refreshShelves();
@@ -703,17 +703,17 @@ public final class HomeView extends FocusableScreen {
                     List keys = LayoutUtils.toStringList(object.optJSONArray("chaves"));
                     List excludes = LayoutUtils.toStringList(object.optJSONArray("excluir"));
                     List preferred = LayoutUtils.toStringList(object.optJSONArray("preferir"));
-                    int parseColor;
+                    int color;
                     try {
                         // An invalid "cor" makes parseColor throw, so the group falls back to the
                         // default color instead of failing the whole list.
-                        parseColor = Color.parseColor(object.optString("cor", "#334155"));
+                        color = Color.parseColor(object.optString("cor", "#334155"));
                     } catch (Exception e) {
-                        parseColor = Color.parseColor("#334155");
+                        color = Color.parseColor("#334155");
                     }
                     String capa = object.optString("capa");
                     String logo = object.optString("logo");
-                    parsed.add(new ChannelGroup(nome, keys, excludes, preferred, parseColor, capa, logo));
+                    parsed.add(new ChannelGroup(nome, keys, excludes, preferred, color, capa, logo));
                 }
                 ArrayList named = new ArrayList<>();
                 for (Object group : parsed) {
@@ -839,45 +839,45 @@ public final class HomeView extends FocusableScreen {
                 featuredChannels.add(((ChannelEntry) f).channelGroup);
             }
             for (Object f : featured) {
-                ChannelEntry fc = (ChannelEntry) f;
-                BaseActivity a1 = this.activity;
-                ChannelGroup group = fc.channelSource;
+                ChannelEntry entry = (ChannelEntry) f;
+                BaseActivity activity = this.activity;
+                ChannelGroup group = entry.channelSource;
                 String name = group.name;
                 int color = group.color;
                 String cover = group.cover;
-                String logo = fc.logoUrl;
+                String logo = entry.logoUrl;
                 // 150 or 130 scaled by 1.3 gives 195 or 169 dp. The image frame is 0.62 of that
                 // width, e.g. 195 dp wide by about 120 dp high.
-                int cardSize = (int) ((a1.isDarkTheme() ? 150 : 130) * 1.3F);
-                ItemClickAction click = new ItemClickAction(this, fc, featuredChannels, 3);
-                int width = LayoutUtils.dp(a1, cardSize);
-                float radius = LayoutUtils.dp(a1, ThemeManager.cornerRadius);
-                LinearLayout layout = new LinearLayout(a1);
+                int cardSize = (int) ((activity.isDarkTheme() ? 150 : 130) * 1.3F);
+                ItemClickAction click = new ItemClickAction(this, entry, featuredChannels, 3);
+                int width = LayoutUtils.dp(activity, cardSize);
+                float radius = LayoutUtils.dp(activity, ThemeManager.cornerRadius);
+                LinearLayout layout = new LinearLayout(activity);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setFocusable(true);
                 layout.setClickable(true);
                 layout.setOnClickListener(new ClickForwarder(click, 1));
-                FrameLayout frame = new FrameLayout(a1);
+                FrameLayout frame = new FrameLayout(activity);
                 LayoutUtils.clipToRadius(frame, radius);
                 GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
                         new int[]{ViewFactory.blendColors(0.12F, color, -1), ViewFactory.blendColors(0.45F, color, -16777216)});
                 drawable.setCornerRadius(radius);
                 frame.setBackground(drawable);
                 ViewFactory factory = ViewFactory.helperInstance;
-                frame.setForeground(factory.createFocusDrawable(a1, radius));
+                frame.setForeground(factory.createFocusDrawable(activity, radius));
                 frame.setDuplicateParentStateEnabled(true);
                 if (cover.length() > 0) {
-                    ImageView view = new ImageView(a1);
-                    view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    frame.addView(view, LayoutUtils.frameParams(-1, -1));
-                    ImageCache.loadImage(view, cover, width, null, 24);
+                    ImageView coverView = new ImageView(activity);
+                    coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    frame.addView(coverView, LayoutUtils.frameParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    ImageCache.loadImage(coverView, cover, width, null, 24);
                 } else {
-                    TextView view = ViewFactory.createTextView(a1, name, 24.0F, -1, true, 2);
-                    view.setGravity(Gravity.CENTER);
-                    view.setShadowLayer(LayoutUtils.dp(a1, 6), 0.0F, LayoutUtils.dp(a1, 1), ThemeManager.withAlpha(0.35F, -16777216));
-                    frame.addView(view, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+                    TextView nameView = ViewFactory.createTextView(activity, name, 24.0F, -1, true, 2);
+                    nameView.setGravity(Gravity.CENTER);
+                    nameView.setShadowLayer(LayoutUtils.dp(activity, 6), 0.0F, LayoutUtils.dp(activity, 1), ThemeManager.withAlpha(0.35F, -16777216));
+                    frame.addView(nameView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                     if (logo.length() > 0) {
-                        ImageView logoView = new ImageView(a1);
+                        ImageView logoView = new ImageView(activity);
                         logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         float size = width;
                         // The logo is inset by 18% of the card width on the sides and 10% on top
@@ -885,27 +885,27 @@ public final class HomeView extends FocusableScreen {
                         int padX = (int) (0.18F * size);
                         int padY = (int) (size * 0.1F);
                         logoView.setPadding(padX, padY, padX, padY);
-                        frame.addView(logoView, LayoutUtils.frameParams(-1, -1));
-                        ImageCache.load(width, logoView, new VisibilityToggle(view, 3), logo, true);
+                        frame.addView(logoView, LayoutUtils.frameParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                        ImageCache.load(width, logoView, new VisibilityToggle(nameView, 3), logo, true);
                     }
                 }
-                TextView badge = ViewFactory.createTextView(a1, "AO VIVO", 9.5F, -1, true, 1);
-                badge.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(a1, 5), ThemeManager.colorDanger, 0, 0));
-                badge.setPadding(LayoutUtils.dp(a1, 6), LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 6), LayoutUtils.dp(a1, 2));
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
-                LayoutUtils.setMargins(params, LayoutUtils.dp(a1, 8), LayoutUtils.dp(a1, 8), 0, 0);
+                TextView badge = ViewFactory.createTextView(activity, "AO VIVO", 9.5F, -1, true, 1);
+                badge.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(activity, 5), ThemeManager.colorDanger, 0, 0));
+                badge.setPadding(LayoutUtils.dp(activity, 6), LayoutUtils.dp(activity, 2), LayoutUtils.dp(activity, 6), LayoutUtils.dp(activity, 2));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
+                LayoutUtils.setMargins(params, LayoutUtils.dp(activity, 8), LayoutUtils.dp(activity, 8), 0, 0);
                 frame.addView(badge, params);
                 layout.addView(frame, LayoutUtils.linearParams(width, (int) (width * 0.62F)));
-                TextView title = ViewFactory.createTextView(a1, name, 14.0F, ThemeManager.colorText, true, 1);
-                title.setPadding(LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 8), LayoutUtils.dp(a1, 2), 0);
-                layout.addView(title, LayoutUtils.linearParams(width, -2));
-                TextView program = ViewFactory.createStyledText(a1, "", 12.0F, ThemeManager.colorTextMuted, false, 1, 16);
-                program.setPadding(LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 2), LayoutUtils.dp(a1, 2), 0);
-                layout.addView(program, LayoutUtils.linearParams(width, -2));
+                TextView title = ViewFactory.createTextView(activity, name, 14.0F, ThemeManager.colorText, true, 1);
+                title.setPadding(LayoutUtils.dp(activity, 2), LayoutUtils.dp(activity, 8), LayoutUtils.dp(activity, 2), 0);
+                layout.addView(title, LayoutUtils.linearParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
+                TextView program = ViewFactory.createStyledText(activity, "", 12.0F, ThemeManager.colorTextMuted, false, 1, 16);
+                program.setPadding(LayoutUtils.dp(activity, 2), LayoutUtils.dp(activity, 2), LayoutUtils.dp(activity, 2), 0);
+                layout.addView(program, LayoutUtils.linearParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ViewFactory.applyFocusScale(layout, 0.0F, 6);
-                this.channelViews.put(fc.channelGroup.id, layout);
-                EpgCache.scheduleLoad(fc.channelGroup);
-                int channelId = fc.channelGroup.id;
+                this.channelViews.put(entry.channelGroup.id, layout);
+                EpgCache.scheduleLoad(entry.channelGroup);
+                int channelId = entry.channelGroup.id;
                 // o terceiro filho do cartão mostra o programa atual
                 View childAt = layout.getChildAt(2);
                 TextView programView;
@@ -943,8 +943,8 @@ public final class HomeView extends FocusableScreen {
         if (!fallback.isEmpty()) {
             ShelfView shelf = new ShelfView(this.activity, "Canais ao vivo", new ViewUpdater(this, 3));
             for (MediaItem channel : (List<MediaItem>) CollectionsKt.take(fallback, 24)) {
-                BaseActivity a1 = this.activity;
-                LinearLayout layout = ViewFactory.buildChannelCard(a1, channel.name, channel.cover, a1.isDarkTheme() ? 150 : 130, new ListClickHandler(this, channel, categoryData, fallback));
+                BaseActivity activity = this.activity;
+                LinearLayout layout = ViewFactory.buildChannelCard(activity, channel.name, channel.cover, activity.isDarkTheme() ? 150 : 130, new ListClickHandler(this, channel, categoryData, fallback));
                 this.fallbackChannelViews.put(channel.id, layout);
                 EpgCache.scheduleLoad(channel);
                 ViewFactory.updateCard(layout, channel.id);
@@ -962,8 +962,8 @@ public final class HomeView extends FocusableScreen {
         // Runs only after both VOD and series are ready, and only once. The done flag is set even
         // when no shelf is built, and only a forced loadContent clears it.
         if (!this.recommendationsDone && this.vodReady && this.seriesReady) {
-            ViewGroup h = this.recommendRow;
-            h.removeAllViews();
+            ViewGroup row = this.recommendRow;
+            row.removeAllViews();
             CategoryData vod = CatalogRepository.memoryCatalog("vod");
             Pair vodEntry = new Pair("vod", vod);
             CategoryData series = CatalogRepository.memoryCatalog("series");
@@ -1010,10 +1010,10 @@ public final class HomeView extends FocusableScreen {
                 ArrayList picks = new ArrayList<>();
                 for (Map.Entry entry : (Set<Map.Entry>) catalogs.entrySet()) {
                     String key = (String) entry.getKey();
-                    CategoryData value = (CategoryData) entry.getValue();
+                    CategoryData catalog = (CategoryData) entry.getValue();
                     // A catalog not yet in memory is skipped, so the other catalog can still
                     // contribute.
-                    if (value == null) {
+                    if (catalog == null) {
                         continue;
                     }
                     HashMap typeScores = (HashMap) scores.get(key);
@@ -1024,7 +1024,7 @@ public final class HomeView extends FocusableScreen {
                     for (Map.Entry scoreEntry : (Set<Map.Entry>) typeScores.entrySet()) {
                         int itemId = ((Number) scoreEntry.getKey()).intValue();
                         int score = ((Number) scoreEntry.getValue()).intValue();
-                        MediaItem item = value.findByNumber(itemId);
+                        MediaItem item = catalog.findByNumber(itemId);
                         // Scored ids no longer present in the catalog add nothing to any genre.
                         if (item == null) {
                             continue;
@@ -1042,7 +1042,7 @@ public final class HomeView extends FocusableScreen {
                         }
                         Set genreSet = CollectionsKt.toSet(topGenres);
                         ArrayList candidates = new ArrayList<>();
-                        for (Object o : filterByRating(value)) {
+                        for (Object o : filterByRating(catalog)) {
                             MediaItem item = (MediaItem) o;
                             // Candidates exclude anything the user already watched or favorited.
                             // They must belong to a top genre and have an image.
@@ -1053,13 +1053,13 @@ public final class HomeView extends FocusableScreen {
                         List shuffled = CollectionsKt.shuffled(candidates);
                         Collections.shuffle(shuffled);
                         for (MediaItem item : (List<MediaItem>) CollectionsKt.take(shuffled, 12)) {
-                            picks.add(new Pair(item, value));
+                            picks.add(new Pair(item, catalog));
                         }
                     }
                 }
                 if (!picks.isEmpty()) {
-                    MainActivity a = this.activity;
-                    ShelfView shelf = new ShelfView(a, "Recomendados para você", null);
+                    MainActivity activity = this.activity;
+                    ShelfView shelf = new ShelfView(activity, "Recomendados para você", null);
                     // Picks from both catalogs are shuffled together before deduplication, so
                     // neither catalog always comes first. At most 24 are shown.
                     List shuffledPicks = CollectionsKt.shuffled(picks);
@@ -1099,12 +1099,12 @@ public final class HomeView extends FocusableScreen {
                         MediaItem item = (MediaItem) pair.getFirst();
                         CategoryData catalog = (CategoryData) pair.getSecond();
                         String name = item.name;
-                        int width = a.getCardWidth();
+                        int width = activity.getCardWidth();
                         ItemClickAction click = new ItemClickAction(this, item, catalog, 2);
                         String rating = item.subtitle;
-                        ShelfView.addItem(shelf, ViewFactory.buildTitleCard(a, name, item.cover, width, rating, click, 224));
+                        ShelfView.addItem(shelf, ViewFactory.buildTitleCard(activity, name, item.cover, width, rating, click, 224));
                     }
-                    h.addView(shelf);
+                    row.addView(shelf);
                 }
             }
             this.recommendationsDone = true;
