@@ -12,8 +12,11 @@ import app.ui.LoginClickHandler;
 import app.ui.ViewFactory;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -57,23 +60,23 @@ public final class LoginActivity extends BaseActivity {
             return;
         }
 
-        EditText uField = this.usuario;
-        if (uField == null) {
+        EditText usernameField = this.usuario;
+        if (usernameField == null) {
             Intrinsics.throwUninitializedPropertyAccessException("usuario");
             throw null;
         }
         // Both fields are trimmed, so leading or trailing spaces in the password are dropped too.
-        String uName = StringsKt.trim(uField.getText().toString()).toString();
+        String username = StringsKt.trim(usernameField.getText().toString()).toString();
 
-        EditText sField = this.senha;
-        if (sField == null) {
+        EditText passwordField = this.senha;
+        if (passwordField == null) {
             Intrinsics.throwUninitializedPropertyAccessException("senha");
             throw null;
         }
-        String pass = StringsKt.trim(sField.getText().toString()).toString();
+        String password = StringsKt.trim(passwordField.getText().toString()).toString();
 
         // Empty input never reaches the network.
-        if (uName.length() == 0 || pass.length() == 0) {
+        if (username.length() == 0 || password.length() == 0) {
             showMessage("Preencha o usuário e a senha.");
             return;
         }
@@ -94,7 +97,7 @@ public final class LoginActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("msg");
             throw null;
         }
-        msgView.setVisibility(0);
+        msgView.setVisibility(View.VISIBLE);
 
         TextView msgText = this.msg;
         if (msgText == null) {
@@ -111,8 +114,8 @@ public final class LoginActivity extends BaseActivity {
         msgLabel.setText("Conectando…");
 
         HttpHelper helper = HttpHelper.INSTANCE;
-        // DetailLoader receives the trimmed values, not the raw field text.
-        HttpHelper.runInBackground(new RecoverPasswordTask(uName, pass, this, 2));
+        // RecoverPasswordTask receives the trimmed values, not the raw field text.
+        HttpHelper.runInBackground(new RecoverPasswordTask(username, password, this, 2));
     }
 
     /**
@@ -138,26 +141,26 @@ public final class LoginActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("msg");
             throw null;
         }
-        msgVisibView.setVisibility(0);
+        msgVisibView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE. The keyboard shrinks the window so the ScrollView can
+        // The keyboard shrinks the window so the ScrollView can
         // bring the fields into view.
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         final ViewFactory viewFactoryHelper = ViewFactory.defaultInstance;
-        boolean tv = ViewFactory.isTvDevice(this);
+        boolean isTv = ViewFactory.isTvDevice(this);
 
         LinearLayout root = new LinearLayout(this);
-        root.setOrientation(1);
-        root.setPadding(LayoutUtils.dp(root, tv ? 44 : 24), LayoutUtils.dp(root, 36), LayoutUtils.dp(root, tv ? 44 : 24), LayoutUtils.dp(root, 30));
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(LayoutUtils.dp(root, isTv ? 44 : 24), LayoutUtils.dp(root, 36), LayoutUtils.dp(root, isTv ? 44 : 24), LayoutUtils.dp(root, 30));
 
         // Header
         View titleView = createTitleView(46, 260);
-        LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(titleLp, 0, 0, 0, LayoutUtils.dp(this, 30));
         root.addView(titleView, titleLp);
 
@@ -165,7 +168,7 @@ public final class LoginActivity extends BaseActivity {
         root.addView(title);
 
         TextView subtitle = ViewFactory.createStyledText(this, "Use o usuário e a senha que você recebeu.", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
-        LinearLayout.LayoutParams subLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams subLp = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(subLp, 0, LayoutUtils.dp(this, 8), 0, LayoutUtils.dp(this, 26));
         root.addView(subtitle, subLp);
 
@@ -174,9 +177,9 @@ public final class LoginActivity extends BaseActivity {
         ViewFactory helper = ViewFactory.defaultInstance;
         // Prefilled with the saved username.
         usuarioEditText.setText(ViewFactory.getPrefString("usuario"));
-        // IME_ACTION_NEXT combined with IME_FLAG_NO_EXTRACT_UI (0x10000005). Next moves on, and no
+        // Next moves on, and no
         // full-screen editor covers the form in landscape.
-        usuarioEditText.setImeOptions(268435461);
+        usuarioEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         usuarioEditText.setOnEditorActionListener(new EditorActionHandler(0, this));
         this.usuario = usuarioEditText;
 
@@ -189,38 +192,38 @@ public final class LoginActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("usuario");
             throw null;
         }
-        root.addView(usuarioField, LayoutUtils.linearParams(-1, -2));
+        root.addView(usuarioField, LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         
         EditText senhaField = this.senha;
         if (senhaField == null) {
             Intrinsics.throwUninitializedPropertyAccessException("senha");
             throw null;
         }
-        LinearLayout.LayoutParams senhaLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams senhaLp = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(senhaLp, 0, LayoutUtils.dp(this, 12), 0, 0);
         root.addView(senhaField, senhaLp);
 
         // Message
         TextView msgView = ViewFactory.createStyledText(this, "", 14.0F, ThemeManager.colorDanger, false, 0, 48);
         // GONE until showMessage or submit makes it visible, so it takes no space at first.
-        msgView.setVisibility(8);
+        msgView.setVisibility(View.GONE);
         this.msg = msgView;
-        LinearLayout.LayoutParams msgLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams msgLp = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(msgLp, 0, LayoutUtils.dp(this, 14), 0, 0);
         root.addView(msgView, msgLp);
 
         // Entrar Button
         LinearLayout btn = ViewFactory.buildCategoryRowDefaults(this, "Entrar", ButtonKind.PLAY, true, false, new LoginClickHandler(this, 0), 16);
         this.entrar = btn;
-        LinearLayout.LayoutParams btnLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams btnLp = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(btnLp, 0, LayoutUtils.dp(this, 20), 0, 0);
         root.addView(btn, btnLp);
 
         // Forgot data link
         TextView esqueci = ViewFactory.createStyledText(this, "Esqueci meus dados", 14.0F, ThemeManager.colorPrimary, true, 0, 32);
-        esqueci.setGravity(17);
+        esqueci.setGravity(Gravity.CENTER);
         esqueci.setOnClickListener(new ClickActionListener(1, this));
-        LinearLayout.LayoutParams esqueciLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams esqueciLp = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(esqueciLp, 0, LayoutUtils.dp(this, 16), 0, 0);
         root.addView(esqueci, esqueciLp);
 
@@ -230,7 +233,7 @@ public final class LoginActivity extends BaseActivity {
         String mensagemAviso = AppConfig.getAppValue("mensagem_login");
         if (mensagemAviso.length() > 0) {
             TextView aviso = ViewFactory.createStyledText(this, mensagemAviso, 14.0F, ThemeManager.colorTextMuted, false, 0, 48);
-            LinearLayout.LayoutParams avisoLp = LayoutUtils.linearParams(-1, -2);
+            LinearLayout.LayoutParams avisoLp = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LayoutUtils.setMargins(avisoLp, 0, LayoutUtils.dp(this, 22), 0, 0);
             root.addView(aviso, avisoLp);
         }
@@ -238,7 +241,7 @@ public final class LoginActivity extends BaseActivity {
         // Support row
         if (AppConfig.getAppValue("suporte_whatsapp").length() > 0) {
             LinearLayout suporte = ViewFactory.buildCategoryRowDefaults(this, "Falar com o suporte", ButtonKind.CONVERSA, false, false, new LoginClickHandler(this, 1), 24);
-            LinearLayout.LayoutParams suporteLp = LayoutUtils.linearParams(-1, -2);
+            LinearLayout.LayoutParams suporteLp = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LayoutUtils.setMargins(suporteLp, 0, LayoutUtils.dp(this, 14), 0, 0);
             root.addView(suporte, suporteLp);
         }
@@ -247,39 +250,39 @@ public final class LoginActivity extends BaseActivity {
         ViewGroup rootRender;
         // TV uses a split layout: hero text with weight 1 on the left, and a fixed 480 dp form
         // panel on the right.
-        if (tv) {
+        if (isTv) {
             LinearLayout split = new LinearLayout(this);
-            split.setOrientation(0);
+            split.setOrientation(LinearLayout.HORIZONTAL);
             split.setBackground(ThemeManager.buildBackground(this, true));
 
             LinearLayout hero = new LinearLayout(this);
-            hero.setOrientation(1);
-            // 80 is Gravity.BOTTOM, so the headline sits at the bottom of the hero column.
-            hero.setGravity(80);
+            hero.setOrientation(LinearLayout.VERTICAL);
+            // The headline sits at the bottom of the hero column.
+            hero.setGravity(Gravity.BOTTOM);
             hero.setPadding(LayoutUtils.dp(hero, 56), LayoutUtils.dp(hero, 40), LayoutUtils.dp(hero, 40), LayoutUtils.dp(hero, 56));
-            TextView hl1 = ViewFactory.createStyledText(this, "Canais, filmes e séries", 40.0F, ThemeManager.colorText, true, 0, 32);
-            hl1.setLineSpacing(0.0F, 1.0F);
-            hero.addView(hl1);
-            TextView hl2 = ViewFactory.createStyledText(this, "na sua TV e no seu celular.", 40.0F, ThemeManager.colorPrimary, true, 0, 32);
-            LinearLayout.LayoutParams hl2Lp = LayoutUtils.linearParams(-2, -2);
-            LayoutUtils.setMargins(hl2Lp, 0, LayoutUtils.dp(hero, 2), 0, 0);
-            hero.addView(hl2, hl2Lp);
-            split.addView(hero, new LinearLayout.LayoutParams(0, -1, 1.0F));
+            TextView headline = ViewFactory.createStyledText(this, "Canais, filmes e séries", 40.0F, ThemeManager.colorText, true, 0, 32);
+            headline.setLineSpacing(0.0F, 1.0F);
+            hero.addView(headline);
+            TextView tagline = ViewFactory.createStyledText(this, "na sua TV e no seu celular.", 40.0F, ThemeManager.colorPrimary, true, 0, 32);
+            LinearLayout.LayoutParams taglineLp = LayoutUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LayoutUtils.setMargins(taglineLp, 0, LayoutUtils.dp(hero, 2), 0, 0);
+            hero.addView(tagline, taglineLp);
+            split.addView(hero, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
 
             ScrollView formScroll = new ScrollView(this);
             formScroll.setFillViewport(true);
             formScroll.setBackground(ViewFactory.createRoundedDrawable(0.0F, ThemeManager.withAlpha(0.94F, ThemeManager.colorSurface), 0, 0));
-            // 16 is CENTER_VERTICAL. With fillViewport, the form is centered when it is shorter
+            // With fillViewport, the form is centered when it is shorter
             // than the screen.
-            formScroll.addView(root, new FrameLayout.LayoutParams(-1, -2, 16));
+            formScroll.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
-            split.addView(formScroll, LayoutUtils.linearParams(LayoutUtils.dp(split, Integer.valueOf(480)), -1));
+            split.addView(formScroll, LayoutUtils.linearParams(LayoutUtils.dp(split, 480), ViewGroup.LayoutParams.MATCH_PARENT));
             rootRender = split;
         } else {
             ScrollView mainScroll = new ScrollView(this);
             mainScroll.setFillViewport(true);
             mainScroll.setBackground(ThemeManager.buildBackground(this, true));
-            mainScroll.addView(root, new FrameLayout.LayoutParams(-1, -2, 16));
+            mainScroll.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
             rootRender = mainScroll;
         }
 
