@@ -80,29 +80,29 @@ public final class PlayerEventListener implements Listener
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean playWhenReady)
+    public final void onIsPlayingChanged(boolean isPlaying)
     {
         int zeroValue = PlayerActivity.ZERO_VALUE;
         this.player.updatePlayButton();
     }
 
     @Override
-    public final void onMediaItemTransition(MediaItem timeline, int reason)
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason)
     {
     }
 
     @Override
-    public final void onPlaybackSuppressionReasonChanged(int value)
+    public final void onPlaybackSuppressionReasonChanged(int reason)
     {
     }
 
     @Override
-    public final void onEvents(Player player, Events value)
+    public final void onEvents(Player player, Events events)
     {
     }
 
     @Override
-    public final void onAvailableCommandsChanged(Commands value)
+    public final void onAvailableCommandsChanged(Commands commands)
     {
     }
 
@@ -111,16 +111,16 @@ public final class PlayerEventListener implements Listener
     {
         PlayerActivity activity = this.player;
         View loadingBar = activity.loadingBar;
-        // The loading bar is shown only in state 2 and hidden otherwise.
-        loadingBar.setVisibility(state == 2 ? 0 : 8);
-        if (state == 3)
+        // The loading bar is shown only while buffering and hidden otherwise.
+        loadingBar.setVisibility(state == Player.STATE_BUFFERING ? View.VISIBLE : View.GONE);
+        if (state == Player.STATE_READY)
         {
-            // Reaching state 3 resets the retry count, so a later error starts the retry sequence
+            // Reaching the ready state resets the retry count, so a later error starts the retry sequence
             // from the beginning.
             activity.attempts = 0;
         }
 
-        if (state == 4)
+        if (state == Player.STATE_ENDED)
         {
             // Progress is saved before either moving on or finishing.
             activity.saveProgress(true);
@@ -145,17 +145,17 @@ public final class PlayerEventListener implements Listener
     }
 
     @Override
-    public final void onShuffleModeEnabledChanged(boolean flag)
+    public final void onShuffleModeEnabledChanged(boolean enabled)
     {
     }
 
     @Override
-    public final void onAudioSessionIdChanged(int value)
+    public final void onAudioSessionIdChanged(int audioSessionId)
     {
     }
 
     @Override
-    public final void onMediaMetadataChanged(MediaMetadata value)
+    public final void onMediaMetadataChanged(MediaMetadata metadata)
     {
     }
 
@@ -168,27 +168,27 @@ public final class PlayerEventListener implements Listener
     }
 
     @Override
-    public final void onSkipSilenceEnabledChanged(boolean flag)
+    public final void onSkipSilenceEnabledChanged(boolean enabled)
     {
     }
 
     @Override
-    public final void onCues(CueGroup value)
+    public final void onCues(CueGroup cueGroup)
     {
     }
 
     @Override
-    public final void onVideoSizeChanged(VideoSize value)
+    public final void onVideoSizeChanged(VideoSize videoSize)
     {
     }
 
     @Override
-    public final void onDeviceInfoChanged(DeviceInfo value)
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo)
     {
     }
 
     @Override
-    public final void onCues(List value)
+    public final void onCues(List cues)
     {
     }
 
@@ -263,7 +263,7 @@ public final class PlayerEventListener implements Listener
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(boolean flag, int index)
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason)
     {
     }
 }

@@ -61,17 +61,17 @@ public abstract class ThemeManager {
 
   /** Aplica variação alpha (0f..1f) à cor. */
   public static int withAlpha(float ratio, int color) {
-    int a = ParentalUtils.clamp((int)(ratio * 255), 0, 255);
-    return Color.argb(a, Color.red(color), Color.green(color), Color.blue(color));
+    int alpha = ParentalUtils.clamp((int)(ratio * 255), 0, 255);
+    return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
   }
 
   /** Aplica o tema. Retorna true se o JSON mudou.
    * @param online true => pode baixar fontes/imagens que faltam; false => só usa cache local (offline).
    */
-  public static boolean applyTheme(Context ctx, JSONObject t, boolean online) {
-    String json = t != null ? t.toString() : "";
+  public static boolean applyTheme(Context ctx, JSONObject theme, boolean online) {
+    String json = theme != null ? theme.toString() : "";
     if (json == null) json = "";
-    JSONObject cores = t != null ? t.optJSONObject("cores") : null;
+    JSONObject cores = theme != null ? theme.optJSONObject("cores") : null;
     // Each fallback is the current value, not the initial default. A key missing from a new theme
     // therefore keeps the previous theme's color.
     colorPrimary = pc(cores, "primaria", colorPrimary);
@@ -87,30 +87,30 @@ public abstract class ThemeManager {
     colorOk = pc(cores, "ok", colorOk);
     colorDanger = pc(cores, "perigo", colorDanger);
 
-    if (t != null) {
+    if (theme != null) {
       // Radii are taken as given. Only the focus scale (1..1.25) and the opacity (0..1) are
       // clamped.
-      cornerRadius = (float) t.optDouble("raio", 16);
-      cardRadius = (float) t.optDouble("raio_cartao", 12);
-      focusScale = ParentalUtils.clamp((float) t.optDouble("foco_escala", 1.08), 1f, 1.25f);
+      cornerRadius = (float) theme.optDouble("raio", 16);
+      cardRadius = (float) theme.optDouble("raio_cartao", 12);
+      focusScale = ParentalUtils.clamp((float) theme.optDouble("foco_escala", 1.08), 1f, 1.25f);
       // Any value other than "topo", including a missing key, keeps the side menu.
-      sideMenuEnabled = !Intrinsics.areEqual(t.optString("menu", "lateral"), "topo");
-      gradientBackground = t.optBoolean("degrade", true);
-      backgroundOpacity = ParentalUtils.clamp((float) t.optDouble("fundo_opacidade", 1), 0f, 1f);
+      sideMenuEnabled = !Intrinsics.areEqual(theme.optString("menu", "lateral"), "topo");
+      gradientBackground = theme.optBoolean("degrade", true);
+      backgroundOpacity = ParentalUtils.clamp((float) theme.optDouble("fundo_opacidade", 1), 0f, 1f);
     }
 
-    JSONObject arquivos = t != null ? t.optJSONObject("arquivos") : null;
+    JSONObject arquivos = theme != null ? theme.optJSONObject("arquivos") : null;
     try {
       // A missing file, an unreadable font or an exception from cacheFile all fall back to the
       // system font.
-      File f = resolveCachedFile(ctx, arquivos != null ? arquivos.optString("fonte_titulo") : "", online);
-      titleTypeface = f != null ? Typeface.createFromFile(f) : Typeface.create("sans-serif", Typeface.BOLD);
+      File fontFile = resolveCachedFile(ctx, arquivos != null ? arquivos.optString("fonte_titulo") : "", online);
+      titleTypeface = fontFile != null ? Typeface.createFromFile(fontFile) : Typeface.create("sans-serif", Typeface.BOLD);
     } catch (Exception e) {
       titleTypeface = Typeface.create("sans-serif", Typeface.BOLD);
     }
     try {
-      File f = resolveCachedFile(ctx, arquivos != null ? arquivos.optString("fonte_texto") : "", online);
-      textTypeface = f != null ? Typeface.createFromFile(f) : Typeface.create("sans-serif-medium", Typeface.NORMAL);
+      File fontFile = resolveCachedFile(ctx, arquivos != null ? arquivos.optString("fonte_texto") : "", online);
+      textTypeface = fontFile != null ? Typeface.createFromFile(fontFile) : Typeface.create("sans-serif-medium", Typeface.NORMAL);
     } catch (Exception e) {
       textTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
     }
@@ -128,13 +128,13 @@ public abstract class ThemeManager {
   public static File cacheFile(Context ctx, String url) {
     try {
       MessageDigest md = MessageDigest.getInstance("MD5");
-      String h = ParentalUtils.toHex(md.digest(url.getBytes(Charsets.UTF_8)));
-      String last = StringsKt.substringBefore(url, '?', url);
-      int lastIndex = last.lastIndexOf('.', StringsKt.getLastIndex(last));
-      String name = StringsKt.take(lastIndex == -1 ? "bin" : last.substring(lastIndex + 1, last.length()), 5);
+      String hash = ParentalUtils.toHex(md.digest(url.getBytes(Charsets.UTF_8)));
+      String path = StringsKt.substringBefore(url, '?', url);
+      int lastIndex = path.lastIndexOf('.', StringsKt.getLastIndex(path));
+      String extension = StringsKt.take(lastIndex == -1 ? "bin" : path.substring(lastIndex + 1, path.length()), 5);
       File dir = new File(ctx.getFilesDir(), "tema");
       dir.mkdirs();
-      return new File(dir, h + "." + name);
+      return new File(dir, hash + "." + extension);
     } catch (Throwable e) {
       throw sneakyThrow(e);
     }
@@ -143,11 +143,11 @@ public abstract class ThemeManager {
   /**
    * An empty or missing key returns def. So does a string that Color.parseColor rejects.
    */
-  public static int pc(JSONObject o, String k, int def) {
+  public static int pc(JSONObject colors, String key, int def) {
     try {
-      String s = o != null ? o.optString(k) : "";
-      if (s == null) s = "";
-      return s.length() == 0 ? def : Color.parseColor(s);
+      String value = colors != null ? colors.optString(key) : "";
+      if (value == null) value = "";
+      return value.length() == 0 ? def : Color.parseColor(value);
     } catch (Exception e) {
       return def;
     }
@@ -157,18 +157,18 @@ public abstract class ThemeManager {
   public static Drawable buildBackground(Context ctx, boolean isLogin) {
     Drawable base;
     if (gradientBackground) {
-      GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
+      GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
           new int[]{colorBackground, colorBackground2});
-      base = g;
+      base = gradient;
     } else {
       base = new ColorDrawable(colorBackground);
     }
     Bitmap bmp = (isLogin && loginBitmap != null) ? loginBitmap : backgroundBitmap;
     if (bmp == null) return base;
     Resources resources = ctx.getResources();
-    BitmapDrawable bd = new BitmapDrawable(resources, bmp);
-    bd.setAlpha((int)(backgroundOpacity * 255));
-    return new LayerDrawable(new Drawable[]{base, new CenterCropDrawable(bd)});
+    BitmapDrawable image = new BitmapDrawable(resources, bmp);
+    image.setAlpha((int)(backgroundOpacity * 255));
+    return new LayerDrawable(new Drawable[]{base, new CenterCropDrawable(image)});
   }
 
   /**
@@ -177,22 +177,22 @@ public abstract class ThemeManager {
    */
   public static Bitmap loadBitmap(Context ctx, String url, boolean online) {
     try {
-      File f = resolveCachedFile(ctx, url, online);
-      if (f == null) return null;
-      BitmapFactory.Options o = new BitmapFactory.Options();
-      o.inJustDecodeBounds = true;
-      BitmapFactory.decodeFile(f.getPath(), o);
+      File file = resolveCachedFile(ctx, url, online);
+      if (file == null) return null;
+      BitmapFactory.Options bounds = new BitmapFactory.Options();
+      bounds.inJustDecodeBounds = true;
+      BitmapFactory.decodeFile(file.getPath(), bounds);
       int target = Math.max(ctx.getResources().getDisplayMetrics().widthPixels,
           ctx.getResources().getDisplayMetrics().heightPixels);
       // The target is the longer screen side, capped at 1920.
       if (target > 1920) target = 1920;
       int sample = 1;
-      while (o.outWidth / (sample * 2) >= target) sample *= 2;
-      BitmapFactory.Options o2 = new BitmapFactory.Options();
-      o2.inSampleSize = sample;
+      while (bounds.outWidth / (sample * 2) >= target) sample *= 2;
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inSampleSize = sample;
       // RGB_565 uses half the memory of ARGB_8888 and drops alpha.
-      o2.inPreferredConfig = Bitmap.Config.RGB_565;
-      return BitmapFactory.decodeFile(f.getPath(), o2);
+      options.inPreferredConfig = Bitmap.Config.RGB_565;
+      return BitmapFactory.decodeFile(file.getPath(), options);
     } catch (Throwable t) {
       return null;
     }
