@@ -71,7 +71,7 @@ public abstract class EpisodeParser {
                             // counts as two numbers.
                             List parts = StringsKt.split(duration, new String[]{":"}, false, 0);
                             ArrayList numbers = new ArrayList();
-                            for(Object part: ((Iterable)parts)) {
+                            for(Object part: parts) {
                                 Integer value = StringsKt.toIntOrNull(StringsKt.trim(((String)part)).toString());
                                 if(value != null) {
                                     numbers.add(value);
@@ -94,17 +94,17 @@ public abstract class EpisodeParser {
                         Integer idValue = StringsKt.toIntOrNull(id);
                         // Items whose "id" is not an integer are skipped entirely.
                         if(idValue != null) {
-                            int episodeId = (int)idValue;
+                            int episodeId = idValue;
                             String seasonText = item.optString("season");
                             Integer seasonValue = StringsKt.toIntOrNull(seasonText);
                             // Season comes from the item's "season", else from the group key if
                             // numeric, else 1.
                             if(seasonValue == null) {
                                 Integer keySeason = StringsKt.toIntOrNull(((String)key));
-                                season = keySeason == null ? 1 : ((int)keySeason);
+                                season = keySeason == null ? 1 : keySeason;
                             }
                             else {
-                                season = (int)seasonValue;
+                                season = seasonValue;
                             }
                             String numberText = item.optString("episode_num");
                             Integer numberValue = StringsKt.toIntOrNull(numberText);
@@ -114,7 +114,7 @@ public abstract class EpisodeParser {
                                 number = i + 1;
                             }
                             else {
-                                number = (int)numberValue;
+                                number = numberValue;
                             }
                             String title = item.optString("title");
                             String extension = item.optString("container_extension");

@@ -43,29 +43,29 @@ public final class PlayerTouchListener implements View.OnTouchListener {
     }
 
     @Override // android.view.View.OnTouchListener
-    public final boolean onTouch(View view, MotionEvent motionEvent) {
+    public final boolean onTouch(View view, MotionEvent event) {
         int playerStability = PlayerActivity.stability;
-        int actionMasked = motionEvent.getActionMasked();
-        Ref.FloatRef floatHolder = this.startX;
-        Ref.FloatRef floatHolder2 = this.startY;
-        Ref.IntRef intHolder = this.gestureMode;
+        int actionMasked = event.getActionMasked();
+        Ref.FloatRef startX = this.startX;
+        Ref.FloatRef startY = this.startY;
+        Ref.IntRef mode = this.gestureMode;
         // ACTION_DOWN records the start and clears the mode, and ACTION_MOVE may lock a mode.
         // Every other action goes only to the detector.
-        if (actionMasked != 0) {
-            if (actionMasked == 2) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked == MotionEvent.ACTION_MOVE) {
                 // A positive deltaY means the finger moved up.
-                float deltaY = floatHolder2.element - motionEvent.getY();
-                float deltaX = motionEvent.getX() - floatHolder.element;
+                float deltaY = startY.element - event.getY();
+                float deltaX = event.getX() - startX.element;
                 PlayerActivity playerActivity = this.player;
-                View view2 = this.view;
-                Ref.FloatRef floatHolder3 = this.startBrightness;
+                View gestureView = this.view;
+                Ref.FloatRef startLevel = this.startBrightness;
                 // A mode is chosen once per gesture. It needs more than 24 dp of vertical travel
                 // that is also over 1.5 times the horizontal travel, so taps and horizontal drags
                 // stay with the detector.
-                if (intHolder.element == 0 && Math.abs(deltaY) > LayoutUtils.dp(playerActivity, 24) && Math.abs(deltaY) > Math.abs(deltaX) * 1.5f) {
+                if (mode.element == 0 && Math.abs(deltaY) > LayoutUtils.dp(playerActivity, 24) && Math.abs(deltaY) > Math.abs(deltaX) * 1.5f) {
                     // Left half controls brightness, right half controls volume
-                    intHolder.element = floatHolder.element < ((float) view2.getWidth()) / 2.0f ? 1 : 2;
-                    if (intHolder.element == 1) {
+                    mode.element = startX.element < ((float) gestureView.getWidth()) / 2.0f ? 1 : 2;
+                    if (mode.element == 1) {
                         float level = playerActivity.getWindow().getAttributes().screenBrightness;
                         // A negative window brightness means the system level applies, so the
                         // start level is read from the system setting and scaled from 0–255. If
@@ -77,46 +77,46 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                             } catch (Exception unused) {
                             }
                         }
-                        floatHolder3.element = level;
+                        startLevel.element = level;
                     } else {
                         // The volume start level is the music stream's current volume as a
                         // fraction of its maximum.
-                        floatHolder3.element = (((AudioManager) playerActivity.unusedFlag.getValue()).getStreamVolume(3) * 1.0f) / ((AudioManager) playerActivity.unusedFlag.getValue()).getStreamMaxVolume(3);
+                        startLevel.element = (((AudioManager) playerActivity.unusedFlag.getValue()).getStreamVolume(AudioManager.STREAM_MUSIC) * 1.0f) / ((AudioManager) playerActivity.unusedFlag.getValue()).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     }
                 }
-                if (intHolder.element != 0) {
+                if (mode.element != 0) {
                     // Dragging 70% of the view height spans the full range: on a 1000 px view, 350
                     // px up adds 0.5. The result is kept within 0..1.
-                    float value = ParentalUtils.clamp(floatHolder3.element + (deltaY / (view2.getHeight() * 0.7f)), 0.0f, 1.0f);
+                    float value = ParentalUtils.clamp(startLevel.element + (deltaY / (gestureView.getHeight() * 0.7f)), 0.0f, 1.0f);
                     // Volume is truncated to a whole step, so a maximum of 15 at 0.5 gives 7. Flag
                     // 0 shows no system volume UI.
-                    if (intHolder.element == 1) {
+                    if (mode.element == 1) {
                         Window window = playerActivity.getWindow();
                         WindowManager.LayoutParams attributes = playerActivity.getWindow().getAttributes();
                         // Brightness never goes below 0.02, so the screen stays visible.
                         attributes.screenBrightness = value < 0.02f ? 0.02f : value;
                         window.setAttributes(attributes);
                     } else {
-                        ((AudioManager) playerActivity.unusedFlag.getValue()).setStreamVolume(3, (int) (((AudioManager) playerActivity.unusedFlag.getValue()).getStreamMaxVolume(3) * value), 0);
+                        ((AudioManager) playerActivity.unusedFlag.getValue()).setStreamVolume(AudioManager.STREAM_MUSIC, (int) (((AudioManager) playerActivity.unusedFlag.getValue()).getStreamMaxVolume(AudioManager.STREAM_MUSIC) * value), 0);
                     }
-                    ImageView imageView = playerActivity.thumbnail;
-                    if (imageView == null) {
+                    ImageView gestureIcon = playerActivity.thumbnail;
+                    if (gestureIcon == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("gestoIcone");
                         throw null;
                     }
-                    imageView.setImageDrawable(new IconDrawable(intHolder.element == 1 ? ButtonKind.BRILHO : ButtonKind.AUDIO, ThemeManager.colorText));
-                    ProgressBar progressBar = playerActivity.panelProgress;
-                    if (progressBar == null) {
+                    gestureIcon.setImageDrawable(new IconDrawable(mode.element == 1 ? ButtonKind.BRILHO : ButtonKind.AUDIO, ThemeManager.colorText));
+                    ProgressBar gestureBar = playerActivity.panelProgress;
+                    if (gestureBar == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("gestoBarra");
                         throw null;
                     }
-                    progressBar.setProgress((int) (value * 100));
-                    View view3 = playerActivity.progressPanel;
-                    if (view3 == null) {
+                    gestureBar.setProgress((int) (value * 100));
+                    View gesturePanel = playerActivity.progressPanel;
+                    if (gesturePanel == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("gestoBox");
                         throw null;
                     }
-                    view3.setAlpha(1.0f);
+                    gesturePanel.setAlpha(1.0f);
                     HttpHelper httpHelper = HttpHelper.INSTANCE;
                     PlayerRunnable playerRunnable = playerActivity.noticeHideTask;
                     // Removing and reposting restarts the timer on each move, so the panel hides
@@ -129,10 +129,10 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 }
             }
         } else {
-            floatHolder.element = motionEvent.getX();
-            floatHolder2.element = motionEvent.getY();
-            intHolder.element = 0;
+            startX.element = event.getX();
+            startY.element = event.getY();
+            mode.element = 0;
         }
-        return this.detector.onTouchEvent(motionEvent);
+        return this.detector.onTouchEvent(event);
     }
 }

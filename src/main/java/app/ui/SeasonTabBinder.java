@@ -26,33 +26,33 @@ public final class SeasonTabBinder implements Function1 {
     public final KeyEvent.Callback target;
     public final Object data;
 
-    public SeasonTabBinder(DetalheActivity detalheActivity, int i, List list) {
+    public SeasonTabBinder(DetalheActivity detalheActivity, int season, List seasons) {
         this.mode = 0;
         this.target = detalheActivity;
-        this.colorValue = i;
-        this.data = list;
+        this.colorValue = season;
+        this.data = seasons;
     }
 
     @Override
     public Object invoke(Object obj) {
         IconDrawable iconDrawable;
         Drawable drawable;
-        int i = this.mode;
+        int mode = this.mode;
         ImageView imageView = null;
-        Object obj2 = this.data;
-        KeyEvent.Callback callback = this.target;
-        int i2 = this.colorValue;
+        Object data = this.data;
+        KeyEvent.Callback target = this.target;
+        int value = this.colorValue;
         Unit unit = Unit.INSTANCE;
-        switch (i) {
+        switch (mode) {
             case 0:
                 View view = (View) obj;
                 int i3 = DetalheActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(view, "it");
-                DetalheActivity detalheActivity = (DetalheActivity) callback;
+                DetalheActivity detalheActivity = (DetalheActivity) target;
                 // The season is stored before both lists are rendered so they render for it.
-                detalheActivity.selectedSeason = i2;
-                List list = (List) obj2;
-                detalheActivity.renderSeasons(list);
+                detalheActivity.selectedSeason = value;
+                List seasons = (List) data;
+                detalheActivity.renderSeasons(seasons);
                 detalheActivity.renderEpisodes();
                 ViewGroup seasonsContainer = detalheActivity.seasonsContainer;
                 if (seasonsContainer == null) {
@@ -61,23 +61,23 @@ public final class SeasonTabBinder implements Function1 {
                 }
                 // The tab is found by the season number's index in the list. If the number is
                 // absent, indexOf gives -1, getChildAt returns null and no focus request is made.
-                View childAt = seasonsContainer.getChildAt(list.indexOf(Integer.valueOf(i2)));
-                if (childAt != null) {
+                View tab = seasonsContainer.getChildAt(seasons.indexOf(Integer.valueOf(value)));
+                if (tab != null) {
                     // This returns focus to the chosen tab after the seasons are rendered again.
-                    childAt.requestFocus();
+                    tab.requestFocus();
                 }
                 return unit;
             default:
-                boolean z = ((Boolean) obj).booleanValue();
-                if (z) {
+                boolean hasFocus = ((Boolean) obj).booleanValue();
+                if (hasFocus) {
                     // When focused, the text uses the theme's on-primary color. Otherwise it uses
                     // the color given at construction.
-                    i2 = ThemeManager.colorOnPrimary;
+                    value = ThemeManager.colorOnPrimary;
                 }
-                ((TextView) callback).setTextColor(i2);
-                ImageView imageView2 = (ImageView) obj2;
-                if (imageView2 != null) {
-                    drawable = imageView2.getDrawable();
+                ((TextView) target).setTextColor(value);
+                ImageView iconView = (ImageView) data;
+                if (iconView != null) {
+                    drawable = iconView.getDrawable();
                 } else {
                     drawable = null;
                 }
@@ -89,10 +89,10 @@ public final class SeasonTabBinder implements Function1 {
                 if (iconDrawable != null) {
                     // Only an IconDrawable takes a color. Another drawable type, or a missing
                     // image view, is left as it is.
-                    iconDrawable.color = i2;
+                    iconDrawable.color = value;
                 }
-                if (imageView2 != null) {
-                    imageView = imageView2;
+                if (iconView != null) {
+                    imageView = iconView;
                 }
                 if (imageView != null) {
                     // The view is redrawn so the new icon color shows.
@@ -102,9 +102,9 @@ public final class SeasonTabBinder implements Function1 {
         }
     }
 
-    public SeasonTabBinder(int i, TextView textView, ImageView imageView) {
+    public SeasonTabBinder(int color, TextView textView, ImageView imageView) {
         this.mode = 1;
-        this.colorValue = i;
+        this.colorValue = color;
         this.target = textView;
         this.data = imageView;
     }

@@ -3,17 +3,27 @@
 package app.util
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import app.ui.ActionTask
+import app.ui.ButtonKind
 import app.ui.HttpHelper
+import app.ui.IconDrawable
 import app.ui.RoundOutline
+import app.ui.ThemeManager
+import app.ui.ViewFactory
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.FirebaseMessaging
+import org.json.JSONArray
 import org.json.JSONObject
+import java.text.Normalizer
+import java.util.Locale
 
 /** Density-independent pixels to pixels, rounded. */
 fun dp(ctx: Context, value: Number): Int = (value.toFloat() * ctx.resources.displayMetrics.density + 0.5f).toInt()
@@ -99,7 +109,7 @@ fun initFirebase(ctx: Context, config: JSONObject?) {
  */
 fun buildNoticeCard(
     ctx: Context,
-    icon: app.ui.ButtonKind,
+    icon: ButtonKind,
     text: String,
     color: Int,
     buttonLabel: String,
@@ -108,26 +118,26 @@ fun buildNoticeCard(
 ): LinearLayout {
     val card = LinearLayout(ctx)
     card.orientation = LinearLayout.HORIZONTAL
-    card.gravity = android.view.Gravity.CENTER_VERTICAL
+    card.gravity = Gravity.CENTER_VERTICAL
     card.setPadding(dp(ctx, 14), dp(ctx, 10), dp(ctx, 10), dp(ctx, 10))
-    card.background = app.ui.ViewFactory.createRoundedDrawable(
-        dp(ctx, app.ui.ThemeManager.cornerRadius).toFloat(),
-        app.ui.ThemeManager.withAlpha(0.14f, color),
-        app.ui.ThemeManager.withAlpha(0.5f, color),
+    card.background = ViewFactory.createRoundedDrawable(
+        dp(ctx, ThemeManager.cornerRadius).toFloat(),
+        ThemeManager.withAlpha(0.14f, color),
+        ThemeManager.withAlpha(0.5f, color),
         dp(ctx, 1)
     )
-    val iconView = android.widget.ImageView(ctx)
-    iconView.setImageDrawable(app.ui.IconDrawable(icon, color))
+    val iconView = ImageView(ctx)
+    iconView.setImageDrawable(IconDrawable(icon, color))
     card.addView(iconView, linearParams(dp(ctx, 22), dp(ctx, 22)).also { setMargins(it, right = dp(ctx, 12)) })
-    val label = app.ui.ViewFactory.createStyledText(ctx, text, 14f, app.ui.ThemeManager.colorText, false, 0, 32)
+    val label = ViewFactory.createStyledText(ctx, text, 14f, ThemeManager.colorText, false, 0, 32)
     card.addView(label, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
     if (buttonLabel.isNotEmpty()) {
-        val button = app.ui.ViewFactory.buildCategoryRow(ctx, buttonLabel, null, false, true) { onButton() }
-        card.addView(button, linearParams(-2, -2).also { setMargins(it, left = dp(ctx, 10)) })
+        val button = ViewFactory.buildCategoryRow(ctx, buttonLabel, null, false, true) { onButton() }
+        card.addView(button, linearParams(WRAP_CONTENT, WRAP_CONTENT).also { setMargins(it, left = dp(ctx, 10)) })
     }
     if (onDismiss != null) {
-        val close = app.ui.ViewFactory.buildCategoryRow(ctx, "Fechar", null, false, true) { onDismiss() }
-        card.addView(close, linearParams(-2, -2).also { setMargins(it, left = dp(ctx, 10)) })
+        val close = ViewFactory.buildCategoryRow(ctx, "Fechar", null, false, true) { onDismiss() }
+        card.addView(close, linearParams(WRAP_CONTENT, WRAP_CONTENT).also { setMargins(it, left = dp(ctx, 10)) })
     }
     return card
 }
@@ -139,13 +149,13 @@ fun buildNoticeCard(
 fun normalizeName(name: String): String = " " + plainName(name) + " "
 
 private fun plainName(name: String): String {
-    val noMarks = java.text.Normalizer.normalize(name.lowercase(java.util.Locale.ROOT), java.text.Normalizer.Form.NFD)
+    val noMarks = Normalizer.normalize(name.lowercase(Locale.ROOT), Normalizer.Form.NFD)
         .replace(Regex("\\p{Mn}+"), "")
     return noMarks.replace(Regex("[^a-z0-9]+"), " ").trim()
 }
 
 /** The array's strings, normalized like normalizeName but without the padding; empty ones are left out. */
-fun toStringList(array: org.json.JSONArray?): List<String> {
+fun toStringList(array: JSONArray?): List<String> {
     val list = ArrayList<String>()
     if (array == null) return list
     for (i in 0 until array.length()) {
