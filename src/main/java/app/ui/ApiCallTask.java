@@ -43,7 +43,6 @@ public final class ApiCallTask implements Function0 {
 
             switch (this.kind) {
                 case 0:
-                    AppConfig appConfig = AppConfig.INSTANCE;
                     String type = (String) this.payload;
                     JSONObject params = new JSONObject()
                             .put("tipo", type)
@@ -53,8 +52,6 @@ public final class ApiCallTask implements Function0 {
                     result = Unit.INSTANCE;
                     break;
                 case 1:
-                    int zero = PerfilActivity.ZERO;
-                    AppConfig config = AppConfig.INSTANCE;
                     int profileId = this.itemId;
                     JSONObject request = new JSONObject().put("id", profileId);
                     Intrinsics.checkNotNullExpressionValue(request, "put(...)");
@@ -63,7 +60,6 @@ public final class ApiCallTask implements Function0 {
                     result = Unit.INSTANCE;
                     break;
                 default:
-                    String serverUrl = CatalogRepository.baseUrl;
                     int channelId = this.itemId;
                     List shortEpg = CatalogRepository.shortEpg(channelId, 5);
                     HttpHelper.runOnMainThread(new TaskRunnable((ChannelView) this.payload, channelId, shortEpg, 5));

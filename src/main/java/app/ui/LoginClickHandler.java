@@ -30,13 +30,11 @@ public final class LoginClickHandler implements Function1 {
         View view = (View) obj;
         switch (mode) {
             case 0:
-                int i2 = LoginActivity.NONE;
                 // The clicked view must be non-null, though only the activity is used.
                 Intrinsics.checkNotNullParameter(view, "it");
                 loginActivity.submit();
                 return unit;
             default:
-                int i3 = LoginActivity.NONE;
                 Intrinsics.checkNotNullParameter(view, "it");
                 loginActivity.openSupport();
                 return unit;

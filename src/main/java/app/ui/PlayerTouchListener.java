@@ -117,7 +117,6 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                         throw null;
                     }
                     gesturePanel.setAlpha(1.0f);
-                    HttpHelper httpHelper = HttpHelper.INSTANCE;
                     PlayerRunnable playerRunnable = playerActivity.noticeHideTask;
                     // Removing and reposting restarts the timer on each move, so the panel hides
                     // 900 ms after the last one.

@@ -30,8 +30,6 @@ public final class ProfileLoader implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = PerfilActivity.ZERO;
-        AppConfig ec = AppConfig.INSTANCE;
         JSONArray profiles;
         JSONObject result = AppConfig.fetchAction("perfis");
         // A failed fetch or a missing perfis array yields an empty list, so ProfileLoadTask still
@@ -58,7 +56,6 @@ public final class ProfileLoader implements Function0 {
         } else {
             list = CollectionsKt.emptyList();
         }
-        HttpHelper inst = HttpHelper.INSTANCE;
         PerfilActivity activity = this.activity;
         boolean fromStartup = this.fromStartup;
         boolean forceSingle = this.forceSingle;

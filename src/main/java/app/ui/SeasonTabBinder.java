@@ -46,7 +46,6 @@ public final class SeasonTabBinder implements Function1 {
         switch (mode) {
             case 0:
                 View view = (View) obj;
-                int i3 = DetalheActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(view, "it");
                 DetalheActivity detalheActivity = (DetalheActivity) target;
                 // The season is stored before both lists are rendered so they render for it.

@@ -31,11 +31,9 @@ public final class SplashTask implements Function0 {
                 // Without a stored token the device registers. With one, the config is fetched,
                 // and registration happens only if that returns null.
                 if(ViewFactory.getPrefString("token").length() == 0) {
-                    AppConfig appConfig = AppConfig.INSTANCE;
                     response = AppConfig.registerDevice();
                 }
                 else {
-                    AppConfig appConfig = AppConfig.INSTANCE;
                     response = AppConfig.fetchConfig(8000);
                     if(response == null) {
                         response = AppConfig.registerDevice();
@@ -47,11 +45,9 @@ public final class SplashTask implements Function0 {
                 else {
                     // With no response, the theme comes from the "tema" section of the config
                     // already held.
-                    int primary = ThemeManager.colorPrimary;
                     ThemeManager.applyTheme(splash, AppConfig.config.optJSONObject("tema"), true);
                 }
                 if(ViewFactory.altInstance.isConfigured()) {
-                    AppConfig appConfig = AppConfig.INSTANCE;
                     if(AppConfig.INSTANCE.isSyncEnabled()) {
                         ViewFactory.syncContinueWatching();
                     }

@@ -174,7 +174,6 @@ public final class LoginActivity extends BaseActivity {
 
         // Inputs
         EditText usuarioEditText = ViewFactory.createEditTextDefaults(this, "Usuário", false, 12);
-        ViewFactory helper = ViewFactory.defaultInstance;
         // Prefilled with the saved username.
         usuarioEditText.setText(ViewFactory.getPrefString("usuario"));
         // Next moves on, and no
@@ -228,7 +227,6 @@ public final class LoginActivity extends BaseActivity {
         root.addView(esqueci, esqueciLp);
 
         // Custom App messages
-        AppConfig helper2 = AppConfig.INSTANCE;
         // The optional login notice is shown only when the config holds a non-empty value.
         String mensagemAviso = AppConfig.getAppValue("mensagem_login");
         if (mensagemAviso.length() > 0) {
