@@ -9,7 +9,7 @@ import app.ui.ChannelView;
 import app.ui.EpgCache;
 import app.ui.HttpHelper;
 import app.ui.MediaItem;
-import app.ui.PromoWindow;
+import app.ui.EpgProgramme;
 import app.ui.SearchPanel;
 
 import android.view.View;
@@ -41,9 +41,9 @@ public final class TaskRunner implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Object candidate;
-        PromoWindow current;
+        EpgProgramme current;
         String display;
-        PromoWindow upcoming;
+        EpgProgramme upcoming;
         switch (this.kind) {
             case 9:
                 View area = ((BloqueioActivity) this.target).area;
@@ -79,7 +79,7 @@ public final class TaskRunner implements Runnable {
                             break;
                         } else {
                             candidate = it.next();
-                            PromoWindow entry = (PromoWindow) candidate;
+                            EpgProgramme entry = (EpgProgramme) candidate;
                             // Both bounds are in seconds and the end is exclusive. With now =
                             // 1000, an entry from 900 to 1000 does not match, but one from 1000 to
                             // 1100 does.
@@ -88,10 +88,10 @@ public final class TaskRunner implements Runnable {
                             }
                         }
                     }
-                    current = (PromoWindow) candidate;
+                    current = (EpgProgramme) candidate;
                     if (current == null) {
                         // When nothing airs now, the fallback is the first programme of the schedule.
-                        current = (PromoWindow) CollectionsKt.firstOrNull(schedule);
+                        current = (EpgProgramme) CollectionsKt.firstOrNull(schedule);
                     }
                     if (current != null) {
                         Iterator it2 = schedule.iterator();
@@ -101,7 +101,7 @@ public final class TaskRunner implements Runnable {
                                 upcoming = null;
                                 break;
                             } else {
-                                upcoming = (PromoWindow) it2.next();
+                                upcoming = (EpgProgramme) it2.next();
                                 // The upcoming entry is the first one starting at or after
                                 // current.end, so a gap is allowed and an overlapping entry is
                                 // skipped.
@@ -115,9 +115,9 @@ public final class TaskRunner implements Runnable {
                     }
                     ConcurrentHashMap entries = EpgCache.entries;
                     display = null;
-                    // display prefers a non-empty link, then lookupTitle on the title, then the
+                    // display prefers a non-empty imageUrl, then lookupTitle on the title, then the
                     // empty string.
-                    if (current != null && (display = current.link) != null) {
+                    if (current != null && (display = current.imageUrl) != null) {
                         if (display.length() <= 0) {
                             display = null;
                         }

@@ -5,12 +5,12 @@ package app.ui;
  * the image to show for it ("" when none) and the time it was stored, in milliseconds.
  */
 public final class CacheEntry {
-    public final PromoWindow current;
-    public final PromoWindow next;
+    public final EpgProgramme current;
+    public final EpgProgramme next;
     public final String icon;
     public final long loadedAt;
 
-    public CacheEntry(PromoWindow current, PromoWindow next, String icon, long loadedAt) {
+    public CacheEntry(EpgProgramme current, EpgProgramme next, String icon, long loadedAt) {
         this.current = current;
         this.next = next;
         this.icon = icon;

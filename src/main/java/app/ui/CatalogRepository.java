@@ -709,7 +709,7 @@ public abstract class CatalogRepository {
             IntIterator iterator = range.iterator();
             while (iterator.hasNext()) {
                 JSONObject listing = array.optJSONObject(iterator.nextInt());
-                PromoWindow entry;
+                EpgProgramme entry;
                 if (listing == null) {
                     entry = null;
                 } else {
@@ -736,7 +736,7 @@ public abstract class CatalogRepository {
                         image = null;
                     }
                     String imageUrl = image == null ? "" : image;
-                    entry = new PromoWindow(startValue, stopValue, title, description, imageUrl);
+                    entry = new EpgProgramme(startValue, stopValue, title, description, imageUrl);
                 }
                 if (entry != null) {
                     entries.add(entry);
@@ -747,7 +747,7 @@ public abstract class CatalogRepository {
             list = upcoming;
             for (Object o : entries) {
                 // Compared in seconds. Entries with a missing stop time (0) are always dropped.
-                if (((PromoWindow) o).end > System.currentTimeMillis() / 1000) {
+                if (((EpgProgramme) o).end > System.currentTimeMillis() / 1000) {
                     upcoming.add(o);
                 }
             }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.parental.ParentalUtils;
-import app.tasks.TaskList;
+import app.tasks.CategoryList;
 
 import com.dalvolix.app.MainActivity;
 
@@ -39,7 +39,7 @@ public final class CategoryPanel extends FocusableScreen {
     public List items;
     public EpisodeInfo selectedCategory;
     public final boolean wideLayout;
-    public final TaskList contentHolder;
+    public final CategoryList contentHolder;
 
     public CategoryPanel(MainActivity activity, String category) {
         super(activity);
@@ -48,7 +48,7 @@ public final class CategoryPanel extends FocusableScreen {
         // Starts as an empty list so the count and the adapter always have a list, even before the
         // first load.
         this.items = CollectionsKt.emptyList();
-        this.contentHolder = new TaskList(activity, new CategoryBinder(this, 1));
+        this.contentHolder = new CategoryList(activity, new CategoryBinder(this, 1));
         this.titleView = ViewFactory.createTextView(activity, category.equals("vod") ? "Filmes" : "Séries", 22.0F, ThemeManager.colorText, true, 1);
         this.countView = ViewFactory.createStyledText(activity, "", 13.0F, ThemeManager.colorTextMuted, false, 0, 48);
         this.gridView = SessionUtils.createGrid(activity, activity.getCardWidth());
@@ -215,7 +215,7 @@ public final class CategoryPanel extends FocusableScreen {
             // Cards are gated unless the adult password is "livre" or parental control is already
             // unlocked.
             boolean gated = !AppConfig.getAdultPassword().equals("livre") && !ParentalUtils.unlocked;
-            this.gridView.setAdapter(new ItemListAdapter(this.items, new ChannelViewFactory(this, gated, data)));
+            this.gridView.setAdapter(new ItemListAdapter(this.items, new PosterCardFactory(this, gated, data)));
             TextView empty = this.emptyView;
             // Favourites get a hint on how to add titles. Every other category gets a generic
             // empty message.

@@ -16,7 +16,7 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import app.tasks.TaskList
+import app.tasks.CategoryList
 import app.tasks.TaskRunner
 import app.util.clipToRadius
 import app.util.dp
@@ -44,7 +44,7 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
      * The rail hands the chosen category to ChannelListCallback 0, which replaces channels; click
      * and selection handlers index it by position, so it must match the list's current rows.
      */
-    val channelAdapter = TaskList(activity) { category -> ChannelListCallback(this, 0).invoke(category) }
+    val channelAdapter = CategoryList(activity) { category -> ChannelListCallback(this, 0).invoke(category) }
     val channelList: ListView
     val titleView = ViewFactory.createTextView(activity, "TV ao vivo", 22f, ThemeManager.colorText, true, 1)
     val subtitleView = ViewFactory.createStyledText(activity, "", 13f, ThemeManager.colorTextMuted, false, 0, 0)

@@ -30,7 +30,7 @@ public final class ClickHandler implements Function1 {
                 // The title placeholder is hidden only when the callback reports true. On false it
                 // stays visible as fallback text.
                 if (((Boolean) arg).booleanValue()) {
-                    ((CourseCardView) target).title.setVisibility(View.GONE);
+                    ((PosterCardView) target).title.setVisibility(View.GONE);
                 }
                 return unit;
             case 1:

@@ -249,7 +249,7 @@ public abstract class EpgCache {
             // no current window and is under 3 minutes old. It is also kept if its window has not
             // yet ended. The window's end is in seconds, hence the *1000.
             if(age <= 600000L) {
-                PromoWindow current = entry.current;
+                EpgProgramme current = entry.current;
                 if(current == null && age < 180000L || current != null && current.end * 1000 > now) {
                     return;
                 }

@@ -158,7 +158,7 @@ public final class EpgLoadTask implements Function0 {
                             imageView = null;
                         }
 
-                        for (PromoWindow programInfo : (List<PromoWindow>) epgList) {
+                        for (EpgProgramme programInfo : (List<EpgProgramme>) epgList) {
                             boolean active = programInfo.isActive();
                             LinearLayout linearLayout2 = new LinearLayout(playerActivity);
                             linearLayout2.setOrientation(LinearLayout.VERTICAL);

@@ -215,7 +215,7 @@ public final class HomeView extends FocusableScreen {
             ArrayList slides = new ArrayList<>();
             for (int idx = 0; idx < banners.length(); idx++) {
                 JSONObject banner = banners.optJSONObject(idx);
-                ChannelItem slide = null;
+                Slide slide = null;
                 if (banner != null) {
                     String link = banner.optString("link");
                     List actions;
@@ -234,7 +234,7 @@ public final class HomeView extends FocusableScreen {
                     String titulo = banner.optString("titulo");
                     String texto = banner.optString("texto");
                     String imagem = banner.optString("imagem");
-                    slide = new ChannelItem(titulo, "", texto, imagem, actions, null);
+                    slide = new Slide(titulo, "", texto, imagem, actions, null);
                 }
                 if (slide != null) {
                     slides.add(slide);
@@ -519,7 +519,7 @@ public final class HomeView extends FocusableScreen {
             if (unique.size() >= 5) break;
         }
 
-        ArrayList<ChannelItem> slides = new ArrayList<>(unique.size());
+        ArrayList<Slide> slides = new ArrayList<>(unique.size());
 
         for (MediaItem item : (ArrayList<MediaItem>) unique) {
             String year = CatalogRepository.extractYear(item.name);
@@ -552,7 +552,7 @@ public final class HomeView extends FocusableScreen {
                     )
             });
 
-            slides.add(new ChannelItem(
+            slides.add(new Slide(
                     title,
                     subtitle,
                     "",
@@ -916,7 +916,7 @@ public final class HomeView extends FocusableScreen {
                 }
                 if (programView != null) {
                     CacheEntry state = EpgCache.getEntry(channelId);
-                    PromoWindow current;
+                    EpgProgramme current;
                     String text;
                     if (state != null && (current = state.current) != null) {
                         text = current.title;

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import app.parental.ParentalUtils;
 
-import app.tasks.TaskList;
+import app.tasks.CategoryList;
 
 import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.PlayerActivity;
@@ -15,7 +15,7 @@ import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 /**
- * kind decides how target is cast: 0 TaskList, 1 PlayerActivity, 2 ChannelView, any other value
+ * kind decides how target is cast: 0 CategoryList, 1 PlayerActivity, 2 ChannelView, any other value
  * CategoryPanel. A mismatched target throws ClassCastException.
  */
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
@@ -32,7 +32,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                ((TaskList) target).select(position);
+                ((CategoryList) target).select(position);
                 return;
             case 1: {
                 PlayerActivity playerActivity = (PlayerActivity) target;

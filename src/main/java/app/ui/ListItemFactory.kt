@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.tasks.TaskList
+import app.tasks.CategoryList
 import app.util.dp
 import app.util.linearParams
 import app.util.setMargins
@@ -21,7 +21,7 @@ import com.dalvolix.app.MainActivity
 import com.dalvolix.app.PlayerActivity
 
 /**
- * Binds one list row; kind picks the row style and what owner must be cast to (TaskList,
+ * Binds one list row; kind picks the row style and what owner must be cast to (CategoryList,
  * PlayerActivity, ChannelView or SearchPanel). A mismatched pair throws ClassCastException on the
  * first bind.
  */
@@ -30,7 +30,7 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
         when (kind) {
             0 -> {
                 val category = item as EpisodeInfo
-                val holder = this.owner as TaskList
+                val holder = this.owner as CategoryList
                 val activity = (holder.activity as MainActivity)
                 var lockKind: ButtonKind? = null
                 // The lock icon is passed for adult categories whenever the adult password differs
@@ -160,14 +160,14 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
             }
             else -> {
                 val media = item as MediaItem
-                // Views other than CourseCardView are not reused.
-                var courseCardView = convertView as? CourseCardView
-                if (courseCardView == null) {
+                // Views other than PosterCardView are not reused.
+                var posterCard = convertView as? PosterCardView
+                if (posterCard == null) {
                     val mainActivity = (this.owner as SearchPanel).activity
-                    courseCardView = CourseCardView(mainActivity, mainActivity.getCardWidth())
+                    posterCard = PosterCardView(mainActivity, mainActivity.getCardWidth())
                 }
-                courseCardView.bind(media, false)
-                return courseCardView
+                posterCard.bind(media, false)
+                return posterCard
             }
         }
     }

@@ -166,7 +166,7 @@ public final class SlideshowView extends FrameLayout {
         if (list.size() > 1) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                ChannelItem channelItem = (ChannelItem) it.next();
+                Slide slide = (Slide) it.next();
                 MainActivity mainActivity = this.activity;
                 View fill = new View(mainActivity);
                 fill.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(mainActivity, 2), ThemeManager.colorPrimary, 0, 0));
@@ -188,7 +188,7 @@ public final class SlideshowView extends FrameLayout {
     }
 
     public final void showSlide(int index) {
-        ChannelItem item = (ChannelItem) CollectionsKt.getOrNull(this.slides, index);
+        Slide item = (Slide) CollectionsKt.getOrNull(this.slides, index);
         if (item != null) {
             // Read before the buttons are removed, because removing the focused child drops its
             // focus.
@@ -317,7 +317,7 @@ public final class SlideshowView extends FrameLayout {
         }
     }
 
-    public final List<ChannelItem> getSlides() {
+    public final List<Slide> getSlides() {
         return slides;
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.parental.ParentalUtils;
-import app.tasks.TaskList;
+import app.tasks.CategoryList;
 import app.util.LayoutUtils;
 
 import android.support.v4.media.session.SessionUtils;
@@ -69,7 +69,7 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
         switch (this.kind) {
             case 0: {
                 // Marca o item escolhido e destaca a aba correspondente
-                TaskList self = (TaskList) target;
+                CategoryList self = (CategoryList) target;
                 // index is both the list position to check and the tab to highlight, so list rows
                 // and tab children must share the same order.
                 int i = this.index;
@@ -118,8 +118,8 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                 // content id as live.
                 if (this.index == playerActivity.contentId && Intrinsics.areEqual(playerActivity.contentType, "live")) {
                     List programs = (List) arg;
-                    PromoWindow now = (PromoWindow) CollectionsKt.getOrNull(programs, 0);
-                    PromoWindow next = (PromoWindow) CollectionsKt.getOrNull(programs, 1);
+                    EpgProgramme now = (EpgProgramme) CollectionsKt.getOrNull(programs, 0);
+                    EpgProgramme next = (EpgProgramme) CollectionsKt.getOrNull(programs, 1);
                     DateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "BR"));
                     TextView subtitulo = playerActivity.subtitulo;
                     String nowText;
@@ -227,7 +227,7 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                                 48));
                     } else {
                         DateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "BR"));
-                        for (PromoWindow program : (List<PromoWindow>) programs) {
+                        for (EpgProgramme program : (List<EpgProgramme>) programs) {
                             MainActivity activity = panel.activity;
                             LinearLayout row = new LinearLayout(activity);
                             row.setOrientation(LinearLayout.VERTICAL);

@@ -10,12 +10,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TextImageUpdater implements Function2 {
     public final SlideshowView slideshow;
     public final int position;
-    public final ChannelItem channel;
+    public final Slide slide;
 
-    public TextImageUpdater(SlideshowView slideshow, int position, ChannelItem channel) {
+    public TextImageUpdater(SlideshowView slideshow, int position, Slide slide) {
         this.slideshow = slideshow;
         this.position = position;
-        this.channel = channel;
+        this.slide = slide;
     }
 
     @Override
@@ -33,8 +33,8 @@ public final class TextImageUpdater implements Function2 {
                 description.setText(txt);
                 description.setVisibility(View.VISIBLE);
             }
-            // Skips the reload when the image is empty or matches the channel's own image.
-            if (img.length() > 0 && !img.equals(this.channel.imageUrl)) {
+            // Skips the reload when the image is empty or matches the slide's own image.
+            if (img.length() > 0 && !img.equals(this.slide.imageUrl)) {
                 slideshow.loadImage(img);
             }
         }

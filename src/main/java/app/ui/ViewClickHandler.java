@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.tasks.TaskList;
+import app.tasks.CategoryList;
 
 import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.PlayerActivity;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 
 /**
- * kind selects the action and the target type: 0 TaskList, 1 MainActivity opening a live favorite,
+ * kind selects the action and the target type: 0 CategoryList, 1 MainActivity opening a live favorite,
  * any other value PlayerActivity side panel.
  */
 public final class ViewClickHandler implements Function1 {
@@ -45,7 +45,7 @@ public final class ViewClickHandler implements Function1 {
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                ((TaskList) target).select(position);
+                ((CategoryList) target).select(position);
                 return unit;
             case 1: {
                 // Live favorites are rebuilt as MediaItems. The in-memory live catalog entry is

@@ -92,7 +92,7 @@ public final class ViewUpdater implements Function0 {
                     if (titleView != null) {
 
                         CacheEntry cacheEntry = EpgCache.getEntry(channelId);
-                        PromoWindow program = cacheEntry == null ? null : cacheEntry.current;
+                        EpgProgramme program = cacheEntry == null ? null : cacheEntry.current;
 
                         // A missing cache entry, programme or title clears the text, so the card
                         // never keeps a previous title.

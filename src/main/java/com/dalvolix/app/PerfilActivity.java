@@ -6,7 +6,7 @@ import static app.util.LayoutUtils.linearParams;
 
 import app.ui.ActionTask;
 import app.ui.BaseActivity;
-import app.ui.ChannelTabClickListener;
+import app.ui.ColorSwatchClickListener;
 import app.ui.BackgroundTask;
 import app.ui.ProfileClickListener;
 import app.ui.ProfileLoader;
@@ -192,7 +192,7 @@ public final void mostrarEditorPerfil(JSONObject source, List<JSONObject> all_pr
         swatch.setBackground(buildColorBackground(opcao, StringsKt.equals(opcao, (String) cor_selecionada.element, false)));
         // The same cor_selecionada holder goes to every swatch listener and to BackgroundTask.
         // The swatches list is still being filled here, but it holds all five once the loop ends.
-        swatch.setOnClickListener(new ChannelTabClickListener(cor_selecionada, opcao, swatches, this, cores));
+        swatch.setOnClickListener(new ColorSwatchClickListener(cor_selecionada, opcao, swatches, this, cores));
         swatches.add(swatch);
         LinearLayout.LayoutParams lpSwatch = linearParams(dp(this, 42), dp(this, 42));
         lpSwatch.setMargins(dp(this, 6), 0, dp(this, 6), 0);

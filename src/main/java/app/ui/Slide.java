@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ChannelItem {
+public final class Slide {
     public final String title;
     public final String label;
     public final String description;
@@ -13,7 +13,7 @@ public final class ChannelItem {
     public final List actions;
     public final Function2 listener;
 
-    public ChannelItem(String title, String label, String description, String imageUrl, List actions, Function2 callback) {
+    public Slide(String title, String label, String description, String imageUrl, List actions, Function2 callback) {
         // Only imagem goes through checkNotNullParameter. The other fields are stored exactly as given.
         Intrinsics.checkNotNullParameter(imageUrl, "imagem");
         this.title = title;

@@ -20,7 +20,7 @@ import kotlin.text.StringsKt;
  * Poster card: a rounded frame with the title placeholder, cover, rating badge and lock icon, with
  * the subtitle below it.
  */
-public final class CourseCardView extends LinearLayout {
+public final class PosterCardView extends LinearLayout {
     public final int cardWidth;
     public final ImageView thumbnail;
     public final TextView title;
@@ -28,7 +28,7 @@ public final class CourseCardView extends LinearLayout {
     public final ImageView lockIcon;
     public final TextView subtitle;
 
-    public CourseCardView(Context context, int widthDp) {
+    public PosterCardView(Context context, int widthDp) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "a");
         int width = LayoutUtils.dp(context, widthDp);

@@ -12,14 +12,14 @@ import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 // Marca a cor escolhida e redesenha o fundo de cada opção
-public final class ChannelTabClickListener implements View.OnClickListener {
+public final class ColorSwatchClickListener implements View.OnClickListener {
     public final Ref.ObjectRef selected;
     public final String color;
     public final ArrayList views;
     public final PerfilActivity activity;
     public final List colors;
 
-    public ChannelTabClickListener(Ref.ObjectRef selected, String color, ArrayList views, PerfilActivity activity, List colors) {
+    public ColorSwatchClickListener(Ref.ObjectRef selected, String color, ArrayList views, PerfilActivity activity, List colors) {
         this.selected = selected; this.color = color; this.views = views; this.activity = activity; this.colors = colors;
     }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.parental.ParentalUtils;
 
-public final class PromoWindow
+public final class EpgProgramme
 {
     public final String title;
     public final String description;
@@ -11,15 +11,15 @@ public final class PromoWindow
      */
     public final long start;
     public final long end;
-    public final String link;
+    public final String imageUrl;
 
-    public PromoWindow(long start, long end, String title, String description, String link)
+    public EpgProgramme(long start, long end, String title, String description, String imageUrl)
     {
         this.title = title;
         this.description = description;
         this.start = start;
         this.end = end;
-        this.link = link;
+        this.imageUrl = imageUrl;
     }
 
     public final boolean isActive()

@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function1;
  * on phones a scrolling row of tabs; rows and tabs share the order of items. Choosing one marks it
  * and passes its EpisodeInfo to onSelect.
  */
-public final class TaskList {
+public final class CategoryList {
     public final BaseActivity activity;
     public final Function1 onSelect;
     /**
@@ -45,7 +45,7 @@ public final class TaskList {
     public final View view;
     public List items;
 
-    public TaskList(BaseActivity activity, Function1 onSelect) {
+    public CategoryList(BaseActivity activity, Function1 onSelect) {
         this.activity = activity;
         this.onSelect = onSelect;
         this.items = CollectionsKt.emptyList();
