@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -157,8 +158,8 @@ public final class PlayerActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Build.VERSION.SDK_INT >= 28) {
-            // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES: the video also fills the notch area.
-            getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+            // The video also fills the notch area.
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -172,12 +173,12 @@ public final class PlayerActivity extends BaseActivity {
         video.setResizeMode(3);
         video.addOnLayoutChangeListener(new LayoutChangeListener(0, this));
         videoView = video;
-        frame.addView(video, LayoutUtils.frameParams(-1, -1));
+        frame.addView(video, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Swipes and taps land on this layer, over the video and under everything else.
         View touchLayer = new View(this);
         touchLayer.setOnTouchListener(new PlayerTouchListener(new Ref.FloatRef(), new Ref.FloatRef(), new Ref.IntRef(), this, touchLayer,
                 new Ref.FloatRef(), new GestureDetector(this, new PlayerGestureListener(this, touchLayer))));
-        frame.addView(touchLayer, LayoutUtils.frameParams(-1, -1));
+        frame.addView(touchLayer, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         ProgressBar loading = new ProgressBar(this);
         loading.setIndeterminate(true);
         Drawable indeterminateDrawable = loading.getIndeterminateDrawable();
@@ -204,16 +205,16 @@ public final class PlayerActivity extends BaseActivity {
         LayoutUtils.setMargins(gestureBarLp, LayoutUtils.dp(this, 12), 0, 0, 0);
         gesture.addView(gestureBar, gestureBarLp);
         progressPanel = gesture;
-        frame.addView(gesture, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        frame.addView(gesture, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView notice = ViewFactory.createStyledText(this, "", 15.0F, ThemeManager.colorText, true, 2, 0);
         notice.setPadding(LayoutUtils.dp(this, 16), LayoutUtils.dp(this, 10), LayoutUtils.dp(this, 16), LayoutUtils.dp(this, 10));
         notice.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(this, ThemeManager.cornerRadius), ThemeManager.withAlpha(0.85F, ThemeManager.colorSurface), 0, 0));
         notice.setAlpha(0.0F);
         noticeText = notice;
-        FrameLayout.LayoutParams noticeLp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams noticeLp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         noticeLp.topMargin = LayoutUtils.dp(this, 24);
         frame.addView(notice, noticeLp);
-        frame.addView(buildControls(live), LayoutUtils.frameParams(-1, -1));
+        frame.addView(buildControls(live), LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setContentView(frame);
         if (live) {
             // The channel's place in the list it was opened from, for channel up and down.
@@ -247,15 +248,15 @@ public final class PlayerActivity extends BaseActivity {
         View scrim = new View(this);
         scrim.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ThemeManager.withAlpha(0.75F, 0xFF000000), 0, ThemeManager.withAlpha(0.85F, 0xFF000000)}));
         scrim.setOnClickListener(new ClickActionListener(2, this));
-        controls.addView(scrim, LayoutUtils.frameParams(-1, -1));
+        controls.addView(scrim, LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         int margin = LayoutUtils.dp(this, 24);
         LinearLayout top = new LinearLayout(this);
         top.setOrientation(LinearLayout.VERTICAL);
         top.setPadding(margin, LayoutUtils.dp(this, 18), margin, 0);
         titleView = ViewFactory.createStyledText(this, contentTitle, 20.0F, ThemeManager.colorText, true, 1, 0);
-        top.addView(titleView, LayoutUtils.linearParams(-1, -2));
+        top.addView(titleView, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         subtitulo = ViewFactory.createStyledText(this, "", 13.0F, ThemeManager.colorTextMuted, false, 2, 0);
-        LinearLayout.LayoutParams subtitleLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams subtitleLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(subtitleLp, 0, LayoutUtils.dp(this, 6), 0, 0);
         top.addView(subtitulo, subtitleLp);
         if (live) {
@@ -268,7 +269,7 @@ public final class PlayerActivity extends BaseActivity {
             LayoutUtils.setMargins(barLp, 0, LayoutUtils.dp(this, 8), 0, 0);
             top.addView(bar, barLp);
         }
-        controls.addView(top, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        controls.addView(top, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
         LinearLayout bottom = new LinearLayout(this);
         bottom.setOrientation(LinearLayout.VERTICAL);
         bottom.setPadding(margin, 0, margin, LayoutUtils.dp(this, 18));
@@ -277,7 +278,7 @@ public final class PlayerActivity extends BaseActivity {
             seekRow.setOrientation(LinearLayout.HORIZONTAL);
             seekRow.setGravity(Gravity.CENTER_VERTICAL);
             currentTimeView = ViewFactory.createStyledText(this, "0:00", 13.0F, ThemeManager.colorText, false, 1, 0);
-            seekRow.addView(currentTimeView, LayoutUtils.linearParams(-2, -2));
+            seekRow.addView(currentTimeView, LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             // The bar is in thousandths of the duration.
             SeekBar bar = new SeekBar(this);
             bar.setMax(1000);
@@ -286,10 +287,10 @@ public final class PlayerActivity extends BaseActivity {
             bar.setOnSeekBarChangeListener(new PlayerSeekListener(this));
             bar.setOnKeyListener(new PlayerKeyListener(this));
             seekBar = bar;
-            seekRow.addView(bar, new LinearLayout.LayoutParams(0, -2, 1.0F));
+            seekRow.addView(bar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
             durationView = ViewFactory.createStyledText(this, "0:00", 13.0F, ThemeManager.colorText, false, 1, 0);
-            seekRow.addView(durationView, LayoutUtils.linearParams(-2, -2));
-            bottom.addView(seekRow, LayoutUtils.linearParams(-1, -2));
+            seekRow.addView(durationView, LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            bottom.addView(seekRow, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         LinearLayout buttons = new LinearLayout(this);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -301,7 +302,7 @@ public final class PlayerActivity extends BaseActivity {
             addButton(buttons, "Programação", ButtonKind.RELOGIO, 10);
             // The channel list opens through ViewClickHandler's side-panel kind.
             LinearLayout channelsButton = ViewFactory.buildCategoryRowDefaults(this, "Canais", ButtonKind.LISTA, false, true, new ViewClickHandler(0, 2, this), 0);
-            LinearLayout.LayoutParams lp = LayoutUtils.linearParams(-2, -2);
+            LinearLayout.LayoutParams lp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             LayoutUtils.setMargins(lp, 0, 0, LayoutUtils.dp(this, 10), 0);
             buttons.addView(channelsButton, lp);
         } else {
@@ -321,17 +322,17 @@ public final class PlayerActivity extends BaseActivity {
         HorizontalScrollView scroll = new HorizontalScrollView(this);
         scroll.setHorizontalScrollBarEnabled(false);
         scroll.addView(buttons);
-        LinearLayout.LayoutParams scrollLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams scrollLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(scrollLp, 0, LayoutUtils.dp(this, 10), 0, 0);
         bottom.addView(scroll, scrollLp);
-        controls.addView(bottom, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        controls.addView(bottom, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         controlsLayout = controls;
         return controls;
     }
 
     public final LinearLayout addButton(LinearLayout row, String label, ButtonKind kind, int action) {
         LinearLayout button = ViewFactory.buildCategoryRowDefaults(this, label, kind, false, true, new PlayerClickHandler(new PlayerMenuAction(this, action), this, action), 0);
-        LinearLayout.LayoutParams lp = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams lp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(lp, 0, 0, LayoutUtils.dp(this, 10), 0);
         row.addView(button, lp);
         return button;
@@ -397,15 +398,15 @@ public final class PlayerActivity extends BaseActivity {
         LinearLayout row = new LinearLayout(this);
         row.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout retry = ViewFactory.buildCategoryRowDefaults(this, "Tentar de novo", ButtonKind.ATUALIZAR, true, true, new ControlClickListener(this, 0), 0);
-        LinearLayout.LayoutParams retryLp = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams retryLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(retryLp, 0, 0, LayoutUtils.dp(this, 10), 0);
         row.addView(retry, retryLp);
         row.addView(ViewFactory.buildCategoryRowDefaults(this, "Fechar", ButtonKind.VOLTAR, false, true, new ControlClickListener(this, 1), 0));
-        LinearLayout.LayoutParams rowLp = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams rowLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(rowLp, 0, LayoutUtils.dp(this, 18), 0, 0);
         panel.addView(row, rowLp);
         errorPanel = panel;
-        root.addView(panel, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(panel, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         retry.requestFocus();
     }
 
@@ -488,27 +489,27 @@ public final class PlayerActivity extends BaseActivity {
         panel.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(this, ThemeManager.cornerRadius), ThemeManager.withAlpha(0.92F, ThemeManager.colorSurface), 0, 0));
         panel.addView(ViewFactory.createStyledText(this, "Próximo episódio", 13.0F, ThemeManager.colorPrimary, true, 1, 0));
         String title = "T" + next.season + ":E" + next.number + " · " + EpisodeParser.episodeTitle(next, EpisodeParser.defaultTitle);
-        LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(titleLp, 0, LayoutUtils.dp(this, 6), 0, 0);
         panel.addView(ViewFactory.createStyledText(this, title, 17.0F, ThemeManager.colorText, true, 2, 0), titleLp);
         countdownSeconds = 10;
         TextView countdown = ViewFactory.createStyledText(this, "Começa em " + countdownSeconds + " s", 13.0F, ThemeManager.colorTextMuted, false, 1, 0);
-        LinearLayout.LayoutParams countdownLp = LayoutUtils.linearParams(-1, -2);
+        LinearLayout.LayoutParams countdownLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(countdownLp, 0, LayoutUtils.dp(this, 4), 0, 0);
         panel.addView(countdown, countdownLp);
         panel.setTag(countdown);
         LinearLayout row = new LinearLayout(this);
         row.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout watch = ViewFactory.buildCategoryRowDefaults(this, "Assistir agora", ButtonKind.PLAY, true, true, new PlaybackActionHandler(this, next, 3), 0);
-        LinearLayout.LayoutParams watchLp = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams watchLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(watchLp, 0, 0, LayoutUtils.dp(this, 10), 0);
         row.addView(watch, watchLp);
         row.addView(ViewFactory.buildCategoryRowDefaults(this, atEnd ? "Sair" : "Cancelar", null, false, true, new WatchedToggleHandler(atEnd, this), 0));
-        LinearLayout.LayoutParams rowLp = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams rowLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(rowLp, 0, LayoutUtils.dp(this, 14), 0, 0);
         panel.addView(row, rowLp);
         nextEpisodePanel = panel;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         lp.rightMargin = LayoutUtils.dp(this, 24);
         lp.bottomMargin = LayoutUtils.dp(this, 110);
         root.addView(panel, lp);
@@ -603,11 +604,11 @@ public final class PlayerActivity extends BaseActivity {
         panel.setPadding(LayoutUtils.dp(this, 18), LayoutUtils.dp(this, 10), LayoutUtils.dp(this, 10), LayoutUtils.dp(this, 10));
         panel.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(this, ThemeManager.cornerRadius), ThemeManager.withAlpha(0.9F, ThemeManager.colorSurface), 0, 0));
         panel.addView(ViewFactory.createStyledText(this, "Continuando de " + ViewFactory.formatTime(start / 1000L), 14.0F, ThemeManager.colorText, false, 1, 0));
-        LinearLayout.LayoutParams buttonLp = LayoutUtils.linearParams(-2, -2);
+        LinearLayout.LayoutParams buttonLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(buttonLp, LayoutUtils.dp(this, 14), 0, 0, 0);
         panel.addView(ViewFactory.buildCategoryRowDefaults(this, "Do início", ButtonKind.RECOMECAR, false, true, new ControlClickListener(this, 2), 0), buttonLp);
         resumePanel = panel;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START);
         lp.leftMargin = LayoutUtils.dp(this, 24);
         lp.bottomMargin = LayoutUtils.dp(this, 110);
         root.addView(panel, lp);
@@ -635,9 +636,9 @@ public final class PlayerActivity extends BaseActivity {
         LinearLayout header = new LinearLayout(this);
         header.setOrientation(LinearLayout.HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        header.addView(ViewFactory.createStyledText(this, live ? "Canais" : "Episódios", 18.0F, ThemeManager.colorText, true, 1, 0), new LinearLayout.LayoutParams(0, -2, 1.0F));
+        header.addView(ViewFactory.createStyledText(this, live ? "Canais" : "Episódios", 18.0F, ThemeManager.colorText, true, 1, 0), new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
         header.addView(ViewFactory.buildCategoryRowDefaults(this, "", ButtonKind.VOLTAR, false, true, new ControlClickListener(this, 3), 0));
-        panel.addView(header, LayoutUtils.linearParams(-1, -2));
+        panel.addView(header, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         ListView list = new ListView(this);
         list.setDivider(null);
         list.setItemsCanFocus(false);
@@ -659,15 +660,15 @@ public final class PlayerActivity extends BaseActivity {
             }
             LinearLayout tabs = new LinearLayout(this);
             tabs.setOrientation(LinearLayout.HORIZONTAL);
-            for (int value : seasons) {
-                LinearLayout.LayoutParams tabLp = LayoutUtils.linearParams(-2, -2);
+            for (int number : seasons) {
+                LinearLayout.LayoutParams tabLp = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(tabLp, 0, 0, LayoutUtils.dp(this, 8), 0);
-                tabs.addView(ViewFactory.buildCategoryRowDefaults(this, "Temporada " + value, null, value == season, true, new ViewClickHandler(value, 2, this), 0), tabLp);
+                tabs.addView(ViewFactory.buildCategoryRowDefaults(this, "Temporada " + number, null, number == season, true, new ViewClickHandler(number, 2, this), 0), tabLp);
             }
             HorizontalScrollView tabScroll = new HorizontalScrollView(this);
             tabScroll.setHorizontalScrollBarEnabled(false);
             tabScroll.addView(tabs);
-            LinearLayout.LayoutParams tabScrollLp = LayoutUtils.linearParams(-1, -2);
+            LinearLayout.LayoutParams tabScrollLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             LayoutUtils.setMargins(tabScrollLp, 0, LayoutUtils.dp(this, 12), 0, LayoutUtils.dp(this, 8));
             panel.addView(tabScroll, tabScrollLp);
             list.setAdapter(new ItemListAdapter(seasonEpisodes, new ListItemBinder(ViewFactory.mapEpisodesBySeries(seriesId), this)));
@@ -678,10 +679,10 @@ public final class PlayerActivity extends BaseActivity {
                 }
             }
         }
-        panel.addView(list, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        panel.addView(list, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0F));
         int width = Math.min(LayoutUtils.dp(this, 420), (int) (getResources().getDisplayMetrics().widthPixels * 0.9F));
         sidePanel = panel;
-        root.addView(panel, new FrameLayout.LayoutParams(width, -1, Gravity.END));
+        root.addView(panel, new FrameLayout.LayoutParams(width, LayoutParams.MATCH_PARENT, Gravity.END));
         hideControls();
         list.requestFocus();
     }
@@ -763,13 +764,13 @@ public final class PlayerActivity extends BaseActivity {
         box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(LayoutUtils.dp(this, 22), LayoutUtils.dp(this, 20), LayoutUtils.dp(this, 22), LayoutUtils.dp(this, 20));
         box.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(this, ThemeManager.cornerRadius + 4), ThemeManager.colorSurface, ThemeManager.colorBorder, LayoutUtils.dp(this, 1)));
-        box.addView(ViewFactory.createStyledText(this, title, 19.0F, ThemeManager.colorText, true, 0, 32), LayoutUtils.linearParams(-1, -2));
+        box.addView(ViewFactory.createStyledText(this, title, 19.0F, ThemeManager.colorText, true, 0, 32), LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         View selectedRow = null;
         for (Triple<String, Boolean, Function0<Unit>> option : options) {
             boolean selected = option.getSecond();
             // Flag 4 leaves the check icon off the rows that are not selected.
             LinearLayout row = ViewFactory.buildCategoryRowDefaults(this, option.getFirst(), ButtonKind.CHECK, selected, true, new DialogDismissHandler(dialog, option.getThird(), 0), selected ? 0 : 4);
-            LinearLayout.LayoutParams rowLp = LayoutUtils.linearParams(-1, -2);
+            LinearLayout.LayoutParams rowLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             LayoutUtils.setMargins(rowLp, 0, LayoutUtils.dp(this, 8), 0, 0);
             box.addView(row, rowLp);
             if (selected) {
@@ -781,7 +782,7 @@ public final class PlayerActivity extends BaseActivity {
         dialog.setContentView(scroll);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
-        dialog.getWindow().setLayout(Math.min(LayoutUtils.dp(this, 360), (int) (getResources().getDisplayMetrics().widthPixels * 0.9F)), -2);
+        dialog.getWindow().setLayout(Math.min(LayoutUtils.dp(this, 360), (int) (getResources().getDisplayMetrics().widthPixels * 0.9F)), LayoutParams.WRAP_CONTENT);
         if (selectedRow != null) {
             selectedRow.requestFocus();
         }
