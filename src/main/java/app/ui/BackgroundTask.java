@@ -89,7 +89,6 @@ public final class BackgroundTask implements Function0 {
                 }
                 File apk = SessionUtils.apkFile(context, update.optInt("codigo"));
                 ProgressCallback progress = new ProgressCallback(update, ((Function1)onProgress), 0);
-                HttpHelper httpHelper = HttpHelper.INSTANCE;
                 String url = update.optString("url");
                 // Verification runs only after a successful download. Either failure deletes the
                 // file.
@@ -107,7 +106,7 @@ public final class BackgroundTask implements Function0 {
             }
             case 1: {
                 // Only apply the bitmap if the view still shows the same URL
-                if(Intrinsics.areEqual(((ImageView)this.first).getTag(), ((String)this.second))) {
+                if(Intrinsics.areEqual(((ImageView)this.first).getTag(), this.second)) {
                     Bitmap bitmap = (Bitmap)this.third;
                     if(bitmap != null) {
                         ((ImageView)this.first).setAlpha(0.0f);
@@ -133,14 +132,14 @@ public final class BackgroundTask implements Function0 {
                     while(true) {
                         if(i >= pin.length()) {
                             if(!pin.equals(confirmation)) {
-                                Toast.makeText(activity, "As senhas não são iguais.", 1).show();
+                                Toast.makeText(activity, "As senhas não são iguais.", Toast.LENGTH_LONG).show();
                                 return Unit.INSTANCE;
                             }
                             // Only the hashed PIN is stored. Action 9 then re-registers the device
                             // in the background.
                             ViewFactory.saveString("pin", ViewFactory.altInstance.hashPin(pin));
                             HttpHelper.runInBackground(new ActionTask(9));
-                            Toast.makeText(activity, "Senha dos pais salva.", 1).show();
+                            Toast.makeText(activity, "Senha dos pais salva.", Toast.LENGTH_LONG).show();
                             ((Function0)this.third).invoke();
                             return Unit.INSTANCE;
                         }
@@ -151,14 +150,14 @@ public final class BackgroundTask implements Function0 {
                         ++i;
                     }
                 }
-                Toast.makeText(activity, "Use de 4 a 8 números.", 1).show();
+                Toast.makeText(activity, "Use de 4 a 8 números.", Toast.LENGTH_LONG).show();
                 return Unit.INSTANCE;
             }
             case 3: {
                 String name = StringsKt.trim(((EditText)this.first).getText().toString()).toString();
                 PerfilActivity activity = (PerfilActivity)this.fourth;
                 if(name.length() == 0) {
-                    Toast.makeText(activity, "Dê um nome ao perfil.", 1).show();
+                    Toast.makeText(activity, "Dê um nome ao perfil.", Toast.LENGTH_LONG).show();
                     return Unit.INSTANCE;
                 }
                 JSONObject profile = (JSONObject)this.second;

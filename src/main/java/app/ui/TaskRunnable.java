@@ -4,6 +4,7 @@ import android.graphics.drawable.GradientDrawable;
 import androidx.media3.exoplayer.ExoPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -48,21 +49,21 @@ public final class TaskRunnable implements Function0<Unit> {
      * All three constructors fill the same four fields and differ only in argument order. kind is
      * always the last argument.
      */
-    public TaskRunnable(Object obj, Object obj1, int i, int j) {
-        this.kind = j;
-        target = obj;
-        arg = obj1;
-        this.index = i;}
+    public TaskRunnable(Object target, Object arg, int index, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+        this.index = index;}
 
-public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
-        this.kind = j;
-        this.index = i;
-        target = playeractivity;
-        arg = obj;} public TaskRunnable(Object obj, int i, Object obj1, int j) {
-        this.kind = j;
-        target = obj;
-        this.index = i;
-        arg = obj1;}
+public TaskRunnable(int index, PlayerActivity activity, Object arg, int kind) {
+        this.kind = kind;
+        this.index = index;
+        this.target = activity;
+        this.arg = arg;} public TaskRunnable(Object target, int index, Object arg, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.index = index;
+        this.arg = arg;}
 
     @Override
     public final Unit invoke() {
@@ -72,26 +73,26 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                 CategoryList self = (CategoryList) target;
                 // index is both the list position to check and the tab to highlight, so list rows
                 // and tab children must share the same order.
-                int i = this.index;
+                int selected = this.index;
                 // listView may be null, but tabs is used without a check and must be set.
-                ListView listView = (ListView) self.listView;
-                if (listView != null) listView.setItemChecked(i, true);
-                LinearLayout linearLayout = (LinearLayout) self.tabs;
-                int childCount = linearLayout.getChildCount();
-                for (int i2 = 0; i2 < childCount; i2++) {
-                    View child = linearLayout.getChildAt(i2);
+                ListView listView = self.listView;
+                if (listView != null) listView.setItemChecked(selected, true);
+                LinearLayout tabs = self.tabs;
+                int childCount = tabs.getChildCount();
+                for (int tab = 0; tab < childCount; tab++) {
+                    View child = tabs.getChildAt(tab);
                     // The selected tab gets primary at 25% alpha with a 1 dp primary border. The
                     // others get text color at 10% and no border.
-                    int color = (i2 == i) ? ThemeManager.colorPrimary : ThemeManager.colorText;
-                    float alpha = (i2 == i) ? 0.25f : 0.1f;
+                    int color = (tab == selected) ? ThemeManager.colorPrimary : ThemeManager.colorText;
+                    float alpha = (tab == selected) ? 0.25f : 0.1f;
                     int colorWithAlpha = ThemeManager.withAlpha(alpha, color);
-                    MainActivity ra = (MainActivity) self.activity;
-                    GradientDrawable gradientDrawable = ViewFactory.createRoundedDrawable(LayoutUtils.dp(ra, ThemeManager.cornerRadius),
-                            colorWithAlpha, i2 == i ? ThemeManager.colorPrimary : 0,
-                            i2 == i ? LayoutUtils.dp(ra, Integer.valueOf(1)) : 0);
+                    MainActivity activity = (MainActivity) self.activity;
+                    GradientDrawable normal = ViewFactory.createRoundedDrawable(LayoutUtils.dp(activity, ThemeManager.cornerRadius),
+                            colorWithAlpha, tab == selected ? ThemeManager.colorPrimary : 0,
+                            tab == selected ? LayoutUtils.dp(activity, 1) : 0);
                     int colorPrimary = ThemeManager.colorPrimary;
-                    child.setBackground(ViewFactory.createStateSelector(gradientDrawable,
-                            ViewFactory.createRoundedDrawable(LayoutUtils.dp(ra, ThemeManager.cornerRadius), colorPrimary, 0, 0)));}
+                    child.setBackground(ViewFactory.createStateSelector(normal,
+                            ViewFactory.createRoundedDrawable(LayoutUtils.dp(activity, ThemeManager.cornerRadius), colorPrimary, 0, 0)));}
                         ((Function1) self.onSelect).invoke((EpisodeInfo) arg);
                         return Unit.INSTANCE; }
 
@@ -135,8 +136,8 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                     // part or nothing.
                     String[] parts = {nowText, next != null ? "Depois: " + next.title : null};
                     ArrayList list = new ArrayList<>();
-                    for (int i4 = 0; i4 < 2; i4++) {
-                        String part = parts[i4];
+                    for (int i = 0; i < 2; i++) {
+                        String part = parts[i];
                         if (part != null) {
                             list.add(part);
                         }
@@ -217,9 +218,9 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                 MediaItem selected = panel.getSelectedChannel();
                 // Results for a channel that is no longer selected are dropped.
                 if (selected != null && selected.id == this.index) {
-                    ViewGroup pEpg = panel.epgContainer;
+                    ViewGroup epgContainer = panel.epgContainer;
                     // Old rows are cleared first so repeated loads don't stack.
-                    pEpg.removeAllViews();
+                    epgContainer.removeAllViews();
                     List programs = (List) arg;
                     if (programs.isEmpty()) {
                         panel.epgContainer.addView(ViewFactory.createStyledText(panel.activity,
@@ -251,10 +252,10 @@ public TaskRunnable(int i, PlayerActivity playeractivity, Object obj, int j) {
                                     0, 32));
                             TextView title = ViewFactory.createStyledText(panel.activity, program.title, 14.0F,
                                     ThemeManager.colorText, false, 1, 16);
-                            LinearLayout.LayoutParams params = LayoutUtils.linearParams(-1, -2);
+                            LinearLayout.LayoutParams params = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                             LayoutUtils.setMargins(params, 0, LayoutUtils.dp(activity, 3), 0, 0);
                             row.addView(title, params);
-                            LinearLayout.LayoutParams rowParams = LayoutUtils.linearParams(-1, -2);
+                            LinearLayout.LayoutParams rowParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                             LayoutUtils.setMargins(rowParams, 0, 0, 0, LayoutUtils.dp(activity, 4));
                             panel.epgContainer.addView(row, rowParams);
                         }
