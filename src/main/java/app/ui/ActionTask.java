@@ -43,7 +43,6 @@ public final class ActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                HttpHelper httpHelper = HttpHelper.INSTANCE;
                 Runnable refresh = EpgCache.refreshTask;
                 // Removing before re-posting keeps at most one pending refresh, and each call
                 // restarts the 250 ms delay.
@@ -52,16 +51,12 @@ public final class ActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 4: {
-                int ignored = LoginActivity.NONE;
                 return Unit.INSTANCE;
             }
             case 5: {
-                int ignored = MainActivity.DEFAULT_FLAGS;
                 return Unit.INSTANCE;
             }
             case 6: {
-                int ignored = MainActivity.DEFAULT_FLAGS;
-                AppConfig appConfig = AppConfig.INSTANCE;
                 AppConfig.postAction("sair", new JSONObject());
                 return Unit.INSTANCE;
             }
@@ -77,11 +72,9 @@ public final class ActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 10: {
-                int ignored = PerfilActivity.ZERO;
                 return Unit.INSTANCE;
             }
             case 11: {
-                int ignored = PlayerActivity.ZERO_VALUE;
                 return Unit.INSTANCE;
             }
             case 12: {
@@ -93,7 +86,6 @@ public final class ActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 14: {
-                String serverUrl = CatalogRepository.baseUrl;
                 Context context = ViewFactory.appContext;
                 // appContext must be initialised before action 14, otherwise this throws.
                 if(context == null) {

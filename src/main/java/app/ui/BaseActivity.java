@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -82,54 +84,53 @@ public abstract class BaseActivity extends Activity implements SetCallback {
 
     public final View createTitleView(int padding, int logoSize) {
         String logoUrl = AppConfig.getAppValue("logo");
-        String textName = AppConfig.INSTANCE.getAppName();
+        String appName = AppConfig.INSTANCE.getAppName();
         // The text is 62% of the padding and at least 16sp. Example: padding 40 gives 24.8;
         // padding 20 gives 12.4, raised to 16.
-        float scaled = (float)padding * 0.62F;
+        float scaled = padding * 0.62F;
         float textSize = scaled;
         if(scaled < 16.0F) {
             textSize = 16.0F;
         }
 
         int textColor = ThemeManager.colorText;
-        Context context = (Context)this;
+        Context context = this;
         TextView title = new TextView(context);
-        title.setText(textName);
-        title.setTextSize(2, textSize);
+        title.setText(appName);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         title.setTextColor(textColor);
         title.setTypeface(ThemeManager.titleTypeface);
         title.setIncludeFontPadding(false);
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.END);
-        // INVISIBLE (4) keeps the title's space in the frame, so the layout does not jump when it
+        // INVISIBLE keeps the title's space in the frame, so the layout does not jump when it
         // is shown.
         title.setLineSpacing(0.0F, 1.12F);
         if(logoUrl.length() == 0) {
-            return (View)title;
+            return title;
         } else {
             FrameLayout frame = new FrameLayout(context);
-            // -2 is WRAP_CONTENT and 16 is Gravity.CENTER_VERTICAL.
-            android.widget.FrameLayout.LayoutParams textParams = new android.widget.FrameLayout.LayoutParams(-2, -2, 16);
-            frame.addView((View)title, (ViewGroup.LayoutParams)textParams);
+            // Title and logo are both centred vertically in the frame.
+            FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
+            frame.addView(title, textParams);
             ImageView logo = new ImageView(context);
             logo.setScaleType(ImageView.ScaleType.FIT_START);
             logo.setAdjustViewBounds(true);
-            logo.setMaxWidth(LayoutUtils.dp((View)logo, logoSize));
-            android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, LayoutUtils.dp((View)frame, padding), 16);
-            frame.addView((View)logo, (ViewGroup.LayoutParams)layoutParams);
+            logo.setMaxWidth(LayoutUtils.dp(logo, logoSize));
+            FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LayoutUtils.dp(frame, padding), Gravity.CENTER_VERTICAL);
+            frame.addView(logo, logoParams);
             // the text stays hidden until the logo load reports back
-            title.setVisibility(4);
-            ImageCache.load(LayoutUtils.dp((View)frame, logoSize), logo, new VisibilityToggle(title, 0), logoUrl, true);
-            return (View)frame;
+            title.setVisibility(View.INVISIBLE);
+            ImageCache.load(LayoutUtils.dp(frame, logoSize), logo, new VisibilityToggle(title, 0), logoUrl, true);
+            return frame;
         }
     }
 
     public final void openSupport() {
         String link = AppConfig.buildWhatsAppLink(AppConfig.getAppValue("suporte_texto"));
         if(link.length() == 0) {
-            Toast.makeText((Context)this, "O suporte ainda não colocou o WhatsApp no app.", 1).show();
+            Toast.makeText(this, "O suporte ainda não colocou o WhatsApp no app.", Toast.LENGTH_LONG).show();
         } else {
-            Context context = (Context)this;
             ViewFactory.defaultInstance.openUrl(this, link);
         }
 

@@ -33,10 +33,10 @@ public final class ContentLoadHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object loaded) {
         switch (type) {
             case 0: {
-                CategoryData c = (CategoryData) p0;
+                CategoryData c = (CategoryData) loaded;
                 Intrinsics.checkNotNullParameter(c, "c");
                 HomeView homeView = home;
                 // liveLoaded keeps a repeated delivery from rebuilding the live section.
@@ -50,7 +50,7 @@ public final class ContentLoadHandler implements Function1 {
             case 1: {
                 HomeView homeView = home;
                 Function0 task = this.task;
-                CategoryData c = (CategoryData) p0;
+                CategoryData c = (CategoryData) loaded;
                 Intrinsics.checkNotNullParameter(c, "c");
                 // vodReady is set on every delivery, even when the row was already built.
                 homeView.vodReady = true;
@@ -58,25 +58,25 @@ public final class ContentLoadHandler implements Function1 {
                     ViewGroup vodRow = homeView.featuredRow;
                     // The row is cleared first so old cards are not kept next to the new shelf.
                     vodRow.removeAllViews();
-                    Pair turmas = homeView.pickRecommendations(HomeView.filterByRating(c));
-                    List listData = (List) turmas.getFirst();
-                    boolean z = (Boolean) turmas.getSecond();
+                    Pair pick = homeView.pickRecommendations(HomeView.filterByRating(c));
+                    List items = (List) pick.getFirst();
+                    boolean hasRecent = (Boolean) pick.getSecond();
                     // An empty pick leaves the row empty but still marks it loaded, so a later
                     // delivery does not retry it.
-                    if (!listData.isEmpty()) {
+                    if (!items.isEmpty()) {
                         // The flag from the pick chooses the shelf title: new arrivals versus
                         // personal picks.
-                        String retry = z ? "Filmes recém-chegados" : "Filmes para você";
+                        String title = hasRecent ? "Filmes recém-chegados" : "Filmes para você";
                         ViewUpdater updater = new ViewUpdater(homeView, 1);
                         MainActivity context = homeView.activity;
-                        ShelfView shelf = new ShelfView(context, retry, updater);
-                        for (MediaItem item : (List<MediaItem>) listData) {
+                        ShelfView shelf = new ShelfView(context, title, updater);
+                        for (MediaItem item : (List<MediaItem>) items) {
                             String name = item.name;
                             MainActivity ctx = homeView.activity;
-                            int card = ctx.getCardWidth();
-                            ItemClickAction racionais = new ItemClickAction(homeView, item, c, 1);
-                            ViewGroup view = ViewFactory.buildTitleCard(ctx, name, item.cover, card, item.subtitle, racionais, 224);
-                            ShelfView.addItem(shelf, view);
+                            int cardWidth = ctx.getCardWidth();
+                            ItemClickAction action = new ItemClickAction(homeView, item, c, 1);
+                            ViewGroup card = ViewFactory.buildTitleCard(ctx, name, item.cover, cardWidth, item.subtitle, action, 224);
+                            ShelfView.addItem(shelf, card);
                         }
                         vodRow.addView(shelf);
                     }
@@ -90,7 +90,6 @@ public final class ContentLoadHandler implements Function1 {
                         homeView.showFeaturedBanners(c);
                         homeView.bannersFromVod = true;
                     } else {
-                        AppConfig appConfig = AppConfig.INSTANCE;
                         JSONObject config = AppConfig.config;
                         JSONArray banners = config.optJSONArray("banners");
                         // A missing banners array counts as zero banners.
@@ -106,32 +105,32 @@ public final class ContentLoadHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             default: {
-                CategoryData c = (CategoryData) p0;
+                CategoryData c = (CategoryData) loaded;
                 Intrinsics.checkNotNullParameter(c, "c");
                 HomeView homeView = home;
                 // The series path mirrors the movie path but has no banner step.
                 homeView.seriesReady = true;
                 if (!homeView.seriesLoaded) {
-                    ViewGroup viewGroup = homeView.extraRow;
-                    viewGroup.removeAllViews();
-                    Pair horizontalScroll = homeView.pickRecommendations(HomeView.filterByRating(c));
-                    List shelf = (List) horizontalScroll.getFirst();
-                    boolean z = (Boolean) horizontalScroll.getSecond();
-                    if (!shelf.isEmpty()) {
-                        String titulo = z ? "Séries com episódios novos" : "Séries para assistir";
-                        ViewUpdater horizontalScrollView = new ViewUpdater(homeView, 0);
+                    ViewGroup seriesRow = homeView.extraRow;
+                    seriesRow.removeAllViews();
+                    Pair pick = homeView.pickRecommendations(HomeView.filterByRating(c));
+                    List items = (List) pick.getFirst();
+                    boolean hasRecent = (Boolean) pick.getSecond();
+                    if (!items.isEmpty()) {
+                        String titulo = hasRecent ? "Séries com episódios novos" : "Séries para assistir";
+                        ViewUpdater updater = new ViewUpdater(homeView, 0);
                         MainActivity context = homeView.activity;
-                        ShelfView wrap = new ShelfView(context, titulo, horizontalScrollView);
+                        ShelfView shelf = new ShelfView(context, titulo, updater);
                         // Cards use click type 0, whereas movie cards use type 1.
-                        for (MediaItem c0 : (List<MediaItem>) shelf) {
-                            String name = c0.name;
-                            int card = context.getCardWidth();
-                            ItemClickAction action = new ItemClickAction(homeView, c0, c, 0);
-                            String subtitle = c0.subtitle;
-                            ViewGroup card1 = ViewFactory.buildTitleCard(context, name, c0.cover, card, subtitle, action, 224);
-                            ShelfView.addItem(wrap, card1);
+                        for (MediaItem item : (List<MediaItem>) items) {
+                            String name = item.name;
+                            int cardWidth = context.getCardWidth();
+                            ItemClickAction action = new ItemClickAction(homeView, item, c, 0);
+                            String subtitle = item.subtitle;
+                            ViewGroup card = ViewFactory.buildTitleCard(context, name, item.cover, cardWidth, subtitle, action, 224);
+                            ShelfView.addItem(shelf, card);
                         }
-                        viewGroup.addView(wrap);
+                        seriesRow.addView(shelf);
                     }
                     homeView.seriesLoaded = true;
                 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.media.session.SessionUtils;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -32,19 +33,19 @@ public final class EpgLoadTask implements Function0 {
     public final Object data;
     public final Object extra;
 
-    public EpgLoadTask(int i, String str, String str2, PerfilActivity perfilActivity) {
+    public EpgLoadTask(int profileId, String name, String color, PerfilActivity activity) {
         this.kind = 0;
-        this.id = i;
-        this.target = str;
-        this.data = str2;
-        this.extra = perfilActivity;}
+        this.id = profileId;
+        this.target = name;
+        this.data = color;
+        this.extra = activity;}
 
-    public EpgLoadTask(Object obj, int i, Object obj2, Object obj3, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.id = i;
-        this.data = obj2;
-        this.extra = obj3;}
+    public EpgLoadTask(Object target, int id, Object data, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.id = id;
+        this.data = data;
+        this.extra = extra;}
 
     @Override
     public final Object invoke() {
@@ -53,12 +54,12 @@ public final class EpgLoadTask implements Function0 {
     switch (this.kind) {
     case 0: {
         // Envia a criação ou a edição do perfil e trata a resposta na thread principal
-        int i = id;
+        int profileId = id;
         // An id above 0 edits that profile. 0 or less creates a new one.
-        String str = (i > 0) ? "perfil_editar" : "perfil_criar";
-        JSONObject jSONObject = new JSONObject().put("id", i).put("nome", (String) this.target).put("cor", (String) this.data);
-        JSONObject requestJson = AppConfig.postAction(str, jSONObject);
-        HttpHelper.runOnMainThread(new ProfileTask(requestJson, (PerfilActivity) this.extra));
+        String action = (profileId > 0) ? "perfil_editar" : "perfil_criar";
+        JSONObject request = new JSONObject().put("id", profileId).put("nome", (String) this.target).put("cor", (String) this.data);
+        JSONObject response = AppConfig.postAction(action, request);
+        HttpHelper.runOnMainThread(new ProfileTask(response, (PerfilActivity) this.extra));
         return Unit.INSTANCE;
     }
                 case 1: {
@@ -119,13 +120,13 @@ public final class EpgLoadTask implements Function0 {
                     // Skipped when the activity is closing or now shows another content. The list
                     // was fetched off the main thread and may arrive late.
                     if (!playerActivity.isFinishing() && channelId == playerActivity.contentId) {
-                        LinearLayout linearLayout = new LinearLayout(playerActivity);
-                        linearLayout.setOrientation(LinearLayout.VERTICAL);
+                        LinearLayout content = new LinearLayout(playerActivity);
+                        content.setOrientation(LinearLayout.VERTICAL);
 
                         // An empty guide still opens the dialog, with a notice and the channel
                         // image if one is cached.
                         if (epgList.isEmpty()) {
-                            linearLayout.addView(ViewFactory.createStyledText(playerActivity,
+                            content.addView(ViewFactory.createStyledText(playerActivity,
                                     "Este canal n\u00e3o tem programa\u00e7\u00e3o no guia.", 15.0F,
                                     ThemeManager.colorTextMuted, false, 0, 48));
                         }
@@ -151,19 +152,19 @@ public final class EpgLoadTask implements Function0 {
                             imageView.setBackground(SessionUtils.C(channelName,
                                     LayoutUtils.dp(imageView, ThemeManager.cornerRadius)));
                             LayoutUtils.clipToRadius(imageView, LayoutUtils.dp(imageView, ThemeManager.cornerRadius));
-                            imageView.setLayoutParams(new LinearLayout.LayoutParams(-1,
-                                    LayoutUtils.dp(imageView, Integer.valueOf(150))));
+                            imageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                                    LayoutUtils.dp(imageView, 150)));
                             ImageCache.loadImage(imageView, icon, LayoutUtils.dp(imageView, 400), null, 24);
                         } else {
                             imageView = null;
                         }
 
-                        for (EpgProgramme programInfo : (List<EpgProgramme>) epgList) {
-                            boolean active = programInfo.isActive();
-                            LinearLayout linearLayout2 = new LinearLayout(playerActivity);
-                            linearLayout2.setOrientation(LinearLayout.VERTICAL);
-                            linearLayout2.setPadding(LayoutUtils.dp(linearLayout2, 14), LayoutUtils.dp(linearLayout2, 10),
-                                    LayoutUtils.dp(linearLayout2, 14), LayoutUtils.dp(linearLayout2, 10));
+                        for (EpgProgramme program : (List<EpgProgramme>) epgList) {
+                            boolean active = program.isActive();
+                            LinearLayout row = new LinearLayout(playerActivity);
+                            row.setOrientation(LinearLayout.VERTICAL);
+                            row.setPadding(LayoutUtils.dp(row, 14), LayoutUtils.dp(row, 10),
+                                    LayoutUtils.dp(row, 14), LayoutUtils.dp(row, 10));
 
                             int color;
                             float alpha;
@@ -177,25 +178,25 @@ public final class EpgLoadTask implements Function0 {
                                 alpha = 0.05F;
                             }
                             int background = ThemeManager.withAlpha(alpha, color);
-                            linearLayout2.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(linearLayout2, 10), background, 0, 0));
+                            row.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(row, 10), background, 0, 0));
 
                             String prefix = active ? "AGORA  \u00b7  " : "";
-                            String time = prefix + EpgCache.formatTime(programInfo.start) + " \u2013 " + EpgCache.formatTime(programInfo.end);
+                            String time = prefix + EpgCache.formatTime(program.start) + " \u2013 " + EpgCache.formatTime(program.end);
                             int timeColor = active ? ThemeManager.colorPrimary : ThemeManager.colorTextMuted;
-                            linearLayout2.addView(ViewFactory.createStyledText(playerActivity, time, 12.0F, timeColor, true, 0, 32));
-                            TextView textView = ViewFactory.createTextView(playerActivity, programInfo.title, 15.0F, ThemeManager.colorText, true, 2);
-                            LinearLayout.LayoutParams layoutParams = LayoutUtils.linearParams(-1, -2);
-                            LayoutUtils.setMargins(layoutParams, 0, LayoutUtils.dp(linearLayout2, 3), 0, 0);
-                            linearLayout2.addView(textView, layoutParams);
+                            row.addView(ViewFactory.createStyledText(playerActivity, time, 12.0F, timeColor, true, 0, 32));
+                            TextView titleView = ViewFactory.createTextView(playerActivity, program.title, 15.0F, ThemeManager.colorText, true, 2);
+                            LinearLayout.LayoutParams titleParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                            LayoutUtils.setMargins(titleParams, 0, LayoutUtils.dp(row, 3), 0, 0);
+                            row.addView(titleView, titleParams);
 
                             // description is read without a null check, so every program must
                             // carry a non-null one.
-                            if (programInfo.description.length() > 0) {
-                            TextView descriptionView = ViewFactory.createStyledText(playerActivity, programInfo.description,
+                            if (program.description.length() > 0) {
+                            TextView descriptionView = ViewFactory.createStyledText(playerActivity, program.description,
                                     12.5F, ThemeManager.colorTextMuted, false, 3, 16);
-                            LinearLayout.LayoutParams descriptionParams = LayoutUtils.linearParams(-1, -2);
-                            LayoutUtils.setMargins(descriptionParams, 0, LayoutUtils.dp(linearLayout2, 4), 0, 0);
-                            linearLayout2.addView(descriptionView, descriptionParams);
+                            LinearLayout.LayoutParams descriptionParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                            LayoutUtils.setMargins(descriptionParams, 0, LayoutUtils.dp(row, 4), 0, 0);
+                            row.addView(descriptionView, descriptionParams);
                         }
 
                             if (active) {
@@ -203,19 +204,19 @@ public final class EpgLoadTask implements Function0 {
                             bar.setMax(1000);
                             // The bar runs 0..1000, so progress() is scaled by 1000 and truncated;
                             // 0.375 gives 375.
-                            bar.setProgress((int) (programInfo.progress() * 1000));
+                            bar.setProgress((int) (program.progress() * 1000));
                             Drawable progressDrawable = bar.getProgressDrawable();
                             if (progressDrawable != null) {
                                 progressDrawable.setTint(ThemeManager.colorPrimary);
                             }
-                            LinearLayout.LayoutParams barParams = LayoutUtils.linearParams(-1, LayoutUtils.dp(linearLayout2, 4));
-                            LayoutUtils.setMargins(barParams, 0, LayoutUtils.dp(linearLayout2, 8), 0, 0);
-                            linearLayout2.addView(bar, barParams);
+                            LinearLayout.LayoutParams barParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutUtils.dp(row, 4));
+                            LayoutUtils.setMargins(barParams, 0, LayoutUtils.dp(row, 8), 0, 0);
+                            row.addView(bar, barParams);
                         }
 
-                            LinearLayout.LayoutParams rowParams = LayoutUtils.linearParams(-1, -2);
+                            LinearLayout.LayoutParams rowParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                             LayoutUtils.setMargins(rowParams, 0, 0, 0, LayoutUtils.dp(playerActivity, 8));
-                            linearLayout.addView(linearLayout2, rowParams);
+                            content.addView(row, rowParams);
                     }
 
                             String channelName;
@@ -224,10 +225,10 @@ public final class EpgLoadTask implements Function0 {
                             if (channel == null || (channelName = channel.name) == null) {
                                 channelName = playerActivity.contentTitle;
                             }
-                            String h2 = "Programa\u00e7\u00e3o \u00b7 " + channelName;
+                            String title = "Programa\u00e7\u00e3o \u00b7 " + channelName;
                             ActionTask closeAction = new ActionTask(11);
-                            ViewFactory.showOptionsDialog(playerActivity, h2, "",
-                                    ParentalUtils.listOf(new Pair<String, Function0<Unit>>("Fechar", closeAction)), linearLayout, imageView);
+                            ViewFactory.showOptionsDialog(playerActivity, title, "",
+                                    ParentalUtils.listOf(new Pair<String, Function0<Unit>>("Fechar", closeAction)), content, imageView);
 
                     }
                     return Unit.INSTANCE;
