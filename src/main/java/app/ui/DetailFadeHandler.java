@@ -13,8 +13,8 @@ public final class DetailFadeHandler implements Function1 {
     public final int mode;
     public final DetalheActivity activity;
 
-    public DetailFadeHandler(DetalheActivity activity, int i) {
-        this.mode = i;
+    public DetailFadeHandler(DetalheActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -25,10 +25,10 @@ public final class DetailFadeHandler implements Function1 {
         // Boolean, 1 plays the title from the start, and any other value toggles the favorite.
         switch (this.mode) {
             case 0:
-                boolean z = ((Boolean) obj).booleanValue();
-                if (z) {
-                    View view = activity.backdropView;
-                    if (view == null) {
+                boolean hasFocus = ((Boolean) obj).booleanValue();
+                if (hasFocus) {
+                    View backdrop = activity.backdropView;
+                    if (backdrop == null) {
                         // Reaching here means the backdrop view was never assigned, so this throws
                         // before any animation starts.
                         Intrinsics.throwUninitializedPropertyAccessException("fundo");
@@ -36,20 +36,16 @@ public final class DetailFadeHandler implements Function1 {
                     }
                     // Only gaining focus dims the backdrop, to 40 % over 500 ms. Losing focus
                     // leaves the alpha unchanged.
-                    view.animate().alpha(0.4f).setDuration(500L).start();
-                } else {
-                    int i = DetalheActivity.defaultValue;
+                    backdrop.animate().alpha(0.4f).setDuration(500L).start();
                 }
                 return Unit.INSTANCE;
             case 1:
                 View view2 = (View) obj;
-                int i2 = DetalheActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(view2, "it");
                 activity.playMovie(0L);
                 return Unit.INSTANCE;
             default:
                 View view3 = (View) obj;
-                int i3 = DetalheActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(view3, "it");
                 ViewFactory.toggleFavorite(activity.contentType, activity.contentId, activity.title, activity.posterUrl, activity.extension);
                 // The action row is rebuilt after the toggle so it shows the new favorite state.

@@ -15,9 +15,9 @@ public final class PlayerRunnable implements Runnable {
     public final int variant;
     public final PlayerActivity activity;
 
-    public PlayerRunnable(PlayerActivity playerActivity, int i) {
-        this.variant = i;
-        this.activity = playerActivity;
+    public PlayerRunnable(PlayerActivity activity, int variant) {
+        this.variant = variant;
+        this.activity = activity;
     }
 
     @Override
@@ -25,29 +25,27 @@ public final class PlayerRunnable implements Runnable {
         PlayerActivity playerActivity = this.activity;
         switch (this.variant) {
             case 0:
-                View view = playerActivity.controlsLayout;
-                if (view == null) {
+                View controls = playerActivity.controlsLayout;
+                if (controls == null) {
                     // A missing view is an error here: the call is followed by throw null.
                     Intrinsics.throwUninitializedPropertyAccessException("controles");
                     throw null;
                 }
                 // Hides only if the fade finished at alpha 0. If the controls were shown again in
                 // the meantime, they stay visible.
-                if (view.getAlpha() == 0.0f) {
-                    View view2 = playerActivity.controlsLayout;
-                    if (view2 == null) {
+                if (controls.getAlpha() == 0.0f) {
+                    View faded = playerActivity.controlsLayout;
+                    if (faded == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("controles");
                         throw null;
                     }
-                    view2.setVisibility(8);
+                    faded.setVisibility(View.GONE);
                 }
                 break;
             case 1:
-                int i = PlayerActivity.DEFAULT_FLAGS;
                 playerActivity.hideControls();
                 break;
             case 2:
-                int i2 = PlayerActivity.DEFAULT_FLAGS;
                 PlayerView videoSurface = playerActivity.videoView;
                 if (videoSurface == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("video");
@@ -56,29 +54,27 @@ public final class PlayerRunnable implements Runnable {
                 videoSurface.setResizeMode(3);
                 break;
             case 3:
-                int i3 = PlayerActivity.DEFAULT_FLAGS;
                 // No restart once the activity is finishing.
                 if (!playerActivity.isFinishing()) {
                     playerActivity.startPlayback(-1L);
                 }
                 break;
             case 4:
-                View view3 = playerActivity.noticeText;
-                if (view3 == null) {
+                View notice = playerActivity.noticeText;
+                if (notice == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("aviso");
                     throw null;
                 }
                 // Both overlays fade over 300 ms. Their visibility is left as it was.
-                view3.animate().alpha(0.0f).setDuration(300L).start();
-                View view4 = playerActivity.progressPanel;
-                if (view4 == null) {
+                notice.animate().alpha(0.0f).setDuration(300L).start();
+                View gesturePanel = playerActivity.progressPanel;
+                if (gesturePanel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("gestoBox");
                     throw null;
                 }
-                view4.animate().alpha(0.0f).setDuration(300L).start();
+                gesturePanel.animate().alpha(0.0f).setDuration(300L).start();
                 break;
             default:
-                int i4 = PlayerActivity.DEFAULT_FLAGS;
                 playerActivity.closeResumePanel();
                 break;
         }

@@ -21,73 +21,67 @@ public final class WatchedToggleHandler implements Function1 {
     public final BaseActivity host;
     public final boolean watched;
 
-    public WatchedToggleHandler(DetalheActivity detalheActivity, boolean z, int i) {
-        this.mode = i;
-        this.host = detalheActivity;
-        this.watched = z;
+    public WatchedToggleHandler(DetalheActivity activity, boolean flag, int mode) {
+        this.mode = mode;
+        this.host = activity;
+        this.watched = flag;
     }
 
     @Override
     public Object invoke(Object obj) {
-        int i = this.mode;
+        int mode = this.mode;
         BaseActivity baseActivity = this.host;
-        boolean z = this.watched;
-        long j = 0;
+        boolean flag = this.watched;
+        long position = 0;
         Unit unit = Unit.INSTANCE;
-        switch (i) {
+        switch (mode) {
             case 0:
                 if (((Boolean) obj).booleanValue()) {
-                    View view = ((DetalheActivity) baseActivity).backdropView;
-                    if (view == null) {
+                    View backdrop = ((DetalheActivity) baseActivity).backdropView;
+                    if (backdrop == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("fundo");
                         throw null;
                     }
                     // With the flag set, focus dims the backdrop to 40 %, otherwise to 90 %.
                     // Losing focus changes nothing.
-                    view.animate().alpha(z ? 0.4f : 0.9f).setDuration(400L).start();
-                } else {
-                    int i2 = DetalheActivity.defaultValue;
+                    backdrop.animate().alpha(flag ? 0.4f : 0.9f).setDuration(400L).start();
                 }
                 return unit;
             case 1:
                 View view2 = (View) obj;
-                int i3 = DetalheActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(view2, "it");
-                if (z) {
+                if (flag) {
                     // The start position is -1 when the flag is set and 0 otherwise.
-                    j = -1;
+                    position = -1;
                 }
-                ((DetalheActivity) baseActivity).playMovie(j);
+                ((DetalheActivity) baseActivity).playMovie(position);
                 return unit;
             case 2:
                 View view3 = (View) obj;
-                int i4 = DetalheActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(view3, "it");
                 DetalheActivity detalheActivity = (DetalheActivity) baseActivity;
-                JSONObject jSONObject = detalheActivity.details;
-                if (jSONObject != null) {
-                    JSONObject optJSONObject = jSONObject.optJSONObject("info");
-                    if (optJSONObject != null) {
+                JSONObject details = detalheActivity.details;
+                if (details != null) {
+                    JSONObject info = details.optJSONObject("info");
+                    if (info != null) {
                         // Duration in seconds from details.info. It stays 0 when details, info or
                         // the key is missing.
-                        j = optJSONObject.optInt("duration_secs", 0);
+                        position = info.optInt("duration_secs", 0);
                     }
                 }
                 // The opposite of the current flag is saved, so a watched item is unmarked and an
                 // unwatched one marked. The toast follows the same inverted flag.
-                ViewFactory.defaultInstance.saveWatchEntry("vod", detalheActivity.contentId, 0, detalheActivity.title, detalheActivity.posterUrl, 0, 0, detalheActivity.extension, j, !z);
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(detalheActivity, !z ? "Marcado como assistido." : "Desmarcado.", 1).show();
+                ViewFactory.defaultInstance.saveWatchEntry("vod", detalheActivity.contentId, 0, detalheActivity.title, detalheActivity.posterUrl, 0, 0, detalheActivity.extension, position, !flag);
+                Toast.makeText(detalheActivity, !flag ? "Marcado como assistido." : "Desmarcado.", Toast.LENGTH_LONG).show();
                 detalheActivity.renderActions();
                 return unit;
             default:
                 View view4 = (View) obj;
-                int i5 = PlayerActivity.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(view4, "it");
                 PlayerActivity playerActivity = (PlayerActivity) baseActivity;
                 // True closes the player. False only closes the next-episode overlay and keeps
                 // playback open.
-                if (z) {
+                if (flag) {
                     playerActivity.finish();
                 } else {
                     playerActivity.closeNextEpisodeOverlay();
@@ -96,9 +90,9 @@ public final class WatchedToggleHandler implements Function1 {
         }
     }
 
-    public WatchedToggleHandler(boolean z, PlayerActivity playerActivity) {
+    public WatchedToggleHandler(boolean atEnd, PlayerActivity activity) {
         this.mode = 3;
-        this.watched = z;
-        this.host = playerActivity;
+        this.watched = atEnd;
+        this.host = activity;
     }
 }
