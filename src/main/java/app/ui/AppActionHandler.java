@@ -12,17 +12,17 @@ public final class AppActionHandler implements Function0 {
     public final int mode;
     public final App app;
 
-    public AppActionHandler(App app, int i) {
-        this.mode = i;
+    public AppActionHandler(App app, int mode) {
+        this.mode = mode;
         this.app = app;
     }
 
     @Override
     public Object invoke() {
-        int i = this.mode;
+        int mode = this.mode;
         App app = this.app;
         Unit unit = Unit.INSTANCE;
-        switch (i) {
+        switch (mode) {
             case 0:
                 int i2 = App.DEFAULT_VALUE;
                 String str = CatalogRepository.baseUrl;

@@ -20,9 +20,9 @@ public final class ClickActionListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public ClickActionListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public ClickActionListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
@@ -31,24 +31,21 @@ public final class ClickActionListener implements View.OnClickListener {
         Object obj = this.target;
         switch (i) {
             case 0:
-                int i2 = DetalheActivity.defaultValue;
                 ((DetalheActivity) obj).finish();
                 break;
             case 1:
-                int i3 = LoginActivity.NONE;
                 LoginActivity loginActivity = (LoginActivity) obj;
                 loginActivity.getClass();
                 ViewFactory appUtils = ViewFactory.defaultInstance;
-                EditText createEditTextDefaults$default = ViewFactory.createEditTextDefaults(loginActivity, "Usuário, e-mail ou WhatsApp", false, 12);
-                Pair searchButton = new Pair("Buscar", new ActionOnClick(loginActivity, createEditTextDefaults$default, 2));
+                EditText input = ViewFactory.createEditTextDefaults(loginActivity, "Usuário, e-mail ou WhatsApp", false, 12);
+                Pair searchButton = new Pair("Buscar", new ActionOnClick(loginActivity, input, 2));
                 Pair cancelButton = new Pair("Cancelar", new ActionTask(4));
-                List listOf = CollectionsKt.listOf(new Pair[]{searchButton, cancelButton});
+                List buttons = CollectionsKt.listOf(new Pair[]{searchButton, cancelButton});
                 // The same EditText serves as the dialog's content and is also handed to the
                 // "Buscar" task.
-                ViewFactory.showOptionsDialog(loginActivity, "Receber meus dados", "Enviamos seu usuário e senha para o e-mail e o WhatsApp cadastrados na sua conta.", listOf, createEditTextDefaults$default, null);
+                ViewFactory.showOptionsDialog(loginActivity, "Receber meus dados", "Enviamos seu usuário e senha para o e-mail e o WhatsApp cadastrados na sua conta.", buttons, input, null);
                 break;
             case 2:
-                int i4 = PlayerActivity.ZERO_VALUE;
                 ((PlayerActivity) obj).hideControls();
                 break;
         }

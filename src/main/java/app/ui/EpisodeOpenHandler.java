@@ -14,16 +14,15 @@ public final class EpisodeOpenHandler implements Function1 {
     public final Episode episode;
     public final long id;
 
-    public EpisodeOpenHandler(DetalheActivity detalheActivity, Episode episode, long j) {
-        this.activity = detalheActivity;
+    public EpisodeOpenHandler(DetalheActivity activity, Episode episode, long id) {
+        this.activity = activity;
         this.episode = episode;
-        this.id = j;
+        this.id = id;
     }
 
     @Override
     public Object invoke(Object obj) {
         View view = (View) obj;
-        int i = DetalheActivity.defaultValue;
         Intrinsics.checkNotNullParameter(view, "it");
         // The id fixed at construction goes along with the episode, so every click on this view
         // opens with that same id.

@@ -18,20 +18,18 @@ public final class PlayerClickHandler implements Function1 {
     public final Function0 onAction;
     public final PlayerActivity activity;
 
-    public PlayerClickHandler(Function0 task, PlayerActivity playerActivity, int i) {
-        this.mode = i;
-        this.onAction = task;
-        this.activity = playerActivity;
+    public PlayerClickHandler(Function0 onAction, PlayerActivity activity, int mode) {
+        this.mode = mode;
+        this.onAction = onAction;
+        this.activity = activity;
     }
 
     @Override
     public Object invoke(Object obj) {
-        int i = this.mode;
         Unit unit = Unit.INSTANCE;
         PlayerActivity playerActivity = this.activity;
         Function0 task = this.onAction;
         View view = (View) obj;
-        int i2 = PlayerActivity.ZERO_VALUE;
         Intrinsics.checkNotNullParameter(view, "it");
         task.invoke();
         playerActivity.scheduleHideControls();

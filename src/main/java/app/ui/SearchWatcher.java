@@ -12,7 +12,6 @@ public final class SearchWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        HttpHelper httpHelper = HttpHelper.INSTANCE;
         SearchPanel searchPanel = this.panel;
         // Cancel and then repost, so the search runs once typing pauses for 450 ms. Each keystroke
         // restarts the wait.
@@ -21,10 +20,10 @@ public final class SearchWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }
