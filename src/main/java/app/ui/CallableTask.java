@@ -12,7 +12,7 @@ public final class CallableTask implements Callable {
     public final Object second;
     public final Object third;
 
-    public CallableTask(Object obj, Object obj1, Object obj2, int i1) { kind = i1; first = obj; second = obj1; third = obj2; }
+    public CallableTask(Object first, Object second, Object third, int kind) { this.kind = kind; this.first = first; this.second = second; this.third = third; }
 
 @Override
 public final Object call() {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,8 +22,8 @@ public final class CategoryBinder implements Function1 {
     public final int mode;
     public final CategoryPanel owner;
 
-    public CategoryBinder(CategoryPanel owner, int i) {
-        this.mode = i;
+    public CategoryBinder(CategoryPanel owner, int mode) {
+        this.mode = mode;
         this.owner = owner;
     }
 
@@ -30,42 +31,42 @@ public final class CategoryBinder implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
-                CategoryData categoryData = (CategoryData) obj;
-                Intrinsics.checkNotNullParameter(categoryData, "c");
-                CategoryPanel categoryPage = this.owner;
-                categoryPage.catalog = categoryData;
-                categoryPage.progressBar.setVisibility(8);
-                ArrayList items = ParentalUtils.buildCategories(categoryData, categoryPage.category);
+                CategoryData catalog = (CategoryData) obj;
+                Intrinsics.checkNotNullParameter(catalog, "c");
+                CategoryPanel panel = this.owner;
+                panel.catalog = catalog;
+                panel.progressBar.setVisibility(View.GONE);
+                ArrayList items = ParentalUtils.buildCategories(catalog, panel.category);
                 // Restores the previous selection by label. The first matching label wins, and
                 // with no match or no selection, index 0 is used.
-                EpisodeInfo episodeInfo = categoryPage.selectedCategory;
-                int i = 0;
-                int i2 = -1;
-                if (episodeInfo != null) {
+                EpisodeInfo previous = panel.selectedCategory;
+                int selection = 0;
+                int match = -1;
+                if (previous != null) {
                     Iterator it = items.iterator();
-                    int i3 = 0;
+                    int index = 0;
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
-                        EpisodeInfo episodeInfo2 = (EpisodeInfo) it.next();
-                        if (Intrinsics.areEqual(episodeInfo2.label, episodeInfo.label)) {
-                            i2 = i3;
+                        EpisodeInfo entry = (EpisodeInfo) it.next();
+                        if (Intrinsics.areEqual(entry.label, previous.label)) {
+                            match = index;
                             break;
                         }
-                        i3++;
+                        index++;
                     }
                 }
-                if (i2 >= 0) {
-                    i = i2;
+                if (match >= 0) {
+                    selection = match;
                 }
-                categoryPage.contentHolder.setItems(i, items);
+                panel.contentHolder.setItems(selection, items);
                 // The hint is based on the catalog's entries, not the built list. It is only ever
                 // shown here, never hidden.
-                if (categoryData.entries.isEmpty()) {
-                    TextView emptyView = categoryPage.emptyView;
+                if (catalog.entries.isEmpty()) {
+                    TextView emptyView = panel.emptyView;
                     emptyView.setText("Nada por aqui ainda.");
-                    emptyView.setVisibility(0);
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 return Unit.INSTANCE;
             default:

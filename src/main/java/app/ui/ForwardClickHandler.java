@@ -22,7 +22,7 @@ public final class ForwardClickHandler implements Function1 {
      */
     @Override
     public final Object invoke(Object p0) {
-        Object it = (Object) p0;
+        Object it = p0;
         switch (type) {
             case 0:
                 if (!((Boolean) it).booleanValue()) {

@@ -41,10 +41,10 @@ public final class ShelfView extends LinearLayout {
     LinearLayout header = new LinearLayout(ctx);
     header.setOrientation(HORIZONTAL);
     header.setGravity(Gravity.CENTER_VERTICAL);
-    TextView t = ViewFactory.createStyledText(ctx, titulo, 19f, ThemeManager.colorText, true, 0, 32);
+    TextView title = ViewFactory.createStyledText(ctx, titulo, 19f, ThemeManager.colorText, true, 0, 32);
     // Zero width with weight 1 lets the title take the free space and pushes the button to the
     // right edge.
-    header.addView(t, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+    header.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     if (onMore != null) {
       View more = ViewFactory.buildCategoryRowDefaults(ctx, "Ver tudo", ButtonKind.AVANCAR, false, true, new ForwardClickHandler(onMore, 4), 8);
       header.addView(more);
@@ -62,15 +62,15 @@ public final class ShelfView extends LinearLayout {
     // up with the title.
     linha.setPadding(LayoutUtils.dp(ctx, ParentalUtils.getDeviceClass(ctx)), LayoutUtils.dp(ctx, 14), LayoutUtils.dp(ctx, ParentalUtils.getDeviceClass(ctx)), LayoutUtils.dp(ctx, 14));
     this.content = linha;
-    HorizontalScrollView hsv = new HorizontalScrollView(ctx);
-    hsv.setHorizontalScrollBarEnabled(false);
-    hsv.setClipChildren(false);
-    hsv.setClipToPadding(false);
+    HorizontalScrollView scroll = new HorizontalScrollView(ctx);
+    scroll.setHorizontalScrollBarEnabled(false);
+    scroll.setClipChildren(false);
+    scroll.setClipToPadding(false);
     // Without fill, the row keeps its natural width and a short row is not stretched across the
     // screen.
-    hsv.setFillViewport(false);
-    hsv.addView(linha);
-    addView(hsv, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    scroll.setFillViewport(false);
+    scroll.addView(linha);
+    addView(scroll, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
   }
 
   /**
@@ -78,15 +78,15 @@ public final class ShelfView extends LinearLayout {
    * carried are replaced, and the card gets a fixed 14dp right spacing. A card with no params
    * wraps its content.
    */
-  public static void addItem(ShelfView shelf, ViewGroup v) {
-    ViewGroup.LayoutParams src = v.getLayoutParams();
+  public static void addItem(ShelfView shelf, ViewGroup card) {
+    ViewGroup.LayoutParams src = card.getLayoutParams();
     LinearLayout row = shelf.content;
-    int w = src != null ? src.width : LayoutParams.WRAP_CONTENT;
-    int h = src != null ? src.height : LayoutParams.WRAP_CONTENT;
-    LayoutParams p = new LayoutParams(w, h);
+    int width = src != null ? src.width : LayoutParams.WRAP_CONTENT;
+    int height = src != null ? src.height : LayoutParams.WRAP_CONTENT;
+    LayoutParams params = new LayoutParams(width, height);
     Context context = shelf.getContext();
-    LayoutUtils.setMargins(p, 0, 0, LayoutUtils.dp(context, 14), 0);
-    row.addView(v, p);
+    LayoutUtils.setMargins(params, 0, 0, LayoutUtils.dp(context, 14), 0);
+    row.addView(card, params);
   }
 
   public final LinearLayout getLinha() { return content; }

@@ -58,6 +58,6 @@ HttpHelper.runInBackground(new SplashTask
     0));
 }
 
-@Override public final void accept(Set debs) {
+@Override public final void accept(Set changed) {
 }
 }
