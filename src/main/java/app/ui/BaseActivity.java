@@ -162,9 +162,10 @@ public abstract class BaseActivity extends Activity implements SetCallback {
 
         if(this.isDarkTheme()) {
             View decorView = this.getWindow().getDecorView();
-            // 5894 combines immersive-sticky, fullscreen and hide-navigation with the matching
-            // layout flags.
-            decorView.setSystemUiVisibility(5894);
+            // Immersive-sticky, fullscreen and hide-navigation with the matching layout flags.
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
     }
