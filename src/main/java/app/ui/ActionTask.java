@@ -3,11 +3,7 @@ package app.ui;
 import android.content.Context;
 
 import com.dalvolix.app.BloqueioActivity;
-import com.dalvolix.app.LoginActivity;
-import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.Mensagens;
-import com.dalvolix.app.PerfilActivity;
-import com.dalvolix.app.PlayerActivity;
 
 import kotlin.collections.SetsKt;
 import kotlin.Unit;
@@ -16,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
- * Fixed actions chosen by code. Several cases only read a static field. 8, 9 and 12 all register
+ * Fixed actions chosen by code. Several cases do nothing. 8, 9 and 12 all register
  * the device. 13 syncs with true, and 15 or any code above 14 syncs with false.
  */
 public final class ActionTask implements Function0 {
