@@ -1,6 +1,6 @@
 package app.tasks;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.HorizontalScrollView;
@@ -53,7 +53,7 @@ public final class CategoryList {
         row.setOrientation(LinearLayout.HORIZONTAL);
         this.tabs = row;
         if (ViewFactory.isTvDevice(activity)) {
-            ListView list = SessionUtils.N(activity);
+            ListView list = AppUtils.createChannelList(activity);
             this.listView = list;
             this.root = list;
         } else {

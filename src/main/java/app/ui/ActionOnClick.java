@@ -34,7 +34,7 @@ import kotlin.text.StringsKt;
 import app.util.LayoutUtils;
 import app.parental.ParentalUtils;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -481,7 +481,7 @@ public final class ActionOnClick implements Function0 {
             }
             case 5: {
                 int flags = MainActivity.DEFAULT_FLAGS;
-                SessionUtils.K((MainActivity) this.target, (File) this.payload);
+                AppUtils.installApk((MainActivity) this.target, (File) this.payload);
                 return Unit.INSTANCE;
             }
             case 6: {
@@ -612,7 +612,7 @@ public final class ActionOnClick implements Function0 {
                         ConcurrentHashMap imgCache = EpgCache.entries;
                         CacheEntry cacheEntry = EpgCache.getEntry(sel.id);
                         String imagePath = cacheEntry != null ? cacheEntry.icon : null;
-                        SessionUtils.S(container, sel.name, sel.cover, artWidth, imagePath != null ? imagePath : "");
+                        AppUtils.bindLogoFrame(container, sel.name, sel.cover, artWidth, imagePath != null ? imagePath : "");
                     }
                 }
                 return Unit.INSTANCE;

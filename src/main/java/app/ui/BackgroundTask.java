@@ -13,7 +13,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 import kotlin.Function;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -87,12 +87,12 @@ public final class BackgroundTask implements Function0 {
                         }
                     }
                 }
-                File apk = SessionUtils.apkFile(context, update.optInt("codigo"));
+                File apk = AppUtils.apkFile(context, update.optInt("codigo"));
                 ProgressCallback progress = new ProgressCallback(update, ((Function1)onProgress), 0);
                 String url = update.optString("url");
                 // Verification runs only after a successful download. Either failure deletes the
                 // file.
-                if(!HttpHelper.download(url, apk, progress) || !SessionUtils.verifyApk(apk, update)) {
+                if(!HttpHelper.download(url, apk, progress) || !AppUtils.verifyApk(apk, update)) {
                     ok = false;
                 }
                 if(!ok) {
@@ -100,7 +100,7 @@ public final class BackgroundTask implements Function0 {
                 }
                 // Cleared on success and failure alike, before the result is reported on the main
                 // thread.
-                SessionUtils.downloading = false;
+                AppUtils.downloading = false;
                 HttpHelper.runOnMainThread(new CacheClearTask(((Function1)onDone), ok, apk));
                 return Unit.INSTANCE;
             }

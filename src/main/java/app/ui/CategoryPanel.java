@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +51,7 @@ public final class CategoryPanel extends FocusableScreen {
         this.contentHolder = new CategoryList(activity, new CategoryBinder(this, 1));
         this.titleView = ViewFactory.createTextView(activity, category.equals("vod") ? "Filmes" : "Séries", 22.0F, ThemeManager.colorText, true, 1);
         this.countView = ViewFactory.createStyledText(activity, "", 13.0F, ThemeManager.colorTextMuted, false, 0, 48);
-        this.gridView = SessionUtils.createGrid(activity, activity.getCardWidth());
+        this.gridView = AppUtils.createGrid(activity, activity.getCardWidth());
         TextView emptyView = ViewFactory.createStyledText(activity, "", 15.0F, ThemeManager.colorTextMuted, false, 0, 48);
         emptyView.setGravity(Gravity.CENTER);
         // Hidden until showCategory finds the filtered list empty.

@@ -2,7 +2,7 @@ package app.ui
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.support.v4.media.session.SessionUtils
+import app.util.AppUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -61,7 +61,7 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
     val rootView: LinearLayout
 
     init {
-        channelList = SessionUtils.N(activity)
+        channelList = AppUtils.createChannelList(activity)
         // getOrNull ignores positions outside the current channels list, for example while the
         // list is being swapped. ItemClickListener 2 previews on TV or opens the player.
         channelList.setOnItemClickListener { parent, view, position, id ->
@@ -125,7 +125,7 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
                 gravity = Gravity.CENTER
             }
             playerFrame.addView(overlay, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER))
-            val placeholder = SessionUtils.X(activity, dp(activity, ThemeManager.cornerRadius).toFloat(), 44f).apply {
+            val placeholder = AppUtils.createLogoFrame(activity, dp(activity, ThemeManager.cornerRadius).toFloat(), 44f).apply {
                 visibility = View.GONE
             }
             // playerContainer is only assigned here, so on phones it stays null.
@@ -239,7 +239,7 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
             if (playState == 0) {
                 card.visibility = View.VISIBLE
                 // An empty string is passed when the channel has no EPG entry image.
-                SessionUtils.S(card, item.name, item.cover, dp(activity, 380), EpgCache.getEntry(item.id)?.icon ?: "")
+                AppUtils.bindLogoFrame(card, item.name, item.cover, dp(activity, 380), EpgCache.getEntry(item.id)?.icon ?: "")
             }
         }
         nameView.text = item.name

@@ -7,7 +7,7 @@ import kotlin.Unit;
 
 import java.util.ArrayList;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 
 /**
  * Mode 0 hands the callback a fixed value. Any other mode checks the dns servers and reports the
@@ -28,7 +28,7 @@ public final class DnsSyncTask implements Function0 {
    public final Object invoke() {
       switch (mode) {
          case 0:
-            callback.invoke(SessionUtils.progress);
+            callback.invoke(AppUtils.progress);
             return Unit.INSTANCE;
          default:
             ArrayList dnsUrls = AppConfig.getDnsUrls();

@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -149,7 +149,7 @@ public final class EpgLoadTask implements Function0 {
                             if (channel == null || (channelName = channel.name) == null) {
                                 channelName = playerActivity.contentTitle;
                             }
-                            imageView.setBackground(SessionUtils.C(channelName,
+                            imageView.setBackground(AppUtils.initialsTile(channelName,
                                     LayoutUtils.dp(imageView, ThemeManager.cornerRadius)));
                             LayoutUtils.clipToRadius(imageView, LayoutUtils.dp(imageView, ThemeManager.cornerRadius));
                             imageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,

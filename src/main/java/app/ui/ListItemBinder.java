@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 import android.view.View;
 
 import com.dalvolix.app.PlayerActivity;
@@ -50,6 +50,6 @@ public final class ListItemBinder implements Function3 {
         } else {
             icon = ButtonKind.PLAY;
         }
-        return SessionUtils.g0(playerActivity, view, episode.number + ". " + title, icon, status);
+        return AppUtils.bindListRow(playerActivity, view, episode.number + ". " + title, icon, status);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui
 
-import android.support.v4.media.session.SessionUtils
+import app.util.AppUtils
 import android.graphics.Typeface
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -39,7 +39,7 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                     lockKind = ButtonKind.CADEADO
                 }
                 // A position of zero or less gives an empty trailing text.
-                return SessionUtils.g0(activity, convertView, category.source, lockKind, if (category.position > 0) category.position.toString() else "")
+                return AppUtils.bindListRow(activity, convertView, category.source, lockKind, if (category.position > 0) category.position.toString() else "")
             }
             1 -> {
                 val channel = item as MediaItem
@@ -50,7 +50,7 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                 val favoriteKind = if (ViewFactory.isFavorite(itemId, "live")) ButtonKind.ESTRELA_CHEIA else null
                 val activity = this.owner as PlayerActivity
                 // Only the channel whose id equals the player's contentId is marked "assistindo".
-                return SessionUtils.g0(activity, convertView, label, favoriteKind, if (itemId == activity.contentId) "assistindo" else "")
+                return AppUtils.bindListRow(activity, convertView, label, favoriteKind, if (itemId == activity.contentId) "assistindo" else "")
             }
             2 -> {
                 val channel = item as MediaItem
@@ -63,9 +63,9 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                     row.setOrientation(LinearLayout.HORIZONTAL)
                     row.setGravity(Gravity.CENTER_VERTICAL)
                     row.setPadding(dp(screen.activity, 10), dp(screen.activity, 8), dp(screen.activity, 14), dp(screen.activity, 8))
-                    row.setBackground(SessionUtils.D(screen.activity))
+                    row.setBackground(AppUtils.rowBackground(screen.activity))
                     val numberText = ViewFactory.createStyledText(screen.activity, "", 13f, ThemeManager.colorText, false, 1, 0)
-                    numberText.setTextColor(SessionUtils.i0(screen.activity))
+                    numberText.setTextColor(AppUtils.rowSecondaryTextColors(screen.activity))
                     numberText.setDuplicateParentStateEnabled(true)
                     // Numbers right-align in their fixed 34dp column.
                     numberText.setGravity(Gravity.END)
@@ -74,7 +74,7 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                     // Children must be added in this order, because the bind step below reads them
                     // back by index: 0 number, 1 thumbnail frame, 2 text column, 3 icon.
                     row.addView(numberText, numberParams)
-                    val thumbnailFrame = SessionUtils.X(screen.activity, dp(screen.activity, 8).toFloat(), 15f)
+                    val thumbnailFrame = AppUtils.createLogoFrame(screen.activity, dp(screen.activity, 8).toFloat(), 15f)
                     // Thumbnail size is fixed when the row is built: 112x64dp on a TV
                     // (preview mode), otherwise 100x58dp.
                     val frameParams = linearParams(dp(screen.activity, if (screen.isTv) 112 else 100), dp(screen.activity, if (screen.isTv) 64 else 58))
@@ -89,7 +89,7 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                     nameText.setDuplicateParentStateEnabled(true)
                     textColumn.addView(nameText)
                     val nowText = ViewFactory.createStyledText(screen.activity, "", 12.5f, ThemeManager.colorText, false, 1, 0)
-                    nowText.setTextColor(SessionUtils.i0(screen.activity))
+                    nowText.setTextColor(AppUtils.rowSecondaryTextColors(screen.activity))
                     nowText.setDuplicateParentStateEnabled(true)
                     val nowParams = linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     setMargins(nowParams, top = dp(screen.activity, 3))
@@ -103,7 +103,7 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                     setMargins(progressParams, top = dp(screen.activity, 5), bottom = dp(screen.activity, 3))
                     textColumn.addView(progressBar, progressParams)
                     val nextText = ViewFactory.createStyledText(screen.activity, "", 11.5f, ThemeManager.colorText, false, 1, 0)
-                    nextText.setTextColor(SessionUtils.i0(screen.activity))
+                    nextText.setTextColor(AppUtils.rowSecondaryTextColors(screen.activity))
                     nextText.setDuplicateParentStateEnabled(true)
                     nextText.setAlpha(0.85f)
                     textColumn.addView(nextText)
@@ -119,7 +119,7 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
                 EpgCache.scheduleLoad(channel)
                 val numberView = row.getChildAt(0) as TextView
                 numberView.setText(if (channel.number > 0) channel.number.toString() else "")
-                SessionUtils.S(row.getChildAt(1) as FrameLayout, channel.name, channel.cover, dp(screen.activity, 112), entry?.icon ?: "")
+                AppUtils.bindLogoFrame(row.getChildAt(1) as FrameLayout, channel.name, channel.cover, dp(screen.activity, 112), entry?.icon ?: "")
                 val textColumn = row.getChildAt(2) as LinearLayout
                 (textColumn.getChildAt(0) as TextView).setText(channel.name)
                 val nowLine = textColumn.getChildAt(1) as TextView

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -40,7 +40,7 @@ public final class ProgressCallback implements Function2 {
                 if(total > 0L) {
                     // 512 of 2048 bytes gives 25. Nothing is reported while the total is still
                     // unknown.
-                    SessionUtils.progress = RangesKt.coerceIn(((int)(downloaded * 100L / total)), 0, 100);
+                    AppUtils.progress = RangesKt.coerceIn(((int)(downloaded * 100L / total)), 0, 100);
                     HttpHelper.runOnMainThread(new DnsSyncTask(callback, 0));
                 }
                 return Unit.INSTANCE;

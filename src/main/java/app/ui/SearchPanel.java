@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +51,7 @@ public final class SearchPanel extends FocusableScreen {
         ViewFactory viewFactory = ViewFactory.helperInstance;
         EditText searchField = ViewFactory.createEditTextDefaults(mainActivity, "Buscar canais, filmes e séries", false, 12);
         this.searchField = searchField;
-        GridView gridView = SessionUtils.createGrid(mainActivity, mainActivity.getCardWidth());
+        GridView gridView = AppUtils.createGrid(mainActivity, mainActivity.getCardWidth());
         this.grid = gridView;
         TextView emptyText = ViewFactory.createStyledText(mainActivity, "Digite pelo menos 2 letras.", 15.0f, ThemeManager.colorTextMuted, false, 0, 48);
         emptyText.setGravity(Gravity.CENTER);

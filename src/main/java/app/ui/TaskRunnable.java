@@ -15,7 +15,7 @@ import app.parental.ParentalUtils;
 import app.tasks.CategoryList;
 import app.util.LayoutUtils;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 
 import com.dalvolix.app.MainActivity;
 import com.dalvolix.app.PerfilActivity;
@@ -181,7 +181,7 @@ public TaskRunnable(int index, PlayerActivity activity, Object arg, int kind) {
                 // The player is created once per panel and reused for later channels. Its listener
                 // is attached only here, bound to the channel chosen first.
                 if (player == null) {
-                    player = SessionUtils.u(panel.activity);
+                    player = AppUtils.createPreviewPlayer(panel.activity);
                     panel.setPlayerSession(player);
                     androidx.media3.ui.PlayerView playerView = panel.getPlayerView();
                     if (playerView != null) {

@@ -8,7 +8,7 @@ import com.dalvolix.app.AtualizacaoActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public final class UpdateCallback implements Function1
                 TextView status = activity.status;
                 status.setText("Baixando…");
                 // Progress updates go to action 2, the downloaded file to action 3
-                SessionUtils.f(activity, new UpdateCallback(activity, 2), new UpdateCallback(activity, 3));
+                AppUtils.startUpdateDownload(activity, new UpdateCallback(activity, 2), new UpdateCallback(activity, 3));
                 return unit;
             }
             case 1:
@@ -83,7 +83,7 @@ public final class UpdateCallback implements Function1
                     bar.setProgress(100);
                     TextView status = activity.status;
                     status.setText("Pronto. Toque em Instalar na próxima tela.");
-                    SessionUtils.K(activity, file);
+                    AppUtils.installApk(activity, file);
                 }
                 return unit;
             }

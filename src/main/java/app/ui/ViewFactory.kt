@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import android.net.Uri
-import android.support.v4.media.session.SessionUtils
+import app.util.AppUtils
 import android.text.InputType
 import android.text.TextUtils
 import android.util.TypedValue
@@ -510,11 +510,11 @@ class ViewFactory {
                 setOnClickListener { callback(it) }
             }
 
-            val poster = SessionUtils.X(ctx, radius, 22f).apply {
+            val poster = AppUtils.createLogoFrame(ctx, radius, 22f).apply {
                 foreground = helperInstance.createFocusDrawable(ctx, radius)
                 isDuplicateParentStateEnabled = true
             }
-            SessionUtils.S(poster, nome, logo, w, "")
+            AppUtils.bindLogoFrame(poster, nome, logo, w, "")
 
             View(ctx).apply {
                 background = createRoundedDrawable(ctx.dp(5).toFloat(), ThemeManager.colorOk)
@@ -546,7 +546,7 @@ class ViewFactory {
             val data = row.tag as? Triple<*, *, *> ?: return
             val epg = EpgCache.getEntry(channelId) ?: return
             val poster = row.getChildAt(0) as FrameLayout
-            SessionUtils.S(poster, data.first as String, data.second as String, (data.third as Number).toInt(), epg.icon)
+            AppUtils.bindLogoFrame(poster, data.first as String, data.second as String, (data.third as Number).toInt(), epg.icon)
             (row.getChildAt(2) as TextView).let { sub ->
                 epg.current?.let { sub.text = "Agora: ${it.title}"; sub.visibility = View.VISIBLE }
             }

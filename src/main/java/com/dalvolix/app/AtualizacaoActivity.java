@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 
 import app.util.LayoutUtils;
 
@@ -80,7 +80,7 @@ public final class AtualizacaoActivity extends BaseActivity {
     @Override public final void onCreate(Bundle state) {
         super.onCreate(state);
 
-        JSONObject update = SessionUtils.I();
+        JSONObject update = AppUtils.currentUpdate();
         // Return right away so no layout is built for a screen that is already finishing.
         if (update == null) {
             openNextScreen();
@@ -168,7 +168,7 @@ public final class AtualizacaoActivity extends BaseActivity {
         botao.requestFocus();
 
         // Otherwise the status line stays empty.
-        if (SessionUtils.U(this) != null) {
+        if (AppUtils.downloadedApk(this) != null) {
             status.setText("Pronta para instalar.");
         }
     }

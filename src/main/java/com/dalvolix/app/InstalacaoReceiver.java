@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 import kotlin.text.StringsKt;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public final class InstalacaoReceiver extends BroadcastReceiver {
                 // Failures are acted on only while the activity held in SyncManager.contextRef is
                 // alive.
                 if (activity != null && !activity.isFinishing()) {
-                    final File apkFile = SessionUtils.U(ctx);
+                    final File apkFile = AppUtils.downloadedApk(ctx);
                     // A non-empty message is toasted when there is no file or it mentions "abort".
                     // An empty message ends silently. Otherwise L is called with the activity and
                     // file.
@@ -48,7 +48,7 @@ public final class InstalacaoReceiver extends BroadcastReceiver {
                         String mensagem = "A atualização não foi instalada: " + statusMsg;
                         Toast.makeText(activity, mensagem, Toast.LENGTH_LONG).show();
                     } else {
-                        SessionUtils.L(activity, apkFile);
+                        AppUtils.openApkWithInstaller(activity, apkFile);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -496,7 +496,7 @@ public final class MainActivity extends BaseActivity {
      * and, once ready, offered for install.
      */
     public final void checkUpdate() {
-        JSONObject update = SessionUtils.I();
+        JSONObject update = AppUtils.currentUpdate();
         if (update == null || isFinishing()) {
             return;
         }
@@ -504,7 +504,7 @@ public final class MainActivity extends BaseActivity {
             startActivity(new Intent(this, AtualizacaoActivity.class));
             return;
         }
-        SessionUtils.f(this, progress -> Unit.INSTANCE, new PlaybackActionHandler(this, update, 1));
+        AppUtils.startUpdateDownload(this, progress -> Unit.INSTANCE, new PlaybackActionHandler(this, update, 1));
     }
 
     @Override
@@ -517,7 +517,7 @@ public final class MainActivity extends BaseActivity {
             showAlerts();
         }
         // BaseActivity already opens the update screen for a mandatory update.
-        JSONObject update = SessionUtils.I();
+        JSONObject update = AppUtils.currentUpdate();
         if (changed.contains("atualizacao") && update != null && !update.optBoolean("obrigatoria")) {
             checkUpdate();
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
 
-import android.support.v4.media.session.SessionUtils;
+import app.util.AppUtils;
 
 import app.ui.ActionTask;
 import app.ui.HttpHelper;
@@ -62,11 +62,11 @@ public class UpdateTest extends AppTest {
     private static void tapUntil(AtualizacaoActivity a, String status) throws Exception {
         tapText(a.getWindow().getDecorView(), "Atualizar agora");
         waitUntil(() -> a.status.getText().toString().equals(status));
-        waitUntil(() -> !SessionUtils.downloading);
+        waitUntil(() -> !AppUtils.downloading);
     }
 
     private static File apk(int codigo) {
-        return SessionUtils.apkFile(RuntimeEnvironment.getApplication(), codigo);
+        return AppUtils.apkFile(RuntimeEnvironment.getApplication(), codigo);
     }
 
     private static PackageInstaller installer() {
