@@ -3,7 +3,7 @@ package app.parental
 import app.ui.AppConfig
 import app.ui.BackgroundTask
 import app.ui.CategoryData
-import app.ui.EpisodeInfo
+import app.ui.CategoryEntry
 import app.ui.MediaItem
 import app.ui.RecoverPasswordTask
 import app.ui.SortComparator
@@ -52,9 +52,9 @@ abstract class ParentalUtils {
          *   - "*fav" -> itens da "Minha lista" do mesmo tipo.
          *   - outro id -> itens da categoria.
          */
-        @JvmStatic fun filterChannels(entries: CategoryData, tipo: String, cat: EpisodeInfo): List<MediaItem> {
+        @JvmStatic fun filterChannels(entries: CategoryData, tipo: String, cat: CategoryEntry): List<MediaItem> {
             val all = entries.entries
-            return when (cat.label) {
+            return when (cat.id) {
                 "*novos" -> {
                     // Keeps at most the first 300 after sorting, with adult items removed unless
                     // the mode is "livre".
@@ -72,7 +72,7 @@ abstract class ParentalUtils {
                     all.filter { !entries.contains(it) }
                 }
                 else -> {
-                    entries.getItemsById(cat.label) as List<MediaItem>
+                    entries.getItemsById(cat.id) as List<MediaItem>
                 }
             }
         }
@@ -272,26 +272,26 @@ abstract class ParentalUtils {
         }
 
         /** Monta as categorias da tela: novidades, todos, "Minha lista" e as da lista com suas contagens. */
-        @JvmStatic fun buildCategories(entries: CategoryData, tipo: String): ArrayList<EpisodeInfo> {
-            val list = ArrayList<EpisodeInfo>()
+        @JvmStatic fun buildCategories(entries: CategoryData, tipo: String): ArrayList<CategoryEntry> {
+            val list = ArrayList<CategoryEntry>()
             val all = entries.entries
             // This count matches what filterChannels returns for "*".
             val size = if (AppConfig.adultPassword == "livre") all.size else all.count { !entries.contains(it) }
             if (tipo != "live") {
                 // "*novos" is shown with a count of 0 and never appears for "live".
-                list.add(EpisodeInfo(0, "*novos", "Adicionados recentemente", false))
+                list.add(CategoryEntry(0, "*novos", "Adicionados recentemente", false))
             }
-            list.add(EpisodeInfo(size, "*", if (tipo == "live") "Todos os canais" else "Todos", false))
+            list.add(CategoryEntry(size, "*", if (tipo == "live") "Todos os canais" else "Todos", false))
             val favoritos = ViewFactory.getFavoritesList().count { it.optString("tipo") == tipo }
             if (favoritos > 0) {
-                list.add(EpisodeInfo(favoritos, "*fav", "Minha lista", false))
+                list.add(CategoryEntry(favoritos, "*fav", "Minha lista", false))
             }
             val contagens = all.groupingBy { it.category }.eachCount()
             for (categoria in entries.items) {
                 // Hidden categories are dropped only in "ocultar" mode. Categories with no items
                 // get a count of 0.
                 if (categoria.adult && AppConfig.adultPassword == "ocultar") continue
-                list.add(EpisodeInfo(contagens[categoria.id] ?: 0, categoria.id, categoria.name, categoria.adult))
+                list.add(CategoryEntry(contagens[categoria.id] ?: 0, categoria.id, categoria.name, categoria.adult))
             }
             return list
         }

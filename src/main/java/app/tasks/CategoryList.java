@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.ui.BaseActivity;
-import app.ui.EpisodeInfo;
+import app.ui.CategoryEntry;
 import app.ui.ItemClickListener;
 import app.ui.ItemListAdapter;
 import app.ui.ListItemFactory;
@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * The category list beside (TV) or above (phone) a catalog screen. On TV it is a ListView of rows,
  * on phones a scrolling row of tabs; rows and tabs share the order of items. Choosing one marks it
- * and passes its EpisodeInfo to onSelect.
+ * and passes its CategoryEntry to onSelect.
  */
 public final class CategoryList {
     public final BaseActivity activity;
@@ -81,8 +81,8 @@ public final class CategoryList {
             LinearLayout row = this.tabs;
             row.removeAllViews();
             for (int i = 0; i < items.size(); i++) {
-                EpisodeInfo item = (EpisodeInfo) items.get(i);
-                LinearLayout tab = ViewFactory.buildCategoryRow(this.activity, item.source, null, false, true, new ViewClickHandler(i, 0, this));
+                CategoryEntry item = (CategoryEntry) items.get(i);
+                LinearLayout tab = ViewFactory.buildCategoryRow(this.activity, item.name, null, false, true, new ViewClickHandler(i, 0, this));
                 LinearLayout.LayoutParams params = LayoutUtils.linearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 LayoutUtils.setMargins(params, 0, 0, LayoutUtils.dp(this.activity, 8), 0);
                 row.addView(tab, params);

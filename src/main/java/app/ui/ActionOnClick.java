@@ -603,9 +603,9 @@ public final class ActionOnClick implements Function0 {
                 // The list is redrawn first so row states update even when no preview is drawn.
                 channelView.getChannelList().invalidateViews();
                 MediaItem sel = channelView.getSelectedChannel();
-                // The preview is redrawn only for a selected channel while playState is 0 and a
-                // player container exists. A channel without a cached image gets an empty path.
-                if (sel != null && channelView.getPlayState() == 0) {
+                // The preview is redrawn only for a selected channel while playingChannelId is 0
+                // and a player container exists. A channel without a cached image gets an empty path.
+                if (sel != null && channelView.getPlayingChannelId() == 0) {
                     FrameLayout container = channelView.getPlayerContainer();
                     if (container != null) {
                         int artWidth = LayoutUtils.dp(mainActivity3, 380);

@@ -39,7 +39,7 @@ public final class CategoryBinder implements Function1 {
                 ArrayList items = ParentalUtils.buildCategories(catalog, panel.category);
                 // Restores the previous selection by label. The first matching label wins, and
                 // with no match or no selection, index 0 is used.
-                EpisodeInfo previous = panel.selectedCategory;
+                CategoryEntry previous = panel.selectedCategory;
                 int selection = 0;
                 int match = -1;
                 if (previous != null) {
@@ -49,8 +49,8 @@ public final class CategoryBinder implements Function1 {
                         if (!it.hasNext()) {
                             break;
                         }
-                        EpisodeInfo entry = (EpisodeInfo) it.next();
-                        if (Intrinsics.areEqual(entry.label, previous.label)) {
+                        CategoryEntry entry = (CategoryEntry) it.next();
+                        if (Intrinsics.areEqual(entry.id, previous.id)) {
                             match = index;
                             break;
                         }
@@ -70,7 +70,7 @@ public final class CategoryBinder implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                EpisodeInfo selected = (EpisodeInfo) obj;
+                CategoryEntry selected = (CategoryEntry) obj;
                 Intrinsics.checkNotNullParameter(selected, "e");
                 this.owner.showCategory(selected);
                 return Unit.INSTANCE;

@@ -37,7 +37,7 @@ public final class CategoryPanel extends FocusableScreen {
     public final ProgressBar progressBar;
     public CategoryData catalog;
     public List items;
-    public EpisodeInfo selectedCategory;
+    public CategoryEntry selectedCategory;
     public final boolean wideLayout;
     public final CategoryList contentHolder;
 
@@ -123,12 +123,12 @@ public final class CategoryPanel extends FocusableScreen {
     }
 
     @Override
-    public final void onHide() {
+    public final void onReturn() {
         // Leaving while favourites is selected re-runs showCategory, so the favourites list is
         // filtered again against the current catalog.
-        EpisodeInfo current = this.selectedCategory;
-        if (Objects.equals(current != null ? current.label : null, "*fav")) {
-            EpisodeInfo selected = this.selectedCategory;
+        CategoryEntry current = this.selectedCategory;
+        if (Objects.equals(current != null ? current.id : null, "*fav")) {
+            CategoryEntry selected = this.selectedCategory;
             if (selected != null) {
                 this.showCategory(selected);
                 return;
@@ -184,7 +184,7 @@ public final class CategoryPanel extends FocusableScreen {
 
     }
 
-    public final void showCategory(EpisodeInfo entry) {
+    public final void showCategory(CategoryEntry entry) {
         CategoryData loaded = this.catalog;
         // Does nothing until a catalog is loaded. The entry is then ignored and selectedCategory
         // keeps its old value.
@@ -198,11 +198,11 @@ public final class CategoryPanel extends FocusableScreen {
             String name;
             // A label of "*" means the whole section, so the title shows the section name rather
             // than the entry's source.
-            if (Objects.equals(entry.label, "*")) {
+            if (Objects.equals(entry.id, "*")) {
                 name = this.category;
                 text = Objects.equals(name, "vod") ? "Filmes" : "Séries";
             } else {
-                text = entry.source;
+                text = entry.name;
             }
 
             title.setText(text);
@@ -219,7 +219,7 @@ public final class CategoryPanel extends FocusableScreen {
             TextView empty = this.emptyView;
             // Favourites get a hint on how to add titles. Every other category gets a generic
             // empty message.
-            CharSequence emptyText = Objects.equals(entry.label, "*fav") ? "Segure OK (ou o dedo) num título para pôr na Minha lista." : "Nada nesta categoria.";
+            CharSequence emptyText = Objects.equals(entry.id, "*fav") ? "Segure OK (ou o dedo) num título para pôr na Minha lista." : "Nada nesta categoria.";
             empty.setText(emptyText);
             // The empty text is visible only when the filtered list has no items.
             int visibility = this.items.isEmpty() ? View.VISIBLE : View.GONE;

@@ -30,15 +30,15 @@ public final class ChannelListCallback implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                EpisodeInfo category = (EpisodeInfo) obj;
+                CategoryEntry category = (CategoryEntry) obj;
                 Intrinsics.checkNotNullParameter(category, "e");
                 // A category choice does nothing until kind 1 has stored liveContent.
                 if (this.owner.getLiveContent() != null) {
-                    this.owner.setChannelMenu(category);
+                    this.owner.setSelectedCategory(category);
 
                     this.owner.setChannels(ParentalUtils.filterChannels(this.owner.getLiveContent(), "live", category));
 
-                    this.owner.getTitleView().setText(category.source);
+                    this.owner.getTitleView().setText(category.name);
 
                     this.owner.getSubtitleView().setText(this.owner.getChannels().size() + " canais");
 
@@ -46,9 +46,9 @@ public final class ChannelListCallback implements Function1 {
 
                     channelList.setAdapter(new ItemListAdapter(this.owner.getChannels(), new ListItemFactory(2, this.owner)));
 
-                    // A playState of 0 means there is no channel to highlight; otherwise it is
-                    // matched against channel ids.
-                    if (this.owner.getPlayState() != 0) {
+                    // A playingChannelId of 0 means there is no channel to highlight; otherwise it
+                    // is matched against channel ids.
+                    if (this.owner.getPlayingChannelId() != 0) {
                         int index = 0;
                         Iterator channelIterator = this.owner.getChannels().iterator();
                         int checked = -1;
@@ -60,7 +60,7 @@ public final class ChannelListCallback implements Function1 {
                             }
                             MediaItem channel = (MediaItem) channelIterator.next();
                             checked = index;
-                            if (channel.id == this.owner.getPlayState()) {
+                            if (channel.id == this.owner.getPlayingChannelId()) {
                                 break;
                             }
                             index++;
@@ -81,7 +81,7 @@ public final class ChannelListCallback implements Function1 {
                 // Restores the earlier category by label. If there is none or it is no longer
                 // present, position 0 is used.
                 int selected = -1;
-                EpisodeInfo current = this.owner.getChannelMenu();
+                CategoryEntry current = this.owner.getSelectedCategory();
                 if (current != null) {
                     Iterator categoryIterator = categories.iterator();
                     int position = 0;
@@ -89,7 +89,7 @@ public final class ChannelListCallback implements Function1 {
                         if (!categoryIterator.hasNext()) {
                             break;
                         }
-                        if (Intrinsics.areEqual(((EpisodeInfo) categoryIterator.next()).label, current.label)) {
+                        if (Intrinsics.areEqual(((CategoryEntry) categoryIterator.next()).id, current.id)) {
                             selected = position;
                             break;
                         }

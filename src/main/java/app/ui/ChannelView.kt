@@ -34,9 +34,9 @@ import kotlin.jvm.internal.Ref
 class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
 
     var liveContent: CategoryData? = null
-    var channelMenu: EpisodeInfo? = null
+    var selectedCategory: CategoryEntry? = null
     var playerSession: ExoPlayer? = null
-    var playState = 0
+    var playingChannelId = 0
     var selectedChannel: MediaItem? = null
     val isTv = ViewFactory.isTvDevice(activity)
     var channels: List<MediaItem> = emptyList()
@@ -175,19 +175,19 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
         }
     }
 
-    val favoriteObserver = ActionOnClick(this, activity, 10)
+    val epgObserver = ActionOnClick(this, activity, 10)
 
     override fun getFocusTarget(): View = rootView
 
-    override fun onShow() {
-        EpgCache.listeners.remove(favoriteObserver)
+    override fun onLeave() {
+        EpgCache.listeners.remove(epgObserver)
         stopPlayback()
     }
 
     override fun consumesBack(): Boolean {
-        // While something is playing (playState not 0), Back stops playback instead of leaving the
-        // screen.
-        if (playState != 0) {
+        // While something is playing (playingChannelId not 0), Back stops playback instead of
+        // leaving the screen.
+        if (playingChannelId != 0) {
             stopPlayback()
             return true
         }
@@ -195,7 +195,7 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
     }
 
     override fun refresh() {
-        EpgCache.listeners.add(favoriteObserver)
+        EpgCache.listeners.add(epgObserver)
         // Só carrega se o conteúdo ao vivo ainda não foi obtido.
         if (liveContent == null) {
             loadingBar.visibility = View.VISIBLE
@@ -206,8 +206,8 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
         }
     }
 
-    override fun onHide() {
-        EpgCache.listeners.add(favoriteObserver)
+    override fun onReturn() {
+        EpgCache.listeners.add(epgObserver)
         channelList.invalidateViews()
     }
 
@@ -236,7 +236,7 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
             return
         }
         playerContainer?.let { card ->
-            if (playState == 0) {
+            if (playingChannelId == 0) {
                 card.visibility = View.VISIBLE
                 // An empty string is passed when the channel has no EPG entry image.
                 AppUtils.bindLogoFrame(card, item.name, item.cover, dp(activity, 380), EpgCache.getEntry(item.id)?.icon ?: "")
@@ -284,11 +284,11 @@ class ChannelView(activity: MainActivity) : FocusableScreen(activity) {
     }
 
     fun stopPlayback() {
-        // Safe with no session; each step can run repeatedly and always ends with playState at 0.
+        // Safe with no session; each step can run repeatedly and always ends with playingChannelId at 0.
         playerSession?.release()
         playerSession = null
         playerView?.setPlayer(null)
-        playState = 0
+        playingChannelId = 0
     }
 
     companion object {

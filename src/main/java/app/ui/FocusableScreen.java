@@ -34,10 +34,10 @@ public abstract class FocusableScreen {
       this.getFocusTarget().requestFocus();
    }
 
-   public void onShow() {}
+   public void onLeave() {}
 
    public void onSettingsChanged(Set<String> changes) {
    }
 
-   public void onHide() {}
+   public void onReturn() {}
 }

@@ -568,7 +568,7 @@ public final class HomeView extends FocusableScreen {
     }
 
     @Override
-    public final void onShow() {
+    public final void onLeave() {
         EpgCache.listeners.remove(this.refreshCallback);
     }
 
@@ -648,7 +648,7 @@ public final class HomeView extends FocusableScreen {
     }
 
     @Override
-    public final void onHide() {
+    public final void onReturn() {
         EpgCache.listeners.add(this.refreshCallback);
         if (!this.initialized) {
             return;

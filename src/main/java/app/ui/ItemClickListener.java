@@ -46,10 +46,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // A null item makes the click do nothing.
                 if (mediaItem != null) {
                     MainActivity mainActivity = liveTvScreen.activity;
-                    // On TV and with a channel other than playState, opening goes
+                    // On TV and with a channel other than playingChannelId, opening goes
                     // through requestAccess. Otherwise playback is stopped and the channel list
                     // opens directly.
-                    if (liveTvScreen.isTv() && liveTvScreen.getPlayState() != mediaItem.id) {
+                    if (liveTvScreen.isTv() && liveTvScreen.getPlayingChannelId() != mediaItem.id) {
                         CategoryData categoryData = liveTvScreen.getLiveContent();
                         // The flag passed is whether liveContent contains the item. It is false when
                         // liveContent is null.

@@ -29,17 +29,17 @@ class ListItemFactory(val kind: Int, val owner: Any) : (Any, Int, View?) -> View
     override fun invoke(item: Any, index: Int, convertView: View?): View {
         when (kind) {
             0 -> {
-                val category = item as EpisodeInfo
+                val category = item as CategoryEntry
                 val holder = this.owner as CategoryList
                 val activity = (holder.activity as MainActivity)
                 var lockKind: ButtonKind? = null
                 // The lock icon is passed for adult categories whenever the adult password differs
                 // from "livre".
-                if (category.isLive && AppConfig.adultPassword != "livre") {
+                if (category.adult && AppConfig.adultPassword != "livre") {
                     lockKind = ButtonKind.CADEADO
                 }
                 // A position of zero or less gives an empty trailing text.
-                return AppUtils.bindListRow(activity, convertView, category.source, lockKind, if (category.position > 0) category.position.toString() else "")
+                return AppUtils.bindListRow(activity, convertView, category.name, lockKind, if (category.count > 0) category.count.toString() else "")
             }
             1 -> {
                 val channel = item as MediaItem

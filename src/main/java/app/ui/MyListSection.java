@@ -64,7 +64,7 @@ public final class MyListSection extends FocusableScreen {
    * Rebuilding on hide means the next time the section is shown it already reflects any list
    * changes made elsewhere.
    */
-  @Override public void onHide() { rebuildContent(); }
+  @Override public void onReturn() { rebuildContent(); }
 
   @Override public View getFocusTarget() { return scroller; }
 

@@ -129,7 +129,7 @@ public final class PlayerErrorListener implements Player.Listener {
         // One player serves every preview: the channel that failed is the one playing now, not
         // the first one this listener was made for.
         MediaItem playing = this.channel;
-        for (MediaItem item : this.screen.getChannels()) if (item.id == this.screen.getPlayState()) playing = item;
+        for (MediaItem item : this.screen.getChannels()) if (item.id == this.screen.getPlayingChannelId()) playing = item;
         if (textView != null) {
             textView.setText(playing.name + "\n(o canal não abriu agora)");
         } else {

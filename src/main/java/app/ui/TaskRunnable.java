@@ -93,7 +93,7 @@ public TaskRunnable(int index, PlayerActivity activity, Object arg, int kind) {
                     int colorPrimary = ThemeManager.colorPrimary;
                     child.setBackground(ViewFactory.createStateSelector(normal,
                             ViewFactory.createRoundedDrawable(LayoutUtils.dp(activity, ThemeManager.cornerRadius), colorPrimary, 0, 0)));}
-                        ((Function1) self.onSelect).invoke((EpisodeInfo) arg);
+                        ((Function1) self.onSelect).invoke((CategoryEntry) arg);
                         return Unit.INSTANCE; }
 
             case 1: {
@@ -191,7 +191,7 @@ public TaskRunnable(int index, PlayerActivity activity, Object arg, int kind) {
                     player.addListener(new PlayerErrorListener(panel, channel));
                 }
                 // currentChannelId is updated on every selection, not only on the first.
-                panel.setPlayState(channel.id);
+                panel.setPlayingChannelId(channel.id);
                 View placeholder = panel.getPlayerContainer();
                 if (placeholder != null) {
                     placeholder.setVisibility(View.GONE);

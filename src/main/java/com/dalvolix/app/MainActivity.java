@@ -309,7 +309,7 @@ public final class MainActivity extends BaseActivity {
         }
         FocusableScreen previous = this.currentScreen;
         if (previous != null) {
-            previous.onShow();
+            previous.onLeave();
         }
         View view = screen.getFocusTarget();
         this.content.removeAllViews();
@@ -528,7 +528,7 @@ public final class MainActivity extends BaseActivity {
         super.onResume();
         FocusableScreen screen = this.currentScreen;
         if (screen != null) {
-            screen.onHide();
+            screen.onReturn();
         }
     }
 
@@ -536,7 +536,7 @@ public final class MainActivity extends BaseActivity {
     public void onPause() {
         FocusableScreen screen = this.currentScreen;
         if (screen != null) {
-            screen.onShow();
+            screen.onLeave();
         }
         super.onPause();
     }

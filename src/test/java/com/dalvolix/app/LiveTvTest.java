@@ -120,6 +120,6 @@ public class LiveTvTest extends AppTest {
         waitUntil(() -> live.getPlayerSession() != null);
         main.showScreen("inicio");
         assertNull(live.getPlayerSession());
-        assertTrue(live.getPlayState() == 0);
+        assertTrue(live.getPlayingChannelId() == 0);
     }
 }

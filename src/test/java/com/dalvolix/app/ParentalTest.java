@@ -9,7 +9,7 @@ import android.widget.EditText;
 import app.parental.ParentalUtils;
 import app.ui.CategoryData;
 import app.ui.CategoryPanel;
-import app.ui.EpisodeInfo;
+import app.ui.CategoryEntry;
 import app.ui.MediaItem;
 import app.ui.ViewFactory;
 
@@ -157,8 +157,8 @@ public class ParentalTest extends AppTest {
     @Test
     public void ocultarHidesAdultCategoriesAndRefusesTheirItems() throws Exception {
         openFilms("ocultar");
-        for (EpisodeInfo c : ParentalUtils.buildCategories(vod, "vod")) assertFalse(c.source, c.isLive);
-        assertFalse(ParentalUtils.filterChannels(vod, "vod", new EpisodeInfo(0, "*", "Todos", false)).contains(item("Noite Quente")));
+        for (CategoryEntry c : ParentalUtils.buildCategories(vod, "vod")) assertFalse(c.name, c.adult);
+        assertFalse(ParentalUtils.filterChannels(vod, "vod", new CategoryEntry(0, "*", "Todos", false)).contains(item("Noite Quente")));
         openFilm("Noite Quente");
         assertEquals("Conteúdo indisponível.", ShadowToast.getTextOfLatestToast());
         assertNull(started());
@@ -168,7 +168,7 @@ public class ParentalTest extends AppTest {
     @Test
     public void livreListsAndOpensAdultItemsWithoutPin() throws Exception {
         openFilms("livre");
-        assertTrue(ParentalUtils.filterChannels(vod, "vod", new EpisodeInfo(0, "*", "Todos", false)).contains(item("Noite Quente")));
+        assertTrue(ParentalUtils.filterChannels(vod, "vod", new CategoryEntry(0, "*", "Todos", false)).contains(item("Noite Quente")));
         openFilm("Noite Quente");
         assertNull(dialog());
         assertEquals(DetalheActivity.class.getName(), started().getComponent().getClassName());
