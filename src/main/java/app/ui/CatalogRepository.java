@@ -789,9 +789,9 @@ public abstract class CatalogRepository {
                     dataOutputStream.writeUTF(StringsKt.take(mediaItem.name, 500));
                     dataOutputStream.writeUTF(StringsKt.take(mediaItem.cover, 1000));
                     dataOutputStream.writeUTF(mediaItem.category);
-                    dataOutputStream.writeUTF(mediaItem.subtitle);
-                    dataOutputStream.writeUTF(StringsKt.take(mediaItem.genre, 10));
-                    dataOutputStream.writeLong(mediaItem.order);
+                    dataOutputStream.writeUTF(mediaItem.rating);
+                    dataOutputStream.writeUTF(StringsKt.take(mediaItem.extension, 10));
+                    dataOutputStream.writeLong(mediaItem.added);
                     dataOutputStream.writeInt(mediaItem.number);
                     dataOutputStream.writeUTF(StringsKt.take(mediaItem.epgId, 200));
                     dataOutputStream.writeUTF(StringsKt.take(mediaItem.tmdbId, 20));

@@ -75,7 +75,7 @@ public final class ContentLoadHandler implements Function1 {
                             MainActivity ctx = homeView.activity;
                             int cardWidth = ctx.getCardWidth();
                             ItemClickAction action = new ItemClickAction(homeView, item, c, 1);
-                            ViewGroup card = ViewFactory.buildTitleCard(ctx, name, item.cover, cardWidth, item.subtitle, action, 224);
+                            ViewGroup card = ViewFactory.buildTitleCard(ctx, name, item.cover, cardWidth, item.rating, action, 224);
                             ShelfView.addItem(shelf, card);
                         }
                         vodRow.addView(shelf);
@@ -126,7 +126,7 @@ public final class ContentLoadHandler implements Function1 {
                             String name = item.name;
                             int cardWidth = context.getCardWidth();
                             ItemClickAction action = new ItemClickAction(homeView, item, c, 0);
-                            String subtitle = item.subtitle;
+                            String subtitle = item.rating;
                             ViewGroup card = ViewFactory.buildTitleCard(context, name, item.cover, cardWidth, subtitle, action, 224);
                             ShelfView.addItem(shelf, card);
                         }

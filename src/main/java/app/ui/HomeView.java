@@ -261,7 +261,7 @@ public final class HomeView extends FocusableScreen {
 
         ArrayList recentItems = new ArrayList<>();
         for (Object item : list) {
-            long date = ((MediaItem) item).order;
+            long date = ((MediaItem) item).added;
             // An item with no date (0 or negative) never counts as recent.
             if (date > 0L && now - date <= 2592000L) {
                 recentItems.add(item);
@@ -272,7 +272,7 @@ public final class HomeView extends FocusableScreen {
 
         ArrayList allItems = new ArrayList<>();
         for (Object item : list) {
-            long date = ((MediaItem) item).order;
+            long date = ((MediaItem) item).added;
             // This is the exact complement of the recent test above, so every item lands in
             // exactly one of the two lists.
             if (date <= 0 || now - date > 2592000) {
@@ -527,7 +527,7 @@ public final class HomeView extends FocusableScreen {
             Iterable parts = CollectionsKt.listOf(new String[]{
                     "Filme",
                     year,
-                    item.subtitle.length() > 0 ? "★ " + item.subtitle : ""
+                    item.rating.length() > 0 ? "★ " + item.rating : ""
             });
             ArrayList shownParts = new ArrayList<>();
             // Only non-empty parts are kept, so a missing year or rating contributes nothing to
@@ -1101,7 +1101,7 @@ public final class HomeView extends FocusableScreen {
                         String name = item.name;
                         int width = activity.getCardWidth();
                         ItemClickAction click = new ItemClickAction(this, item, catalog, 2);
-                        String rating = item.subtitle;
+                        String rating = item.rating;
                         ShelfView.addItem(shelf, ViewFactory.buildTitleCard(activity, name, item.cover, width, rating, click, 224));
                     }
                     row.addView(shelf);

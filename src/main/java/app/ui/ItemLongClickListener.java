@@ -38,13 +38,13 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                 MediaItem item = (MediaItem) CollectionsKt.getOrNull(panel.items, position);
                 if (item != null) {
                     String cover = item.cover;
-                    String genre = item.genre;
+                    String extension = item.extension;
                     String category = panel.category;
                     int itemId = item.id;
                     String name = item.name;
                     // The toast wording follows toggleFavorite's result: true means the item was
                     // added, false means it was removed.
-                    String message = name + (ViewFactory.toggleFavorite(category, itemId, name, cover, genre) ? " entrou na Minha lista." : " saiu da Minha lista.");
+                    String message = name + (ViewFactory.toggleFavorite(category, itemId, name, cover, extension) ? " entrou na Minha lista." : " saiu da Minha lista.");
 
                     MainActivity context = panel.activity;
                     Intrinsics.checkNotNullParameter(context, "ctx");

@@ -3,7 +3,7 @@ package app.ui;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Immutable item. The short constructor fills subtitle, genre and tmdbId with "" and order with 0.
+ * Immutable item. The short constructor fills rating, extension and tmdbId with "" and added with 0.
  */
 public final class MediaItem {
     public final String type;
@@ -12,9 +12,9 @@ public final class MediaItem {
     public final String cover;
     public final String category;
 
-    public final String subtitle;
-    public final String genre;
-    public final long order;
+    public final String rating;
+    public final String extension;
+    public final long added;
     public final int number;
     public final String epgId;
     public final String tmdbId;
@@ -24,9 +24,9 @@ public final class MediaItem {
     }
 
     /**
-     * subtitle and genre are the only String arguments not passed through the checks below.
+     * rating and extension are the only String arguments not passed through the checks below.
      */
-    public MediaItem(String tipo, int id, String nome, String capa, String cat, String subtitle, String genre, long order, int number, String epgId, String tmdb) {
+    public MediaItem(String tipo, int id, String nome, String capa, String cat, String rating, String extension, long added, int number, String epgId, String tmdb) {
         Intrinsics.checkNotNullParameter(tipo, "tipo");
         Intrinsics.checkNotNullParameter(nome, "nome");
         Intrinsics.checkNotNullParameter(capa, "capa");
@@ -39,9 +39,9 @@ public final class MediaItem {
 
         this.cover = capa;
         this.category = cat;
-        this.subtitle = subtitle;
-        this.genre = genre;
-        this.order = order;
+        this.rating = rating;
+        this.extension = extension;
+        this.added = added;
         // A number of 0 or less puts the item last in SortComparator kinds 7 and up.
         this.number = number;
         this.epgId = epgId;

@@ -42,17 +42,17 @@ public final class PlayClickHandler implements Function1<Object, Object> {
         Intrinsics.checkNotNull(nome);
         String capa = cover;
         Intrinsics.checkNotNull(capa);
-        String genero = payload.optString("ext");
-        // An empty ext in the payload falls back to the matched item's genre, or else to "", so
-        // genero is never null here.
-        if (genero.length() == 0) {
-            genero = match != null ? match.genre : null;
-            genero = (genero == null) ? "" : genero;
+        String ext = payload.optString("ext");
+        // An empty ext in the payload falls back to the matched item's extension, or else to "", so
+        // ext is never null here.
+        if (ext.length() == 0) {
+            ext = match != null ? match.extension : null;
+            ext = (ext == null) ? "" : ext;
         }
         MainActivity mainActivity = activity;
         // True only when the item was found and its category is enabled in that catalog.
         boolean categoryEnabled = match != null && catalogData.contains(match);
-        mainActivity.openDetail(tipo, id, nome, capa, genero, categoryEnabled);
+        mainActivity.openDetail(tipo, id, nome, capa, ext, categoryEnabled);
         return Unit.INSTANCE;
     }
 }

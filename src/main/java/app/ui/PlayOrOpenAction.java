@@ -31,11 +31,11 @@ public final class PlayOrOpenAction implements Function0 {
         switch (type) {
             case 0:
                 Context context = homeView.activity;
-                context.startActivity(new Intent(homeView.activity, PlayerActivity.class).putExtra("tipo", "vod").putExtra("id", mediaItem.id).putExtra("titulo", mediaItem.name).putExtra("capa", mediaItem.cover).putExtra("ext", mediaItem.genre));
+                context.startActivity(new Intent(homeView.activity, PlayerActivity.class).putExtra("tipo", "vod").putExtra("id", mediaItem.id).putExtra("titulo", mediaItem.name).putExtra("capa", mediaItem.cover).putExtra("ext", mediaItem.extension));
                 break;
             default:
                 MainActivity mainActivity = homeView.activity;
-                mainActivity.openDetail("vod", mediaItem.id, mediaItem.name, mediaItem.cover, mediaItem.genre, false);
+                mainActivity.openDetail("vod", mediaItem.id, mediaItem.name, mediaItem.cover, mediaItem.extension, false);
                 break;
         }
         return Unit.INSTANCE;

@@ -85,7 +85,7 @@ public final class PosterCardView extends LinearLayout {
         titleView.setVisibility(View.VISIBLE);
         this.subtitle.setText(name);
         TextView ratingView = this.rating;
-        String rating = mediaItem.subtitle;
+        String rating = mediaItem.rating;
         ratingView.setText("\u2605 " + rating);
         // The badge is hidden when the subtitle is empty or the item is live.
         ratingView.setVisibility((rating.length() <= 0 || Intrinsics.areEqual(mediaItem.type, "live")) ? View.GONE : View.VISIBLE);

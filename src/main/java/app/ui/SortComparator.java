@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The kind picks the ordering. 0 and 1 sort "em" descending; 2, 4 and 5 sort MediaItem.order
+ * The kind picks the ordering. 0 and 1 sort "em" descending; 2, 4 and 5 sort MediaItem.added
  * descending; 3 sorts lastModified ascending; 6 sorts the Integer entry value descending; 7 and up
  * sort number ascending.
  */
@@ -37,17 +37,17 @@ public final class SortComparator implements Comparator {
                         Long.valueOf(((JSONObject) item).optLong("em")));
                 break;
             case 2:
-                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) item).order));
+                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).added), Long.valueOf(((MediaItem) item).added));
                 break;
             case 3:
                 // Not swapped, so the oldest file comes first.
                 compare = ParentalUtils.compareValues(Long.valueOf(((File) item).lastModified()), Long.valueOf(((File) other).lastModified()));
                 break;
             case 4:
-                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) item).order));
+                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).added), Long.valueOf(((MediaItem) item).added));
                 break;
             case 5:
-                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).order), Long.valueOf(((MediaItem) item).order));
+                compare = ParentalUtils.compareValues(Long.valueOf(((MediaItem) other).added), Long.valueOf(((MediaItem) item).added));
                 break;
             case 6:
                 compare = ParentalUtils.compareValues((Integer) ((Map.Entry) other).getValue(), (Integer) ((Map.Entry) item).getValue());

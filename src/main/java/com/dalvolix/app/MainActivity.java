@@ -407,7 +407,7 @@ public final class MainActivity extends BaseActivity {
             openLiveChannels(item, list, adult);
             return;
         }
-        openDetail(item.type, item.id, item.name, item.cover, item.genre, adult);
+        openDetail(item.type, item.id, item.name, item.cover, item.extension, adult);
     }
 
     public final void openDetail(String tipo, int id, String nome, String capa, String ext, boolean adult) {
