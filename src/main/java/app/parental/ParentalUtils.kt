@@ -52,27 +52,27 @@ abstract class ParentalUtils {
          *   - "*fav" -> itens da "Minha lista" do mesmo tipo.
          *   - outro id -> itens da categoria.
          */
-        @JvmStatic fun filterChannels(entries: CategoryData, tipo: String, cat: CategoryEntry): List<MediaItem> {
-            val all = entries.entries
+        @JvmStatic fun filterChannels(catalog: CategoryData, tipo: String, cat: CategoryEntry): List<MediaItem> {
+            val all = catalog.items
             return when (cat.id) {
                 "*novos" -> {
                     // Keeps at most the first 300 after sorting, with adult items removed unless
                     // the mode is "livre".
-                    val semAdulto = if (AppConfig.adultPassword != "livre") all.filter { !entries.contains(it) } else all
+                    val semAdulto = if (AppConfig.adultPassword != "livre") all.filter { !catalog.isAdult(it) } else all
                     semAdulto.sortedWith(SortComparator(2)).take(300)
                 }
                 "*fav" -> {
                     val favoritos = ViewFactory.getFavoritesList().filter { it.optString("tipo") == tipo }
                     val ids = favoritos.map { it.optInt("id") }
-                    // Keeps the favorites order and drops ids that no longer exist in entries.
-                    ids.mapNotNull { entries.findByNumber(it) }
+                    // Keeps the favorites order and drops ids that no longer exist in the catalog.
+                    ids.mapNotNull { catalog.findById(it) }
                 }
                 "*" -> {
                     if (AppConfig.adultPassword == "livre") return all
-                    all.filter { !entries.contains(it) }
+                    all.filter { !catalog.isAdult(it) }
                 }
                 else -> {
-                    entries.getItemsById(cat.id) as List<MediaItem>
+                    catalog.getItemsById(cat.id) as List<MediaItem>
                 }
             }
         }
@@ -272,11 +272,11 @@ abstract class ParentalUtils {
         }
 
         /** Monta as categorias da tela: novidades, todos, "Minha lista" e as da lista com suas contagens. */
-        @JvmStatic fun buildCategories(entries: CategoryData, tipo: String): ArrayList<CategoryEntry> {
+        @JvmStatic fun buildCategories(catalog: CategoryData, tipo: String): ArrayList<CategoryEntry> {
             val list = ArrayList<CategoryEntry>()
-            val all = entries.entries
+            val all = catalog.items
             // This count matches what filterChannels returns for "*".
-            val size = if (AppConfig.adultPassword == "livre") all.size else all.count { !entries.contains(it) }
+            val size = if (AppConfig.adultPassword == "livre") all.size else all.count { !catalog.isAdult(it) }
             if (tipo != "live") {
                 // "*novos" is shown with a count of 0 and never appears for "live".
                 list.add(CategoryEntry(0, "*novos", "Adicionados recentemente", false))
@@ -287,7 +287,7 @@ abstract class ParentalUtils {
                 list.add(CategoryEntry(favoritos, "*fav", "Minha lista", false))
             }
             val contagens = all.groupingBy { it.category }.eachCount()
-            for (categoria in entries.items) {
+            for (categoria in catalog.categories) {
                 // Hidden categories are dropped only in "ocultar" mode. Categories with no items
                 // get a count of 0.
                 if (categoria.adult && AppConfig.adultPassword == "ocultar") continue

@@ -288,7 +288,7 @@ public abstract class CatalogRepository {
             }
             // An empty item list from the app endpoint is treated like a failure, and the server
             // API is used instead.
-            if (result != null && !result.entries.isEmpty()) {
+            if (result != null && !result.items.isEmpty()) {
                 return result;
             }
             // Sem catálogo do app: busca direto na API Xtream do servidor
@@ -761,8 +761,8 @@ public abstract class CatalogRepository {
     public static void saveToDisk(Context context, CategoryData data) {
         try {
             String type = data.type;
-            List items = data.entries;
-            List categories = data.items;
+            List items = data.items;
+            List categories = data.categories;
             File file = cacheFile(context, type);
             File tmpFile = new File(file.getPath() + ".tmp");
             // Writes to a ".tmp" file first, so an interrupted write never replaces the existing

@@ -63,7 +63,7 @@ public final class CategoryBinder implements Function1 {
                 panel.contentHolder.setItems(selection, items);
                 // The hint is based on the catalog's entries, not the built list. It is only ever
                 // shown here, never hidden.
-                if (catalog.entries.isEmpty()) {
+                if (catalog.items.isEmpty()) {
                     TextView emptyView = panel.emptyView;
                     emptyView.setText("Nada por aqui ainda.");
                     emptyView.setVisibility(View.VISIBLE);

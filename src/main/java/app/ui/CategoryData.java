@@ -12,22 +12,22 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * items keeps every category, including adult ones. itemIds holds only the ids of adult
- * categories.
+ * categories keeps every category, including adult ones. adultCategoryIds holds only the ids of
+ * adult categories.
  */
 public final class CategoryData {
     public final String type;
-    public final List<CategoryItem> items;
-    public final List<MediaItem> entries;
+    public final List<CategoryItem> categories;
+    public final List<MediaItem> items;
     public final long timestamp;
-    public final Set<String> itemIds;
+    public final Set<String> adultCategoryIds;
     public final Lazy idIndex;
 
-    public CategoryData(String type, List categories, List entries, long timestamp) {
+    public CategoryData(String type, List categories, List items, long timestamp) {
         Intrinsics.checkNotNullParameter(type, "tipo");
         this.type = type;
-        this.items = categories;
-        this.entries = entries;
+        this.categories = categories;
+        this.items = items;
         this.timestamp = timestamp;
         ArrayList adultCategories = new ArrayList();
         Iterator iterator = categories.iterator();
@@ -43,7 +43,7 @@ public final class CategoryData {
             CategoryItem item = (CategoryItem) it.next();
             ids.add(item.id);
         }
-        this.itemIds = CollectionsKt.toSet(ids);
+        this.adultCategoryIds = CollectionsKt.toSet(ids);
         DeferredTask indexTask = new DeferredTask(2, this);
         this.idIndex = LazyKt.lazy(indexTask);
     }
@@ -63,22 +63,22 @@ public final class CategoryData {
 
     /**
      * True only for items whose category is adult, because other categories are left out of
-     * itemIds.
+     * adultCategoryIds.
      */
-    public final boolean contains(MediaItem item) {
+    public final boolean isAdult(MediaItem item) {
         Intrinsics.checkNotNullParameter(item, "i");
-        return itemIds.contains(item.category);
+        return adultCategoryIds.contains(item.category);
     }
 
     /**
      * Linear scan that returns the first entry with that id, or null. When ids are duplicated, the
      * earliest entry wins.
      */
-    public final MediaItem findByNumber(int number) {
-        Iterator iterator = entries.iterator();
+    public final MediaItem findById(int id) {
+        Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
             MediaItem entry = (MediaItem) iterator.next();
-            if (entry.id == number) {
+            if (entry.id == id) {
                 return entry;
             }
         }

@@ -98,7 +98,7 @@ public final class ChannelListCallback implements Function1 {
                 }
                 this.owner.getChannelAdapter().setItems(selected >= 0 ? selected : 0, categories);
                 // Empty entries override the header text set elsewhere.
-                if (content.entries.isEmpty()) {
+                if (content.items.isEmpty()) {
                     this.owner.getTitleView().setText("Nenhum canal");
                     this.owner.getSubtitleView().setText("");
                 }

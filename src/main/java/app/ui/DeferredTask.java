@@ -92,7 +92,7 @@ public final class DeferredTask implements Function0
             }
             case 2:
             {
-                Iterable entries = ((CategoryData) this.source).entries;
+                Iterable entries = ((CategoryData) this.source).items;
                 // A LinkedHashMap keeps categories in first-seen order, and entries keep their
                 // input order inside each group. A null category forms its own group.
                 LinkedHashMap byCategory = new LinkedHashMap<>();

@@ -61,7 +61,7 @@ public abstract class EpgCache {
         CategoryData vod = CatalogRepository.memoryCatalog("vod");
         CategoryData series = CatalogRepository.memoryCatalog("series");
         // the title index is rebuilt only when the catalog sizes change
-        int signature = (vod != null && vod.entries != null?vod.entries.size():0) * 31 + (series != null && series.entries != null?series.entries.size():0);
+        int signature = (vod != null && vod.items != null?vod.items.size():0) * 31 + (series != null && series.items != null?series.items.size():0);
         // When both catalogs are missing or empty, the signature is 0 and the previous index is
         // kept. Example: 100 vod and 20 series items give 100*31+20 = 3120.
         if(signature != lastSignature && signature > 0) {
@@ -80,7 +80,7 @@ public abstract class EpgCache {
 
             while(catalogIterator.hasNext()) {
                 CategoryData catalog = (CategoryData)catalogIterator.next();
-                Iterator itemIterator = catalog.entries.iterator();
+                Iterator itemIterator = catalog.items.iterator();
 
                 while(itemIterator.hasNext()) {
                     MediaItem item = (MediaItem)itemIterator.next();

@@ -347,11 +347,11 @@ public final class HomeView extends FocusableScreen {
         // With the "livre" password the catalog's own entries list is returned, not a copy.
         // Callers must not modify the result; every other path returns a new list.
         if (AppConfig.getAdultPassword().equals("livre")) {
-            return categoryData.entries;
+            return categoryData.items;
         }
         ArrayList allowed = new ArrayList<>();
-        for (Object item : categoryData.entries) {
-            if (!categoryData.contains((MediaItem) item)) {
+        for (Object item : categoryData.items) {
+            if (!categoryData.isAdult((MediaItem) item)) {
                 allowed.add(item);
             }
         }
@@ -1024,7 +1024,7 @@ public final class HomeView extends FocusableScreen {
                     for (Map.Entry scoreEntry : (Set<Map.Entry>) typeScores.entrySet()) {
                         int itemId = ((Number) scoreEntry.getKey()).intValue();
                         int score = ((Number) scoreEntry.getValue()).intValue();
-                        MediaItem item = catalog.findByNumber(itemId);
+                        MediaItem item = catalog.findById(itemId);
                         // Scored ids no longer present in the catalog add nothing to any genre.
                         if (item == null) {
                             continue;

@@ -53,13 +53,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         CategoryData categoryData = liveTvScreen.getLiveContent();
                         // The flag passed is whether liveContent contains the item. It is false when
                         // liveContent is null.
-                        ParentalUtils.requestAccess(mainActivity, categoryData != null && categoryData.contains(mediaItem),
+                        ParentalUtils.requestAccess(mainActivity, categoryData != null && categoryData.isAdult(mediaItem),
                                 new TaskRunnable(liveTvScreen, mediaItem, position, 4));
                     } else {
                         liveTvScreen.stopPlayback();
                         List channels = liveTvScreen.getChannels();
                         CategoryData categoryData = liveTvScreen.getLiveContent();
-                        mainActivity.openLiveChannels(mediaItem, channels, categoryData != null && categoryData.contains(mediaItem));
+                        mainActivity.openLiveChannels(mediaItem, channels, categoryData != null && categoryData.isAdult(mediaItem));
                     }
                 }
                 return;

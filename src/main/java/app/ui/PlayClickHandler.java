@@ -37,7 +37,7 @@ public final class PlayClickHandler implements Function1<Object, Object> {
         CategoryData catalogData = CatalogRepository.memoryCatalog(tipo);
         // id is looked up among the cached entries of this type. With no cached catalog there is
         // no match.
-        MediaItem match = catalogData != null ? catalogData.findByNumber(id) : null;
+        MediaItem match = catalogData != null ? catalogData.findById(id) : null;
         String nome = title;
         Intrinsics.checkNotNull(nome);
         String capa = cover;
@@ -50,9 +50,9 @@ public final class PlayClickHandler implements Function1<Object, Object> {
             ext = (ext == null) ? "" : ext;
         }
         MainActivity mainActivity = activity;
-        // True only when the item was found and its category is enabled in that catalog.
-        boolean categoryEnabled = match != null && catalogData.contains(match);
-        mainActivity.openDetail(tipo, id, nome, capa, ext, categoryEnabled);
+        // True only when the item was found and its category is adult in that catalog.
+        boolean adult = match != null && catalogData.isAdult(match);
+        mainActivity.openDetail(tipo, id, nome, capa, ext, adult);
         return Unit.INSTANCE;
     }
 }

@@ -31,7 +31,7 @@ public final class PosterCardFactory implements Function3 {
         }
         // The flag is true only when adult items are gated and the catalog marks this item's
         // category as adult.
-        posterCard.bind(mediaItem, this.adultGated && this.catalog.contains(mediaItem));
+        posterCard.bind(mediaItem, this.adultGated && this.catalog.isAdult(mediaItem));
         return posterCard;
     }
 }

@@ -152,11 +152,11 @@ public final class SearchPanel extends FocusableScreen {
             } else {
                 int count = 0;
                 items:
-                for (MediaItem item : (List<MediaItem>) catalog.entries) {
+                for (MediaItem item : (List<MediaItem>) catalog.items) {
                     AppConfig appConfig = AppConfig.INSTANCE;
                     // Unless the adult password is "livre" or ParentalUtils.unlocked is set, items
                     // the catalog contains are left out.
-                    if (!AppConfig.getAdultPassword().equals("livre") && !ParentalUtils.unlocked && catalog.contains(item)) {
+                    if (!AppConfig.getAdultPassword().equals("livre") && !ParentalUtils.unlocked && catalog.isAdult(item)) {
                         continue;
                     }
                     String normalizedName = normalize(item.name);

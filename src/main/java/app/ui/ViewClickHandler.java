@@ -63,7 +63,7 @@ public final class ViewClickHandler implements Function1 {
                     MediaItem item;
                     // The saved "id" is looked up as a channel number. With no catalog or no
                     // match, a minimal item is built from the saved title and cover.
-                    if (memoryCatalog == null || (item = memoryCatalog.findByNumber(favorite.optInt("id"))) == null) {
+                    if (memoryCatalog == null || (item = memoryCatalog.findById(favorite.optInt("id"))) == null) {
                         int itemId = favorite.optInt("id");
                         String titulo = favorite.optString("titulo");
                         String capa = favorite.optString("capa");
@@ -89,8 +89,8 @@ public final class ViewClickHandler implements Function1 {
                 if (channel != null) {
                     // The full favorites list is passed along, so channel navigation stays within
                     // the favorites.
-                    boolean inCatalog = memoryCatalog != null && memoryCatalog.contains(channel);
-                    ((MainActivity) target).openLiveChannels(channel, items, inCatalog);
+                    boolean adult = memoryCatalog != null && memoryCatalog.isAdult(channel);
+                    ((MainActivity) target).openLiveChannels(channel, items, adult);
                 }
                 return unit;
             }

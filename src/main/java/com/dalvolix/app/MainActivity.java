@@ -395,7 +395,7 @@ public final class MainActivity extends BaseActivity {
      * their category), other items to the detail screen. Items of adult categories ask for access.
      */
     public final void openItem(MediaItem item, CategoryData catalog, List liveList) {
-        boolean adult = catalog != null && catalog.contains(item);
+        boolean adult = catalog != null && catalog.isAdult(item);
         if (item.type.equals("live")) {
             List list = liveList;
             if (list == null) {

@@ -281,18 +281,18 @@ public class MainScreenTest extends AppTest {
     public void catalogComesFromTheBackendAndIsCachedInMemoryAndOnDisk() throws Exception {
         openMain();
         CategoryData vod = CatalogRepository.memoryCatalog("vod");
-        assertEquals(4, vod.entries.size());
+        assertEquals(4, vod.items.size());
         assertTrue(servers.backend.catalogRequests.contains("vod"));
         File file = CatalogRepository.cacheFile(main, "vod");
         assertTrue("the disk cache is written", file.isFile());
         int asked = servers.backend.catalogRequests.size();
         CatalogRepository.catalogs.clear();
-        assertEquals(4, CatalogRepository.loadCatalog(main, "vod", false).entries.size());
+        assertEquals(4, CatalogRepository.loadCatalog(main, "vod", false).items.size());
         assertEquals("a fresh disk copy needs no fetch", asked, servers.backend.catalogRequests.size());
         servers.stop();
         servers = null;
         CategoryData stale = CatalogRepository.loadCatalog(main, "vod", true);
-        assertEquals("without a server the old copy serves", 4, stale.entries.size());
+        assertEquals("without a server the old copy serves", 4, stale.items.size());
     }
 
     @Test
@@ -303,8 +303,8 @@ public class MainScreenTest extends AppTest {
         int asked = servers.backend.catalogRequests.size();
         CategoryData series = CatalogRepository.loadCatalog(main, "series", false);
         assertEquals(asked, servers.backend.catalogRequests.size());
-        assertEquals(2, series.entries.size());
-        assertEquals("Mar Aberto", series.findByNumber(2001).name);
+        assertEquals(2, series.items.size());
+        assertEquals("Mar Aberto", series.findById(2001).name);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class ParentalTest extends AppTest {
     }
 
     private MediaItem item(String name) {
-        for (MediaItem i : vod.entries) if (i.name.equals(name)) return i;
+        for (MediaItem i : vod.items) if (i.name.equals(name)) return i;
         throw new AssertionError(name);
     }
 
@@ -112,8 +112,8 @@ public class ParentalTest extends AppTest {
     @Test
     public void senhaCreatesPinOnFirstAdultOpenThenOpensForTheSession() throws Exception {
         openFilms("senha");
-        assertTrue(vod.contains(item("Noite Quente")));
-        assertFalse(vod.contains(item("O Farol")));
+        assertTrue(vod.isAdult(item("Noite Quente")));
+        assertFalse(vod.isAdult(item("O Farol")));
         openFilm("O Farol");
         assertEquals(DetalheActivity.class.getName(), started().getComponent().getClassName());
 
