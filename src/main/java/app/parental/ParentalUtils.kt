@@ -77,7 +77,7 @@ abstract class ParentalUtils {
             }
         }
 
-        @JvmStatic fun getDeviceClass(ctx: Context): Int {
+        @JvmStatic fun edgePaddingDp(ctx: Context): Int {
             val uiModeManager = ctx.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
             // TV mode, leanback, or no touchscreen all give 0x24. Anything else gives 0x12.
             if (uiModeManager?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) return 0x24

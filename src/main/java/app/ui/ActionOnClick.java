@@ -276,7 +276,7 @@ public final class ActionOnClick implements Function0 {
                             Intrinsics.checkNotNull(copiaCode);
                             TextView copiaText = ViewFactory.createStyledText(activity, copiaCode, 12.0f,
                                     ThemeManager.colorText, false, 3, 16);
-                            copiaText.setTextIsSelectable(!activity.isDarkTheme());
+                            copiaText.setTextIsSelectable(!activity.isTv());
                             int copiaBg = ThemeManager.withAlpha(0.06f, ThemeManager.colorText);
                             copiaText.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(copiaText, 10), copiaBg, ThemeManager.colorBorder, LayoutUtils.dp(copiaText, 1)));
                             copiaText.setPadding(LayoutUtils.dp(copiaText, 12), LayoutUtils.dp(copiaText, 12), LayoutUtils.dp(copiaText, 12), LayoutUtils.dp(copiaText, 12));

@@ -33,12 +33,12 @@ import org.json.JSONObject;
  * missed while paused.
  */
 public abstract class BaseActivity extends Activity implements SetCallback {
-    public final Lazy themeState;
+    public final Lazy tvCheck;
     public String currentTheme;
 
     public BaseActivity() {
         DeferredTask task = new DeferredTask(1, this);
-        this.themeState = LazyKt.lazy(task);
+        this.tvCheck = LazyKt.lazy(task);
         this.currentTheme = "";
     }
 
@@ -78,8 +78,8 @@ public abstract class BaseActivity extends Activity implements SetCallback {
 
     }
 
-    public final boolean isDarkTheme() {
-        return ((Boolean)this.themeState.getValue()).booleanValue();
+    public final boolean isTv() {
+        return ((Boolean)this.tvCheck.getValue()).booleanValue();
     }
 
     public final View createTitleView(int padding, int logoSize) {
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends Activity implements SetCallback {
             this.recreate();
         }
 
-        if(this.isDarkTheme()) {
+        if(this.isTv()) {
             View decorView = this.getWindow().getDecorView();
             // Immersive-sticky, fullscreen and hide-navigation with the matching layout flags.
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -5,9 +5,9 @@ package app.ui;
  */
 public final class ChannelEntry {
 
-    public final ChannelGroup channelSource;
+    public final ChannelGroup group;
 
-    public final MediaItem channelGroup;
+    public final MediaItem channel;
 
     public final String logoUrl;
 
@@ -15,9 +15,9 @@ public final class ChannelEntry {
 
         super();
 
-        channelSource = group;
+        this.group = group;
 
-        channelGroup = channel;
+        this.channel = channel;
 
         logoUrl = logo;
 

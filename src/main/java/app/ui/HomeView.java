@@ -426,7 +426,7 @@ public final class HomeView extends FocusableScreen {
                 String capa = entry.optString("capa");
 
                 MainActivity mainActivity = this.activity;
-                int width = mainActivity.isDarkTheme() ? 270 : 230;
+                int width = mainActivity.isTv() ? 270 : 230;
 
                 PlaybackActionHandler clique = new PlaybackActionHandler(this, entry, 4);
 
@@ -585,11 +585,11 @@ public final class HomeView extends FocusableScreen {
             // Dark theme uses a fixed 340 dp carousel. Otherwise it takes 64% of the screen
             // height, e.g. 1080 px gives 691 px.
             LinearLayout.LayoutParams params = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    act.isDarkTheme() ? LayoutUtils.dp(act, 340)
+                    act.isTv() ? LayoutUtils.dp(act, 340)
                     : (int) (act.getResources().getDisplayMetrics().heightPixels * 0.64F));
             box.addView(this.carousel, params);
             LinearLayout.LayoutParams accountParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            LayoutUtils.setMargins(accountParams, LayoutUtils.dp(act, ParentalUtils.getDeviceClass(act)), 0, LayoutUtils.dp(act, ParentalUtils.getDeviceClass(act)), 0);
+            LayoutUtils.setMargins(accountParams, LayoutUtils.dp(act, ParentalUtils.edgePaddingDp(act)), 0, LayoutUtils.dp(act, ParentalUtils.edgePaddingDp(act)), 0);
             box.addView(this.accountBox, accountParams);
             LinearLayout.LayoutParams continueParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LayoutUtils.setMargins(continueParams, 0, LayoutUtils.dp(act, 10), 0, 0);
@@ -836,19 +836,19 @@ public final class HomeView extends FocusableScreen {
             // in shelf order.
             ArrayList featuredChannels = new ArrayList<>(featured.size());
             for (Object f : featured) {
-                featuredChannels.add(((ChannelEntry) f).channelGroup);
+                featuredChannels.add(((ChannelEntry) f).channel);
             }
             for (Object f : featured) {
                 ChannelEntry entry = (ChannelEntry) f;
                 BaseActivity activity = this.activity;
-                ChannelGroup group = entry.channelSource;
+                ChannelGroup group = entry.group;
                 String name = group.name;
                 int color = group.color;
                 String cover = group.cover;
                 String logo = entry.logoUrl;
                 // 150 or 130 scaled by 1.3 gives 195 or 169 dp. The image frame is 0.62 of that
                 // width, e.g. 195 dp wide by about 120 dp high.
-                int cardSize = (int) ((activity.isDarkTheme() ? 150 : 130) * 1.3F);
+                int cardSize = (int) ((activity.isTv() ? 150 : 130) * 1.3F);
                 ItemClickAction click = new ItemClickAction(this, entry, featuredChannels, 3);
                 int width = LayoutUtils.dp(activity, cardSize);
                 float radius = LayoutUtils.dp(activity, ThemeManager.cornerRadius);
@@ -903,9 +903,9 @@ public final class HomeView extends FocusableScreen {
                 program.setPadding(LayoutUtils.dp(activity, 2), LayoutUtils.dp(activity, 2), LayoutUtils.dp(activity, 2), 0);
                 layout.addView(program, LayoutUtils.linearParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ViewFactory.applyFocusScale(layout, 0.0F, 6);
-                this.channelViews.put(entry.channelGroup.id, layout);
-                EpgCache.scheduleLoad(entry.channelGroup);
-                int channelId = entry.channelGroup.id;
+                this.channelViews.put(entry.channel.id, layout);
+                EpgCache.scheduleLoad(entry.channel);
+                int channelId = entry.channel.id;
                 // o terceiro filho do cartão mostra o programa atual
                 View childAt = layout.getChildAt(2);
                 TextView programView;
@@ -944,7 +944,7 @@ public final class HomeView extends FocusableScreen {
             ShelfView shelf = new ShelfView(this.activity, "Canais ao vivo", new ViewUpdater(this, 3));
             for (MediaItem channel : (List<MediaItem>) CollectionsKt.take(fallback, 24)) {
                 BaseActivity activity = this.activity;
-                LinearLayout layout = ViewFactory.buildChannelCard(activity, channel.name, channel.cover, activity.isDarkTheme() ? 150 : 130, new ListClickHandler(this, channel, categoryData, fallback));
+                LinearLayout layout = ViewFactory.buildChannelCard(activity, channel.name, channel.cover, activity.isTv() ? 150 : 130, new ListClickHandler(this, channel, categoryData, fallback));
                 this.fallbackChannelViews.put(channel.id, layout);
                 EpgCache.scheduleLoad(channel);
                 ViewFactory.updateCard(layout, channel.id);

@@ -54,7 +54,7 @@ public final class ItemClickAction implements Function1 {
                 MainActivity mainActivity3 = home.activity;
                 ChannelEntry channelEntry = (ChannelEntry) item;
                 List allOptions = (List) extra;
-                mainActivity3.openLiveChannels(channelEntry.channelGroup, allOptions, false);
+                mainActivity3.openLiveChannels(channelEntry.channel, allOptions, false);
                 break;
         }
         return Unit.INSTANCE;

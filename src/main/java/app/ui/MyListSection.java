@@ -77,7 +77,7 @@ public final class MyListSection extends FocusableScreen {
 
     TextView titulo = ViewFactory.createStyledText(activity, "Minha lista", 26f, ThemeManager.colorText, true, 0, 32);
     LinearLayout.LayoutParams tituloParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    LayoutUtils.setMargins(tituloParams, LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), 0, 0, LayoutUtils.dp(activity, 8));
+    LayoutUtils.setMargins(tituloParams, LayoutUtils.dp(activity, ParentalUtils.edgePaddingDp(activity)), 0, 0, LayoutUtils.dp(activity, 8));
     content.addView(titulo, tituloParams);
 
     List<JSONObject> continuar = ViewFactory.getContinueList();
@@ -90,8 +90,8 @@ public final class MyListSection extends FocusableScreen {
           "Sua lista está vazia.\nNos detalhes de um filme ou série, use \"Minha lista\". Nos canais, segure OK (ou o dedo) sobre o canal.", 16f, ThemeManager.colorTextMuted, false, 0, 48);
       vazio.setLineSpacing(0, 1.4f);
       LinearLayout.LayoutParams vazioParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-      LayoutUtils.setMargins(vazioParams, LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), LayoutUtils.dp(activity, 20),
-          LayoutUtils.dp(activity, ParentalUtils.getDeviceClass(activity)), 0);
+      LayoutUtils.setMargins(vazioParams, LayoutUtils.dp(activity, ParentalUtils.edgePaddingDp(activity)), LayoutUtils.dp(activity, 20),
+          LayoutUtils.dp(activity, ParentalUtils.edgePaddingDp(activity)), 0);
       content.addView(vazio, vazioParams);
       return;
     }
@@ -102,7 +102,7 @@ public final class MyListSection extends FocusableScreen {
       for (JSONObject item : continuar) {
         // Missing "duracao" or "posicao" read as 0.
         long dur = item.optLong("duracao"), pos = item.optLong("posicao");
-        int altura = activity.isDarkTheme() ? 270 : 230;
+        int altura = activity.isTv() ? 270 : 230;
         // Progress is pos/dur, e.g. 1800/3600 = 0.5. It is -1 when there is no positive duration.
         // It is not clamped here, so pos greater than dur gives a value above 1.
         float progresso = dur > 0 ? (float) pos / (float) dur : -1f;

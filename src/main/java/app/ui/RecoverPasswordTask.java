@@ -296,7 +296,7 @@ public final class RecoverPasswordTask implements Function0 {
                 }
                 // The backdrop loads only on wide or large screens and only for URLs starting with
                 // "http". Its width is capped at 1600 px.
-                if (detalheActivity.isDarkTheme() || ViewFactory.isLargeScreen(detalheActivity)) {
+                if (detalheActivity.isTv() || ViewFactory.isLargeScreen(detalheActivity)) {
                     Intrinsics.checkNotNull(str);
                     if (str.startsWith("http")) {
                         ExecutorService executorService = ImageCache.executor;

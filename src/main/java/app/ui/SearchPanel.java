@@ -60,7 +60,7 @@ public final class SearchPanel extends FocusableScreen {
         LinearLayout verticalColumn = new LinearLayout(mainActivity);
         verticalColumn.setOrientation(LinearLayout.VERTICAL);
         int i = MainActivity.DEFAULT_FLAGS;
-        int dp = LayoutUtils.dp(mainActivity, ParentalUtils.getDeviceClass(mainActivity));
+        int dp = LayoutUtils.dp(mainActivity, ParentalUtils.edgePaddingDp(mainActivity));
         verticalColumn.setPadding(dp, LayoutUtils.dp(mainActivity, 24), dp, 0);
         LinearLayout searchRow = new LinearLayout(mainActivity);
         searchRow.setOrientation(LinearLayout.HORIZONTAL);

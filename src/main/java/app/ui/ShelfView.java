@@ -50,7 +50,7 @@ public final class ShelfView extends LinearLayout {
       header.addView(more);
     }
     LayoutParams headerParams = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    LayoutUtils.setMargins(headerParams, LayoutUtils.dp(ctx, ParentalUtils.getDeviceClass(ctx)), 0, LayoutUtils.dp(ctx, ParentalUtils.getDeviceClass(ctx)), 0);
+    LayoutUtils.setMargins(headerParams, LayoutUtils.dp(ctx, ParentalUtils.edgePaddingDp(ctx)), 0, LayoutUtils.dp(ctx, ParentalUtils.edgePaddingDp(ctx)), 0);
     addView(header, headerParams);
 
     // Linha rolável com os cards.
@@ -60,7 +60,7 @@ public final class ShelfView extends LinearLayout {
     linha.setClipToPadding(false);
     // The side padding uses the same value as the header's side margins, so the first card lines
     // up with the title.
-    linha.setPadding(LayoutUtils.dp(ctx, ParentalUtils.getDeviceClass(ctx)), LayoutUtils.dp(ctx, 14), LayoutUtils.dp(ctx, ParentalUtils.getDeviceClass(ctx)), LayoutUtils.dp(ctx, 14));
+    linha.setPadding(LayoutUtils.dp(ctx, ParentalUtils.edgePaddingDp(ctx)), LayoutUtils.dp(ctx, 14), LayoutUtils.dp(ctx, ParentalUtils.edgePaddingDp(ctx)), LayoutUtils.dp(ctx, 14));
     this.content = linha;
     HorizontalScrollView scroll = new HorizontalScrollView(ctx);
     scroll.setHorizontalScrollBarEnabled(false);

@@ -73,7 +73,7 @@ public final class SlideshowView extends FrameLayout {
         this.progressViews = new ArrayList();
         this.slides = CollectionsKt.emptyList();
         this.autoAdvance = new SlideTimerTask(5, this);
-        setClipChildren(activity.isDarkTheme());
+        setClipChildren(activity.isTv());
         setClipToPadding(false);
         int i = 0;
         // Both views start fully transparent, so nothing shows until a load fades one in.
@@ -85,7 +85,7 @@ public final class SlideshowView extends FrameLayout {
             this.images[i] = image;
             i++;
         }
-        if (this.activity.isDarkTheme()) {
+        if (this.activity.isTv()) {
             View horizontal = new View(this.activity);
             // Left-to-right scrim, 95% to 55% background alpha then transparent, keeps the text
             // readable over the image.
@@ -103,18 +103,18 @@ public final class SlideshowView extends FrameLayout {
         }
         LinearLayout column = new LinearLayout(this.activity);
         column.setOrientation(LinearLayout.VERTICAL);
-        int startPadding = LayoutUtils.dp(this.activity, ParentalUtils.getDeviceClass(this.activity));
+        int startPadding = LayoutUtils.dp(this.activity, ParentalUtils.edgePaddingDp(this.activity));
         int endPadding;
-        if (this.activity.isDarkTheme()) {
+        if (this.activity.isTv()) {
             endPadding = LayoutUtils.dp(this.activity, 24);
         } else {
-            endPadding = LayoutUtils.dp(this.activity, ParentalUtils.getDeviceClass(this.activity));
+            endPadding = LayoutUtils.dp(this.activity, ParentalUtils.edgePaddingDp(this.activity));
         }
         column.setPadding(startPadding, 0, endPadding, LayoutUtils.dp(this.activity, 30));
         ViewFactory appUtils = ViewFactory.helperInstance;
         this.titleView = ViewFactory.createTextView(this.activity, "", 13.0f, ThemeManager.colorPrimary, true, 1);
         BaseActivity baseActivity = this.activity;
-        float subtitleSize = (this.activity.isDarkTheme() ? 34.0f : 26.0f);
+        float subtitleSize = (this.activity.isTv() ? 34.0f : 26.0f);
         TextView subtitle = ViewFactory.createTextView(baseActivity, "", subtitleSize, ThemeManager.colorText, true, 2);
         subtitle.setLineSpacing(0.0f, 1.02f);
         this.subtitleView = subtitle;
@@ -145,7 +145,7 @@ public final class SlideshowView extends FrameLayout {
         LayoutUtils.setMargins(dotsLp, 0, LayoutUtils.dp(this.activity, 16), 0, 0);
         column.addView(dots, dotsLp);
         int width;
-        if (this.activity.isDarkTheme()) {
+        if (this.activity.isTv()) {
             // Width is the smaller of 600 dp and 62% of the screen width; on a 1920-pixel-wide
             // screen 62% is 1190 px, used unless 600 dp comes out smaller.
             width = Math.min(LayoutUtils.dp(this.activity, 600), (int) ((double) this.activity.getResources().getDisplayMetrics().widthPixels * 0.62d));
@@ -203,7 +203,7 @@ public final class SlideshowView extends FrameLayout {
             this.descriptionView.setText(item.description);
             TextView textView = this.descriptionView;
             // The description shows only in the dark theme and only when it is not empty.
-            int visibility = (!this.activity.isDarkTheme() || item.description.length() <= 0) ? GONE : VISIBLE;
+            int visibility = (!this.activity.isTv() || item.description.length() <= 0) ? GONE : VISIBLE;
             textView.setVisibility(visibility);
             this.actionRow.removeAllViews();
             LinearLayout buttonRow = this.actionRow;
@@ -233,7 +233,7 @@ public final class SlideshowView extends FrameLayout {
             if (buttonsHadFocus && this.actionRow.getChildCount() > 0) {
                 this.actionRow.getChildAt(0).requestFocus();
             }
-            if (!this.activity.isDarkTheme()) {
+            if (!this.activity.isTv()) {
                 LinearLayout block = this.textBlock;
                 // Cancelling first lets a quick slide change restart the fade from transparent and
                 // 14 dp lower.

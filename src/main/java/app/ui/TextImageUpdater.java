@@ -28,7 +28,7 @@ public final class TextImageUpdater implements Function2 {
         // A reply for a slide that is no longer shown is dropped, so a late result cannot
         // overwrite the current slide.
         if (slideshow.position == this.position) {
-            if (slideshow.activity.isDarkTheme() && txt.length() > 0) {
+            if (slideshow.activity.isTv() && txt.length() > 0) {
                 TextView description = slideshow.descriptionView;
                 description.setText(txt);
                 description.setVisibility(View.VISIBLE);

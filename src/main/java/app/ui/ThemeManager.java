@@ -74,18 +74,18 @@ public abstract class ThemeManager {
     JSONObject cores = theme != null ? theme.optJSONObject("cores") : null;
     // Each fallback is the current value, not the initial default. A key missing from a new theme
     // therefore keeps the previous theme's color.
-    colorPrimary = pc(cores, "primaria", colorPrimary);
-    colorOnPrimary = pc(cores, "primaria_texto", colorOnPrimary);
-    colorAccent = pc(cores, "destaque", colorAccent);
-    colorBackground = pc(cores, "fundo", colorBackground);
-    colorBackground2 = pc(cores, "fundo2", colorBackground2);
-    colorSurface = pc(cores, "superficie", colorSurface);
-    colorSurface2 = pc(cores, "superficie2", colorSurface2);
-    colorBorder = pc(cores, "borda", colorBorder);
-    colorText = pc(cores, "texto", colorText);
-    colorTextMuted = pc(cores, "texto2", colorTextMuted);
-    colorOk = pc(cores, "ok", colorOk);
-    colorDanger = pc(cores, "perigo", colorDanger);
+    colorPrimary = parseColor(cores, "primaria", colorPrimary);
+    colorOnPrimary = parseColor(cores, "primaria_texto", colorOnPrimary);
+    colorAccent = parseColor(cores, "destaque", colorAccent);
+    colorBackground = parseColor(cores, "fundo", colorBackground);
+    colorBackground2 = parseColor(cores, "fundo2", colorBackground2);
+    colorSurface = parseColor(cores, "superficie", colorSurface);
+    colorSurface2 = parseColor(cores, "superficie2", colorSurface2);
+    colorBorder = parseColor(cores, "borda", colorBorder);
+    colorText = parseColor(cores, "texto", colorText);
+    colorTextMuted = parseColor(cores, "texto2", colorTextMuted);
+    colorOk = parseColor(cores, "ok", colorOk);
+    colorDanger = parseColor(cores, "perigo", colorDanger);
 
     if (theme != null) {
       // Radii are taken as given. Only the focus scale (1..1.25) and the opacity (0..1) are
@@ -143,7 +143,7 @@ public abstract class ThemeManager {
   /**
    * An empty or missing key returns def. So does a string that Color.parseColor rejects.
    */
-  public static int pc(JSONObject colors, String key, int def) {
+  public static int parseColor(JSONObject colors, String key, int def) {
     try {
       String value = colors != null ? colors.optString(key) : "";
       if (value == null) value = "";

@@ -205,11 +205,11 @@ public final class BloqueioActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing unless isDarkTheme() is true. Each call posts a new TaskRunner after 80 ms
+     * Does nothing unless isTv() is true. Each call posts a new TaskRunner after 80 ms
      * without removing earlier ones, so rapid calls queue several runs.
      */
     public final void recheckAccess() {
-        if (!isDarkTheme()) return;
+        if (!isTv()) return;
         HttpHelper helper = HttpHelper.INSTANCE;
         TaskRunner recheck = new TaskRunner(9, this);
         HttpHelper.postDelayed(80L, recheck);

@@ -104,10 +104,10 @@ public final class DetalheActivity extends BaseActivity {
         this.posterUrl = extra == null ? "" : extra;
         extra = getIntent().getStringExtra("ext");
         extension = extra != null ? extra : "";
-        int margin = LayoutUtils.dp(this, ParentalUtils.getDeviceClass(this) + 8);
+        int margin = LayoutUtils.dp(this, ParentalUtils.edgePaddingDp(this) + 8);
         // The wide layout, used on a dark theme or a TV, fills the screen with the backdrop.
         // Otherwise the backdrop takes 58% of screen height, e.g. 1113 px on a 1920 px screen.
-        boolean wide = isDarkTheme() || ViewFactory.isTvDevice(this);
+        boolean wide = isTv() || ViewFactory.isTvDevice(this);
         ViewFactory helper = ViewFactory.helperInstance;
         FrameLayout root = new FrameLayout(this);
         root.setBackground(ThemeManager.buildBackground(this, false));
@@ -168,7 +168,7 @@ public final class DetalheActivity extends BaseActivity {
         String typeText = Intrinsics.areEqual(contentType, "vod") ? "Filme" : "Série";
         typeLabel = ViewFactory.createStyledText(this, typeText, 13.0F, ThemeManager.colorPrimary, true, 0, 32);
         textColumn.addView(typeLabel);
-        TextView titleLabel = ViewFactory.createTextView(this, CatalogRepository.cleanTitle(title), isDarkTheme() ? 36.0F : 28.0F, ThemeManager.colorText, true, 3);
+        TextView titleLabel = ViewFactory.createTextView(this, CatalogRepository.cleanTitle(title), isTv() ? 36.0F : 28.0F, ThemeManager.colorText, true, 3);
         titleLabel.setLineSpacing(0.0F, 1.0F);
         LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutUtils.setMargins(titleLp, 0, LayoutUtils.dp(this, 8), 0, 0);
@@ -192,7 +192,7 @@ public final class DetalheActivity extends BaseActivity {
         textColumn.addView(progress, progressLp);
         header.addView(textColumn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
         content.addView(header, LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        TextView synopsis = ViewFactory.createStyledText(this, "", 15.0F, ThemeManager.withAlpha(0.85F, ThemeManager.colorText), false, isDarkTheme() ? 5 : 10, 16);
+        TextView synopsis = ViewFactory.createStyledText(this, "", 15.0F, ThemeManager.withAlpha(0.85F, ThemeManager.colorText), false, isTv() ? 5 : 10, 16);
         synopsis.setLineSpacing(0.0F, 1.35F);
         synopsisView = synopsis;
         LinearLayout.LayoutParams synopsisLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -256,7 +256,7 @@ public final class DetalheActivity extends BaseActivity {
      */
     public final void renderActions() {
         buttonsContainer.removeAllViews();
-        boolean touchFriendly = isDarkTheme() || ViewFactory.isTvDevice(this);
+        boolean touchFriendly = isTv() || ViewFactory.isTvDevice(this);
         final ArrayList<View> buttons = new ArrayList<>();
         final ArrayList<View> mediaButtons = new ArrayList<>();
         ButtonKind icon = ButtonKind.PLAY;
@@ -504,7 +504,7 @@ public final class DetalheActivity extends BaseActivity {
                     LayoutUtils.dp(row, 10));
             row.setBackground(ViewFactory.createStateSelector(ViewFactory.createRoundedDrawable(cornerRadiusDp, ThemeManager.withAlpha(0.7F, ThemeManager.colorSurface), 0, 0),
                     ViewFactory.createRoundedDrawable(cornerRadiusDp, ThemeManager.colorSurface2, ThemeManager.colorPrimary, LayoutUtils.dp(row, 2))));
-            int thumbWidth = LayoutUtils.dp(row, isDarkTheme() ? 200 : 140);
+            int thumbWidth = LayoutUtils.dp(row, isTv() ? 200 : 140);
             FrameLayout thumb = new FrameLayout(this);
             int surface = ThemeManager.colorSurface2;
             thumb.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(thumb, 10), surface, 0, 0));

@@ -128,7 +128,7 @@ public final class MainActivity extends BaseActivity {
         FrameLayout area = new FrameLayout(this);
         area.setClipChildren(false);
         this.content = area;
-        boolean tv = isDarkTheme();
+        boolean tv = isTv();
         if (ThemeManager.sideMenuEnabled && tv) {
             // TV: the menu stays at the left of the screen.
             LinearLayout row = new LinearLayout(this);
@@ -167,7 +167,7 @@ public final class MainActivity extends BaseActivity {
             LinearLayout header = new LinearLayout(this);
             header.setOrientation(LinearLayout.HORIZONTAL);
             header.setGravity(Gravity.CENTER_VERTICAL);
-            int side = LayoutUtils.dp(this, ParentalUtils.getDeviceClass(this));
+            int side = LayoutUtils.dp(this, ParentalUtils.edgePaddingDp(this));
             header.setPadding(side, LayoutUtils.dp(this, 12), side, LayoutUtils.dp(this, 6));
             View title = createTitleView(tv ? 34 : 28, tv ? 160 : 140);
             LinearLayout.LayoutParams titleParams = LayoutUtils.linearParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -337,7 +337,7 @@ public final class MainActivity extends BaseActivity {
      */
     public final void handleClick() {
         View menu = this.sideMenu;
-        if (menu == null || isDarkTheme()) {
+        if (menu == null || isTv()) {
             return;
         }
         if (menu.getVisibility() == View.VISIBLE) {
@@ -353,7 +353,7 @@ public final class MainActivity extends BaseActivity {
 
     private boolean closeMenu() {
         View menu = this.sideMenu;
-        if (menu != null && !isDarkTheme() && menu.getVisibility() == View.VISIBLE) {
+        if (menu != null && !isTv() && menu.getVisibility() == View.VISIBLE) {
             menu.setVisibility(View.GONE);
             return true;
         }
@@ -364,7 +364,7 @@ public final class MainActivity extends BaseActivity {
      * Card width in dp for posters and grids.
      */
     public final int getCardWidth() {
-        return isDarkTheme() ? 150 : 110;
+        return isTv() ? 150 : 110;
     }
 
     /**
@@ -385,7 +385,7 @@ public final class MainActivity extends BaseActivity {
         String titulo = fav.optString("titulo");
         String capa = fav.optString("capa");
         if (tipo.equals("live")) {
-            return ViewFactory.buildChannelCard(this, titulo, capa, isDarkTheme() ? 150 : 130, new ViewClickHandler(id, 1, this));
+            return ViewFactory.buildChannelCard(this, titulo, capa, isTv() ? 150 : 130, new ViewClickHandler(id, 1, this));
         }
         return ViewFactory.buildTitleCard(this, titulo, capa, getCardWidth(), "", (Function1) new PlayClickHandler(tipo, id, this, titulo, capa, fav), 16);
     }
@@ -555,7 +555,7 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         View row = this.navRows.get(this.currentScreenName);
-        if (isDarkTheme() && this.sideMenu != null && this.content.hasFocus() && row != null) {
+        if (isTv() && this.sideMenu != null && this.content.hasFocus() && row != null) {
             row.requestFocus();
             return;
         }
