@@ -82,7 +82,7 @@ public final class SearchPanel extends FocusableScreen {
         verticalColumn.addView(gridFrame, gridParams);
         this.root = verticalColumn;
         gridView.setPadding(LayoutUtils.dp(mainActivity, 4), LayoutUtils.dp(mainActivity, 10), LayoutUtils.dp(mainActivity, 4), LayoutUtils.dp(mainActivity, 30));
-        gridView.setOnItemClickListener(new ItemClickListener2(this, mainActivity, 1));
+        gridView.setOnItemClickListener(new EpisodeOrResultClickListener(this, mainActivity, 1));
         searchField.addTextChangedListener(new SearchWatcher(this));
         searchField.setOnEditorActionListener(new EditorActionHandler(2, this));
     }

@@ -40,7 +40,7 @@ import app.ui.EpisodeParser;
 import app.ui.HttpHelper;
 import app.ui.IconDrawable;
 import app.ui.ItemClickListener;
-import app.ui.ItemClickListener2;
+import app.ui.EpisodeOrResultClickListener;
 import app.ui.ItemListAdapter;
 import app.ui.LayoutChangeListener;
 import app.ui.ListItemBinder;
@@ -672,7 +672,7 @@ public final class PlayerActivity extends BaseActivity {
             LayoutUtils.setMargins(tabScrollLp, 0, LayoutUtils.dp(this, 12), 0, LayoutUtils.dp(this, 8));
             panel.addView(tabScroll, tabScrollLp);
             list.setAdapter(new ItemListAdapter(seasonEpisodes, new ListItemBinder(ViewFactory.mapEpisodesBySeries(seriesId), this)));
-            list.setOnItemClickListener(new ItemClickListener2(this, seasonEpisodes, 0));
+            list.setOnItemClickListener(new EpisodeOrResultClickListener(this, seasonEpisodes, 0));
             for (int i = 0; i < seasonEpisodes.size(); i++) {
                 if (seasonEpisodes.get(i).id == contentId) {
                     list.setSelection(i);

@@ -16,12 +16,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Variant 0: owner is PlayerActivity and payload is the episode list. Otherwise owner is
  * SearchPanel and payload is MainActivity.
  */
-public final class ItemClickListener2 implements AdapterView.OnItemClickListener {
+public final class EpisodeOrResultClickListener implements AdapterView.OnItemClickListener {
     public final int variant;
     public final Object owner;
     public final Object payload;
 
-    public ItemClickListener2(Object owner, Object payload, int variant) {
+    public EpisodeOrResultClickListener(Object owner, Object payload, int variant) {
         this.variant = variant;
         this.owner = owner;
         this.payload = payload;
