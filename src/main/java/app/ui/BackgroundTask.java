@@ -101,7 +101,7 @@ public final class BackgroundTask implements Function0 {
                 // Cleared on success and failure alike, before the result is reported on the main
                 // thread.
                 AppUtils.downloading = false;
-                HttpHelper.runOnMainThread(new CacheClearTask(((Function1)onDone), ok, apk));
+                HttpHelper.runOnMainThread(new DownloadResultTask(((Function1)onDone), ok, apk));
                 return Unit.INSTANCE;
             }
             case 1: {

@@ -104,23 +104,23 @@ public final class ContentLoadTask implements Function0 {
                     categoryData = CatalogRepository.cachedCatalog(mainActivity, tipo);
                 }
                 Function1 resultCallback = (Function1) this.state;
-                ActivityFinishAction delivery;
+                CatalogDeliveryAction delivery;
                 if (categoryData != null) {
                     HttpHelper httpHelper = HttpHelper.INSTANCE;
                     // Cached data is delivered at once as action 1. Only if it is stale does a
                     // second load with true follow, delivered as action 2.
-                    HttpHelper.runOnMainThread(new ActivityFinishAction(mainActivity, resultCallback, categoryData, 1));
+                    HttpHelper.runOnMainThread(new CatalogDeliveryAction(mainActivity, resultCallback, categoryData, 1));
                     if (!CatalogRepository.isStale(tipo)) {
                         return unit;
                     }
                     CategoryData refreshed = CatalogRepository.loadCatalog(mainActivity, tipo, true);
-                    delivery = new ActivityFinishAction(mainActivity, resultCallback, refreshed, 2);
+                    delivery = new CatalogDeliveryAction(mainActivity, resultCallback, refreshed, 2);
                 } else {
                     // With no cached data, a single load is delivered as action 3, even if it
                     // returns null.
                     CategoryData loaded = CatalogRepository.loadCatalog(mainActivity, tipo, this.paid);
                     HttpHelper httpHelper2 = HttpHelper.INSTANCE;
-                    delivery = new ActivityFinishAction(mainActivity, resultCallback, loaded, 3);
+                    delivery = new CatalogDeliveryAction(mainActivity, resultCallback, loaded, 3);
                 }
                 HttpHelper.runOnMainThread(delivery);
                 return unit;

@@ -551,7 +551,7 @@ public final class RecoverPasswordTask implements Function0 {
                 MainActivity mainActivity = (MainActivity) obj;
                 CategoryData catalog = CatalogRepository.loadCatalog(mainActivity, catalogKey, true);
                 HttpHelper httpHelper2 = HttpHelper.INSTANCE;
-                HttpHelper.runOnMainThread(new ActivityFinishAction(mainActivity, (Function1) obj2, catalog, 0));
+                HttpHelper.runOnMainThread(new CatalogDeliveryAction(mainActivity, (Function1) obj2, catalog, 0));
                 return Unit.INSTANCE;
             // Checks the entered PIN: the trimmed text is hashed and compared with the stored
             // "pin" value. A match runs third; a mismatch shows a long toast on second.

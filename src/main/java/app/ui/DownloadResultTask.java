@@ -10,14 +10,14 @@ import java.io.File;
  * Passes file to the callback only when useFile is true and null otherwise, so the callback must
  * accept null.
  */
-public final class CacheClearTask implements Function0 {
+public final class DownloadResultTask implements Function0 {
 
    public final Function1 callback;
    public final boolean useFile;
    public final File file;
 
 
-   public CacheClearTask(Function1 callback, boolean useFile, File file) {
+   public DownloadResultTask(Function1 callback, boolean useFile, File file) {
       this.callback = callback;
       this.useFile = useFile;
       this.file = file;

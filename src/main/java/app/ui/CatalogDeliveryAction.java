@@ -9,27 +9,27 @@ import kotlin.jvm.functions.Function1;
 import com.dalvolix.app.MainActivity;
 
 /**
- * Delivers the stored credential to resultCallback, but only while the activity is not finishing.
+ * Delivers the loaded catalog to resultCallback, but only while the activity is not finishing.
  * Every type value takes the same path.
  */
-public final class ActivityFinishAction implements Function0 {
+public final class CatalogDeliveryAction implements Function0 {
     public final int type;
     public final MainActivity activity;
     public final Function1 resultCallback;
-    public final CategoryData credential;
+    public final CategoryData catalog;
 
-    public ActivityFinishAction(MainActivity activity, Function1 resultCallback, CategoryData credential, int type) {
+    public CatalogDeliveryAction(MainActivity activity, Function1 resultCallback, CategoryData catalog, int type) {
         this.type = type;
         this.activity = activity;
         this.resultCallback = resultCallback;
-        this.credential = credential;
+        this.catalog = catalog;
     }
 
     @Override
     public final Object invoke() {
         int i = type;
         Unit unit = Unit.INSTANCE;
-        CategoryData credential = this.credential;
+        CategoryData catalog = this.catalog;
         Function1 resultCallback = this.resultCallback;
         Activity activity = this.activity;
         switch (i) {
@@ -38,25 +38,25 @@ public final class ActivityFinishAction implements Function0 {
                 // This check keeps a result from reaching an activity that is being torn down. invoke()
                 // returns the same value whether or not the callback ran.
                 if (!activity.isFinishing()) {
-                    resultCallback.invoke(credential);
+                    resultCallback.invoke(catalog);
                 }
                 break;
             case 1:
                 int flags2 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
-                    resultCallback.invoke(credential);
+                    resultCallback.invoke(catalog);
                 }
                 break;
             case 2:
                 int flags3 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
-                    resultCallback.invoke(credential);
+                    resultCallback.invoke(catalog);
                 }
                 break;
             default:
                 int flags4 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
-                    resultCallback.invoke(credential);
+                    resultCallback.invoke(catalog);
                 }
                 break;
         }
