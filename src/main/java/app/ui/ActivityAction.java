@@ -30,7 +30,6 @@ public final class ActivityAction implements Runnable {
 
             case 0:
 
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
 
                 target.showAlerts();
 
@@ -38,7 +37,6 @@ public final class ActivityAction implements Runnable {
 
             default:
 
-                int flags = MainActivity.DEFAULT_FLAGS;
 
                 target.showAlerts();
 

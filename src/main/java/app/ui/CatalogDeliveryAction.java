@@ -34,7 +34,6 @@ public final class CatalogDeliveryAction implements Function0 {
         Activity activity = this.activity;
         switch (i) {
             case 0:
-                int flags = MainActivity.DEFAULT_FLAGS;
                 // This check keeps a result from reaching an activity that is being torn down. invoke()
                 // returns the same value whether or not the callback ran.
                 if (!activity.isFinishing()) {
@@ -42,19 +41,16 @@ public final class CatalogDeliveryAction implements Function0 {
                 }
                 break;
             case 1:
-                int flags2 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
                     resultCallback.invoke(catalog);
                 }
                 break;
             case 2:
-                int flags3 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
                     resultCallback.invoke(catalog);
                 }
                 break;
             default:
-                int flags4 = MainActivity.DEFAULT_FLAGS;
                 if (!activity.isFinishing()) {
                     resultCallback.invoke(catalog);
                 }

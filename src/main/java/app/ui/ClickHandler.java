@@ -35,7 +35,6 @@ public final class ClickHandler implements Function1 {
                 return unit;
             case 1:
                 View view = (View) arg;
-                int i = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(view, "it");
                 ((MainActivity) target).handleClick();
                 return unit;

@@ -34,7 +34,6 @@ public final class DialogDismissHandler implements Function1 {
         View view = (View) arg;
         switch (mode) {
             case 0:
-                int i2 = PlayerActivity.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(view, "it");
                 dialog.dismiss();
                 task.invoke();

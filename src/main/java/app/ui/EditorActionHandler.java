@@ -38,7 +38,6 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 throw null;
             case 1:
                 LoginActivity activity = (LoginActivity) this.target;
-                int none = LoginActivity.NONE;
 
                 if (actionId != EditorInfo.IME_ACTION_DONE && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                     // keyEvent is null for plain IME actions, so then only actionId decides.

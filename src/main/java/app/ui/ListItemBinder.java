@@ -26,7 +26,6 @@ public final class ListItemBinder implements Function3 {
     public final Object invoke(Object item, Object position, Object convertView) {
         Episode episode = (Episode) item;
         View view = (View) convertView;
-        int i = PlayerActivity.DEFAULT_FLAGS;
         Intrinsics.checkNotNullParameter(episode, "e");
         int episodeId = episode.id;
         JSONObject entry = (JSONObject) this.progress.get(Integer.valueOf(episodeId));

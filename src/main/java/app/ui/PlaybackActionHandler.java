@@ -42,7 +42,6 @@ public final class PlaybackActionHandler implements Function1 {
         switch (this.mode) {
             case 0:
                 View view = (View) arg;
-                int i2 = DetalheActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(view, "it");
                 String url = (String) payload;
                 int length = url.length();
@@ -59,7 +58,6 @@ public final class PlaybackActionHandler implements Function1 {
                 return unit;
             case 1:
                 File file = (File) arg;
-                int i3 = MainActivity.DEFAULT_FLAGS;
                 // Nothing is shown when no file arrived or the activity is finishing, since a
                 // dialog cannot be shown then.
                 if (file != null) {
@@ -78,13 +76,11 @@ public final class PlaybackActionHandler implements Function1 {
                 return unit;
             case 2:
                 View view2 = (View) arg;
-                int i4 = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(view2, "it");
                 ((MainActivity) context).showScreen((String) payload);
                 return unit;
             case 3:
                 View view3 = (View) arg;
-                int i5 = PlayerActivity.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(view3, "it");
                 ((PlayerActivity) payload).playEpisode((Episode) context);
                 return unit;

@@ -18,7 +18,6 @@ public final class PlaybackResultCallback implements Function1 {
     @Override
     public final Object invoke(Object result) {
         boolean succeeded = ((Boolean) result).booleanValue();
-        int playerStability = PlayerActivity.stability;
         PlayerActivity playerActivity = this.player;
         // Playback starts at position only on success while the activity is not finishing. A
         // failure and a finishing activity both lead to showError.

@@ -82,7 +82,6 @@ public final class PlayerEventListener implements Listener
     @Override
     public final void onIsPlayingChanged(boolean isPlaying)
     {
-        int zeroValue = PlayerActivity.ZERO_VALUE;
         this.player.updatePlayButton();
     }
 
@@ -162,7 +161,6 @@ public final class PlayerEventListener implements Listener
     @Override
     public final void onRenderedFirstFrame()
     {
-        int zeroValue = PlayerActivity.ZERO_VALUE;
         PlayerView videoView = this.player.videoView;
         videoView.setResizeMode(3);
     }

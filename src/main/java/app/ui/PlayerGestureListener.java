@@ -49,7 +49,6 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         // A single tap is confirmed only after the double-tap timeout, so a double tap never also
         // toggles the controls here.
         Intrinsics.checkNotNullParameter(motionEvent, "e");
-        int i = PlayerActivity.ZERO_VALUE;
         PlayerActivity playerActivity = this.activity;
         if (playerActivity.isControlsVisible()) {
             playerActivity.hideControls();

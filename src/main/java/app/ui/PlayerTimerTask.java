@@ -54,7 +54,6 @@ public final class PlayerTimerTask implements Runnable {
                     }
                 } else return;
             case 1:
-                int i = PlayerActivity.ZERO_VALUE;
                 playerActivity.updateProgress();
                 ExoPlayer exoPlayer = playerActivity.player;
                 // Only series with a live player qualify, and only while no panel is open. The
@@ -79,7 +78,6 @@ public final class PlayerTimerTask implements Runnable {
                 HttpHelper.postDelayed(500L, this);
                 break;
             default:
-                int i2 = PlayerActivity.ZERO_VALUE;
                 playerActivity.saveProgress(false);
                 HttpHelper.postDelayed(15000L, this);
                 break;

@@ -44,7 +44,6 @@ public final class PlayerTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent event) {
-        int playerStability = PlayerActivity.stability;
         int actionMasked = event.getActionMasked();
         Ref.FloatRef startX = this.startX;
         Ref.FloatRef startY = this.startY;

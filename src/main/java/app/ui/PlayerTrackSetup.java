@@ -31,7 +31,6 @@ public final class PlayerTrackSetup implements Function0<Unit> {
 
     @Override
     public Unit invoke() {
-        int i = PlayerActivity.ZERO_VALUE;
         Player player = this.player;
         TrackSelectionParameters parameters = player.getTrackSelectionParameters();
         parameters.getClass();

@@ -60,7 +60,6 @@ public final class PosterLoadAction implements Function0 {
                 ImageCache.load(widthDp, posterView, new VisibilityToggle(labelView, 2), nome, true);
                 break;
             default:
-                int flags = MainActivity.DEFAULT_FLAGS;
                 Context ctx = (MainActivity) titleView;
                 // In this mode the field named widthDp holds the id and nome holds the tipo.
                 ctx.startActivity(new Intent(ctx, DetalheActivity.class).putExtra("tipo", nome).putExtra("id", widthDp).putExtra("nome", (String) imageUrl).putExtra("capa", (String) thumbView).putExtra("ext", (String) streamUrl));

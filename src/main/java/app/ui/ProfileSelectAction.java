@@ -43,7 +43,6 @@ public final class ProfileSelectAction implements Function1
         {
             case 0:
             {
-                int defaultValue = DetalheActivity.defaultValue;
                 DetalheActivity activity = (DetalheActivity) owner;
                 // Every item must be an Episode. All are marked first, and the screen is redrawn
                 // once after the loop.
@@ -57,7 +56,6 @@ public final class ProfileSelectAction implements Function1
             }
             default:
             {
-                int zero = PerfilActivity.ZERO;
                 ((PerfilActivity) owner).exibirSeletorPerfis(items, !flag);
                 return unit;
             }

@@ -59,7 +59,6 @@ public final class SearchPanel extends FocusableScreen {
         this.debouncer = new TaskRunner(12, this);
         LinearLayout verticalColumn = new LinearLayout(mainActivity);
         verticalColumn.setOrientation(LinearLayout.VERTICAL);
-        int i = MainActivity.DEFAULT_FLAGS;
         int dp = LayoutUtils.dp(mainActivity, ParentalUtils.edgePaddingDp(mainActivity));
         verticalColumn.setPadding(dp, LayoutUtils.dp(mainActivity, 24), dp, 0);
         LinearLayout searchRow = new LinearLayout(mainActivity);
@@ -201,7 +200,6 @@ public final class SearchPanel extends FocusableScreen {
             if (CatalogRepository.memoryCatalog(tipo) == null) {
                 ClickHandler clickHandler = new ClickHandler(2, this);
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_FLAGS;
                 mainActivity.loadSection(tipo, false, clickHandler);
             }
         }

@@ -20,11 +20,6 @@ public final class ShelfView extends LinearLayout {
    * This is the horizontal row that holds the cards. getLinha returns the same view.
    */
   public final LinearLayout content;
-  public static final int NONE;
-
-  static {
-    NONE = 0;
-  }
 
   /**
    * A null onMore leaves out the "Ver tudo" button.

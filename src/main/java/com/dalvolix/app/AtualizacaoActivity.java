@@ -34,7 +34,6 @@ public final class AtualizacaoActivity extends BaseActivity {
     public LinearLayout botao;
     public ProgressBar progresso;
     public TextView status;
-    public static final int ZERO_VALUE = 0;
 
     // Sai da tela quando a atualização deixa de ser válida.
     @Override

@@ -54,9 +54,6 @@ import java.util.List;
 import org.json.JSONObject;
 
 public final class DetalheActivity extends BaseActivity {
-    /** Constants read by the screen's listeners; their values are not used. */
-    public static final int defaultValue = 0;
-    public static final int stability = 0;
     public List<Episode> episodes = CollectionsKt.emptyList();
     public LinearLayout extraContainer;
     public String extension = "";

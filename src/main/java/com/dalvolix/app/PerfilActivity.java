@@ -47,8 +47,6 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public final class PerfilActivity extends BaseActivity {
-    // Read by callers only to load this class (see ProfileLoader).
-    public static final int ZERO = 0;
 @Override public final void onCreate(Bundle state) {
 super.onCreate(state);
 FrameLayout shell = new FrameLayout(this);

@@ -82,9 +82,7 @@ import org.json.JSONObject;
  * listeners and timers in app.ui read and write its public fields.
  */
 public final class PlayerActivity extends BaseActivity {
-    public static final int ZERO_VALUE = 0;
     public static final int DEFAULT_FLAGS = 0;
-    public static final int stability = 0;
 
     // Created by the first startPlayback; null until then.
     public ExoPlayer player;
