@@ -72,7 +72,7 @@ abstract class ParentalUtils {
                     all.filter { !catalog.isAdult(it) }
                 }
                 else -> {
-                    catalog.getItemsById(cat.id) as List<MediaItem>
+                    catalog.getItemsInCategory(cat.id) as List<MediaItem>
                 }
             }
         }

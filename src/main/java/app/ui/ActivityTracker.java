@@ -86,7 +86,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             case 0:
                 // Only the change from zero to one started activities counts as coming to the
                 // foreground.
-                if (++((App) state).pendingCount == 1)
+                if (++((App) state).startedActivityCount == 1)
                 {
                     SyncManager.ready = true;
                     SyncRunnable task = SyncManager.notifier;
@@ -107,14 +107,14 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             case 0:
             {
                 App app = (App) state;
-                int count = app.pendingCount - 1;
+                int count = app.startedActivityCount - 1;
                 // An unmatched stop cannot push the counter below zero, which would delay the next
                 // foreground change.
                 if (count < 0)
                 {
                     count = 0;
                 }
-                app.pendingCount = count;
+                app.startedActivityCount = count;
                 // With no started activity left, the app counts as background: the parental unlock
                 // is dropped and a pending sync is cancelled.
                 if (count == 0)

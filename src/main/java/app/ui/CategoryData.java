@@ -48,7 +48,7 @@ public final class CategoryData {
         this.idIndex = LazyKt.lazy(indexTask);
     }
 
-    public final List<MediaItem> getItemsById(String id) {
+    public final List<MediaItem> getItemsInCategory(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
         Map itemMap = (Map) idIndex.getValue();
         List matches = (List) itemMap.get(id);

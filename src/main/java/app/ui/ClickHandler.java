@@ -36,7 +36,7 @@ public final class ClickHandler implements Function1 {
             case 1:
                 View view = (View) arg;
                 Intrinsics.checkNotNullParameter(view, "it");
-                ((MainActivity) target).handleClick();
+                ((MainActivity) target).toggleSideMenu();
                 return unit;
             case 2:
                 CategoryData category = (CategoryData) arg;

@@ -31,7 +31,7 @@ public final class ListClickHandler implements Function1 {
         MediaItem mediaItem = item;
         // These are the channels in the item's category. When that category has none, the fallback
         // list is used so the channel screen still gets options.
-        List channels = categoryData.getItemsById(mediaItem.category);
+        List channels = categoryData.getItemsInCategory(mediaItem.category);
         if (channels.isEmpty()) {
             channels = fallback;
         }

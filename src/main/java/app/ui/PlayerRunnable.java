@@ -67,7 +67,7 @@ public final class PlayerRunnable implements Runnable {
                 }
                 // Both overlays fade over 300 ms. Their visibility is left as it was.
                 notice.animate().alpha(0.0f).setDuration(300L).start();
-                View gesturePanel = playerActivity.progressPanel;
+                View gesturePanel = playerActivity.gesturePanel;
                 if (gesturePanel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("gestoBox");
                     throw null;

@@ -24,7 +24,7 @@ import app.util.LayoutUtils;
  * gesture detector. The Ref holders keep the start point, mode and starting level between events.
  */
 public final class PlayerTouchListener implements View.OnTouchListener {
-    public final Ref.FloatRef startBrightness;
+    public final Ref.FloatRef startLevel;
     public final Ref.FloatRef startX;
     public final Ref.FloatRef startY;
     public final Ref.IntRef gestureMode;
@@ -32,13 +32,13 @@ public final class PlayerTouchListener implements View.OnTouchListener {
     public final View view;
     public final GestureDetector detector;
 
-    public PlayerTouchListener(Ref.FloatRef startX, Ref.FloatRef startY, Ref.IntRef gestureMode, PlayerActivity player, View view, Ref.FloatRef startBrightness, GestureDetector detector) {
+    public PlayerTouchListener(Ref.FloatRef startX, Ref.FloatRef startY, Ref.IntRef gestureMode, PlayerActivity player, View view, Ref.FloatRef startLevel, GestureDetector detector) {
         this.startX = startX;
         this.startY = startY;
         this.gestureMode = gestureMode;
         this.player = player;
         this.view = view;
-        this.startBrightness = startBrightness;
+        this.startLevel = startLevel;
         this.detector = detector;
     }
 
@@ -57,7 +57,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 float deltaX = event.getX() - startX.element;
                 PlayerActivity playerActivity = this.player;
                 View gestureView = this.view;
-                Ref.FloatRef startLevel = this.startBrightness;
+                Ref.FloatRef startLevel = this.startLevel;
                 // A mode is chosen once per gesture. It needs more than 24 dp of vertical travel
                 // that is also over 1.5 times the horizontal travel, so taps and horizontal drags
                 // stay with the detector.
@@ -80,7 +80,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                     } else {
                         // The volume start level is the music stream's current volume as a
                         // fraction of its maximum.
-                        startLevel.element = (((AudioManager) playerActivity.unusedFlag.getValue()).getStreamVolume(AudioManager.STREAM_MUSIC) * 1.0f) / ((AudioManager) playerActivity.unusedFlag.getValue()).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                        startLevel.element = (((AudioManager) playerActivity.audioManager.getValue()).getStreamVolume(AudioManager.STREAM_MUSIC) * 1.0f) / ((AudioManager) playerActivity.audioManager.getValue()).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     }
                 }
                 if (mode.element != 0) {
@@ -96,21 +96,21 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                         attributes.screenBrightness = value < 0.02f ? 0.02f : value;
                         window.setAttributes(attributes);
                     } else {
-                        ((AudioManager) playerActivity.unusedFlag.getValue()).setStreamVolume(AudioManager.STREAM_MUSIC, (int) (((AudioManager) playerActivity.unusedFlag.getValue()).getStreamMaxVolume(AudioManager.STREAM_MUSIC) * value), 0);
+                        ((AudioManager) playerActivity.audioManager.getValue()).setStreamVolume(AudioManager.STREAM_MUSIC, (int) (((AudioManager) playerActivity.audioManager.getValue()).getStreamMaxVolume(AudioManager.STREAM_MUSIC) * value), 0);
                     }
-                    ImageView gestureIcon = playerActivity.thumbnail;
+                    ImageView gestureIcon = playerActivity.gestureIcon;
                     if (gestureIcon == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("gestoIcone");
                         throw null;
                     }
                     gestureIcon.setImageDrawable(new IconDrawable(mode.element == 1 ? ButtonKind.BRILHO : ButtonKind.AUDIO, ThemeManager.colorText));
-                    ProgressBar gestureBar = playerActivity.panelProgress;
+                    ProgressBar gestureBar = playerActivity.gestureBar;
                     if (gestureBar == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("gestoBarra");
                         throw null;
                     }
                     gestureBar.setProgress((int) (value * 100));
-                    View gesturePanel = playerActivity.progressPanel;
+                    View gesturePanel = playerActivity.gesturePanel;
                     if (gesturePanel == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("gestoBox");
                         throw null;

@@ -52,9 +52,9 @@ public final class SplashTask implements Function0 {
                         ViewFactory.syncContinueWatching();
                     }
                 }
-                // Keeps the splash up at least 900 ms from rec_time. After 300 ms elapsed it
+                // Keeps the splash up at least 900 ms from createdAt. After 300 ms elapsed it
                 // sleeps 600 ms, and after 900 or more it doesn't sleep.
-                long remaining = 900L - (System.currentTimeMillis() - splash.rec_time);
+                long remaining = 900L - (System.currentTimeMillis() - splash.createdAt);
                 if(remaining > 0L) {
                     try {
                         Thread.sleep(remaining);

@@ -151,9 +151,9 @@ public TaskRunnable(int index, PlayerActivity activity, Object arg, int kind) {
                         // 1800*1000/3600 = 500. Values before start or past end are kept in
                         // 0..1000.
                         if (end > start) {
-                            ProgressBar progLive = playerActivity.progLive;
+                            ProgressBar liveProgress = playerActivity.liveProgress;
                             long currentTimeMillis = System.currentTimeMillis();
-                            progLive.setProgress(ParentalUtils.clamp(
+                            liveProgress.setProgress(ParentalUtils.clamp(
                                     (int) ((currentTimeMillis / 1000L - start) * 1000L / (end - start)), 0, 1000));
                         }
                     }

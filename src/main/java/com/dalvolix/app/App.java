@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * and config that earlier steps set.
  */
 public final class App extends Application {
-    public int pendingCount;
+    public int startedActivityCount;
     public static final int DEFAULT_VALUE = 0;
 
     @Override

@@ -335,7 +335,7 @@ public final class MainActivity extends BaseActivity {
     /**
      * The phone's "Menu" button: opens or closes the side menu over the screen.
      */
-    public final void handleClick() {
+    public final void toggleSideMenu() {
         View menu = this.sideMenu;
         if (menu == null || isTv()) {
             return;
@@ -399,7 +399,7 @@ public final class MainActivity extends BaseActivity {
         if (item.type.equals("live")) {
             List list = liveList;
             if (list == null) {
-                list = catalog != null ? catalog.getItemsById(item.category) : CollectionsKt.emptyList();
+                list = catalog != null ? catalog.getItemsInCategory(item.category) : CollectionsKt.emptyList();
                 if (list.isEmpty()) {
                     list = CollectionsKt.listOf(item);
                 }

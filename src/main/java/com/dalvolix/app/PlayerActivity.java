@@ -114,14 +114,14 @@ public final class PlayerActivity extends BaseActivity {
     public final PlayerTimerTask progressTask = new PlayerTimerTask(this, 1);
     public final PlayerTimerTask saveTask = new PlayerTimerTask(this, 2);
     public TextView noticeText;
-    public View progressPanel;
-    public ProgressBar panelProgress;
-    public ImageView thumbnail;
+    public View gesturePanel;
+    public ProgressBar gestureBar;
+    public ImageView gestureIcon;
     // The AudioManager, fetched on first use by the volume gesture.
-    public final Lazy<Object> unusedFlag = LazyKt.lazy(new PlayerMenuAction(this, 6));
+    public final Lazy<Object> audioManager = LazyKt.lazy(new PlayerMenuAction(this, 6));
     public TextView titleView;
     public TextView subtitulo;
-    public ProgressBar progLive;
+    public ProgressBar liveProgress;
     public float playbackSpeed = 1f;
     public LinearLayout btVelocidade;
     public LinearLayout playButton;
@@ -193,16 +193,16 @@ public final class PlayerActivity extends BaseActivity {
         gesture.setBackground(ViewFactory.createRoundedDrawable(LayoutUtils.dp(this, ThemeManager.cornerRadius), ThemeManager.withAlpha(0.8F, ThemeManager.colorSurface), 0, 0));
         gesture.setAlpha(0.0F);
         ImageView gestureIcon = new ImageView(this);
-        thumbnail = gestureIcon;
+        this.gestureIcon = gestureIcon;
         gesture.addView(gestureIcon, LayoutUtils.linearParams(LayoutUtils.dp(this, 28), LayoutUtils.dp(this, 28)));
         ProgressBar gestureBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         gestureBar.setMax(100);
         gestureBar.setProgressTintList(ColorStateList.valueOf(ThemeManager.colorPrimary));
-        panelProgress = gestureBar;
+        this.gestureBar = gestureBar;
         LinearLayout.LayoutParams gestureBarLp = LayoutUtils.linearParams(LayoutUtils.dp(this, 160), LayoutUtils.dp(this, 6));
         LayoutUtils.setMargins(gestureBarLp, LayoutUtils.dp(this, 12), 0, 0, 0);
         gesture.addView(gestureBar, gestureBarLp);
-        progressPanel = gesture;
+        gesturePanel = gesture;
         frame.addView(gesture, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView notice = ViewFactory.createStyledText(this, "", 15.0F, ThemeManager.colorText, true, 2, 0);
         notice.setPadding(LayoutUtils.dp(this, 16), LayoutUtils.dp(this, 10), LayoutUtils.dp(this, 16), LayoutUtils.dp(this, 10));
@@ -262,7 +262,7 @@ public final class PlayerActivity extends BaseActivity {
             ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
             bar.setMax(1000);
             bar.setProgressTintList(ColorStateList.valueOf(ThemeManager.colorPrimary));
-            progLive = bar;
+            liveProgress = bar;
             LinearLayout.LayoutParams barLp = LayoutUtils.linearParams(LayoutUtils.dp(this, 240), LayoutUtils.dp(this, 4));
             LayoutUtils.setMargins(barLp, 0, LayoutUtils.dp(this, 8), 0, 0);
             top.addView(bar, barLp);
@@ -737,8 +737,8 @@ public final class PlayerActivity extends BaseActivity {
             ((ImageView) favoriteButton.getChildAt(0)).setImageDrawable(new IconDrawable(star, ThemeManager.colorText));
         }
         subtitulo.setText("");
-        if (progLive != null) {
-            progLive.setProgress(0);
+        if (liveProgress != null) {
+            liveProgress.setProgress(0);
         }
         HttpHelper.runInBackground(new LoadTask(contentId, this, 1));
     }

@@ -22,7 +22,7 @@ public final class SplashActivity extends BaseActivity {
     /**
      * Set when the activity instance is constructed, before onCreate runs.
      */
-    public final long rec_time = System.currentTimeMillis();
+    public final long createdAt = System.currentTimeMillis();
     public TextView status;
     public static final int ZERO = 0;
     
