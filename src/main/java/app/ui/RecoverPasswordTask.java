@@ -84,130 +84,130 @@ public final class RecoverPasswordTask implements Function0 {
             // the episode list in second.
             case 0:
                 DetalheActivity detalheActivity = (DetalheActivity) obj;
-                View view = detalheActivity.loadingIndicator;
-                if (view == null) {
+                View loading = detalheActivity.loadingIndicator;
+                if (loading == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("carregando");
                     throw null;
                 }
-                // Hides the loading view (GONE) before any content is drawn.
-                view.setVisibility(8);
+                // Hides the loading view before any content is drawn.
+                loading.setVisibility(View.GONE);
                 detalheActivity.details = (JSONObject) obj3;
                 detalheActivity.episodes = (List) obj2;
-                JSONObject jSONObject = (JSONObject) obj3;
+                JSONObject response = (JSONObject) obj3;
                 // A null response, or one without "info", falls back to an empty object, so every
                 // lookup below yields "" instead of failing.
-                if (jSONObject == null || (info = jSONObject.optJSONObject("info")) == null) {
+                if (response == null || (info = response.optJSONObject("info")) == null) {
                     info = new JSONObject();
                 }
                 if (Intrinsics.areEqual(detalheActivity.contentType, "vod")) {
-                    JSONObject jSONObject2 = detalheActivity.details;
-                    if (jSONObject2 != null) {
-                        JSONObject optJSONObject = jSONObject2.optJSONObject("movie_data");
-                        if (optJSONObject != null) {
-                            String optString = optJSONObject.optString("container_extension");
-                            if (optString != null) {
+                    JSONObject details = detalheActivity.details;
+                    if (details != null) {
+                        JSONObject movieData = details.optJSONObject("movie_data");
+                        if (movieData != null) {
+                            String extension = movieData.optString("container_extension");
+                            if (extension != null) {
                                 // An empty container_extension is ignored, so the activity keeps
                                 // the extension it already had.
-                                if (optString.length() <= 0) {
-                                    optString = null;
+                                if (extension.length() <= 0) {
+                                    extension = null;
                                 }
-                                if (optString != null) {
-                                    detalheActivity.extension = optString;
+                                if (extension != null) {
+                                    detalheActivity.extension = extension;
                                 }
                             }
                         }
                     }
                 }
                 // "releasedate" is tried first, then "releaseDate".
-                String optString2 = info.optString("releasedate");
-                if (optString2.length() == 0) {
-                    optString2 = info.optString("releaseDate");
+                String releaseDate = info.optString("releasedate");
+                if (releaseDate.length() == 0) {
+                    releaseDate = info.optString("releaseDate");
                 }
-                Intrinsics.checkNotNullExpressionValue(optString2, "ifEmpty(...)");
+                Intrinsics.checkNotNullExpressionValue(releaseDate, "ifEmpty(...)");
                 // Keeps the first four characters, so "2019-05-03" gives "2019". With no date, the
                 // year is extracted from the title instead.
-                String year = StringsKt.take(optString2, 4);
+                String year = StringsKt.take(releaseDate, 4);
                 if (year.length() == 0) {
                     String serverUrl = CatalogRepository.baseUrl;
                     year = CatalogRepository.extractYear(detalheActivity.title);
                 }
                 // Duration is shown only for vod. An empty value or "00:00:00" counts as absent.
-                String optString3 = info.optString("duration");
+                String duration = info.optString("duration");
                 if (Intrinsics.areEqual(detalheActivity.contentType, "vod")) {
-                    Intrinsics.checkNotNull(optString3);
-                    if (optString3.length() <= 0 || optString3.equals("00:00:00")) {
-                        optString3 = null;
+                    Intrinsics.checkNotNull(duration);
+                    if (duration.length() <= 0 || duration.equals("00:00:00")) {
+                        duration = null;
                     }
                 } else {
-                    optString3 = null;
+                    duration = null;
                 }
-                if (optString3 != null) {
+                if (duration != null) {
                     // Non-numeric pieces are dropped, so only a value with exactly three numeric
                     // parts is reformatted. Anything else is shown as it came.
-                    List<String> durationParts = StringsKt.split(optString3, new String[]{":"}, false, 0);
-                    ArrayList arrayList = new ArrayList();
-                    for (String str2 : durationParts) {
-                        Integer part = StringsKt.toIntOrNull(str2);
+                    List<String> durationParts = StringsKt.split(duration, new String[]{":"}, false, 0);
+                    ArrayList durationNumbers = new ArrayList();
+                    for (String piece : durationParts) {
+                        Integer part = StringsKt.toIntOrNull(piece);
                         if (part != null) {
-                            arrayList.add(part);
+                            durationNumbers.add(part);
                         }
                     }
-                    if (arrayList.size() == 3) {
+                    if (durationNumbers.size() == 3) {
                         StringBuilder sb = new StringBuilder();
                         // Zero hours drop the hour part: "01:45:30" becomes "1h 45min" and
                         // "00:50:00" becomes "50min". Seconds are never shown.
-                        if (((Number) arrayList.get(0)).intValue() <= 0) {
-                            optString3 = "";
+                        if (((Number) durationNumbers.get(0)).intValue() <= 0) {
+                            duration = "";
                         } else {
-                            sb.append(arrayList.get(0));
+                            sb.append(durationNumbers.get(0));
                             sb.append("h ");
-                            optString3 = sb.toString();
+                            duration = sb.toString();
                         }
-                        optString3 = optString3 + ((Object) arrayList.get(1)) + "min";
+                        duration = duration + durationNumbers.get(1) + "min";
                     }
                 } else {
-                    optString3 = null;
+                    duration = null;
                 }
-                if (optString3 == null) {
-                    optString3 = "";
+                if (duration == null) {
+                    duration = "";
                 }
-                String optString4 = info.optString("rating");
-                Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
-                Double rating = StringsKt.toDoubleOrNull(optString4);
+                String ratingText = info.optString("rating");
+                Intrinsics.checkNotNullExpressionValue(ratingText, "optString(...)");
+                Double rating = StringsKt.toDoubleOrNull(ratingText);
                 // Only a positive numeric rating is shown, rounded to one decimal: "7.46" gives "★
                 // 7.5". String.format follows the default locale, which may write "7,5", so the
                 // comma is replaced. Zero, negative or non-numeric ratings give "".
-                String format = rating != null ? (rating.doubleValue() > 0.0d ? 1 : (rating.doubleValue() == 0.0d ? 0 : -1)) > 0 ? String.format("★ %.1f", Arrays.copyOf(new Object[]{rating}, 1)).replace(',', '.') : null : null;
-                if (format == null) {
-                    format = "";
+                String ratingLabel = rating != null ? (rating.doubleValue() > 0.0d ? 1 : (rating.doubleValue() == 0.0d ? 0 : -1)) > 0 ? String.format("★ %.1f", Arrays.copyOf(new Object[]{rating}, 1)).replace(',', '.') : null : null;
+                if (ratingLabel == null) {
+                    ratingLabel = "";
                 }
-                String optString5 = info.optString("genre");
-                Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
+                String rawGenres = info.optString("genre");
+                Intrinsics.checkNotNullExpressionValue(rawGenres, "optString(...)");
                 // Genres are trimmed, empty entries dropped and at most two kept: "Drama, , Crime,
                 // Thriller" gives "Drama, Crime".
-                List<String> genres = StringsKt.split(optString5, new String[]{","}, false, 0);
-                ArrayList arrayList2 = new ArrayList(genres.size());
-                for (String str3 : genres) {
-                    arrayList2.add(StringsKt.trim(str3).toString());
+                List<String> genres = StringsKt.split(rawGenres, new String[]{","}, false, 0);
+                ArrayList trimmedGenres = new ArrayList(genres.size());
+                for (String genre : genres) {
+                    trimmedGenres.add(StringsKt.trim(genre).toString());
                 }
-                ArrayList arrayList3 = new ArrayList();
-                for (Object obj4 : arrayList2) {
-                    if (((String) obj4).length() > 0) {
-                        arrayList3.add(obj4);
+                ArrayList genreList = new ArrayList();
+                for (Object genre : trimmedGenres) {
+                    if (((String) genre).length() > 0) {
+                        genreList.add(genre);
                     }
                 }
-                String genreText = CollectionsKt.joinToString(CollectionsKt.take(arrayList3, 2), ", ", "", "", -1, "...", null);
-                List<Episode> list = detalheActivity.episodes;
-                ArrayList arrayList4 = new ArrayList(list.size());
-                Iterator<Episode> it = list.iterator();
+                String genreText = CollectionsKt.joinToString(CollectionsKt.take(genreList, 2), ", ", "", "", -1, "...", null);
+                List<Episode> allEpisodes = detalheActivity.episodes;
+                ArrayList episodeSeasons = new ArrayList(allEpisodes.size());
+                Iterator<Episode> it = allEpisodes.iterator();
                 while (it.hasNext()) {
-                    arrayList4.add(Integer.valueOf(it.next().season));
+                    episodeSeasons.add(Integer.valueOf(it.next().season));
                 }
                 // Holds the distinct season numbers in the order the episodes list them. It drives
                 // both the season count in the meta line and the season selection below.
-                List seasons = CollectionsKt.distinct(arrayList4);
-                TextView textView = detalheActivity.typeLabel;
-                if (textView == null) {
+                List seasons = CollectionsKt.distinct(episodeSeasons);
+                TextView metaView = detalheActivity.typeLabel;
+                if (metaView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("meta");
                     throw null;
                 }
@@ -215,78 +215,78 @@ public final class RecoverPasswordTask implements Function0 {
                 // count appears only for series with at least one season and is pluralised above
                 // one, e.g. "2 temporadas". Empty parts are dropped before joining, so separators
                 // never double up.
-                List metaParts = CollectionsKt.listOf(new String[]{Intrinsics.areEqual(detalheActivity.contentType, "vod") ? "Filme" : "Série", year, optString3, Intrinsics.areEqual(detalheActivity.contentType, "series") && !seasons.isEmpty() ? seasons.size() + " temporada" + (seasons.size() > 1 ? "s" : "") : "", format, genreText});
-                ArrayList arrayList5 = new ArrayList();
-                for (Object obj5 : metaParts) {
-                    if (((String) obj5).length() > 0) {
-                        arrayList5.add(obj5);
+                List metaParts = CollectionsKt.listOf(new String[]{Intrinsics.areEqual(detalheActivity.contentType, "vod") ? "Filme" : "Série", year, duration, Intrinsics.areEqual(detalheActivity.contentType, "series") && !seasons.isEmpty() ? seasons.size() + " temporada" + (seasons.size() > 1 ? "s" : "") : "", ratingLabel, genreText});
+                ArrayList shownList = new ArrayList();
+                for (Object part : metaParts) {
+                    if (((String) part).length() > 0) {
+                        shownList.add(part);
                     }
                 }
-                textView.setText(CollectionsKt.joinToString(arrayList5, "  ·  ", "", "", -1, "...", null));
-                TextView textView2 = detalheActivity.synopsisView;
-                if (textView2 == null) {
+                metaView.setText(CollectionsKt.joinToString(shownList, "  ·  ", "", "", -1, "...", null));
+                TextView synopsisView = detalheActivity.synopsisView;
+                if (synopsisView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sinopse");
                     throw null;
                 }
                 // The synopsis comes from "plot", falling back to "description".
-                String optString6 = info.optString("plot");
-                if (optString6.length() == 0) {
-                    optString6 = info.optString("description");
+                String synopsis = info.optString("plot");
+                if (synopsis.length() == 0) {
+                    synopsis = info.optString("description");
                 }
-                textView2.setText(optString6);
-                ViewGroup linearLayout = detalheActivity.extraContainer;
-                if (linearLayout == null) {
+                synopsisView.setText(synopsis);
+                ViewGroup extras = detalheActivity.extraContainer;
+                if (extras == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ficha");
                     throw null;
                 }
                 // Cleared first so that running this again does not stack duplicate rows.
-                linearLayout.removeAllViews();
-                String optString7 = info.optString("genre");
-                Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
+                extras.removeAllViews();
+                String allGenres = info.optString("genre");
+                Intrinsics.checkNotNullExpressionValue(allGenres, "optString(...)");
                 // Each row is added only when createInfoSection returns one, at full width with an 18
                 // dp top margin.
-                LinearLayout genreRow = detalheActivity.createInfoSection("Gênero", optString7);
+                LinearLayout genreRow = detalheActivity.createInfoSection("Gênero", allGenres);
                 if (genreRow != null) {
-                    ViewGroup linearLayout2 = detalheActivity.extraContainer;
-                    if (linearLayout2 == null) {
+                    ViewGroup genreParent = detalheActivity.extraContainer;
+                    if (genreParent == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("ficha");
                         throw null;
                     }
-                    LinearLayout.LayoutParams genreParams = LayoutUtils.linearParams(-1, -2);
+                    LinearLayout.LayoutParams genreParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     LayoutUtils.setMargins(genreParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0);
-                    linearLayout2.addView(genreRow, genreParams);
+                    genreParent.addView(genreRow, genreParams);
                 }
-                String optString8 = info.optString("cast");
-                Intrinsics.checkNotNullExpressionValue(optString8, "optString(...)");
-                LinearLayout castRow = detalheActivity.createInfoSection("Elenco", optString8);
+                String cast = info.optString("cast");
+                Intrinsics.checkNotNullExpressionValue(cast, "optString(...)");
+                LinearLayout castRow = detalheActivity.createInfoSection("Elenco", cast);
                 if (castRow != null) {
-                    ViewGroup linearLayout3 = detalheActivity.extraContainer;
-                    if (linearLayout3 == null) {
+                    ViewGroup castParent = detalheActivity.extraContainer;
+                    if (castParent == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("ficha");
                         throw null;
                     }
-                    LinearLayout.LayoutParams castParams = LayoutUtils.linearParams(-1, -2);
+                    LinearLayout.LayoutParams castParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     LayoutUtils.setMargins(castParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0);
-                    linearLayout3.addView(castRow, castParams);
+                    castParent.addView(castRow, castParams);
                 }
-                String optString9 = info.optString("director");
-                Intrinsics.checkNotNullExpressionValue(optString9, "optString(...)");
-                LinearLayout directorRow = detalheActivity.createInfoSection("Direção", optString9);
+                String director = info.optString("director");
+                Intrinsics.checkNotNullExpressionValue(director, "optString(...)");
+                LinearLayout directorRow = detalheActivity.createInfoSection("Direção", director);
                 if (directorRow != null) {
-                    ViewGroup linearLayout4 = detalheActivity.extraContainer;
-                    if (linearLayout4 == null) {
+                    ViewGroup directorParent = detalheActivity.extraContainer;
+                    if (directorParent == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("ficha");
                         throw null;
                     }
-                    LinearLayout.LayoutParams directorParams = LayoutUtils.linearParams(-1, -2);
+                    LinearLayout.LayoutParams directorParams = LayoutUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     LayoutUtils.setMargins(directorParams, 0, LayoutUtils.dp(detalheActivity, 18), 0, 0);
-                    linearLayout4.addView(directorRow, directorParams);
+                    directorParent.addView(directorRow, directorParams);
                 }
                 // The backdrop source order is the first backdrop_path entry, then movie_image,
                 // then cover.
-                JSONArray optJSONArray = info.optJSONArray("backdrop_path");
-                if (optJSONArray != null && optJSONArray.length() > 0) {
-                    str = optJSONArray.optString(0);
+                JSONArray backdrops = info.optJSONArray("backdrop_path");
+                if (backdrops != null && backdrops.length() > 0) {
+                    str = backdrops.optString(0);
                 }
                 if (str.length() == 0) {
                     str = info.optString("movie_image");
@@ -300,50 +300,50 @@ public final class RecoverPasswordTask implements Function0 {
                     Intrinsics.checkNotNull(str);
                     if (str.startsWith("http")) {
                         ExecutorService executorService = ImageCache.executor;
-                        ImageView imageView = detalheActivity.backdropView;
-                        if (imageView == null) {
+                        ImageView backdropView = detalheActivity.backdropView;
+                        if (backdropView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("fundo");
                             throw null;
                         }
-                        ImageCache.loadImage(imageView, str, Math.min(detalheActivity.getResources().getDisplayMetrics().widthPixels, 1600), new DetailFadeHandler(detalheActivity, 0), 8);
+                        ImageCache.loadImage(backdropView, str, Math.min(detalheActivity.getResources().getDisplayMetrics().widthPixels, 1600), new DetailFadeHandler(detalheActivity, 0), 8);
                     }
                 }
                 // A poster URL that is already set is kept. Otherwise cover is preferred over
                 // movie_image, the reverse of the backdrop order.
                 if (detalheActivity.posterUrl.length() == 0) {
-                    String optString10 = info.optString("cover");
-                    if (optString10.length() == 0) {
-                        optString10 = info.optString("movie_image");
+                    String poster = info.optString("cover");
+                    if (poster.length() == 0) {
+                        poster = info.optString("movie_image");
                     }
-                    detalheActivity.posterUrl = optString10;
+                    detalheActivity.posterUrl = poster;
                     ExecutorService executorService2 = ImageCache.executor;
-                    ImageView imageView2 = detalheActivity.posterView;
-                    if (imageView2 == null) {
+                    ImageView posterView = detalheActivity.posterView;
+                    if (posterView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("poster");
                         throw null;
                     }
-                    ImageCache.loadImage(imageView2, detalheActivity.posterUrl, LayoutUtils.dp(detalheActivity, 190), null, 24);
+                    ImageCache.loadImage(posterView, detalheActivity.posterUrl, LayoutUtils.dp(detalheActivity, 190), null, 24);
                 }
                 // The shared EpisodeParser state is set before the season and episode lists are
                 // rendered.
                 if (Intrinsics.areEqual(detalheActivity.contentType, "series")) {
                     List episodeList = EpisodeParser.episodeList;
-                    List<Episode> list2 = detalheActivity.episodes;
-                    Intrinsics.checkNotNullParameter(list2, "<set-?>");
-                    EpisodeParser.seriesList = list2;
+                    List<Episode> seriesEpisodes = detalheActivity.episodes;
+                    Intrinsics.checkNotNullParameter(seriesEpisodes, "<set-?>");
+                    EpisodeParser.seriesList = seriesEpisodes;
                     EpisodeParser.pageCount = detalheActivity.contentId;
                     String serverUrl2 = CatalogRepository.baseUrl;
                     EpisodeParser.defaultTitle = CatalogRepository.cleanTitle(detalheActivity.title);
-                    String str4 = detalheActivity.posterUrl;
-                    Intrinsics.checkNotNullParameter(str4, "<set-?>");
-                    EpisodeParser.defaultSerie = str4;
-                    JSONObject findLatestEpisode = ViewFactory.findLatestEpisode(detalheActivity.contentId);
+                    String posterUrl = detalheActivity.posterUrl;
+                    Intrinsics.checkNotNullParameter(posterUrl, "<set-?>");
+                    EpisodeParser.defaultSerie = posterUrl;
+                    JSONObject latestEpisode = ViewFactory.findLatestEpisode(detalheActivity.contentId);
                     // Resume the last watched season when it still exists, else the first one
                     Integer savedSeason = null;
-                    if (findLatestEpisode != null) {
-                        int optInt = findLatestEpisode.optInt("temporada");
-                        if (seasons.contains(optInt)) {
-                            savedSeason = optInt;
+                    if (latestEpisode != null) {
+                        int lastSeason = latestEpisode.optInt("temporada");
+                        if (seasons.contains(lastSeason)) {
+                            savedSeason = lastSeason;
                         }
                     }
                     if (savedSeason != null) {
@@ -363,30 +363,30 @@ public final class RecoverPasswordTask implements Function0 {
             // sending, passing second on to LoginAction.
             case 1:
                 int loginStability = LoginActivity.stability;
-                JSONObject jSONObject3 = (JSONObject) obj3;
+                JSONObject recoveryResponse = (JSONObject) obj3;
                 LoginActivity loginActivity = (LoginActivity) obj;
-                if (jSONObject3 != null && jSONObject3.optBoolean("ok")) {
-                    JSONArray optJSONArray2 = jSONObject3.optJSONArray("destinos");
-                    StringBuilder sb2 = new StringBuilder();
-                    if (optJSONArray2 != null) {
+                if (recoveryResponse != null && recoveryResponse.optBoolean("ok")) {
+                    JSONArray destinations = recoveryResponse.optJSONArray("destinos");
+                    StringBuilder destinationText = new StringBuilder();
+                    if (destinations != null) {
                         // Destinations are joined with " e ", so ["a","b","c"] gives "a e b e c".
-                        int length = optJSONArray2.length();
-                        for (int i11 = 0; i11 < length; i11++) {
-                            if (i11 > 0) {
-                                sb2.append(" e ");
+                        int length = destinations.length();
+                        for (int i = 0; i < length; i++) {
+                            if (i > 0) {
+                                destinationText.append(" e ");
                             }
-                            sb2.append(optJSONArray2.optString(i11));
+                            destinationText.append(destinations.optString(i));
                         }
                     }
                     ViewFactory viewFactory = ViewFactory.defaultInstance;
-                    String str5 = "Vamos enviar para: " + ((Object) sb2);
-                    Pair dialogButton = new Pair("Confirmar", new LoginAction(loginActivity, (String) obj2));
-                    Pair dialogButton2 = new Pair("Cancelar", new ActionTask(4));
-                    ViewFactory.showOptionsDialog(loginActivity, "Confirmar envio", str5, (List) CollectionsKt.listOf(new Pair[]{dialogButton, dialogButton2}), null, null, true);
+                    String confirmText = "Vamos enviar para: " + destinationText;
+                    Pair confirmButton = new Pair("Confirmar", new LoginAction(loginActivity, (String) obj2));
+                    Pair cancelButton = new Pair("Cancelar", new ActionTask(4));
+                    ViewFactory.showOptionsDialog(loginActivity, "Confirmar envio", confirmText, (List) CollectionsKt.listOf(new Pair[]{confirmButton, cancelButton}), null, null, true);
                 } else {
                     // A null response or an empty "msg" shows the fixed fallback text as a long
                     // toast.
-                    String msg = jSONObject3 != null ? jSONObject3.optString("msg") : null;
+                    String msg = recoveryResponse != null ? recoveryResponse.optString("msg") : null;
                     if (msg != null) {
                         str = msg;
                     }
@@ -394,7 +394,7 @@ public final class RecoverPasswordTask implements Function0 {
                         str = "Não consegui agora.";
                     }
                     Intrinsics.checkNotNullParameter(loginActivity, "ctx");
-                    Toast.makeText(loginActivity, str, 1).show();
+                    Toast.makeText(loginActivity, str, Toast.LENGTH_LONG).show();
                 }
                 return Unit.INSTANCE;
             // Logs in with first as the user and third as the password; second is the
@@ -531,9 +531,9 @@ public final class RecoverPasswordTask implements Function0 {
             case 4:
                 int mainStability = MainActivity.stability;
                 List episodeList2 = EpisodeParser.episodeList;
-                List list3 = (List) obj2;
-                Intrinsics.checkNotNullParameter(list3, "<set-?>");
-                EpisodeParser.episodeList = list3;
+                List playlist = (List) obj2;
+                Intrinsics.checkNotNullParameter(playlist, "<set-?>");
+                EpisodeParser.episodeList = playlist;
                 Intent intent = new Intent((MainActivity) obj, (Class<?>) PlayerActivity.class);
                 intent.putExtra("tipo", "live");
                 MediaItem channelInfo = (MediaItem) obj3;
@@ -556,29 +556,29 @@ public final class RecoverPasswordTask implements Function0 {
             // Checks the entered PIN: the trimmed text is hashed and compared with the stored
             // "pin" value. A match runs third; a mismatch shows a long toast on second.
             case 6:
-                ViewFactory viewFactory2 = ViewFactory.defaultInstance;
-                String hashPin = viewFactory2.hashPin(StringsKt.trim(((EditText) obj).getText().toString()).toString());
-                String prefString = ViewFactory.getPrefString("pin");
-                if (hashPin.equals(prefString)) {
+                ViewFactory factory = ViewFactory.defaultInstance;
+                String enteredHash = factory.hashPin(StringsKt.trim(((EditText) obj).getText().toString()).toString());
+                String storedHash = ViewFactory.getPrefString("pin");
+                if (enteredHash.equals(storedHash)) {
                     ((Function0) obj3).invoke();
                 } else {
                     Activity activity = (Activity) obj2;
                     Intrinsics.checkNotNullParameter(activity, "ctx");
-                    Toast.makeText(activity, "Senha incorreta. Esqueceu? Fale com o suporte para apagar a senha.", 1).show();
+                    Toast.makeText(activity, "Senha incorreta. Esqueceu? Fale com o suporte para apagar a senha.", Toast.LENGTH_LONG).show();
                 }
                 return Unit.INSTANCE;
             // Fetches VOD info for the channel in first. A null result posts nothing, so the
             // callback in second is never called.
             case 7:
                 String serverUrl5 = CatalogRepository.baseUrl;
-                MediaItem channelInfo2 = (MediaItem) obj;
-                JSONObject vodInfo = CatalogRepository.getVodInfo(channelInfo2.id);
+                MediaItem channel = (MediaItem) obj;
+                JSONObject vodInfo = CatalogRepository.getVodInfo(channel.id);
                 if (vodInfo != null) {
-                    HomeView homeView2 = (HomeView) obj3;
+                    HomeView homeView = (HomeView) obj3;
                     // The info is cached under the channel id before the callback is posted.
-                    homeView2.viewCache.put(channelInfo2.id, vodInfo);
+                    homeView.viewCache.put(channel.id, vodInfo);
                     HttpHelper httpHelper3 = HttpHelper.INSTANCE;
-                    HttpHelper.runOnMainThread(new BackgroundTask((Function2) obj2, homeView2, vodInfo, channelInfo2, 4));
+                    HttpHelper.runOnMainThread(new BackgroundTask((Function2) obj2, homeView, vodInfo, channel, 4));
                 }
                 return Unit.INSTANCE;
             // Kind 8 starts the request for third in the background without waiting for it, then
