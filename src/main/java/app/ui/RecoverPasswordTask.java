@@ -206,7 +206,7 @@ public final class RecoverPasswordTask implements Function0 {
                 // Holds the distinct season numbers in the order the episodes list them. It drives
                 // both the season count in the meta line and the season selection below.
                 List seasons = CollectionsKt.distinct(episodeSeasons);
-                TextView metaView = detalheActivity.typeLabel;
+                TextView metaView = detalheActivity.metaLabel;
                 if (metaView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("meta");
                     throw null;

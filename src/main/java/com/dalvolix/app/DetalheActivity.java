@@ -67,7 +67,7 @@ public final class DetalheActivity extends BaseActivity {
     public ImageView backdropView;
     public ProgressBar loadingIndicator;
     public ImageView posterView;
-    public TextView typeLabel;
+    public TextView metaLabel;
     public LinearLayout episodesContainer;
     public LinearLayout buttonsContainer;
     public LinearLayout seasonsContainer;
@@ -163,8 +163,8 @@ public final class DetalheActivity extends BaseActivity {
         textColumn.setOrientation(LinearLayout.VERTICAL);
         textColumn.setClipChildren(false);
         String typeText = Intrinsics.areEqual(contentType, "vod") ? "Filme" : "Série";
-        typeLabel = ViewFactory.createStyledText(this, typeText, 13.0F, ThemeManager.colorPrimary, true, 0, 32);
-        textColumn.addView(typeLabel);
+        metaLabel = ViewFactory.createStyledText(this, typeText, 13.0F, ThemeManager.colorPrimary, true, 0, 32);
+        textColumn.addView(metaLabel);
         TextView titleLabel = ViewFactory.createTextView(this, CatalogRepository.cleanTitle(title), isTv() ? 36.0F : 28.0F, ThemeManager.colorText, true, 3);
         titleLabel.setLineSpacing(0.0F, 1.0F);
         LinearLayout.LayoutParams titleLp = LayoutUtils.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

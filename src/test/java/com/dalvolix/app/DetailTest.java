@@ -98,7 +98,7 @@ public class DetailTest extends AppTest {
     @Test
     public void filmShowsItsInfoAndPlaysFromTheStart() throws Exception {
         DetalheActivity d = openCard("Filmes para você", "O Farol");
-        assertEquals("Filme  ·  2025  ·  1h 52min  ·  ★ 7.8  ·  Ação, Suspense", d.typeLabel.getText().toString());
+        assertEquals("Filme  ·  2025  ·  1h 52min  ·  ★ 7.8  ·  Ação, Suspense", d.metaLabel.getText().toString());
         assertEquals("Um faroleiro descobre um segredo no fundo do mar.", d.synopsisView.getText().toString());
         assertNotNull(find(d, "Marina Alves, João Prado"));
         assertNotNull(find(d, "Lia Campos"));
@@ -175,7 +175,7 @@ public class DetailTest extends AppTest {
     @Test
     public void seriesShowsSeasonTabsAndPlaysAnEpisode() throws Exception {
         DetalheActivity d = openCard("Séries para assistir", "Mar Aberto");
-        assertEquals("Série  ·  2024  ·  2 temporadas  ·  ★ 8.4  ·  Drama", d.typeLabel.getText().toString());
+        assertEquals("Série  ·  2024  ·  2 temporadas  ·  ★ 8.4  ·  Drama", d.metaLabel.getText().toString());
         assertNotNull(find(d, "3. O Resgate"));
         assertNotNull(find(d, "Assistir T1:E1"));
         tap(d, "Temporada 2");
