@@ -43,7 +43,7 @@ import app.ui.MainDismissListener;
 import app.ui.MediaItem;
 import app.ui.MyListSection;
 import app.ui.NavClickListener;
-import app.ui.PlayClickHandler;
+import app.ui.OpenDetailHandler;
 import app.ui.PlaybackActionHandler;
 import app.ui.PosterLoadAction;
 import app.ui.RecoverPasswordTask;
@@ -387,7 +387,7 @@ public final class MainActivity extends BaseActivity {
         if (tipo.equals("live")) {
             return ViewFactory.buildChannelCard(this, titulo, capa, isTv() ? 150 : 130, new ViewClickHandler(id, 1, this));
         }
-        return ViewFactory.buildTitleCard(this, titulo, capa, getCardWidth(), "", (Function1) new PlayClickHandler(tipo, id, this, titulo, capa, fav), 16);
+        return ViewFactory.buildTitleCard(this, titulo, capa, getCardWidth(), "", (Function1) new OpenDetailHandler(tipo, id, this, titulo, capa, fav), 16);
     }
 
     /**

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-public final class PlayClickHandler implements Function1<Object, Object> {
+public final class OpenDetailHandler implements Function1<Object, Object> {
     public final String type;
     public final int id;
     public final MainActivity activity;
@@ -18,7 +18,7 @@ public final class PlayClickHandler implements Function1<Object, Object> {
     public final String cover;
     public final JSONObject payload;
 
-    public PlayClickHandler(String type, int id, MainActivity activity, String title, String cover, JSONObject payload) {
+    public OpenDetailHandler(String type, int id, MainActivity activity, String title, String cover, JSONObject payload) {
         this.type = type;
         this.id = id;
         this.activity = activity;
